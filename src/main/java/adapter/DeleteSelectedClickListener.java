@@ -1,0 +1,47 @@
+package adapter;
+
+import android.content.DialogInterface;
+
+import com.evnoren.syna.model.ProxyModel;
+
+import java.util.ArrayList;
+
+/**
+ * Removes every checked entry and empties the checked set. changed records whether a selection
+ * existed and was still listed. If so, the first remaining entry is selected once the new list is
+ * applied, or none when the list is empty.
+ */
+public final class DeleteSelectedClickListener implements DialogInterface.OnClickListener {
+    public final ProxyListAdapter adapter;
+    public boolean changed;
+
+    public DeleteSelectedClickListener(ProxyListAdapter proxyListAdapter) {
+        this.adapter = proxyListAdapter;
+    }
+
+    @Override
+    public final void onClick(DialogInterface unused, int unused2) {
+        this.changed = false;
+        ProxyModel currentSelected = this.adapter.selectedModel;
+        ArrayList<ProxyModel> removed = this.adapter.checkedItems;
+        androidx.recyclerview.widget.d_2<ProxyModel> dVar = this.adapter.d;
+        if (currentSelected != null) {
+            this.changed = dVar.f.contains(currentSelected);
+        }
+        ArrayList<ProxyModel> newList = new ArrayList<>(dVar.f);
+        // removeAll goes by equals, so every entry equal to a checked one is removed.
+        newList.removeAll(removed);
+        // Cleared before the refresh so that no row keeps a checked tint.
+        removed.clear();
+        this.adapter.u(newList, new Runnable() {
+            @Override
+            public void run() {
+                if (changed) {
+                    adapter.selectModel(adapter.g() == 0 ? null : adapter.r(0), false);
+                }
+            }
+        });
+        this.adapter.j();
+        this.adapter.updateTitle();
+    }
+}

@@ -1,0 +1,25 @@
+package adapter;
+
+import com.evnoren.syna.service.ServiceConnector;
+
+/**
+ * Selects the last entry with scrolling unless debug mode is on, then closes the dialog either
+ * way.
+ */
+public final class DismissAfterSelectRunnable implements Runnable {
+    public final androidx.appcompat.app.d_2 dialog;
+    public final ProxyListAdapter adapter;
+
+    public DismissAfterSelectRunnable(ProxyListAdapter proxyListAdapter, androidx.appcompat.app.d_2 dialog) {
+        this.dialog = dialog;
+        this.adapter = proxyListAdapter;
+    }
+
+    @Override
+    public final void run() {
+        if (!ServiceConnector.debugEnabled) {
+            this.adapter.selectModel(ProxyListAdapter.lastItem(this.adapter), true);
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,29 @@
+package adapter;
+
+import android.content.DialogInterface;
+import android.widget.Button;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Clears the dialog's button click listeners and its own registration when dismissed, so the
+ * closed dialog keeps no reference to the earlier lambdas.
+ */
+public final class DismissListener implements DialogInterface.OnDismissListener {
+    public final Button button;
+    public final androidx.appcompat.app.d_2 dialog;
+
+    public DismissListener(@NonNull Button button, @NonNull androidx.appcompat.app.d_2 dialog) {
+        this.button = button;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        button.setOnClickListener(null);
+        this.dialog.h(DialogInterface.BUTTON_POSITIVE, null, null);
+        this.dialog.h(DialogInterface.BUTTON_NEGATIVE, null, null);
+        this.dialog.setOnDismissListener(null);
+    }
+
+}

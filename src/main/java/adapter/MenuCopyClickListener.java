@@ -1,0 +1,19 @@
+package adapter;
+
+import android.content.Context;
+import android.view.MenuItem;
+import android.view.View;
+
+/**
+ * Copies the profile with the clicked view's context and returns true to mark the click as
+ * consumed.
+ */
+public record MenuCopyClickListener(ProfileAdapter.GridViewHolder parent,
+                             View view) implements MenuItem.OnMenuItemClickListener {
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        Context context = this.view.getContext();
+        this.parent.copyProfile(context);
+        return true;
+    }
+}

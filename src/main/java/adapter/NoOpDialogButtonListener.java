@@ -1,0 +1,11 @@
+package adapter;
+
+/**
+ * Does nothing on click, for buttons that need a listener but no action.
+ */
+public final class NoOpDialogButtonListener implements android.content.DialogInterface.OnClickListener {
+
+   @Override
+   public void onClick(android.content.DialogInterface dialog, int button) {
+   }
+}

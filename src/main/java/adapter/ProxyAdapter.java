@@ -1,0 +1,119 @@
+package adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnoren.syna.R;
+import com.evnoren.syna.model.ProxyModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists only proxies unchecked at load; checked ones go to selectedProxies.
+ */
+public final class ProxyAdapter extends RecyclerView.Adapter implements SelectableList
+{
+
+  public final ArrayList<ProxyModel> activeProxies = new ArrayList<>();
+  public final ArrayList<ProxyModel> selectedProxies = new ArrayList<>();
+
+  /**
+   * Stable ids come from getItemId, so every listed proxy needs a distinct id.
+   */
+  public ProxyAdapter()
+  { setHasStableIds(true); }
+
+  @SuppressLint("NotifyDataSetChanged")
+  public final void setProxies(List<?> arg_proxies)
+  {
+    // Both lists are rebuilt from clone() results rather than the passed models.
+    activeProxies.clear();
+    selectedProxies.clear();
+    // Unchecked cast: any element that is not a ProxyModel throws ClassCastException.
+    for(ProxyModel proxy : (List<ProxyModel>) arg_proxies)
+    {
+      if(proxy.isChecked())
+      {
+        selectedProxies.add(proxy.clone());
+      }else
+      {
+        activeProxies.add(proxy.clone());
+      }
+    }
+    notifyDataSetChanged();
+  }
+
+  @NonNull
+  @Override
+  public final RecyclerView.ViewHolder onCreateViewHolder(
+    @NonNull ViewGroup parent, int viewType)
+  {
+    final Context context=parent.getContext();
+    final LayoutInflater inflater=LayoutInflater.from(context);
+    final View view=inflater.inflate(R.layout.e7,parent,false);
+    return new ProxyViewHolder(view);
+  }
+
+  @Override
+  public final void onBindViewHolder(
+    @NonNull RecyclerView.ViewHolder viewHolder, int position)
+  {
+    ProxyViewHolder holder=(ProxyViewHolder) viewHolder;
+    ProxyModel model=activeProxies.get(position);
+    holder.proxy=model;
+    holder.nameView.setText(model.getHost()+":"+model.getPort());
+    holder.checkBox.setChecked(model.isChecked());
+  }
+
+  @Override
+  public final int getItemCount()
+  { return activeProxies.size(); }
+
+  @Override
+  public final long getItemId(int position)
+  {
+    return activeProxies.get(position).id;
+  }
+
+  @Override
+  public final void selectAll()
+  {
+    // Checks only activeProxies; items stay in this list until the next setProxies.
+    for(ProxyModel proxy : activeProxies) proxy.setChecked(true);
+    notifyDataSetChanged();
+  }
+
+  @Override
+  public final ArrayList<ProxyModel> getItems()
+  { return activeProxies; }
+  public final class ProxyViewHolder extends RecyclerView.ViewHolder
+  {
+    public final TextView nameView;
+    public final CheckBox checkBox;
+    public ProxyModel proxy;
+    public ProxyViewHolder(@NonNull View itemView)
+    {
+      super(itemView);
+      nameView = itemView.findViewById(R.id.u59);
+      checkBox = itemView.findViewById(R.id.e59);
+      itemView.setOnClickListener(new View.OnClickListener()
+      {
+        @Override public void onClick(View view)
+        {
+          // Toggles checked, then passes b() to the adapter's k.
+          proxy.setChecked(!proxy.isChecked());
+          ProxyAdapter.this.k(b());
+        }
+      });
+    }
+  }
+}

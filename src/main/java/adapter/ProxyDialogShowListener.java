@@ -1,0 +1,90 @@
+package adapter;
+
+import android.content.DialogInterface;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.google.android.material.textfield.TextInputEditText;
+import com.evnoren.syna.model.ProxyModel;
+
+/**
+ * Fills the proxy dialog from an existing proxy when it is shown. With no proxy, the fields are
+ * left as they are.
+ */
+public final class ProxyDialogShowListener implements DialogInterface.OnShowListener {
+
+   public final ProxyModel proxy;
+
+   public final SwitchMaterial tlsSwitch;
+
+   public final TextInputEditText remarksInput;
+
+   public final TextInputEditText hostInput;
+
+   public final TextInputEditText portInput;
+
+   public final TextInputEditText userInput;
+
+   public final TextInputEditText passwordInput;
+
+   public ProxyDialogShowListener(ProxyModel proxy,
+      TextInputEditText remarksInput,
+      TextInputEditText hostInput, TextInputEditText portInput,
+      TextInputEditText userInput, TextInputEditText passwordInput,
+      SwitchMaterial tlsSwitch) {
+      this.proxy = proxy;
+      this.remarksInput = remarksInput;
+      this.hostInput = hostInput;
+      this.portInput = portInput;
+      this.userInput = userInput;
+      this.passwordInput = passwordInput;
+      this.tlsSwitch = tlsSwitch;
+   }
+
+   @Override
+   public void onShow(DialogInterface dialog) {
+      ProxyModel proxy = this.proxy;
+      TextInputEditText remarksInput = this.remarksInput;
+
+      // Editing fills every field from the proxy and puts focus on the password.
+      if (proxy != null) {
+         String remarks = proxy.getRemarks();
+
+         remarksInput.setText(remarks);
+
+         String host = proxy.getHost();
+         TextInputEditText hostInput = this.hostInput;
+
+         hostInput.setText(host);
+
+         String port = proxy.getPort();
+         TextInputEditText portInput = this.portInput;
+
+         portInput.setText(port);
+
+         String user = proxy.getUser();
+         TextInputEditText userInput = this.userInput;
+
+         userInput.setText(user);
+
+         String password = proxy.getPassword();
+         TextInputEditText passwordInput = this.passwordInput;
+
+         passwordInput.setText(password);
+         passwordInput.requestFocus();
+
+         boolean tlsOn = proxy.isTls();
+         SwitchMaterial tlsSwitch = this.tlsSwitch;
+
+         tlsSwitch.setChecked(tlsOn);
+
+         // Only turns port and user on. With TLS off, they keep the state the layout gave them.
+         if (tlsSwitch.isChecked()) {
+            portInput.setEnabled(true);
+            userInput.setEnabled(true);
+         }
+      } else {
+         // A new proxy starts with focus on remarks.
+         remarksInput.requestFocus();
+      }
+   }
+}

@@ -1,0 +1,639 @@
+package adapter;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Parcelable;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.evnoren.syna.R;
+import com.evnoren.syna.model.JsonIgnoreStrategy;
+import com.evnoren.syna.model.ProxyModel;
+import com.evnoren.syna.model.Ssh2Model;
+import com.evnoren.syna.service.ServiceConnector;
+import com.evnoren.syna.ui.activity.ProxySettingsActivity;
+import com.evnoren.syna.ui.activity.ProxySettingsActivity.ProxySettingsHost;
+
+import ads.DeviceUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * List adapter for proxy entries. It keeps one current selection (selectedModel, shown by the
+ * radio button) and a separate multi-select set (checkedItems). While checkedItems is non-empty,
+ * dragging, the per-row buttons and the more button are disabled.
+ */
+public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<ProxyModel, RecyclerView.b0_2> {
+    public static final androidx.recyclerview.widget.o_2.e_2 DIFF_CALLBACK = new androidx.recyclerview.widget.o_2.e_2() {
+        @Override
+        public final boolean a(Object oldItem, Object newItem) {
+            // Compares full content through equals, so two entries with the same id but edited
+            // fields count as different here.
+            return ((ProxyModel) oldItem).equals((ProxyModel) newItem);
+        }
+
+        @Override
+        public final boolean b(Object oldItem, Object newItem) {
+            ProxyModel proxyModel = (ProxyModel) oldItem;
+            ProxyModel newModel = (ProxyModel) newItem;
+            // Matches by id alone, so ids need to be unique within the list.
+            return proxyModel.id == newModel.id;
+        }
+    };
+
+    public boolean itemsEnabled;
+
+    public ProxySettingsHost host;
+
+    public RecyclerView recyclerView;
+
+    public ReorderTouchHelper touchHelper;
+
+    public ProxyModel selectedModel;
+    /**
+     * Multi-select set. Membership goes through ProxyModel.equals via contains, remove and
+     * removeAll.
+     */
+    public final ArrayList<ProxyModel> checkedItems = new ArrayList<>();
+
+    /**
+     * A null config starts with no entries. Otherwise the saved index is applied in the callback
+     * passed with the list, after the list is in place. A negative index means no selection.
+     */
+    public ProxyListAdapter(Ssh2Model.ProxyConfig proxyConfig) {
+        super(DIFF_CALLBACK);
+        q(true);
+        if (proxyConfig == null) {
+            t(null);
+            return;
+        }
+        u(proxyConfig.list, new Runnable() {
+            @Override
+            public final void run() {
+                int index = proxyConfig.index;
+                selectModel(index >= 0 ? r(index) : null, true);
+            }
+        });
+    }
+
+    /**
+     * Returns null for an empty adapter, so the result can go straight to selectModel to clear the
+     * selection.
+     */
+    public static ProxyModel lastItem(ProxyListAdapter adapter) {
+        if (adapter.g() == 0) {
+            return null;
+        }
+        return adapter.r(adapter.g() - 1);
+    }
+
+    /**
+     * When either the old or the new model is not in the current list (null included), the indices
+     * cannot be paired, so the whole-list branch runs instead of the per-row calls. Scrolling
+     * needs a non-null model, smoothScroll set and an attached RecyclerView.
+     */
+    public final void selectModel(ProxyModel model, boolean smoothScroll) {
+        androidx.recyclerview.widget.d_2<ProxyModel> dVar = this.d;
+        int indexOfOld = dVar.f.indexOf(this.selectedModel);
+        int indexOfNew = dVar.f.indexOf(model);
+        this.selectedModel = model;
+        if (indexOfNew == -1 || indexOfOld == -1) {
+            j();
+        } else {
+            k(indexOfOld);
+            // Skips a second call for the same row when the current model is chosen again.
+            if (indexOfOld != indexOfNew) {
+                k(indexOfNew);
+            }
+        }
+        if (model == null || !smoothScroll || this.recyclerView == null) {
+            return;
+        }
+        this.recyclerView.d0(indexOfNew);
+    }
+
+    /**
+     * Opens the add dialog when model is null and the edit dialog otherwise. listCopy is a
+     * snapshot taken when the dialog opens, and the save and delete listeners are handed that
+     * snapshot.
+     */
+    public final void showEditDialog(Context context, final ProxyModel model) {
+        ArrayList<ProxyModel> listCopy = new ArrayList<>(d.f);
+        androidx.appcompat.app.d_2 alertDialog = new androidx.appcompat.app.d_2.a_2(context).a();
+        alertDialog.setCancelable(false);
+        alertDialog.setTitle(model != null ? context.getString(R.string.edit_proxy_profile) : context.getString(R.string.add_proxy_profile));
+        View inflate = LayoutInflater.from(context).inflate(R.layout.b11, (ViewGroup) null);
+        TextInputEditText hostEditText = inflate.findViewById(R.id.a36);
+        TextInputEditText portEditText =  inflate.findViewById(R.id.e36);
+        TextInputEditText proxyPort = inflate.findViewById(R.id.u36);
+        TextInputEditText nameEditText = inflate.findViewById(R.id.b36);
+        TextInputEditText examplePayloadEditText = inflate.findViewById(R.id.f36);
+        TextInputLayout fakeHostInputLayout = inflate.findViewById(R.id.e85);
+        TextInputLayout fakePortInputLayout = inflate.findViewById(R.id.a84);
+        final SwitchMaterial tunnelSwitch = inflate.findViewById(R.id.d36);
+        LinearLayout linearLayout = inflate.findViewById(R.id.u112);
+        nameEditText.setEnabled(false);
+        examplePayloadEditText.setEnabled(false);
+        // Limits the port field to five digits; PortKeyListener clamps the value to 65535.
+        proxyPort.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
+        // A tap on the surrounding row toggles the switch, which in turn shows or hides the fake
+        // host and port fields.
+        linearLayout.setOnClickListener(new SwitchToggleClickListener(tunnelSwitch));
+        tunnelSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(tunnelSwitch, fakeHostInputLayout, fakePortInputLayout));
+        proxyPort.setOnKeyListener(new PortKeyListener(proxyPort));
+        alertDialog.j(inflate);
+        alertDialog.setOnShowListener(new ProxyDialogShowListener(model, portEditText, proxyPort, nameEditText, examplePayloadEditText, hostEditText, tunnelSwitch));
+        alertDialog.setOnDismissListener(new DialogDismissListener(proxyPort, alertDialog));
+        // Add and Remove get no listener here; their click handlers are attached after show().
+        alertDialog.h(-1, context.getString(model == null ? R.string.add : R.string.edit), null);
+        alertDialog.h(-3, context.getString(R.string.cancel), new CancelDialogClickListener());
+        // Remove is offered only when editing an existing entry with debug mode off.
+        if (model != null && !ServiceConnector.debugEnabled) {
+            alertDialog.h(-2, context.getString(R.string.remove), null);
+        }
+        alertDialog.show();
+        alertDialog.e(-1).setOnClickListener(
+                new ProxySaveClickListener(this, portEditText,
+                        context, proxyPort, tunnelSwitch, nameEditText, examplePayloadEditText, listCopy, model, hostEditText, alertDialog));
+
+        // Guarded so nothing is wired when no Remove button comes back.
+        Button button = alertDialog.e(-2);
+        if (button != null && button.getText() != null) {
+            button.setOnClickListener(
+                    new ProxyDeleteClickListener(this, listCopy, model, alertDialog));
+        }
+    }
+
+    /**
+     * The row id is the model id, the same key DIFF_CALLBACK uses for identity.
+     */
+    @Override
+    public final long h(int position) {
+        return ((ProxyModel) r(position)).id;
+    }
+
+    /**
+     * Keeps the RecyclerView for scrolling and for choosing the row layout, and attaches a new
+     * drag helper; o() detaches both.
+     */
+    @Override
+    public final void l(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        ReorderTouchHelper.DragCallbacks dragCallbacks = new ReorderCallbacks();
+        ReorderTouchHelper touchHelper = new ReorderTouchHelper(dragCallbacks);
+        this.touchHelper = touchHelper;
+        touchHelper.attachToRecyclerView(recyclerView);
+    }
+
+    /**
+     * Drag-to-reorder callbacks. Only one row carries the drag tint at a time, because starting a
+     * new drag clears the previous row's tint.
+     */
+    final class ReorderCallbacks implements ReorderTouchHelper.DragCallbacks {
+        public RecyclerView.b0_2 draggedHolder;
+        public Parcelable layoutState;
+
+        public static void setDragging(RecyclerView.b0_2 holder, boolean isDragging) {
+            View itemView = holder.a;
+            if (isDragging) {
+                // Apply the highlight tint only once.
+                if (itemView.getBackgroundTintList() == null) {
+                    itemView.setBackgroundTintList(ColorStateList.valueOf(j0.a_2.d(DeviceUtils.resolveThemeColor(itemView.getContext(), R.attr.f35), 50)));
+                    itemView.setBackgroundTintMode(PorterDuff.Mode.SRC_ATOP);
+                }
+            } else {
+                itemView.setBackgroundTintList(null);
+            }
+        }
+
+        @Override
+        public final void onDropped(RecyclerView recyclerView, RecyclerView.b0_2 holder) {
+            // A drop with no recorded drag start is ignored.
+            RecyclerView.b0_2 holder2 = draggedHolder;
+            if (holder2 == null) {
+                return;
+            }
+            setDragging(holder2, false);
+            RecyclerView.m_2 layoutManager = recyclerView.getLayoutManager();
+            // The layout state is saved before the new list is passed. PostRunnable then hands it
+            // back to the layout manager, so the scroll position survives the reorder.
+            layoutState = layoutManager != null ? layoutManager.g0() : null;
+            PostRunnable postRunnable = new PostRunnable(0, this, layoutManager);
+            if (holder != null && holder2 != null) {
+                int toPosition = holder.c();
+                int fromPosition = holder2.c();
+                // Works on a copy, so the current list is never changed in place.
+                ArrayList<ProxyModel> arrayList = new ArrayList<>(d.f);
+                Collections.swap(arrayList, toPosition, fromPosition);
+                u(arrayList, postRunnable);
+            }
+            // Cleared so that a later drop without a new drag start is ignored.
+            draggedHolder = null;
+        }
+
+        @Override
+        public final void onDragStarted(RecyclerView.b0_2 holder) {
+            RecyclerView.b0_2 holder2 = draggedHolder;
+            if (holder2 != null) {
+                setDragging(holder2, false);
+            }
+            draggedHolder = holder;
+            setDragging(holder, true);
+        }
+    }
+
+    @Override
+    public final void m(RecyclerView.b0_2 viewHolder, int position) {
+        ProxyViewHolder proxyViewHolder = (ProxyViewHolder) viewHolder;
+        ProxyModel proxyEntity = (ProxyModel) r(position);
+        proxyViewHolder.bind(proxyEntity);
+    }
+
+    @Override
+    public final void s() {
+    }
+
+    @Override
+    public final androidx.recyclerview.widget.RecyclerView.b0_2 n(ViewGroup viewGroup, int viewType) {
+        LayoutInflater inflater;
+        // Grid layouts get the menu row; any other layout manager gets the row with up, down and
+        // delete buttons. This relies on recyclerView having been set in l().
+        if (this.recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            inflater = LayoutInflater.from(viewGroup.getContext());
+            return new ProxyMenuViewHolder(
+                    inflater.inflate(R.layout.f8, viewGroup, false));
+        } else {
+            inflater = LayoutInflater.from(viewGroup.getContext());
+            return new ProxyButtonViewHolder(
+                    inflater.inflate(R.layout.e8, viewGroup, false));
+        }
+    }
+
+    @Override
+    public final void o() {
+        // Detaches the drag helper and drops the RecyclerView reference; selectModel skips
+        // scrolling while it is null.
+        ReorderTouchHelper helper = this.touchHelper;
+        if (helper != null) {
+            helper.attachToRecyclerView(null);
+            this.touchHelper = null;
+        }
+        this.recyclerView = null;
+    }
+
+    @Override
+    public final void p(RecyclerView.b0_2 viewHolder) {
+        ((ProxyViewHolder) viewHolder).recycle();
+    }
+
+    /**
+     * Produces {"index": n, "list": [...]}, or null for an empty list. index comes from indexOf,
+     * so it is -1 when nothing is selected or the selection is no longer listed. For example,
+     * three entries with the second one selected give index 1.
+     */
+    public final String exportConfig() throws JSONException {
+        androidx.recyclerview.widget.d_2<ProxyModel> dVar = this.d;
+        int currentIndex = dVar.f.indexOf(this.selectedModel);
+        Ssh2Model.ProxyConfig proxyConfig = new Ssh2Model.ProxyConfig(0);
+        proxyConfig.index = currentIndex;
+        proxyConfig.list = dVar.f;
+        if (proxyConfig.list.isEmpty()) {
+            return null;
+        }
+        JSONObject json = new JSONObject();
+        json.put("index", proxyConfig.index);
+        e8.k_2 gson = new e8.k_2();
+        gson.b(new JsonIgnoreStrategy());
+        String listJson = gson.a().g(proxyConfig.list);
+        json.put("list", new JSONArray(listJson));
+        return json.toString();
+    }
+
+    /**
+     * With no host there is nothing to update. While rows are checked, the title shows the count,
+     * and selectItem stays visible only while fewer rows are checked than exist: 2 of 5 shows it,
+     * 5 of 5 hides it.
+     */
+    public final void updateTitle() {
+        ProxySettingsHost host = this.host;
+        if (host == null) {
+            return;
+        }
+        int checkedCount = this.checkedItems.size();
+        ProxySettingsActivity activity = host.getActivity();
+        if (checkedCount > 0) {
+            activity.setTitle(String.valueOf(checkedCount));
+            activity.setSelectionMode(true);
+            activity.selectItem.setVisible(checkedCount < activity.proxyAdapter.g());
+        } else {
+            activity.setTitle(activity.getString(R.string.proxy_title));
+            activity.setSelectionMode(false);
+            activity.selectItem.setVisible(false);
+        }
+    }
+
+    /**
+     * Parses one proxy per line and appends the results after the existing entries, with no
+     * duplicate check. Blank lines and lines the ProxyModel constructor rejects are skipped.
+     * Returns the number added, and null gives 0. For example, "a\n\nbad\nb" with "bad" rejected
+     * imports 2.
+     */
+    public final int importProxies(String content) {
+        if (content == null) {
+            return 0;
+        }
+
+        // Only the emptiness check trims; each line reaches ProxyModel untrimmed.
+        String[] lines = content.split("\n");
+        int importedCount = 0;
+        List<ProxyModel> newList = new ArrayList<>(d.f);
+        for (String line : lines) {
+            try {
+                if (!line.trim().isEmpty()) {
+                    ProxyModel model = new ProxyModel(line);
+                    newList.add(model);
+                    importedCount++;
+                }
+            } catch (Exception e) {
+                // ignore malformed lines
+            }
+        }
+        // When nothing was imported, the list and selection are left as they are.
+        if (importedCount > 0) {
+            u(newList, new Runnable() {
+                @Override
+                public void run() {
+                    if (!ServiceConnector.debugEnabled) {
+                        // The last entry, which is the newest import, becomes selected unless
+                        // debug mode is on.
+                        selectModel(ProxyListAdapter.lastItem(ProxyListAdapter.this), true);
+                    }
+                }
+            });
+        }
+        return importedCount;
+    }
+
+    /**
+     * Replaces the checked set with every entry or with none, then refreshes the rows and the
+     * title.
+     */
+    public final void selectAll(boolean select) {
+        this.checkedItems.clear();
+        if (select) {
+            this.checkedItems.addAll(this.d.f);
+        }
+        j();
+        updateTitle();
+    }
+
+
+    /**
+     * Shared row holder. A long press can start a drag or begin multi-select, and the row tracks
+     * the model it was last bound to.
+     */
+    public class ProxyViewHolder extends androidx.recyclerview.widget.RecyclerView.b0_2 {
+        public final TextView nameView;
+        public final TextView detailView;
+        public final RadioButton radioButton;
+        public ProxyModel model;
+
+        public ProxyViewHolder(View rootView) {
+            super(rootView);
+            this.nameView = rootView.findViewById(R.id.e109);
+            this.detailView = rootView.findViewById(R.id.f34);
+            this.radioButton = rootView.findViewById(R.id.b26);
+            rootView.setOnTouchListener(new LongPressTouchListener(new LongPressTouchListener.LongPressCallbacks() {
+                @Override
+                public final void onDragRequested() {
+                    ProxyListAdapter adapter = adapter();
+                    // Dragging needs an attached helper, no checked rows and at least two rows.
+                    if (adapter.touchHelper != null && adapter.checkedItems.size() <= 0 && adapter.g() > 1) {
+                        adapter.touchHelper.startDrag(ProxyViewHolder.this);
+                    }
+                }
+
+                @Override
+                public final boolean onSelectionRequested() {
+                    ProxyListAdapter adapter = adapter();
+                    // A long press only begins multi-select: it is refused once any row is checked
+                    // or when there is at most one row. The set is therefore empty here, and the
+                    // remove branch below is not reached from this path.
+                    if (adapter.g() <= 1 || adapter.checkedItems.size() > 0) {
+                        return false;
+                    }
+                    ProxyModel currentItem = model;
+                    ArrayList<ProxyModel> arrayList = adapter.checkedItems;
+                    if (!arrayList.contains(currentItem)) {
+                        arrayList.add(currentItem);
+                    } else {
+                        arrayList.remove(currentItem);
+                    }
+                    adapter.j();
+                    adapter.updateTitle();
+                    return true;
+                }
+            }));
+            rootView.setOnClickListener(new SelectionClickListener(ProxyViewHolder.this, 0));
+        }
+
+        public void recycle() {
+        }
+
+        /**
+         * Hides the name view when the name is empty. Locked entries show a label instead of
+         * host:port, and checked rows get a tinted background.
+         */
+        public void bind(ProxyModel proxyModel) {
+            model = proxyModel;
+            if (!TextUtils.isEmpty(model.getName())) {
+                nameView.setVisibility(View.VISIBLE);
+            } else {
+                nameView.setVisibility(View.GONE);
+            }
+            nameView.setText(model.getName());
+            if (model.isLocked()) {
+                detailView.setText(R.string.locked);
+            } else {
+                Locale locale = Locale.ENGLISH;
+                detailView.setText(model.getHost() + ":" + model.getPort());
+            }
+            ProxyListAdapter adapter = adapter();
+            boolean enabled = adapter.itemsEnabled;
+            View itemView = a;
+            itemView.setEnabled(enabled);
+            if (adapter.checkedItems.contains(proxyModel)) {
+                Drawable background = itemView.getBackground();
+                int bgColor = DeviceUtils.resolveThemeColor(itemView.getContext(), R.attr.f35);
+                int alphaColor = j0.a_2.d(bgColor, 50);
+                background.setColorFilter(new PorterDuffColorFilter(alphaColor, PorterDuff.Mode.SRC_ATOP));
+            } else {
+                itemView.getBackground().clearColorFilter();
+            }
+            ProxyModel selectedModel = adapter.selectedModel;
+            RadioButton radioButton = this.radioButton;
+            // Compares by id rather than equals, so an edited copy of the selected entry still
+            // shows as selected.
+            if (selectedModel == null || selectedModel.id != proxyModel.id) {
+                radioButton.setChecked(false);
+                DeviceUtils.setEllipsizeMarquee(nameView, null);
+                DeviceUtils.setEllipsizeMarquee(detailView, null);
+                return;
+            }
+            radioButton.setChecked(true);
+            TextUtils.TruncateAt atVar = TextUtils.TruncateAt.MARQUEE;
+            DeviceUtils.setEllipsizeMarquee(nameView, atVar);
+            DeviceUtils.setEllipsizeMarquee(detailView, atVar);
+        }
+
+        final ProxyListAdapter adapter() {
+            return ProxyListAdapter.this;
+        }
+    }
+
+    /**
+     * Row variant used for any non-grid layout manager.
+     */
+    public final class ProxyButtonViewHolder extends ProxyViewHolder {
+        public final ImageButton upButton;
+        public final ImageButton downButton;
+        public final ImageButton deleteButton;
+
+        public ProxyButtonViewHolder(View rootView) {
+            super(rootView);
+            this.upButton = rootView.findViewById(R.id.c39);
+            this.downButton = rootView.findViewById(R.id.e33);
+            this.deleteButton = rootView.findViewById(R.id.u95);
+            upButton.setOnClickListener(new UpButtonClickListener(this));
+            downButton.setOnClickListener(new DownButtonClickListener(this));
+            deleteButton.setOnClickListener(new com.vungle.ads.internal.ui.view.n_2(this, 1));
+        }
+
+        @Override
+        public final void bind(ProxyModel proxyModel) {
+            ProxyListAdapter adapter = adapter();
+            // All three buttons are disabled while multi-select is active; when it is not, down
+            // also follows itemsEnabled.
+            if (adapter.checkedItems.size() > 0) {
+                upButton.setEnabled(false);
+                downButton.setEnabled(false);
+                deleteButton.setEnabled(false);
+            } else {
+                upButton.setEnabled(true);
+                downButton.setEnabled(adapter.itemsEnabled);
+                deleteButton.setEnabled(true);
+            }
+            // Locked entries hide up and delete; down stays visible.
+            if (proxyModel.isLocked()) {
+                upButton.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.GONE);
+            } else {
+                upButton.setVisibility(View.VISIBLE);
+                deleteButton.setVisibility(View.VISIBLE);
+            }
+            super.bind(proxyModel);
+        }
+    }
+
+    public final class ProxyMenuViewHolder extends ProxyViewHolder {
+        public final ImageButton moreButton;
+        public MenuItem editMenuItem;
+        public MenuItem wireMenuItem;
+        public MenuItem copyMenuItem;
+        public PopupMenu popupMenu;
+
+        public ProxyMenuViewHolder(View rootView) {
+            super(rootView);
+            this.moreButton = rootView.findViewById(R.id.e68);
+            moreButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // The popup and its items are built on the first tap and reused afterwards.
+                    // recycle() drops them, so a reused holder builds a new popup.
+                    if (popupMenu == null) {
+                        popupMenu = new PopupMenu(view.getContext(), view);
+                        popupMenu.getMenuInflater().inflate(R.menu.c0, popupMenu.getMenu());
+                        editMenuItem = popupMenu.getMenu().findItem(R.id.f39);
+                        copyMenuItem = popupMenu.getMenu().findItem(R.id.c96);
+                        wireMenuItem = popupMenu.getMenu().findItem(R.id.f33);
+                        copyMenuItem.setOnMenuItemClickListener(new ExportMenuItemListener(ProxyMenuViewHolder.this, view));
+                        editMenuItem.setOnMenuItemClickListener(new CloneMenuItemListener(ProxyMenuViewHolder.this, view));
+                        wireMenuItem.setOnMenuItemClickListener(new DeleteMenuItemListener(ProxyMenuViewHolder.this, view));
+                    }
+                    // Locked entries hide copy and edit. The wire item follows itemsEnabled and is
+                    // rechecked on every open.
+                    if (model.isLocked()) {
+                        copyMenuItem.setVisible(false);
+                        editMenuItem.setVisible(false);
+                    } else {
+                        copyMenuItem.setVisible(true);
+                        editMenuItem.setVisible(true);
+                    }
+                    wireMenuItem.setVisible(menuAdapter().itemsEnabled);
+                    popupMenu.show();
+                }
+            });
+        }
+
+        @Override
+        public final void bind(ProxyModel proxyModel) {
+            // The more button is disabled while any row is checked.
+            moreButton.setEnabled(menuAdapter().checkedItems.size() <= 0);
+            super.bind(proxyModel);
+        }
+
+        /**
+         * Clears the item listeners, which hold this holder and its view, and drops the popup
+         * before the holder is reused.
+         */
+        @Override
+        public final void recycle() {
+            MenuItem menuItem = editMenuItem;
+            if (menuItem != null) {
+                menuItem.setOnMenuItemClickListener(null);
+                editMenuItem = null;
+            }
+            MenuItem pluginItem = wireMenuItem;
+            if (pluginItem != null) {
+                pluginItem.setOnMenuItemClickListener(null);
+                wireMenuItem = null;
+            }
+            MenuItem copyItem = copyMenuItem;
+            if (copyItem != null) {
+                copyItem.setOnMenuItemClickListener(null);
+                copyMenuItem = null;
+            }
+            popupMenu = null;
+        }
+
+        final ProxyListAdapter menuAdapter() {
+            return ProxyListAdapter.this;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package adapter;
+
+import android.content.DialogInterface;
+
+import com.evnoren.syna.model.ServerGroupModel;
+import com.evnoren.syna.model.V2RayModel;
+
+public final class ServerConfirmClickListener implements DialogInterface.OnClickListener
+{
+    public final ProfileAdapter.ProfileViewHolder holder;
+
+    public ServerConfirmClickListener(ProfileAdapter.ProfileViewHolder holder)
+    {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int action)
+    {
+        var holder = this.holder;
+        var profileAdapter = holder.adapter;
+        V2RayModel model = holder.model;
+        var viewModel = profileAdapter.viewModel;
+        var db = viewModel.db;
+
+        // The server row is deleted before the reload, so the reloaded list no longer contains it.
+        db.serverDao().delete(model);
+
+        profileAdapter.reloadProfiles(() -> {
+            // Runs after the reload. Entries are compared by id, so it still matches when the
+            // selected object is another instance.
+            var isSelected = holder.adapter.selected != null && holder.adapter.selected.id == holder.model.id;
+
+            if (isSelected)
+            {
+                var groupViewModel = profileAdapter.viewModel;
+                ServerGroupModel serverGroupModel = groupViewModel.getSelectedGroup();
+                // Falls back to the first server of the selected group, or clears the selection
+                // when no group is selected.
+                profileAdapter.setSelectedModel(serverGroupModel == null ? null : groupViewModel.db.serverDao().findFirstByGroup(serverGroupModel.id), false);
+            }
+        });
+    }
+}

@@ -1,0 +1,50 @@
+package adapter;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evnoren.syna.model.ServerGroupModel;
+
+/**
+ * Deletes every V2Ray profile in one group but keeps the group, then reloads the profiles.
+ */
+public final class ServerGroupDeleteListener implements android.view.View.OnClickListener {
+
+   public final AlertDialog dialog;
+
+   public final ServerGroupModel group;
+
+   public final ProfileAdapter owner;
+
+   public ServerGroupDeleteListener(ProfileAdapter owner, ServerGroupModel group,
+      AlertDialog dialog) {
+      this.group = group;
+      this.dialog = dialog;
+      this.owner = owner;
+   }
+
+   @Override
+   public void onClick(View button) {
+      // Unhooked first, so repeated taps cannot start a second delete.
+      button.setOnClickListener(null);
+
+      ProfileAdapter owner = this.owner;
+      ServerGroupAdapter viewModel = owner.viewModel;
+      long groupId = group.id;
+      LazyDatabaseHolder holder = viewModel.db;
+
+      holder.v2RayDao()
+         .deleteByGroup(groupId);
+
+      owner.reloadProfiles(new Runnable() {
+
+         @Override
+         public void run() {
+            // The dialog closes only from the reload callback, so it stays up until reloadProfiles
+            // calls back.
+            dialog.dismiss();
+         }
+      });
+   }
+}

@@ -1,0 +1,35 @@
+package adapter;
+
+import com.evnoren.syna.model.ServerGroupModel;
+
+/**
+ * For each group value, t first gets null and then this group's configs. A null group leaves it at
+ * null.
+ */
+public final class ServerGroupObserver implements androidx.lifecycle.Observer {
+
+   public final ProfileAdapter owner;
+
+   public ServerGroupObserver(ProfileAdapter owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void onChanged(Object value) {
+      ServerGroupModel model = (ServerGroupModel) value;
+      ProfileAdapter owner = this.owner;
+
+      owner.t(null);
+
+      if (model != null) {
+         owner.t(owner.viewModel.queryConfigs(owner.position, model.id));
+
+         boolean hasSub = model.hasSubscription();
+
+         // Only groups with a subscription are refreshed.
+         if (hasSub) {
+            owner.refreshGroup(model);
+         }
+      }
+   }
+}

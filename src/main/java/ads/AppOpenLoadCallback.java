@@ -1,0 +1,43 @@
+package ads;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.evnoren.syna.ui.activity.ThemedAdActivity;
+
+/**
+ * loadingAppOpen is static and is cleared on both outcomes, so a new load can start after either
+ * one.
+ */
+public final class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
+
+    public final ThemedAdActivity activity;
+    public final AdManager.AdProvider manager;
+
+    public AppOpenLoadCallback(AdManager.AdProvider manager, ThemedAdActivity activity) {
+        super();
+        this.activity = activity;
+        this.manager = manager;
+    }
+
+    @Override
+    public void onAdFailedToLoad(@NonNull LoadAdError adError) {
+        super.onAdFailedToLoad(adError);
+
+        AdManager.AdProvider.reportAdBlock(activity, adError);
+        AdManager.AdProvider.loadingAppOpen = false;
+        manager.appOpenAd = null;
+    }
+
+    @Override
+    public void onAdLoaded(@NonNull AppOpenAd appOpenAd) {
+        super.onAdLoaded(appOpenAd);
+
+        // The callback is attached before the ad is stored, so any later show already has it.
+        appOpenAd.setFullScreenContentCallback(new AppOpenFullScreenCallback(this));
+        manager.appOpenAd = appOpenAd;
+        AdManager.AdProvider.loadingAppOpen = false;
+        AdManager.AdProvider.lastAdBlockNoticeTime = System.currentTimeMillis();
+    }
+}

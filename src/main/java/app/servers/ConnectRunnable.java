@@ -1,0 +1,45 @@
+package app.servers;
+
+import android.content.Intent;
+
+import com.evnoren.syna.model.V2RayModel;
+import com.evnoren.syna.service.ServiceConnector;
+
+import adapter.ProfileAdapter;
+
+import task.ServerCheckTask;
+
+public final class ConnectRunnable implements Runnable {
+    public final boolean flag;
+    public final Intent intent;
+    public final ServersFragment.ConnectListener owner;
+
+    public ConnectRunnable(ServersFragment.ConnectListener owner, boolean flag, Intent intent) {
+        this.flag = flag;
+        this.intent = intent;
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        ServersFragment fragment = owner.fragment;
+        // Runs a check only in debug mode, for an intent whose "id" matches the selected server.
+        if (flag) {
+            if (intent != null && ServiceConnector.debugEnabled && intent.hasExtra("id")) {
+                ProfileAdapter adapter = fragment.profileAdapter;
+                V2RayModel oldServer = adapter.selectedModel;
+                // The selected server is read again by id; a null result skips the check.
+                V2RayModel testedServer = oldServer == null ? null : adapter.viewModel.db.v2RayDao().getById(oldServer.id);
+                if (testedServer != null) {
+                    long serverId = intent.getLongExtra("id", -1);
+                    if (serverId == testedServer.id) {
+                        // The check runs on a new thread, not the caller's.
+                        Thread netThread = new Thread(new ServerCheckTask(fragment, testedServer));
+                        netThread.start();
+                    }
+                }
+            }
+        } else if (!ServiceConnector.debugEnabled){
+            fragment.profileAdapter.setSelectedModel(fragment.groupAdapter.findSelectedGroupConfig(), true);        }
+    }
+}

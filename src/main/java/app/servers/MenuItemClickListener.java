@@ -1,0 +1,26 @@
+package app.servers;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.evnoren.syna.model.ItemMenuBadgeModel;
+
+import n.n0_2;
+
+public final class MenuItemClickListener implements AdapterView.OnItemClickListener {
+    public final n0_2 dialog;
+    public final ServersFragment fragment;
+
+    public MenuItemClickListener(ServersFragment fragment, n0_2 dialog) {
+        this.dialog = dialog;
+        this.fragment = fragment;
+    }
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The dialog is closed before the action runs, whatever that action does.
+        dialog.dismiss();
+        // Every item must be an ItemMenuBadgeModel; any other type makes this cast throw.
+        ItemMenuBadgeModel model = (ItemMenuBadgeModel) parent.getItemAtPosition(position);
+        fragment.handleMenuItem(model.getId());
+    }
+}

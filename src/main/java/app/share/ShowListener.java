@@ -1,0 +1,35 @@
+package app.share;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.material.chip.ChipGroup;
+import com.evnoren.syna.R;
+
+import tips.Tip;
+import tips.TipManager;
+
+/**
+ * When the dialog appears, shows the container and checks the f113 entry, notifying the manager
+ * only when check() returns true.
+ */
+public final class ShowListener implements DialogInterface.OnShowListener {
+    public final FrameLayout container;
+    public final ChipGroup chipGroup;
+
+    public ShowListener(FrameLayout container, ChipGroup chipGroup) {
+        this.container = container;
+        this.chipGroup = chipGroup;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+        container.setVisibility(View.VISIBLE);
+        TipManager tipManager = chipGroup.checkableGroup;
+        Tip tip = (Tip) tipManager.tipsById.get(R.id.f113);
+        if (tip != null && tipManager.check(tip)) {
+            tipManager.notifyChanged();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.vpn;
+
+import com.google.android.gms.common.util.BiConsumer;
+import com.evnoren.syna.service.SSHService;
+
+import zalvatro.SshClient;
+
+/**
+ * Two jobs in one class: kind 0 connects the service with a client and command, and kind 1 passes
+ * the argument and a config container to a BiConsumer.
+ */
+public final class DeferredTask implements Runnable {
+
+    public final int kind;
+    public final Object target;
+    public final String  argument;
+    public final Object extra;
+
+    public DeferredTask(BiConsumer target, String argument,  com.google.firebase.remoteconfig.internal.ConfigContainer extra) {
+        this.kind = 1;
+        this.target = target;
+        this.argument = argument;
+        this.extra = extra;
+    }
+
+    /**
+     * For this form, extra holds the client and argument holds the command.
+     */
+    public DeferredTask(SSHService service, SshClient client, String command) {
+        this.kind = 0;
+        this.target = service;
+        this.extra = client;
+        this.argument = command;
+    }
+
+    @Override
+    public void run() {
+        int i = this.kind;
+        Object obj = this.extra;
+        String str = this.argument;
+        Object obj2 = this.target;
+        switch (i) {
+            case 0: {
+                SSHService sSHService = (SSHService) obj2;
+                SshClient sshClient = (SshClient) obj;
+                int i2 = SSHService.status;
+                sSHService.connect(sshClient, str);
+                return;
+            }
+            // Any kind other than 0 takes the consumer path.
+            default:
+                ((BiConsumer) obj2).accept(str, (com.google.firebase.remoteconfig.internal.ConfigContainer) obj);
+                return;
+        }
+    }
+}

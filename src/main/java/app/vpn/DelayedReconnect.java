@@ -1,0 +1,64 @@
+package app.vpn;
+
+import app.network.NetworkMonitor;
+
+import com.evnoren.syna.service.SSHService;
+
+import zalvatro.DNSTT;
+import zalvatro.SshClient;
+
+/**
+ * After the delay, reconnects only if the service still has an SSH client and is active.
+ */
+public final class DelayedReconnect implements Runnable {
+    public final SSHService service;
+    public final int delayMillis;
+
+    public DelayedReconnect(SSHService service, int delayMillis) {
+        this.service = service;
+        this.delayMillis = delayMillis;
+    }
+
+    @Override
+    public void run() {
+        SSHService service = this.service;
+        int delayMillis = this.delayMillis;
+        int i = SSHService.status;
+        // Any exception, including an interrupt during the sleep, ends the task without a
+        // reconnect.
+        try {
+            Thread.sleep(delayMillis);
+            SshClient sshClient;
+            DNSTT localDns;
+            String domain;
+            boolean mIsActive;
+            // The four fields are read together under stateLock so they come from one state.
+            service.stateLock.lock();
+            try {
+                sshClient = service.sshClient;
+                localDns = service.dnstt;
+                mIsActive = service.active;
+                domain = service.target;
+            } finally {
+                service.stateLock.unlock();
+            }
+            if (sshClient != null && mIsActive) {
+                NetworkMonitor.getInstance(service).applyGlobalDns(service);
+                // The DNS tunnel is restarted before reconnecting. A failure in stop or start does
+                // not prevent the reconnect.
+                if (localDns != null) {
+                    try {
+                        localDns.stop();
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        localDns.start();
+                    } catch (Exception ignored) {
+                    }
+                }
+                service.connect(service.sshClient, domain);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}

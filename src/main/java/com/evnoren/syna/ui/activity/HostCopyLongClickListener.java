@@ -1,0 +1,25 @@
+package com.evnoren.syna.ui.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.evnoren.syna.R;
+
+import ads.DeviceUtils;
+
+public final class HostCopyLongClickListener implements AdapterView.OnItemLongClickListener {
+    public final HostCheckerActivity activity;
+
+    public HostCopyLongClickListener(HostCheckerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        HostCheckerActivity self = activity;
+        String value = (String) self.logListView.getItemAtPosition(position);
+        DeviceUtils.copyToClipboard(self.getApplicationContext(), value);
+        com.bumptech.glide.manager.e_2.h(self, self.getString(R.string.copied_clipboard));
+        return true;
+    }
+}

@@ -1,0 +1,49 @@
+package com.evnoren.syna.ui.activity;
+
+import android.content.Intent;
+
+import com.google.android.material.carousel.CarouselLayoutManager;
+import com.evnoren.syna.service.V2RayService;
+
+import ads.DeviceUtils;
+import task.PendingTask;
+
+/**
+ * kind picks the action; target must match the type that case casts to, else ClassCastException.
+ */
+public final class MultiRunnable implements Runnable {
+    // Selects which action run() performs on the target.
+    public final int kind;
+    public final Object target;
+
+    public MultiRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0: LogcatActivity.LogReader reader = (LogcatActivity.LogReader)target;
+                LogcatActivity logcat = reader.activity;
+                // Scrolls to the last row; an empty adapter gives index -1.
+                logcat.logListView.setSelection(logcat.logAdapter.getCount() - 1);
+                break;
+            case 1: PendingTask callback = (PendingTask)target;
+                PendingTask.execute(callback);
+                break;
+            case 2: V2RayService service = (V2RayService)target;
+                service.stopTunnel();
+                service.shutdown(true);
+                service.getApplicationContext().sendBroadcast(new Intent("stop_service"));
+                // Only a non-main process exits, after stopping and broadcasting.
+                if (!DeviceUtils.isMainProcess(service)) {
+                  System.exit(0);
+                }
+                break;
+            // Every unknown kind falls here.
+            default: CarouselLayoutManager layoutManager = (CarouselLayoutManager)target;
+                layoutManager.W0();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.evnoren.syna.ui.activity;
+
+import android.view.View;
+
+import com.bumptech.glide.manager.e_2;
+import com.google.android.material.textfield.TextInputEditText;
+import com.evnoren.syna.R;
+
+public final class PaygenInputClickListener implements View.OnClickListener {
+  public final PaygenActivity activity;
+  public final TextInputEditText input;
+  public final androidx.appcompat.app.d_2 dialog;
+
+  public PaygenInputClickListener(PaygenActivity activity, TextInputEditText input,
+                                  androidx.appcompat.app.d_2 dialog) {
+    this.activity = activity;
+    this.input = input;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(View v) {
+        try {
+          // "42" sets 42, but "4.2", empty text or out-of-int-range input throws, leaving the
+          // dialog open and inputValue unchanged.
+          activity.inputValue = Integer.parseInt(input.getText().toString());
+          dialog.dismiss();
+        } catch (Exception e) {
+          e_2.h(activity, activity.getString(R.string.invalid_value));
+        }
+  }
+}

@@ -1,0 +1,35 @@
+package com.evnoren.syna.ui.activity;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import java.util.Iterator;
+import java.util.List;
+
+import t8.a_2;
+
+/**
+ * Appends to builder and never clears it.
+ */
+public final class TextAppendSuccessListener implements OnSuccessListener {
+  public final StringBuilder builder;
+
+  public TextAppendSuccessListener(StringBuilder builder) {
+    this.builder = builder;
+  }
+
+  @Override
+  public void onSuccess(Object visionText) {
+    // Each element's a.b() result is appended followed by a newline; an empty list appends
+    // nothing.
+    List firstWord = (List)visionText;
+    if (firstWord.size() != 0) {
+        Iterator blockIterator = firstWord.iterator();
+        while (blockIterator.hasNext()) {
+          a_2 block = (a_2) blockIterator.next();
+          
+          String b = block.a.b();
+          builder.append(b).append("\n");
+        }
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package com.evnoren.syna.ui.activity;
+
+import androidx.preference.Preference;
+
+import com.evnoren.syna.data.SettingsStore;
+
+public final class ThemePreferenceListener implements Preference.c_2 {
+  public final SettingActivity.SettingsFragment settings;
+
+  public ThemePreferenceListener(SettingActivity.SettingsFragment instance) {
+    settings = instance;
+  }
+
+  @Override
+  public boolean a(Object value) {
+    try {
+      // An unchanged theme skips recreate; an unparsable stored value or non-Integer value
+      // recreates.
+      if (Integer.parseInt(SettingsStore.getInstance().preferences.getString("app_theme_v2", "1")) == (Integer)value) return true;
+    } catch (Exception ignored) {
+    }
+    settings.requireActivity().recreate();
+    // The new value is accepted in every case.
+    return true;
+  }
+}

@@ -1,0 +1,127 @@
+package com.evnoren.syna.ui.activity;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.evnoren.syna.MainActivity;
+import com.evnoren.syna.R;
+import com.evnoren.syna.data.SettingsStore;
+
+import ads.AdConfig;
+import ads.AdManager;
+
+/**
+ * Applies the theme from "app_theme_v2" before super.onCreate and recreates when that setting
+ * changes. On ad dismissal it shows or loads an app-open ad.
+ */
+public class ThemedAdActivity extends g.e_2 implements AdManager.AdDismissListener {
+
+    public int currentTheme = 0;
+
+    /**
+     * A missing config or loader, a disabled app-open setting or a reached limit skips the ad. Any
+     * exception drops the cached ad.
+     */
+    @Override
+    public final void onDismissed() {
+        AdManager manager = AdManager.getInstance();
+        AdConfig.Data config = manager.config;
+        if (config != null) {
+            AdConfig.Data.AppOpenSettings appOpen = config.appOpen;
+            if (appOpen != null) {
+                if (!appOpen.enabled) {
+                    Log.e("AdManager", "showIad: appopen is disabled");
+                    return;
+                }
+                AdManager.AppOpenLoader loader = manager.appOpenLoader;
+                if (loader != null) {
+                    try {
+                        AdManager.ShowLimiter limiter = loader.limiter;
+                        if (limiter != null && !limiter.canShow()) {
+                            Log.e("AdManager", "showIad: appopen has reached the limit");
+                            return;
+                        }
+                        long loadTime = AdManager.AppOpenLoader.lastLoadTime;
+                        // drop the cached ad once it is more than four hours old (the hour count wraps every day)
+                        if ((int) ((System.currentTimeMillis() - loadTime) / 3600000L % 24L) > 4) {
+                            loader.appOpenAd = null;
+                        }
+                        AppOpenAd ad = loader.appOpenAd;
+                        if (ad != null) {
+                            ad.show(this);
+                            return;
+                        }
+                        // With no cached ad a load starts instead, and nothing is shown this time.
+                        loader.load(this);
+                        return;
+                    } catch (Exception e) {
+                        loader.appOpenAd = null;
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        SettingsStore settings = SettingsStore.getInstance();
+        // The setting is stored as a string, and parseInt throws on a non-numeric value. Only 0
+        // and 1 pick a theme; other values keep the manifest theme.
+        currentTheme = Integer.parseInt(settings.store.getString("app_theme_v2", "1"));
+        if (this instanceof ImageViewerActivity) {
+            setTheme(R.style.e44);
+        } else if (this instanceof QrCodeScannerActivity) {
+            setTheme(R.style.f51);
+        } else if (this instanceof ExtensionHandlerActivity) {
+            if (currentTheme == 0) setTheme(R.style.f51);
+            else if (currentTheme == 1) setTheme(R.style.c49);
+        } else if (this instanceof MainActivity) {
+            if (currentTheme == 0) setTheme(R.style.d52);
+            else if (currentTheme == 1) setTheme(R.style.a50);
+
+            (Build.VERSION.SDK_INT >= 31 ? new p0.b_2(this) : new g5.i_2(this)).a();
+        } else {
+            if (currentTheme == 0) {
+                setTheme(R.style.e44);
+            } else if (currentTheme == 1) {
+                setTheme(R.style.a47);
+            }
+        }
+        // isLightTheme is true only for theme 1 and is passed to both calls below.
+        if (Build.VERSION.SDK_INT >= 35) {
+            boolean isLightTheme = (currentTheme == 1);
+            Window window = getWindow();
+            if (window != null) {
+                View decorView = window.getDecorView();
+                s0.v_2 windowInsets = new s0.v_2(decorView);
+                int sdk = Build.VERSION.SDK_INT;
+                androidx.work.j_2 insetsController;
+                if (sdk >= 30) {
+                    insetsController = new s0.z0_2(window, windowInsets);
+                } else if (sdk >= 26) {
+                    insetsController = new s0.y0_2(window, windowInsets);
+                } else {
+                    insetsController = new s0.x0_2(window, windowInsets);
+                }
+                insetsController.m(isLightTheme);
+                insetsController.l(isLightTheme);
+            }
+        }
+        // setTheme must come before super.onCreate so the views inflate with the chosen theme.
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        SettingsStore settings = SettingsStore.getInstance();
+        int savedTheme = Integer.parseInt(settings.store.getString("app_theme_v2", "1"));
+        // Recreates only when the saved theme differs from the one applied in onCreate.
+        if (currentTheme != savedTheme) recreate();
+    }
+}

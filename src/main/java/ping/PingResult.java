@@ -1,0 +1,29 @@
+package ping;
+
+import com.evnoren.syna.model.ServerGroupModel;
+import com.evnoren.syna.model.V2RayModel;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Outcome of pinging one target. error is set on failure; result otherwise holds the reply.
+ */
+public final class PingResult {
+
+    public final Object target;
+
+    public Exception error;
+    public Serializable result;
+
+    public PingResult(final ServerGroupModel content) {
+        // Group results start as an empty list.
+        this.result = new ArrayList<>();
+        this.target = content;
+    }
+
+    public PingResult(final V2RayModel field) {
+        this.target = field;
+    }
+
+}

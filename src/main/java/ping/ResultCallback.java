@@ -1,0 +1,10 @@
+package ping;
+
+/**
+ * Receives the elapsed time together with any failure.
+ */
+public interface ResultCallback {
+
+    void onResult(final TimedError result);
+
+}
