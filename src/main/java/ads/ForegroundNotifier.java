@@ -7,8 +7,11 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioAttributes;
 import android.os.Build;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
 
 import com.evnoren.syna.MainActivity;
 
@@ -40,7 +43,7 @@ public final class ForegroundNotifier {
      */
     public final long[] vibratePattern = {0, 250, 100, 250};
     
-    public f0.r_2 builder;
+    public NotificationCompat.Builder builder;
     
     public ForegroundNotifier(Service service, NotificationManager notificationManager) {
         this.service = service;
@@ -53,7 +56,7 @@ public final class ForegroundNotifier {
             // separate PendingIntents. Android 12 and later require a mutability flag.
             PendingIntent pendingIntent = PendingIntent.getService(service, 0, intent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_IMMUTABLE : 0);
             try {
-                builder.a(0, title, pendingIntent);
+                builder.addAction(0, title, pendingIntent);
             } catch (Exception e) {
                 Log.e("NotificationService", "Failed to add action button: " + title, e);
             }
@@ -75,20 +78,23 @@ public final class ForegroundNotifier {
     }
     
     public void initBuilder() {
-        builder = new f0.r_2(service, channelId);
-        builder.e = f0.r_2.c(serviceTitle);
-        builder.f = f0.r_2.c(serviceText);
-        builder.i = 0;
+        builder = new NotificationCompat.Builder(service, channelId);
+        builder.setContentTitle(serviceTitle);
+        builder.setContentText(serviceText);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         
         // Silences the notification itself for systems without channels; from Android O on, the
         // channel's settings apply instead.
-        builder.s.sound = null;
-        builder.s.audioStreamType = -1;
-        builder.s.audioAttributes = f0.r_2.a_2.a(f0.r_2.a_2.e(f0.r_2.a_2.c(f0.r_2.a_2.b(), 4), 5));
-        builder.s.vibrate = vibratePattern;
+        builder.mNotification.sound = null;
+        builder.mNotification.audioStreamType = -1;
+        builder.mNotification.audioAttributes = new AudioAttributes.Builder()
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                .build();
+        builder.setVibrate(vibratePattern);
         
         if (iconRes != -1) {
-            builder.s.icon = iconRes;
+            builder.setSmallIcon(iconRes);
         }
     }
     
@@ -120,7 +126,7 @@ public final class ForegroundNotifier {
      */
     public void setContentText(String newText) {
         try {
-            builder.f = f0.r_2.c(newText);
+            builder.setContentText(newText);
         } catch (Exception e) {
             Log.e("NotificationService", "Failed to set content text", e);
         }
@@ -134,22 +140,22 @@ public final class ForegroundNotifier {
             final int pendingFlags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
             PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, notificationIntent, pendingFlags);
             
-            builder.g = pendingIntent;
-            builder.d(Notification.FLAG_ONGOING_EVENT, true);
+            builder.setContentIntent(pendingIntent);
+            builder.setOngoing(true);
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                builder.q = 1;
+                builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
             }
             
             // The three-argument startForeground exists only from Android Q.
             if (foregroundType != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 service.startForeground(
                         notificationId,
-                        builder.b(),
+                        builder.build(),
                         foregroundType
                 );
             } else {
-                service.startForeground(notificationId, builder.b());
+                service.startForeground(notificationId, builder.build());
             }
             
             Log.d("NotificationService", "Started foreground service with notification ID: " + notificationId);
@@ -162,7 +168,7 @@ public final class ForegroundNotifier {
         try {
             // Reuses notificationId, so this replaces the foreground notification instead of
             // adding a second one.
-            notificationManager.notify(notificationId, builder.b());
+            notificationManager.notify(notificationId, builder.build());
             Log.d("NotificationService", "Showed notification with ID: " + notificationId);
         } catch (Exception e) {
             Log.e("NotificationService", "Failed to show notification", e);

@@ -18,21 +18,18 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public final class PeriodicSender {
 
-    public interface Listener {
-    }
-
-    public volatile Listener listener;
+    public volatile VPNService.VpnStatusListener listener;
     public final ReentrantLock lock = new ReentrantLock();
     public final AtomicBoolean running = new AtomicBoolean(false);
     public Future<?> task;
 
     /**
-     * The listener must be a VpnStatusListener. Every call shown passes null data.
+     * Every call shown passes null data.
      */
     public void sendData(String data) {
-        Listener current = listener;
+        VPNService.VpnStatusListener current = listener;
         if (current != null && running.get()) {
-            Context applicationContext = ((VPNService.VpnStatusListener) current).service.getApplicationContext();
+            Context applicationContext = current.service.getApplicationContext();
             applicationContext.getApplicationContext().sendBroadcast(new Intent().setAction("ACTION_SEND_TO_MAIN_PROCESS").putExtra("EXTRA_STOPWATCH_DATA", data));
         }
     }
@@ -58,9 +55,14 @@ public final class PeriodicSender {
         try {
             running.set(true);
             task = executorService.submit(() -> {
-                // Loops without pausing until running is cleared.
+                // Sends once a second until running is cleared.
                 while (running.get()) {
                     sendData(null);
+                    try {
+                        Thread.sleep(1000L);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
             });
         } finally {

@@ -1,11 +1,9 @@
 package ads;
 
-import com.evnoren.syna.service.VPNService;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs an external command and calls the exit handler once its output ends.
@@ -13,10 +11,12 @@ import java.util.ArrayList;
 public final class ProcessRunner {
 
     public static class ProcessCallback {
+        public void onProcessExit() {
+        }
     }
 
     public Process process;
-    public VPNService.ProcessExitHandler exitListener;
+    public ProcessCallback exitListener;
     /**
      * Output must be read or the child can block on a full pipe. Reading stops early once
      * exitListener is cleared, and then no exit callback is made.
@@ -31,7 +31,7 @@ public final class ProcessRunner {
         try {
             // Copied to a local so a concurrent clear between the null check and the call cannot
             // throw.
-            VPNService.ProcessExitHandler listener = exitListener;
+            ProcessCallback listener = exitListener;
             if (listener != null) {
                 listener.onProcessExit();
             }
@@ -39,7 +39,7 @@ public final class ProcessRunner {
         }
     };
 
-    public void start(final ArrayList<String> command) throws IOException {
+    public void start(final List<String> command) throws IOException {
         // stderr is merged so the single reader drains both streams.
         this.process = new ProcessBuilder().command(command).redirectErrorStream(true).start();
         new Thread(readerTask, "ProcessRunner").start();

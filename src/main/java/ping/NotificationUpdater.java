@@ -5,8 +5,7 @@ import android.text.TextUtils;
 
 import com.evnoren.syna.model.V2RayModel;
 
-import f0.q_2;
-import f0.r_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Runs on the main thread and rewrites notification 767 with the counts from the current session.
@@ -56,23 +55,20 @@ public final class NotificationUpdater implements Runnable {
 
         final String content = builder.toString();
 
-        final q_2 style = new q_2();
-        style.b = r_2.c(content);
-        task.manager.builder.f(style);
-        task.manager.builder.f = r_2.c(content);
+        task.manager.builder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
+        task.manager.builder.setContentText(content);
 
         if (complete) {
-            task.manager.builder.l = 0;
-            task.manager.builder.m = 0;
+            task.manager.builder.setProgress(0, 0, false);
             // Clearing only-alert-once lets the final notification alert again.
-            task.manager.builder.d(Notification.FLAG_ONLY_ALERT_ONCE, false);
-            task.manager.builder.b.clear();
+            task.manager.builder.setOnlyAlertOnce(false);
+            task.manager.builder.clearActions();
+            task.manager.unregisterCancel();
         } else {
-            task.manager.builder.l = total;
-            task.manager.builder.m = (int) completed;
+            task.manager.builder.setProgress(total, (int) completed, false);
         }
 
-        task.manager.notificationManager.notify(767, task.manager.builder.b());
+        task.manager.notificationManager.notify(767, task.manager.builder.build());
     }
 
 }

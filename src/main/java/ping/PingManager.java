@@ -4,22 +4,27 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioAttributes;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.evnoren.syna.MainActivity;
 import com.evnoren.syna.R;
+import com.evnoren.syna.data.DbManager;
 import com.evnoren.syna.data.SettingsStore;
 import com.evnoren.syna.data.V2RayConfigBuilder;
 import com.evnoren.syna.model.V2RayModel;
 import com.evnoren.syna.service.SSHService;
 
-import f0.r_2;
-
+import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -48,15 +53,26 @@ public final class PingManager {
 
     public ThreadPoolExecutor executor;
 
-    public r_2 builder;
+    public NotificationCompat.Builder builder;
     public NotificationManager notificationManager;
     public long lastUpdateMillis;
+    public Context context;
+    /**
+     * Receives the notification's Cancel while a batch runs.
+     */
+    public final BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            cancel();
+        }
+    };
+    public boolean cancelRegistered;
 
     public PingManager(final ProfileAdapter settings) {
         this.settings = settings;
     }
 
-    public static r_2 createBuilder(final Context ctx, final NotificationManager nm) {
+    public static NotificationCompat.Builder createBuilder(final Context ctx, final NotificationManager nm) {
         // Vibration pattern of 0 ms delay, then 250 ms. It is set on the channel for API 26+ and
         // on the notification itself for older versions.
         final long[] vibratePattern = {0, 250};
@@ -73,24 +89,24 @@ public final class PingManager {
         // FLAG_IMMUTABLE is required on Android 12 and later. Request code 0 with
         // FLAG_UPDATE_CURRENT reuses the same PendingIntent across runs.
         final PendingIntent startPendingIntent = PendingIntent.getActivity(ctx, 0, startIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        final Intent stopIntent = new Intent("ping_cancel");
+        final Intent stopIntent = new Intent("ping_cancel").setPackage(ctx.getPackageName());
         final PendingIntent stopPendingIntent = PendingIntent.getBroadcast(ctx, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final r_2 builder = new r_2(ctx, "config_ping_channel");
-        builder.i = 0;
-        builder.s.icon = R.drawable.d18;
-        builder.s.vibrate = vibratePattern;
-        builder.s.sound = null;
-        builder.s.audioStreamType = -1;
-        builder.s.audioAttributes = r_2.a_2.a(r_2.a_2.e(r_2.a_2.c(r_2.a_2.b(), AudioAttributes.CONTENT_TYPE_SONIFICATION), AudioAttributes.USAGE_NOTIFICATION));
-        builder.e = r_2.c("Ping Config");
-        builder.f = r_2.c("Running ping task");
-        builder.g = startPendingIntent;
-        builder.a(0, "Cancel", stopPendingIntent);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "config_ping_channel");
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setSmallIcon(R.drawable.d18);
+        builder.setVibrate(vibratePattern);
+        builder.mNotification.sound = null;
+        builder.mNotification.audioStreamType = -1;
+        builder.mNotification.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
+        builder.setContentTitle("Ping Config");
+        builder.setContentText("Running ping task");
+        builder.setContentIntent(startPendingIntent);
+        builder.addAction(0, "Cancel", stopPendingIntent);
         // Without only-alert-once, every progress update would vibrate again.
-        builder.d(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.d(Notification.FLAG_ONGOING_EVENT, false);
-        builder.d(Notification.FLAG_AUTO_CANCEL, false);
+        builder.setOnlyAlertOnce(true);
+        builder.setOngoing(false);
+        builder.setAutoCancel(false);
         return builder;
     }
 
@@ -110,6 +126,7 @@ public final class PingManager {
             }
 
             if (notificationManager != null) notificationManager.cancel(767);
+            unregisterCancel();
         } finally {
             lock.unlock();
         }
@@ -125,7 +142,12 @@ public final class PingManager {
 
             notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             builder = createBuilder(ctx, notificationManager);
-            notificationManager.notify(767, builder.b());
+            notificationManager.notify(767, builder.build());
+            context = ctx.getApplicationContext();
+            if (!cancelRegistered) {
+                ContextCompat.registerReceiver(context, cancelReceiver, new IntentFilter("ping_cancel"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                cancelRegistered = true;
+            }
 
             // The session is stored before any task is queued, so every task sees its own id as
             // current.
@@ -155,6 +177,38 @@ public final class PingManager {
         } finally {
             lock.unlock();
         }
+    }
+
+    public final void unregisterCancel() {
+        if (cancelRegistered) {
+            cancelRegistered = false;
+            try {
+                context.unregisterReceiver(cancelReceiver);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * The text a row shows for a result: "<n>ms", or timeout, skipped (protocol not pinged),
+     * invalid (config not built) or error.
+     */
+    public static String statusOf(final PingResult result) {
+        final Exception error = result.error;
+        if (error == null) {
+            return result.result + "ms";
+        }
+        final String message = String.valueOf(error.getMessage()).toLowerCase();
+        if (error instanceof SocketTimeoutException || message.contains("timed out") || message.contains("timeout")) {
+            return "timeout";
+        }
+        if (error instanceof UnsupportedProtocolException) {
+            return "skipped";
+        }
+        if (error instanceof PingWrapperException) {
+            return "invalid";
+        }
+        return "error";
     }
 
     public final class PingTask implements Runnable {
@@ -228,8 +282,18 @@ public final class PingManager {
                     state.get().successCount += 1;
                 }
 
-                // The result is delivered on the main thread.
-                handler.post(new com.vungle.ads.internal.ui.f_2(2, this, result));
+                // The result is stored, then its row is refreshed on the main thread.
+                model.setPingResult(statusOf(result));
+                DbManager.getInstance(context).v2RayDao().update(model);
+                handler.post(() -> {
+                    final List<V2RayModel> rows = settings.getCurrentList();
+                    for (int i = 0; i < rows.size(); i++) {
+                        if (rows.get(i).id == model.id) {
+                            rows.get(i).setPingResult(model.getPingResult());
+                            settings.notifyItemChanged(i);
+                        }
+                    }
+                });
 
                 final ThreadPoolExecutor executor = PingManager.this.executor;
                 if (executor == null) {

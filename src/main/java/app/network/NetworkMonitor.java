@@ -16,11 +16,9 @@ import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 
-import util.StringUtils;
-
 import com.evnoren.syna.data.SettingsStore;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -504,8 +502,8 @@ public final class NetworkMonitor {
 
 	public final void applyGlobalDns(Context ctx) {
 		SettingsStore settings = SettingsStore.getInstance();
-		String configuredDns = StringUtils.concat(settings.preferences.getString("dns_primary", "1.1.1.1"), ", ",
-				settings.preferences.getString("dns_secondary", "1.0.0.1"));
+		String configuredDns = settings.preferences.getString("dns_primary", "1.1.1.1") + ", "
+				+ settings.preferences.getString("dns_secondary", "1.0.0.1");
 		if (SettingsStore.getInstance().preferences.getBoolean("resolve_outbound_external", false)) {
 			AppLog.logFormatted(ctx, "DNS resolution of outbound connection via (%s)", configuredDns);
 			Zalvatro.setGlobalDns(configuredDns);

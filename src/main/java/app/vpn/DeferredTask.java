@@ -1,13 +1,11 @@
 package app.vpn;
 
-import com.google.android.gms.common.util.BiConsumer;
 import com.evnoren.syna.service.SSHService;
 
 import zalvatro.SshClient;
 
 /**
- * Two jobs in one class: kind 0 connects the service with a client and command, and kind 1 passes
- * the argument and a config container to a BiConsumer.
+ * Kind 0 connects the service with a client and command.
  */
 public final class DeferredTask implements Runnable {
 
@@ -15,13 +13,6 @@ public final class DeferredTask implements Runnable {
     public final Object target;
     public final String  argument;
     public final Object extra;
-
-    public DeferredTask(BiConsumer target, String argument,  com.google.firebase.remoteconfig.internal.ConfigContainer extra) {
-        this.kind = 1;
-        this.target = target;
-        this.argument = argument;
-        this.extra = extra;
-    }
 
     /**
      * For this form, extra holds the client and argument holds the command.
@@ -47,9 +38,7 @@ public final class DeferredTask implements Runnable {
                 sSHService.connect(sshClient, str);
                 return;
             }
-            // Any kind other than 0 takes the consumer path.
             default:
-                ((BiConsumer) obj2).accept(str, (com.google.firebase.remoteconfig.internal.ConfigContainer) obj);
                 return;
         }
     }

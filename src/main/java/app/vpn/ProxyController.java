@@ -4,7 +4,7 @@ import com.evnoren.syna.data.SettingsStore;
 import com.evnoren.syna.model.ProxyModel;
 import com.evnoren.syna.model.Ssh2Model;
 import com.evnoren.syna.service.SSHService;
-import com.evnoren.syna.ui.dialog.ResponseDialog$ResponseValue;
+import com.evnoren.syna.ui.dialog.ResponseDialog;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -32,12 +32,12 @@ public final class ProxyController {
         ProxyConfig.TlsSettings tls = new ProxyConfig.TlsSettings();
         tls.setSni(model.getSni());
         tls.setEnabled("tls".equals(model.getSecurity()));
-        tls.setVersion(SettingsStore.getInstance().prefs.getString("http_proxy_tls_ver", "Auto"));
+        tls.setVersion(SettingsStore.getInstance().preferences.getString("http_proxy_tls_ver", "Auto"));
         config.setTlsSettings(tls);
         // parseInt throws if a stored buffer size is not a number. The defaults are 32768 to
         // receive and 16384 to send.
-        config.setRecvBuffer(Integer.parseInt(SettingsStore.getInstance().prefs.getString("http_proxy_so_buff_rcv", "32768")));
-        config.setSendBuffer(Integer.parseInt(SettingsStore.getInstance().prefs.getString("http_proxy_so_buff_snd", "16384")));
+        config.setRecvBuffer(Integer.parseInt(SettingsStore.getInstance().preferences.getString("http_proxy_so_buff_rcv", "32768")));
+        config.setSendBuffer(Integer.parseInt(SettingsStore.getInstance().preferences.getString("http_proxy_so_buff_snd", "16384")));
         ProxyConfig.RrSettings rr = new ProxyConfig.RrSettings();
         config.setRrSettings(rr);
         ProxyConfig.NetworkAddress listenAddr = new ProxyConfig.NetworkAddress();
@@ -45,7 +45,7 @@ public final class ProxyController {
         config.setListenAddr(listenAddr);
         config.setReadTimeout(120);
         // Without a stored response value, mode defaults to 1 and manual and placement stay unset.
-        ResponseDialog$ResponseValue val = model.getResponseValue();
+        ResponseDialog.ResponseValue val = model.getResponseValue();
         if (val != null) {
             rr.setManual(val.manual);
             rr.setMode(val.index);

@@ -12,10 +12,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.util.Log;
 
-import j$.util.Objects;
-
-import tasks.ServiceRebindTask;
-
+import java.util.Objects;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -83,7 +80,7 @@ public final class ServiceConnector<T> implements ServiceConnection, IBinder.Dea
         // compareAndSet posts at most one rebind task, 1000 ms later on the main looper, until
         // onServiceConnected clears the flag.
         if (scheduleRebind && this.rebindPending.compareAndSet(false, true)) {
-            this.handler.postDelayed(new ServiceRebindTask(this, 2), 1000);
+            this.handler.postDelayed(this::bind, 1000);
         }
     }
 
@@ -146,16 +143,12 @@ public final class ServiceConnector<T> implements ServiceConnection, IBinder.Dea
                 // conversion.
                 if (binder instanceof LocalBinder) {
                     this.service = (T) (LocalBinder) binder;
-                } else if (this.serviceClass.equals(CoreService.class)) {
-                    this.service = (T) ICoreService.CoreServiceStub.asInterface(binder);
                 } else if (this.serviceClass.equals(SSHService.class)) {
                     this.service = (T) ISshService.SshServiceStub.asInterface(binder);
                 } else if (this.serviceClass.equals(VPNService.class)) {
                     this.service = (T) IVPNService.VPNServiceStub.asInterface(binder);
                 } else if (this.serviceClass.equals(V2RayService.class)) {
                     this.service = (T) IV2RayService.V2RayServiceStub.asInterface(binder);
-                } else if (this.serviceClass.equals(TetheringService.class)) {
-                    this.service = (T) ITetheringService.TetheringServiceStub.asInterface(binder);
                 } else {
                     throw new RuntimeException("Unsupported service class: " + this.serviceClass);
                 }

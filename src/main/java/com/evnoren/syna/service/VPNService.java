@@ -15,7 +15,6 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.emoji2.text.m_2;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evnoren.syna.R;
@@ -63,7 +62,7 @@ public class VPNService extends VpnService {
     public final ServiceConnector.LocalBinder<VPNService> binder;
     public final PeriodicSender tunnelController;
     public final ProcessRunner processRunner;
-    public final PeriodicSender.VpnStatusListener lifecycleCallback;
+    public final VpnStatusListener lifecycleCallback;
     public final UDPCheckerCallback udpCallback;
 
     /**
@@ -106,10 +105,9 @@ public class VPNService extends VpnService {
                 }
             }
         };
-        this.lifecycleCallback = new PeriodicSender.VpnStatusListener() {
-        };
+        this.lifecycleCallback = new VpnStatusListener(this);
         // The stub instance is created but not kept
-        new IVPNService.VpnServiceStub() {
+        new VPNServiceBinder(this) {
             {
                 attachInterface(this, "com.evnoren.syna.service.IVPNService");
             }
@@ -246,7 +244,7 @@ public class VPNService extends VpnService {
             // then throws, and the catch ends the start.
             this.tunFd = builder.establish();
             // tun2socks (--sock-path) and sendFdWithRetry must use this same path.
-            String sockPath = m_2.a(this) + "sock_path";
+            String sockPath = this.getApplicationInfo().dataDir + "/sock_path";
             // reconnected is passed as the isUDPSupported parameter, so it also chooses
             // --enable-udprelay over the udpgw relay.
             this.startTun2socks(
@@ -288,8 +286,7 @@ public class VPNService extends VpnService {
             }
 
             if (store.mmkv.decodeBool("ping_enable", false)) {
-                pingService = new PingController(new Object() {
-                });
+                pingService = new PingController(new ServiceHandle(this));
                 String pingHost = store.mmkv.decodeString("ping_host", "https://cp.cloudflare.com/generate_204");
                 pingService.startPing(pingHost);
             }
@@ -494,7 +491,7 @@ public class VPNService extends VpnService {
             if (!prefs.mmkv.decodeBool("vpn_tethering", false) || DeviceUtils.isVpnTetheringAvailable(this)) {
                 tetheringReceiver = new TetheringManagerReceiver();
                 Context context = this.getApplicationContext();
-                DeviceUtils.registerReceiver(context, tetheringReceiver, new IntentFilter("android.net.conn.TETHER_STATE_CHANGED"));
+                DeviceUtils.registerReceiverCompat(context, tetheringReceiver, new IntentFilter("android.net.conn.TETHER_STATE_CHANGED"));
                 return;
             }
             prefs.mmkv.encode("vpn_tethering", false);
@@ -617,6 +614,39 @@ public class VPNService extends VpnService {
         public String serverAddr;
         public boolean reconnect;
 
+    }
+
+    /**
+     * The IVPNService stub of this service.
+     */
+    public static class VPNServiceBinder extends IVPNService.VPNServiceStub {
+        public final VPNService service;
+
+        public VPNServiceBinder(VPNService service) {
+            this.service = service;
+        }
+    }
+
+    /**
+     * Gives PeriodicSender the service whose context sends the stopwatch broadcasts.
+     */
+    public static final class VpnStatusListener {
+        public final VPNService service;
+
+        public VpnStatusListener(VPNService service) {
+            this.service = service;
+        }
+    }
+
+    /**
+     * Gives PingController the service whose context writes the ping log lines.
+     */
+    public static final class ServiceHandle {
+        public final VPNService vpnService;
+
+        public ServiceHandle(VPNService vpnService) {
+            this.vpnService = vpnService;
+        }
     }
 
     public static final class TunnelException extends Exception {

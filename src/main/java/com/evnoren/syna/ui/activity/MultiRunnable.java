@@ -1,11 +1,7 @@
 package com.evnoren.syna.ui.activity;
 
-import android.content.Intent;
-
 import com.google.android.material.carousel.CarouselLayoutManager;
-import com.evnoren.syna.service.V2RayService;
 
-import ads.DeviceUtils;
 import task.PendingTask;
 
 /**
@@ -31,15 +27,6 @@ public final class MultiRunnable implements Runnable {
                 break;
             case 1: PendingTask callback = (PendingTask)target;
                 PendingTask.execute(callback);
-                break;
-            case 2: V2RayService service = (V2RayService)target;
-                service.stopTunnel();
-                service.shutdown(true);
-                service.getApplicationContext().sendBroadcast(new Intent("stop_service"));
-                // Only a non-main process exits, after stopping and broadcasting.
-                if (!DeviceUtils.isMainProcess(service)) {
-                  System.exit(0);
-                }
                 break;
             // Every unknown kind falls here.
             default: CarouselLayoutManager layoutManager = (CarouselLayoutManager)target;

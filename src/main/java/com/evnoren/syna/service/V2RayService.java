@@ -1,0 +1,206 @@
+package com.evnoren.syna.service;
+
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.evnoren.syna.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import ads.AppLog;
+import ads.DeviceUtils;
+import ads.ForegroundNotifier;
+
+import zalvatro.SupportCallback;
+import zalvatro.V2RayInstance;
+
+/**
+ * Runs an Xray config in VPNService's process: the core serves the config's SOCKS inbound and
+ * VPNService tunnels into it. The config comes as a JSON file; lock guards it.
+ */
+public class V2RayService extends Service implements SupportCallback {
+    public static final String ACTION_STOP = "com.evnoren.syna.service.V2RayService.STOP";
+
+    /**
+     * True while the core and the VPN run; read by ServiceStateProvider and isRunning.
+     */
+    public static boolean running = false;
+
+    public final Lock lock = new ReentrantLock();
+    public String config;
+    public V2RayInstance v2RayInstance;
+    public ForegroundNotifier notifier;
+    public ServiceConnector<VPNService> vpnConnector;
+    public final V2RayServiceBinder binder = new V2RayServiceBinder(this);
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        notifier = new ForegroundNotifier(this, (NotificationManager) getSystemService(NOTIFICATION_SERVICE));
+        notifier.channelId = "v2ray_service";
+        notifier.channelName = "Xray";
+        notifier.notificationId = 1002;
+        notifier.iconRes = R.drawable.d18;
+        if (Build.VERSION.SDK_INT >= 34) {
+            notifier.foregroundType = ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED;
+        }
+        notifier.serviceTitle = getString(R.string.app_name);
+        notifier.createChannel();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && ACTION_STOP.equals(intent.getAction())) {
+            new Thread(this::stopAll).start();
+        }
+        return START_NOT_STICKY;
+    }
+
+    /**
+     * Starts the core on the config in jsonFile and the VPN on its SOCKS inbound. A failure is
+     * logged and leaves everything stopped.
+     */
+    public void start(String jsonFile) {
+        lock.lock();
+        try {
+            config = new String(Files.readAllBytes(new File(jsonFile).toPath()), StandardCharsets.UTF_8);
+            notifier.serviceText = getString(R.string.app_name);
+            notifier.initBuilder();
+            notifier.addAction("Stop", ACTION_STOP);
+            notifier.startForeground();
+            v2RayInstance = new V2RayInstance(this);
+            v2RayInstance.runLoop(config);
+            getVpnService().startVpn("127.0.0.1:" + socksPort(new JSONObject(config)), true);
+            running = VPNService.running;
+            if (!running) {
+                throw new Exception(getString(R.string.fail_vpn));
+            }
+            notifier.setContentText("Connected");
+            notifier.showNotification();
+        } catch (Exception e) {
+            AppLog.writeLog(this, "<font color='#FF1313'>" + e.getMessage() + "</font>");
+            stopTunnel();
+            shutdown(true);
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * Stops the tunnel and the core, tells the app, and ends this process unless it is the only
+     * one the app has.
+     */
+    public void stopAll() {
+        stopTunnel();
+        shutdown(true);
+        getApplicationContext().sendBroadcast(new Intent("stop_service"));
+        // Only a non-main process exits, after stopping and broadcasting.
+        if (!DeviceUtils.isMainProcess(this)) {
+            System.exit(0);
+        }
+    }
+
+    public static int socksPort(JSONObject config) throws Exception {
+        JSONArray inbounds = config.getJSONArray("inbounds");
+        for (int i = 0; i < inbounds.length(); i++) {
+            JSONObject inbound = inbounds.getJSONObject(i);
+            if ("socks".equals(inbound.optString("protocol"))) {
+                return inbound.getInt("port");
+            }
+        }
+        throw new Exception("no socks inbound");
+    }
+
+    public void stopTunnel() {
+        try {
+            if (VPNService.running) {
+                getVpnService().stopVpn();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Stops the core; with stopService the notification and the service end too.
+     */
+    public void shutdown(boolean stopService) {
+        V2RayInstance instance = v2RayInstance;
+        v2RayInstance = null;
+        if (instance != null) {
+            try {
+                instance.stopLoop();
+            } catch (Exception ignored) {
+            }
+        }
+        running = false;
+        if (stopService) {
+            stopForeground(true);
+            stopSelf();
+            AppLog.writeLog(this, "Disconnected");
+        }
+    }
+
+    public VPNService getVpnService() throws Exception {
+        if (vpnConnector == null) {
+            vpnConnector = new ServiceConnector<>(this, VPNService.class);
+        }
+        return vpnConnector.getService();
+    }
+
+    @Override
+    public void log(long level, String message) {
+        AppLog.writeLog(this, message);
+    }
+
+    @Override
+    public void protect(long fd) {
+        try {
+            getVpnService().protect((int) fd);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static final class V2RayServiceBinder extends IV2RayService.V2RayServiceStub {
+        public final V2RayService service;
+
+        public V2RayServiceBinder(V2RayService service) {
+            this.service = service;
+            attachInterface(this, "com.evnoren.syna.service.IV2RayService");
+        }
+
+        @Override
+        public void start(String jsonFile) {
+            service.start(jsonFile);
+        }
+
+        /**
+         * Replies at once; the core, the VPN and (outside the UI's process) the process end on
+         * their own thread.
+         */
+        @Override
+        public void stop() {
+            new Thread(service::stopAll).start();
+        }
+
+        @Override
+        public boolean isRunning() {
+            return V2RayService.running;
+        }
+    }
+}
