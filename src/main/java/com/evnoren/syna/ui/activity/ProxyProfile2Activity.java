@@ -1,18 +1,17 @@
 package com.evnoren.syna.ui.activity;
 
-import adapter.ProxyDeleteClickListener;
+import adapter.DeleteSelectedClickListener;
 import adapter.ProxyListAdapter;
 import adapter.ProxyCountListener;
 
 import base.BaseToolbarActivity;
 
-import dialog.DialogHelper;
-import dialog.NoOpClickListener;
-import dialog.ProxyImporter;
+import dialog.CancelListener;
+import dialog.DismissListener;
+import dialog.ImportDialogHelper;
 
-import toast.ToastHelper;
+import util.ToastHelper;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -30,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnoren.syna.model.ProxyModel;
 import com.evnoren.syna.model.Ssh2Model;
-import com.evnoren.syna.service.ServiceStatus;
+import com.evnoren.syna.service.ServiceConnector;
 import com.evnoren.syna.utils.Utility;
 import com.evnoren.syna.widget.EmptyRecyclerView;
 
@@ -44,7 +43,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
     public MenuItem addItem;
     public MenuItem deleteItem;
     public MenuItem exportItem;
-    public ProxyImporter importer;
+    public ImportDialogHelper importer;
     public EmptyRecyclerView recyclerView;
     public MenuItem scanItem;
     public MenuItem selectAllItem;
@@ -83,21 +82,20 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         ProxyListAdapter proxyListAdapter = this.adapter;
         // With any selection, back only clears it and stays here; with nothing selected (or no
         // adapter yet), it returns the profiles and leaves.
-        if (proxyListAdapter == null || proxyListAdapter.getSelectedCount() <= 0) {
+        if (proxyListAdapter == null || proxyListAdapter.checkedItems.size() <= 0) {
             try {
                 Intent intent = new Intent();
-                ProxyListAdapter proxyListAdapter2 = this.adapter;
                 // The result carries the selected index and the full profile list as one JSON
                 // string under "json". A serialization error still leaves the screen, keeping the
                 // cancelled result set in onCreate.
-                setResult(-1, intent.putExtra("json", Ssh2Model.serializeProxyConfig(new Ssh2Model.ProxyConfig(proxyListAdapter2.selectedIndex, proxyListAdapter2.profiles))));
+                setResult(-1, intent.putExtra("json", this.adapter.exportConfig()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             super.onBackPressed();
             return;
         }
-        this.adapter.setAllSelected(false);
+        this.adapter.selectAll(false);
     }
 
     @Override
@@ -115,13 +113,13 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The incoming "json" extra is the same format onBackPressed writes back.
         Ssh2Model.ProxyConfig config = Ssh2Model.parseProxyConfig(getIntent().getStringExtra("json"));
-        ProxyListAdapter proxyListAdapter = new ProxyListAdapter(this, config);
+        ProxyListAdapter proxyListAdapter = new ProxyListAdapter(config);
         this.adapter = proxyListAdapter;
         this.recyclerView.setAdapter(proxyListAdapter);
         this.adapter.notifyDataSetChanged();
         RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
         if (layoutManager != null) {
-            int i = this.adapter.selectedIndex;
+            int i = this.adapter.getCurrentList().indexOf(this.adapter.selectedModel);
             // A negative index means nothing is selected, so there is nothing to scroll to. Scroll
             // failures are ignored because they only affect the initial position.
             if (i >= 0) {
@@ -133,7 +131,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         }
         // The "addProxy" action opens the new-profile dialog right away.
         if (getIntent().getAction() != null && getIntent().getAction().equals("addProxy")) {
-            this.adapter.showProfileDialog(this, null);
+            this.adapter.showEditDialog(this, null);
         }
         this.adapter.countListener = new ProxyCountListener() {
             @Override
@@ -144,7 +142,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
                     ProxyProfile2Activity proxyProfile2Activity = ProxyProfile2Activity.this;
                     proxyProfile2Activity.setTitle(String.format(Locale.ENGLISH, proxyProfile2Activity.getString(2131820787), Integer.valueOf(count)));
                     ProxyProfile2Activity.this.setSelectionMode(true);
-                    ProxyProfile2Activity.this.selectAllItem.setVisible(count < ProxyProfile2Activity.this.adapter.profiles.size());
+                    ProxyProfile2Activity.this.selectAllItem.setVisible(count < ProxyProfile2Activity.this.adapter.getItemCount());
                     return;
                 }
                 ProxyProfile2Activity proxyProfile2Activity2 = ProxyProfile2Activity.this;
@@ -153,13 +151,10 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
                 ProxyProfile2Activity.this.selectAllItem.setVisible(false);
             }
         };
-        this.importer = new ProxyImporter(this, new ProxyImporter.ImportResultListener() {
-            @Override
-            public void onImported(String content) {
-                // Reports how many profiles were imported, or a failure message when none were.
-                int i2 = ProxyProfile2Activity.this.adapter.importProfiles(content);
-                ToastHelper.show(ProxyProfile2Activity.this, i2 > 0 ? String.format(ProxyProfile2Activity.this.getString(2131821088), Integer.valueOf(i2)) : ProxyProfile2Activity.this.getString(2131820722));
-            }
+        this.importer = new ImportDialogHelper(this, content -> {
+            // Reports how many profiles were imported, or a failure message when none were.
+            int i2 = ProxyProfile2Activity.this.adapter.importProxies(content);
+            ToastHelper.show(ProxyProfile2Activity.this, i2 > 0 ? String.format(ProxyProfile2Activity.this.getString(2131821088), Integer.valueOf(i2)) : ProxyProfile2Activity.this.getString(2131820722));
         });
     }
 
@@ -168,7 +163,6 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         ProxyListAdapter proxyListAdapter = this.adapter;
         // Listeners are cleared so the adapter cannot call back into this destroyed activity.
         proxyListAdapter.countListener = null;
-        proxyListAdapter.actionListener = null;
         this.importer.release();
         this.importer = null;
         QrBarcodeScanner.ScanLauncher launcher = this.scanLauncher;
@@ -182,41 +176,39 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         int itemId = item.getItemId();
         // With profiles selected, this item only clears the selection. Otherwise it falls through
         // to the back handling below.
-        if (itemId == 16908332 && this.adapter.getSelectedCount() > 0) {
-            this.adapter.setAllSelected(false);
+        if (itemId == 16908332 && this.adapter.checkedItems.size() > 0) {
+            this.adapter.selectAll(false);
             return true;
         }
         if (itemId == 2131296323) {
-            this.adapter.showProfileDialog(this, null);
+            this.adapter.showEditDialog(this, null);
         } else if (itemId == 2131296374) {
-            this.adapter.setAllSelected(true);
+            this.adapter.selectAll(true);
         } else if (itemId == 2131296348) {
-            ProxyListAdapter proxyListAdapter = this.adapter;
-            proxyListAdapter.getClass();
-            ProxyDeleteClickListener deleteListener = new ProxyDeleteClickListener(proxyListAdapter);
+            DeleteSelectedClickListener deleteListener = new DeleteSelectedClickListener(this.adapter);
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(getString(2131820996));
             dialog.setMessage(getString(2131820995));
-            dialog.setButton(-2, dialog.getContext().getString(2131820916), new NoOpClickListener());
+            dialog.setButton(-2, dialog.getContext().getString(2131820916), new CancelListener());
             dialog.setButton(-1, dialog.getContext().getString(2131821155), deleteListener);
-            dialog.setOnDismissListener(new DialogHelper.DialogDismissListener(dialog));
+            dialog.setOnDismissListener(new DismissListener(dialog));
             dialog.show();
         } else if (itemId == 2131296358) {
-            this.importer.startImport();
+            this.importer.show();
         } else if (itemId == 2131296377) {
             ProxyListAdapter proxyListAdapter2 = this.adapter;
-            Context context = proxyListAdapter2.context;
+            ProxyProfile2Activity context = this;
             try {
                 StringBuilder sb = new StringBuilder();
-                Iterator<ProxyModel> it = proxyListAdapter2.profiles.iterator();
+                Iterator<ProxyModel> it = proxyListAdapter2.checkedItems.iterator();
                 int i = 0;
                 int i2 = 0;
                 while (it.hasNext()) {
                     ProxyModel next = it.next();
                     try {
-                        // Only profiles that are selected and unlocked are exported. Selected
-                        // locked ones are skipped and counted neither as exported nor as failed.
-                        if (next.isSelected() && !next.isLocked()) {
+                        // Only unlocked profiles of the selection are exported. Selected locked
+                        // ones are skipped and counted neither as exported nor as failed.
+                        if (!next.isLocked()) {
                             sb.append(next.toExportString(next.isLocked()));
                             sb.append("\n");
                             i++;
@@ -232,7 +224,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
                 ToastHelper.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), Integer.valueOf(i), Integer.valueOf(i2)));
                 // Selection is cleared after export, which ends selection mode through the count
                 // listener.
-                proxyListAdapter2.setAllSelected(false);
+                proxyListAdapter2.selectAll(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -253,7 +245,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         if (result.getResultCode() != -1 || (data = result.getData()) == null || (stringExtra = data.getStringExtra("EXTRA_SCAN_RESULT")) == null || TextUtils.isEmpty(stringExtra)) {
             return;
         }
-        int i = this.adapter.importProfiles(stringExtra);
+        int i = this.adapter.importProxies(stringExtra);
         if (i > 0) {
             ToastHelper.show(this, String.format(getString(2131821088), Integer.valueOf(i)));
         } else {
@@ -270,7 +262,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         }
         menuItem.setChecked(isChecked);
         if (menuItem.isChecked()) {
-            this.recyclerView.setLayoutManager(new GridLayoutManager());
+            this.recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
             // The adapter is attached again after the layout manager changes so every row is
             // rebound.
             this.recyclerView.setAdapter(this.adapter);
@@ -287,7 +279,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         }
         menuItem.setChecked(isChecked);
         if (menuItem.isChecked()) {
-            this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
             this.recyclerView.setAdapter(this.adapter);
             this.adapter.notifyDataSetChanged();
             return true;
@@ -302,7 +294,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         if (proxyListAdapter != null) {
             // Profiles cannot be edited while the service is running. This is checked on every
             // resume because the status may have changed while the screen was hidden.
-            proxyListAdapter.editable = !ServiceStatus.running;
+            proxyListAdapter.itemsEnabled = !ServiceConnector.debugEnabled;
             proxyListAdapter.notifyDataSetChanged();
         }
     }
@@ -313,7 +305,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         this.addItem = menu.findItem(2131296323);
         this.selectAllItem = menu.findItem(2131296374);
         this.deleteItem = menu.findItem(2131296348);
-        this.scanItem = menu.findItem(2131296358);
+        this.scanItem = menu.findItem(2131296372);
         this.exportItem = menu.findItem(2131296377);
         MenuItem gridItem = menu.findItem(2131296384);
         MenuItem listItem = menu.findItem(2131296385);

@@ -28,9 +28,9 @@ import com.evnoren.syna.model.ProxyModel;
 import com.evnoren.syna.service.ServiceState;
 import com.evnoren.syna.utils.Utility;
 import com.evnoren.syna.widget.EmptyRecyclerView;
-import com.tencent.mmkv.MMKV;
+import com.evnoren.syna.data.SettingsStore;
 
-import toast.Toaster;
+import util.ToastHelper;
 import base.BaseActivity;
 
 import java.util.Iterator;
@@ -58,7 +58,7 @@ public class ProxyProfileActivity extends BaseActivity {
                             // importLinks returns how many profiles were added. Zero or less picks
                             // the other message, so unusable text still gets feedback.
                             int i = adapter.importLinks(content);
-                            Toaster.show(ProxyProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
+                            ToastHelper.show(ProxyProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
                         }
                     }
                 }
@@ -143,15 +143,14 @@ public class ProxyProfileActivity extends BaseActivity {
                 // Unboxing needs a non-null Boolean; any other value throws here.
                 boolean needsRestart = (Boolean) value;
                 if (needsRestart && ServiceState.running) {
-                    // The restart runs on a new thread, off the UI thread. Inside this anonymous
-                    // class, this is the listener, not the activity.
-                    new Thread(new ProxyRestartTask(this)).start();
+                    // The restart runs on a new thread, off the UI thread.
+                    new Thread(new ProxyRestartTask(ProxyProfileActivity.this)).start();
                 }
             }
         };
         importer = new Importer(this, link -> {
             int i = adapter.importLinks(link);
-            Toaster.show(ProxyProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
+            ToastHelper.show(ProxyProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
         });
     }
 
@@ -188,7 +187,7 @@ public class ProxyProfileActivity extends BaseActivity {
             // checked.
             menuItem.setChecked(!menuItem.isChecked());
             if (menuItem.isChecked()) {
-                recyclerView.setLayoutManager(new GridLayoutManager());
+                recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
                 // Setting the adapter again rebinds the views for the new layout manager.
                 recyclerView.setAdapter(adapter);
                 adapter.refresh();
@@ -198,7 +197,7 @@ public class ProxyProfileActivity extends BaseActivity {
         listItem.setOnMenuItemClickListener(menuItem -> {
             menuItem.setChecked(!menuItem.isChecked());
             if (menuItem.isChecked()) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+                recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recyclerView.setAdapter(adapter);
                 adapter.refresh();
             }
@@ -264,7 +263,7 @@ public class ProxyProfileActivity extends BaseActivity {
                     }
                 }
                 Utility.copyToClipboard(context, builder.toString());
-                Toaster.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), exported, failed));
+                ToastHelper.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), exported, failed));
                 // An exception from the copy or the message skips this, leaving selection active.
                 adapter.setSelectionMode(false);
             } catch (Exception e) {
@@ -290,9 +289,7 @@ public class ProxyProfileActivity extends BaseActivity {
     @Override
     public final void onStop() {
         // Persist the scroll position for the next launch
-        androidx.lifecycle.p_2 preferences = androidx.lifecycle.p_2.f();
-        int lastPosition = ProxyAdapter.lastPosition;
-        ((MMKV) preferences.l).g(lastPosition, "proxy");
+        SettingsStore.getInstance().preferences.putInt("proxy", ProxyAdapter.lastPosition).apply();
         super.onStop();
     }
 

@@ -28,9 +28,9 @@ import com.evnoren.syna.model.SshModel;
 import com.evnoren.syna.service.ServiceState;
 import com.evnoren.syna.utils.Utility;
 import com.evnoren.syna.widget.EmptyRecyclerView;
-import com.tencent.mmkv.MMKV;
+import com.evnoren.syna.data.SettingsStore;
 
-import toast.Toaster;
+import util.ToastHelper;
 import base.BaseActivity;
 
 import java.util.Iterator;
@@ -58,7 +58,7 @@ public class SSHProfileActivity extends BaseActivity {
                             // importLinks returns how many profiles were added. Zero or less picks
                             // the other message, so unusable text still gets feedback.
                             int i = adapter.importLinks(content);
-                            Toaster.show(SSHProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
+                            ToastHelper.show(SSHProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
                         }
                     }
                 }
@@ -139,9 +139,8 @@ public class SSHProfileActivity extends BaseActivity {
                 // Unboxing needs a non-null Boolean; any other value throws here.
                 boolean needsRestart = (Boolean) value;
                 if (needsRestart && ServiceState.running) {
-                    // The restart runs on its own thread, off the UI thread. Here this is the
-                    // anonymous listener, not the activity.
-                    new Thread(new SshRestartTask(this)).start();
+                    // The restart runs on a new thread, off the UI thread.
+                    new Thread(new SshRestartTask(SSHProfileActivity.this)).start();
                 }
             }
         };
@@ -151,7 +150,7 @@ public class SSHProfileActivity extends BaseActivity {
         }
         importer = new Importer(this, link -> {
             int i = adapter.importLinks(link);
-            Toaster.show(SSHProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
+            ToastHelper.show(SSHProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
         });
     }
 
@@ -187,7 +186,7 @@ public class SSHProfileActivity extends BaseActivity {
             // The check is toggled, and the layout changes only when the item ends up checked.
             menuItem.setChecked(!menuItem.isChecked());
             if (menuItem.isChecked()) {
-                recyclerView.setLayoutManager(new GridLayoutManager());
+                recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
                 // Reassigning the adapter rebinds the views for the new layout manager.
                 recyclerView.setAdapter(adapter);
                 adapter.refresh();
@@ -197,7 +196,7 @@ public class SSHProfileActivity extends BaseActivity {
         listItem.setOnMenuItemClickListener(menuItem -> {
             menuItem.setChecked(!menuItem.isChecked());
             if (menuItem.isChecked()) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+                recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recyclerView.setAdapter(adapter);
                 adapter.refresh();
             }
@@ -262,7 +261,7 @@ public class SSHProfileActivity extends BaseActivity {
                     }
                 }
                 Utility.copyToClipboard(context, builder.toString());
-                Toaster.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), exported, failed));
+                ToastHelper.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), exported, failed));
                 // If the copy or message throws, this is skipped and selection stays on.
                 adapter.setSelectionMode(false);
             } catch (Exception e) {
@@ -288,9 +287,7 @@ public class SSHProfileActivity extends BaseActivity {
     @Override
     public final void onStop() {
         // Persist the scroll position for the next launch
-        androidx.lifecycle.p_2 preferences = androidx.lifecycle.p_2.f();
-        int lastPosition = SshAdapter.lastPosition;
-        ((MMKV) preferences.l).g(lastPosition, "number");
+        SettingsStore.getInstance().preferences.putInt("number", SshAdapter.lastPosition).apply();
         super.onStop();
     }
 

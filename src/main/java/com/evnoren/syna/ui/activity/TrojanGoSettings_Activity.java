@@ -3,6 +3,7 @@ package com.evnoren.syna.ui.activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -10,8 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
-
-import androidx.fragment.app.n_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -76,7 +75,7 @@ public class TrojanGoSettings_Activity extends BaseActivity {
         wsHostLayout = findViewById(R.id.u74);
         wsPathLayout = findViewById(R.id.c49);
 
-        networkAdapter = new ArrayAdapter<>(this, R.layout.e24, getResources().getStringArray(R.array.c2));
+        networkAdapter = new ArrayAdapter<>(this, R.layout.e24, getResources().getStringArray(R.array.trojan_go_network));
         networkSpinner.setAdapter(networkAdapter);
         // Only the entry at adapter position 1 shows the ws host and path fields. Text not found
         // in the list gives -1 and hides them. Saving compares the text to "ws", so the array
@@ -127,16 +126,16 @@ public class TrojanGoSettings_Activity extends BaseActivity {
             }
         });
 
-        // The title and the whole add/edit prefill run only when F() is non-null.
-        if (F() != null) {
-            F().n(R.drawable.c3);
+        // The title and the whole add/edit prefill run only when the action bar is non-null.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.c3);
             if (mode.equals("add")) {
-                F().p(String.format(getString(R.string.add_config), "Trojan-Go"));
+                getSupportActionBar().setTitle(String.format(getString(R.string.add_config), "Trojan-Go"));
 
                 // set default value
                 networkSpinner.setText(networkAdapter.getItem(0), false);
             } else if (mode.equals("edit")) {
-                F().p(String.format(getString(R.string.edit_config), "Trojan-Go"));
+                getSupportActionBar().setTitle(String.format(getString(R.string.edit_config), "Trojan-Go"));
 
                 // -1 is used when the extra is missing.
                 long id = getIntent().getLongExtra("id", -1);
@@ -145,6 +144,7 @@ public class TrojanGoSettings_Activity extends BaseActivity {
                     config = repository.getById(id);
                 } catch (Exception e) {
                     finish();
+                    return;
                 }
 
                 name.setText(config.getName());
@@ -178,13 +178,13 @@ public class TrojanGoSettings_Activity extends BaseActivity {
         // Checks stop at the first empty required field, in the order server, port, password. Name
         // and SNI may be left empty.
         if (item.getItemId() == R.id.d9) {
-            if (n_2.b(server, "")) {
+            if (TextUtils.isEmpty(server.getText())) {
                 server.setError(getString(R.string.field_required));
                 server.requestFocus();
-            } else if (n_2.b(port, "")) {
+            } else if (TextUtils.isEmpty(port.getText())) {
                 port.setError(getString(R.string.field_required));
                 port.requestFocus();
-            } else if (n_2.b(password, "")) {
+            } else if (TextUtils.isEmpty(password.getText())) {
                 password.setError(getString(R.string.field_required));
                 password.requestFocus();
             } else {
