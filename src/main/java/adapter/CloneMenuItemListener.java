@@ -23,7 +23,7 @@ public final class CloneMenuItemListener implements MenuItem.OnMenuItemClickList
   @Override
   public final boolean onMenuItemClick(MenuItem item) {
       Context context = view.getContext();
-      holder.adapter.showEditDialog(context, holder.model.clone());
+      holder.adapter().showEditDialog(context, holder.model.clone());
       return true;
   }
   

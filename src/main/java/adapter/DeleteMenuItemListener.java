@@ -29,7 +29,7 @@ public final class DeleteMenuItemListener implements MenuItem.OnMenuItemClickLis
   public final boolean onMenuItemClick(MenuItem item) {
       Context context = view.getContext();
       RemoveProfileConfirmListener confirmListener = new RemoveProfileConfirmListener(holder);
-      AlertDialog alert = new AlertDialog.Builder(context).a();
+      AlertDialog alert = new AlertDialog.Builder(context).create();
       alert.setTitle(context.getString(R.string.remove_profile_title));
       alert.setMessage(context.getString(R.string.remove_profile_prompt));
       alert.setButton(AlertDialog.BUTTON_NEGATIVE, alert.getContext().getString(R.string.no),

@@ -24,24 +24,24 @@ public final class DeleteSelectedClickListener implements DialogInterface.OnClic
         this.changed = false;
         ProxyModel currentSelected = this.adapter.selectedModel;
         ArrayList<ProxyModel> removed = this.adapter.checkedItems;
-        androidx.recyclerview.widget.d_2<ProxyModel> dVar = this.adapter.d;
+        java.util.List<ProxyModel> current = this.adapter.getCurrentList();
         if (currentSelected != null) {
-            this.changed = dVar.f.contains(currentSelected);
+            this.changed = current.contains(currentSelected);
         }
-        ArrayList<ProxyModel> newList = new ArrayList<>(dVar.f);
+        ArrayList<ProxyModel> newList = new ArrayList<>(current);
         // removeAll goes by equals, so every entry equal to a checked one is removed.
         newList.removeAll(removed);
         // Cleared before the refresh so that no row keeps a checked tint.
         removed.clear();
-        this.adapter.u(newList, new Runnable() {
+        this.adapter.submitList(newList, new Runnable() {
             @Override
             public void run() {
                 if (changed) {
-                    adapter.selectModel(adapter.g() == 0 ? null : adapter.r(0), false);
+                    adapter.selectModel(adapter.getItemCount() == 0 ? null : adapter.getItem(0), false);
                 }
             }
         });
-        this.adapter.j();
+        this.adapter.notifyDataSetChanged();
         this.adapter.updateTitle();
     }
 }

@@ -1,20 +1,53 @@
 package adapter;
 
 import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputEditText;
 
 /**
- * Removes the focus listener set on show, so the URL field stops holding the hint view after the
- * dialog closes.
+ * Drops listeners when a dialog closes, so they stop holding the adapter and the fields. With a
+ * URL field: the focus listener set on show, so the field stops holding the hint view. With a
+ * port field and its dialog: the port key listener, both button click listeners and the show and
+ * dismiss listeners.
  */
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final TextInputEditText urlInput;
+    public final TextInputEditText etPort;
+    public final AlertDialog dialog;
+
     public DialogDismissListener(TextInputEditText urlInput) {
         this.urlInput = urlInput;
+        this.etPort = null;
+        this.dialog = null;
     }
+
+    public DialogDismissListener(TextInputEditText etPort, AlertDialog dialog) {
+        this.urlInput = null;
+        this.etPort = etPort;
+        this.dialog = dialog;
+    }
+
     @Override
-    public void onDismiss(DialogInterface dialog) {
-        urlInput.setOnFocusChangeListener(null);
+    public void onDismiss(DialogInterface dialog2) {
+        if (urlInput != null) {
+            urlInput.setOnFocusChangeListener(null);
+        }
+        if (etPort == null) {
+            return;
+        }
+        this.etPort.setOnKeyListener(null);
+        View pos = this.dialog.getButton(-1);
+        if (pos != null) {
+            pos.setOnClickListener(null);
+        }
+        View neg = this.dialog.getButton(-2);
+        if (neg != null) {
+            neg.setOnClickListener(null);
+        }
+        this.dialog.setOnShowListener(null);
+        this.dialog.setOnDismissListener(null);
     }
 }

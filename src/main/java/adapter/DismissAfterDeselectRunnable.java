@@ -5,10 +5,10 @@ package adapter;
  * closes the dialog.
  */
 public final class DismissAfterDeselectRunnable implements Runnable {
-    public final androidx.appcompat.app.d_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final ProxyListAdapter adapter;
 
-    public DismissAfterDeselectRunnable(ProxyListAdapter proxyListAdapter, androidx.appcompat.app.d_2 dialog) {
+    public DismissAfterDeselectRunnable(ProxyListAdapter proxyListAdapter, androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
         this.adapter = proxyListAdapter;
     }

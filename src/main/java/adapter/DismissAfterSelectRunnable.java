@@ -7,10 +7,10 @@ import com.evnoren.syna.service.ServiceConnector;
  * way.
  */
 public final class DismissAfterSelectRunnable implements Runnable {
-    public final androidx.appcompat.app.d_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final ProxyListAdapter adapter;
 
-    public DismissAfterSelectRunnable(ProxyListAdapter proxyListAdapter, androidx.appcompat.app.d_2 dialog) {
+    public DismissAfterSelectRunnable(ProxyListAdapter proxyListAdapter, androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
         this.adapter = proxyListAdapter;
     }

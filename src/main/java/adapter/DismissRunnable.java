@@ -6,9 +6,9 @@ import com.evnoren.syna.model.ProxyModel;
  * Closes the stored dialog when run; the other constructor arguments play no part.
  */
 public final class DismissRunnable implements Runnable {
-    public final androidx.appcompat.app.d_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissRunnable(ProxyListAdapter proxyListAdapter, ProxyModel proxyEntity, int position, androidx.appcompat.app.d_2 dialog) {
+    public DismissRunnable(ProxyListAdapter proxyListAdapter, ProxyModel proxyEntity, int position, androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

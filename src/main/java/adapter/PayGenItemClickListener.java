@@ -28,7 +28,7 @@ public final class PayGenItemClickListener implements android.view.View.OnClickL
 
       // Must be set before the box is toggled, because the checkbox listener reads
       // selectedPosition when it fires.
-      owner.selectedPosition = viewHolder.c();
+      owner.selectedPosition = viewHolder.getAdapterPosition();
 
       CompoundButton checkBox = viewHolder.checkBox;
 

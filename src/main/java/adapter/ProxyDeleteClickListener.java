@@ -2,7 +2,7 @@ package adapter;
 
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.evnoren.syna.model.ProxyModel;
 
@@ -13,9 +13,9 @@ public final class ProxyDeleteClickListener implements View.OnClickListener
     public final ProxyListAdapter page;
     public final ArrayList proxies;
     public final ProxyModel proxy;
-    public final d_2 dialog;
+    public final AlertDialog dialog;
 
-    public ProxyDeleteClickListener(ProxyListAdapter page, ArrayList proxies, ProxyModel proxy, d_2 dialog)
+    public ProxyDeleteClickListener(ProxyListAdapter page, ArrayList proxies, ProxyModel proxy, AlertDialog dialog)
     {
         this.page = page;
         this.proxies = proxies;
@@ -30,7 +30,7 @@ public final class ProxyDeleteClickListener implements View.OnClickListener
         // saved.
         this.proxies.remove(this.proxy);
         // The dialog is dismissed only through the runnable passed to saveProxies.
-        this.page.saveProxies(this.proxies,
-                new ProxyListAdapter.DismissAfterDeselectRunnable(this.page, this.dialog));
+        this.page.submitList(this.proxies,
+                new DismissAfterDeselectRunnable(this.page, this.dialog));
     }
 }

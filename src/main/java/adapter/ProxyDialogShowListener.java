@@ -14,7 +14,7 @@ public final class ProxyDialogShowListener implements DialogInterface.OnShowList
 
    public final ProxyModel proxy;
 
-   public final SwitchMaterial tlsSwitch;
+   public final SwitchMaterial authSwitch;
 
    public final TextInputEditText remarksInput;
 
@@ -30,14 +30,14 @@ public final class ProxyDialogShowListener implements DialogInterface.OnShowList
       TextInputEditText remarksInput,
       TextInputEditText hostInput, TextInputEditText portInput,
       TextInputEditText userInput, TextInputEditText passwordInput,
-      SwitchMaterial tlsSwitch) {
+      SwitchMaterial authSwitch) {
       this.proxy = proxy;
       this.remarksInput = remarksInput;
       this.hostInput = hostInput;
       this.portInput = portInput;
       this.userInput = userInput;
       this.passwordInput = passwordInput;
-      this.tlsSwitch = tlsSwitch;
+      this.authSwitch = authSwitch;
    }
 
    @Override
@@ -47,7 +47,7 @@ public final class ProxyDialogShowListener implements DialogInterface.OnShowList
 
       // Editing fills every field from the proxy and puts focus on the password.
       if (proxy != null) {
-         String remarks = proxy.getRemarks();
+         String remarks = proxy.getName();
 
          remarksInput.setText(remarks);
 
@@ -72,15 +72,16 @@ public final class ProxyDialogShowListener implements DialogInterface.OnShowList
          passwordInput.setText(password);
          passwordInput.requestFocus();
 
-         boolean tlsOn = proxy.isTls();
-         SwitchMaterial tlsSwitch = this.tlsSwitch;
+         boolean authOn = proxy.isUseAuth();
+         SwitchMaterial authSwitch = this.authSwitch;
 
-         tlsSwitch.setChecked(tlsOn);
+         authSwitch.setChecked(authOn);
 
-         // Only turns port and user on. With TLS off, they keep the state the layout gave them.
-         if (tlsSwitch.isChecked()) {
-            portInput.setEnabled(true);
+         // Only turns user and password on. With auth off, they keep the state the layout gave
+         // them.
+         if (authSwitch.isChecked()) {
             userInput.setEnabled(true);
+            passwordInput.setEnabled(true);
          }
       } else {
          // A new proxy starts with focus on remarks.

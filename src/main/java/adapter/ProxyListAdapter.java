@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -19,9 +20,14 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gson.GsonBuilder;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -34,6 +40,8 @@ import com.evnoren.syna.ui.activity.ProxySettingsActivity;
 import com.evnoren.syna.ui.activity.ProxySettingsActivity.ProxySettingsHost;
 
 import ads.DeviceUtils;
+
+import app.share.QrShareDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,17 +57,17 @@ import org.json.JSONObject;
  * radio button) and a separate multi-select set (checkedItems). While checkedItems is non-empty,
  * dragging, the per-row buttons and the more button are disabled.
  */
-public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<ProxyModel, RecyclerView.b0_2> {
-    public static final androidx.recyclerview.widget.o_2.e_2 DIFF_CALLBACK = new androidx.recyclerview.widget.o_2.e_2() {
+public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView.ViewHolder> {
+    public static final DiffUtil.ItemCallback<ProxyModel> DIFF_CALLBACK = new DiffUtil.ItemCallback<ProxyModel>() {
         @Override
-        public final boolean a(Object oldItem, Object newItem) {
+        public final boolean areContentsTheSame(ProxyModel oldItem, ProxyModel newItem) {
             // Compares full content through equals, so two entries with the same id but edited
             // fields count as different here.
             return ((ProxyModel) oldItem).equals((ProxyModel) newItem);
         }
 
         @Override
-        public final boolean b(Object oldItem, Object newItem) {
+        public final boolean areItemsTheSame(ProxyModel oldItem, ProxyModel newItem) {
             ProxyModel proxyModel = (ProxyModel) oldItem;
             ProxyModel newModel = (ProxyModel) newItem;
             // Matches by id alone, so ids need to be unique within the list.
@@ -88,16 +96,16 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
      */
     public ProxyListAdapter(Ssh2Model.ProxyConfig proxyConfig) {
         super(DIFF_CALLBACK);
-        q(true);
+        setHasStableIds(true);
         if (proxyConfig == null) {
-            t(null);
+            submitList(null);
             return;
         }
-        u(proxyConfig.list, new Runnable() {
+        submitList(proxyConfig.list, new Runnable() {
             @Override
             public final void run() {
                 int index = proxyConfig.index;
-                selectModel(index >= 0 ? r(index) : null, true);
+                selectModel(index >= 0 ? getItem(index) : null, true);
             }
         });
     }
@@ -107,10 +115,10 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
      * selection.
      */
     public static ProxyModel lastItem(ProxyListAdapter adapter) {
-        if (adapter.g() == 0) {
+        if (adapter.getItemCount() == 0) {
             return null;
         }
-        return adapter.r(adapter.g() - 1);
+        return adapter.getItem(adapter.getItemCount() - 1);
     }
 
     /**
@@ -119,23 +127,23 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
      * needs a non-null model, smoothScroll set and an attached RecyclerView.
      */
     public final void selectModel(ProxyModel model, boolean smoothScroll) {
-        androidx.recyclerview.widget.d_2<ProxyModel> dVar = this.d;
-        int indexOfOld = dVar.f.indexOf(this.selectedModel);
-        int indexOfNew = dVar.f.indexOf(model);
+        List<ProxyModel> current = getCurrentList();
+        int indexOfOld = current.indexOf(this.selectedModel);
+        int indexOfNew = current.indexOf(model);
         this.selectedModel = model;
         if (indexOfNew == -1 || indexOfOld == -1) {
-            j();
+            notifyDataSetChanged();
         } else {
-            k(indexOfOld);
+            notifyItemChanged(indexOfOld);
             // Skips a second call for the same row when the current model is chosen again.
             if (indexOfOld != indexOfNew) {
-                k(indexOfNew);
+                notifyItemChanged(indexOfNew);
             }
         }
         if (model == null || !smoothScroll || this.recyclerView == null) {
             return;
         }
-        this.recyclerView.d0(indexOfNew);
+        this.recyclerView.smoothScrollToPosition(indexOfNew);
     }
 
     /**
@@ -144,46 +152,46 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
      * snapshot.
      */
     public final void showEditDialog(Context context, final ProxyModel model) {
-        ArrayList<ProxyModel> listCopy = new ArrayList<>(d.f);
-        androidx.appcompat.app.d_2 alertDialog = new androidx.appcompat.app.d_2.a_2(context).a();
+        ArrayList<ProxyModel> listCopy = new ArrayList<>(getCurrentList());
+        AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setCancelable(false);
         alertDialog.setTitle(model != null ? context.getString(R.string.edit_proxy_profile) : context.getString(R.string.add_proxy_profile));
         View inflate = LayoutInflater.from(context).inflate(R.layout.b11, (ViewGroup) null);
         TextInputEditText hostEditText = inflate.findViewById(R.id.a36);
-        TextInputEditText portEditText =  inflate.findViewById(R.id.e36);
+        TextInputEditText remarksEditText = inflate.findViewById(R.id.e36);
         TextInputEditText proxyPort = inflate.findViewById(R.id.u36);
-        TextInputEditText nameEditText = inflate.findViewById(R.id.b36);
-        TextInputEditText examplePayloadEditText = inflate.findViewById(R.id.f36);
-        TextInputLayout fakeHostInputLayout = inflate.findViewById(R.id.e85);
-        TextInputLayout fakePortInputLayout = inflate.findViewById(R.id.a84);
-        final SwitchMaterial tunnelSwitch = inflate.findViewById(R.id.d36);
+        TextInputEditText userEditText = inflate.findViewById(R.id.b36);
+        TextInputEditText passwordEditText = inflate.findViewById(R.id.f36);
+        TextInputLayout userInputLayout = inflate.findViewById(R.id.e85);
+        TextInputLayout passwordInputLayout = inflate.findViewById(R.id.a84);
+        final SwitchMaterial authSwitch = inflate.findViewById(R.id.d36);
         LinearLayout linearLayout = inflate.findViewById(R.id.u112);
-        nameEditText.setEnabled(false);
-        examplePayloadEditText.setEnabled(false);
+        userEditText.setEnabled(false);
+        passwordEditText.setEnabled(false);
         // Limits the port field to five digits; PortKeyListener clamps the value to 65535.
         proxyPort.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
-        // A tap on the surrounding row toggles the switch, which in turn shows or hides the fake
-        // host and port fields.
-        linearLayout.setOnClickListener(new SwitchToggleClickListener(tunnelSwitch));
-        tunnelSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(tunnelSwitch, fakeHostInputLayout, fakePortInputLayout));
+        // A tap on the surrounding row toggles the switch, which in turn shows or hides the user
+        // and password fields.
+        linearLayout.setOnClickListener(new SwitchToggleClickListener(authSwitch));
+        authSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(authSwitch, userInputLayout, passwordInputLayout));
         proxyPort.setOnKeyListener(new PortKeyListener(proxyPort));
-        alertDialog.j(inflate);
-        alertDialog.setOnShowListener(new ProxyDialogShowListener(model, portEditText, proxyPort, nameEditText, examplePayloadEditText, hostEditText, tunnelSwitch));
+        alertDialog.setView(inflate);
+        alertDialog.setOnShowListener(new ProxyDialogShowListener(model, remarksEditText, hostEditText, proxyPort, userEditText, passwordEditText, authSwitch));
         alertDialog.setOnDismissListener(new DialogDismissListener(proxyPort, alertDialog));
         // Add and Remove get no listener here; their click handlers are attached after show().
-        alertDialog.h(-1, context.getString(model == null ? R.string.add : R.string.edit), null);
-        alertDialog.h(-3, context.getString(R.string.cancel), new CancelDialogClickListener());
+        alertDialog.setButton(-1, context.getString(model == null ? R.string.add : R.string.edit), (DialogInterface.OnClickListener) null);
+        alertDialog.setButton(-3, context.getString(R.string.cancel), new CancelDialogClickListener());
         // Remove is offered only when editing an existing entry with debug mode off.
         if (model != null && !ServiceConnector.debugEnabled) {
-            alertDialog.h(-2, context.getString(R.string.remove), null);
+            alertDialog.setButton(-2, context.getString(R.string.remove), (DialogInterface.OnClickListener) null);
         }
         alertDialog.show();
-        alertDialog.e(-1).setOnClickListener(
-                new ProxySaveClickListener(this, portEditText,
-                        context, proxyPort, tunnelSwitch, nameEditText, examplePayloadEditText, listCopy, model, hostEditText, alertDialog));
+        alertDialog.getButton(-1).setOnClickListener(
+                new ProxySaveClickListener(this, remarksEditText,
+                        context, hostEditText, authSwitch, userEditText, passwordEditText, listCopy, model, proxyPort, alertDialog));
 
         // Guarded so nothing is wired when no Remove button comes back.
-        Button button = alertDialog.e(-2);
+        Button button = alertDialog.getButton(-2);
         if (button != null && button.getText() != null) {
             button.setOnClickListener(
                     new ProxyDeleteClickListener(this, listCopy, model, alertDialog));
@@ -194,16 +202,16 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
      * The row id is the model id, the same key DIFF_CALLBACK uses for identity.
      */
     @Override
-    public final long h(int position) {
-        return ((ProxyModel) r(position)).id;
+    public final long getItemId(int position) {
+        return getItem(position).id;
     }
 
     /**
      * Keeps the RecyclerView for scrolling and for choosing the row layout, and attaches a new
-     * drag helper; o() detaches both.
+     * drag helper; onDetachedFromRecyclerView detaches both.
      */
     @Override
-    public final void l(RecyclerView recyclerView) {
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         ReorderTouchHelper.DragCallbacks dragCallbacks = new ReorderCallbacks();
         ReorderTouchHelper touchHelper = new ReorderTouchHelper(dragCallbacks);
@@ -216,15 +224,15 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
      * new drag clears the previous row's tint.
      */
     final class ReorderCallbacks implements ReorderTouchHelper.DragCallbacks {
-        public RecyclerView.b0_2 draggedHolder;
+        public RecyclerView.ViewHolder draggedHolder;
         public Parcelable layoutState;
 
-        public static void setDragging(RecyclerView.b0_2 holder, boolean isDragging) {
-            View itemView = holder.a;
+        public static void setDragging(RecyclerView.ViewHolder holder, boolean isDragging) {
+            View itemView = holder.itemView;
             if (isDragging) {
                 // Apply the highlight tint only once.
                 if (itemView.getBackgroundTintList() == null) {
-                    itemView.setBackgroundTintList(ColorStateList.valueOf(j0.a_2.d(DeviceUtils.resolveThemeColor(itemView.getContext(), R.attr.f35), 50)));
+                    itemView.setBackgroundTintList(ColorStateList.valueOf(ColorUtils.setAlphaComponent(DeviceUtils.resolveThemeColor(itemView.getContext(), R.attr.f35), 50)));
                     itemView.setBackgroundTintMode(PorterDuff.Mode.SRC_ATOP);
                 }
             } else {
@@ -233,33 +241,34 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
         }
 
         @Override
-        public final void onDropped(RecyclerView recyclerView, RecyclerView.b0_2 holder) {
+        public final void onItemClear(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
             // A drop with no recorded drag start is ignored.
-            RecyclerView.b0_2 holder2 = draggedHolder;
+            RecyclerView.ViewHolder holder2 = draggedHolder;
             if (holder2 == null) {
                 return;
             }
             setDragging(holder2, false);
-            RecyclerView.m_2 layoutManager = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             // The layout state is saved before the new list is passed. PostRunnable then hands it
             // back to the layout manager, so the scroll position survives the reorder.
-            layoutState = layoutManager != null ? layoutManager.g0() : null;
+            layoutState = layoutManager != null ? layoutManager.onSaveInstanceState() : null;
             PostRunnable postRunnable = new PostRunnable(0, this, layoutManager);
             if (holder != null && holder2 != null) {
-                int toPosition = holder.c();
-                int fromPosition = holder2.c();
-                // Works on a copy, so the current list is never changed in place.
-                ArrayList<ProxyModel> arrayList = new ArrayList<>(d.f);
+                int toPosition = holder.getAdapterPosition();
+                int fromPosition = holder2.getAdapterPosition();
+                // Works on a copy, so the current list is never changed in place. The dragged row
+                // and the row it was dropped on swap places.
+                ArrayList<ProxyModel> arrayList = new ArrayList<>(getCurrentList());
                 Collections.swap(arrayList, toPosition, fromPosition);
-                u(arrayList, postRunnable);
+                submitList(arrayList, postRunnable);
             }
             // Cleared so that a later drop without a new drag start is ignored.
             draggedHolder = null;
         }
 
         @Override
-        public final void onDragStarted(RecyclerView.b0_2 holder) {
-            RecyclerView.b0_2 holder2 = draggedHolder;
+        public final void onItemSelected(RecyclerView.ViewHolder holder) {
+            RecyclerView.ViewHolder holder2 = draggedHolder;
             if (holder2 != null) {
                 setDragging(holder2, false);
             }
@@ -269,21 +278,17 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
     }
 
     @Override
-    public final void m(RecyclerView.b0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ProxyViewHolder proxyViewHolder = (ProxyViewHolder) viewHolder;
-        ProxyModel proxyEntity = (ProxyModel) r(position);
+        ProxyModel proxyEntity = getItem(position);
         proxyViewHolder.bind(proxyEntity);
     }
 
     @Override
-    public final void s() {
-    }
-
-    @Override
-    public final androidx.recyclerview.widget.RecyclerView.b0_2 n(ViewGroup viewGroup, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater;
         // Grid layouts get the menu row; any other layout manager gets the row with up, down and
-        // delete buttons. This relies on recyclerView having been set in l().
+        // delete buttons. This relies on recyclerView having been set in onAttachedToRecyclerView.
         if (this.recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             inflater = LayoutInflater.from(viewGroup.getContext());
             return new ProxyMenuViewHolder(
@@ -296,7 +301,7 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
     }
 
     @Override
-    public final void o() {
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Detaches the drag helper and drops the RecyclerView reference; selectModel skips
         // scrolling while it is null.
         ReorderTouchHelper helper = this.touchHelper;
@@ -308,7 +313,7 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
     }
 
     @Override
-    public final void p(RecyclerView.b0_2 viewHolder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         ((ProxyViewHolder) viewHolder).recycle();
     }
 
@@ -318,19 +323,19 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
      * three entries with the second one selected give index 1.
      */
     public final String exportConfig() throws JSONException {
-        androidx.recyclerview.widget.d_2<ProxyModel> dVar = this.d;
-        int currentIndex = dVar.f.indexOf(this.selectedModel);
+        List<ProxyModel> current = getCurrentList();
+        int currentIndex = current.indexOf(this.selectedModel);
         Ssh2Model.ProxyConfig proxyConfig = new Ssh2Model.ProxyConfig(0);
         proxyConfig.index = currentIndex;
-        proxyConfig.list = dVar.f;
+        proxyConfig.list = current;
         if (proxyConfig.list.isEmpty()) {
             return null;
         }
         JSONObject json = new JSONObject();
         json.put("index", proxyConfig.index);
-        e8.k_2 gson = new e8.k_2();
-        gson.b(new JsonIgnoreStrategy());
-        String listJson = gson.a().g(proxyConfig.list);
+        GsonBuilder gson = new GsonBuilder();
+        gson.setExclusionStrategies(new JsonIgnoreStrategy());
+        String listJson = gson.create().toJson(proxyConfig.list);
         json.put("list", new JSONArray(listJson));
         return json.toString();
     }
@@ -349,11 +354,11 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
         ProxySettingsActivity activity = host.getActivity();
         if (checkedCount > 0) {
             activity.setTitle(String.valueOf(checkedCount));
-            activity.setSelectionMode(true);
-            activity.selectItem.setVisible(checkedCount < activity.proxyAdapter.g());
+            activity.setSelectionGroupVisible(true);
+            activity.selectItem.setVisible(checkedCount < activity.adapter.getItemCount());
         } else {
             activity.setTitle(activity.getString(R.string.proxy_title));
-            activity.setSelectionMode(false);
+            activity.setSelectionGroupVisible(false);
             activity.selectItem.setVisible(false);
         }
     }
@@ -372,7 +377,7 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
         // Only the emptiness check trims; each line reaches ProxyModel untrimmed.
         String[] lines = content.split("\n");
         int importedCount = 0;
-        List<ProxyModel> newList = new ArrayList<>(d.f);
+        List<ProxyModel> newList = new ArrayList<>(getCurrentList());
         for (String line : lines) {
             try {
                 if (!line.trim().isEmpty()) {
@@ -386,7 +391,7 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
         }
         // When nothing was imported, the list and selection are left as they are.
         if (importedCount > 0) {
-            u(newList, new Runnable() {
+            submitList(newList, new Runnable() {
                 @Override
                 public void run() {
                     if (!ServiceConnector.debugEnabled) {
@@ -407,9 +412,9 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
     public final void selectAll(boolean select) {
         this.checkedItems.clear();
         if (select) {
-            this.checkedItems.addAll(this.d.f);
+            this.checkedItems.addAll(getCurrentList());
         }
-        j();
+        notifyDataSetChanged();
         updateTitle();
     }
 
@@ -418,7 +423,7 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
      * Shared row holder. A long press can start a drag or begin multi-select, and the row tracks
      * the model it was last bound to.
      */
-    public class ProxyViewHolder extends androidx.recyclerview.widget.RecyclerView.b0_2 {
+    public class ProxyViewHolder extends RecyclerView.ViewHolder {
         public final TextView nameView;
         public final TextView detailView;
         public final RadioButton radioButton;
@@ -431,21 +436,21 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
             this.radioButton = rootView.findViewById(R.id.b26);
             rootView.setOnTouchListener(new LongPressTouchListener(new LongPressTouchListener.LongPressCallbacks() {
                 @Override
-                public final void onDragRequested() {
+                public final void onPressMoved() {
                     ProxyListAdapter adapter = adapter();
                     // Dragging needs an attached helper, no checked rows and at least two rows.
-                    if (adapter.touchHelper != null && adapter.checkedItems.size() <= 0 && adapter.g() > 1) {
+                    if (adapter.touchHelper != null && adapter.checkedItems.size() <= 0 && adapter.getItemCount() > 1) {
                         adapter.touchHelper.startDrag(ProxyViewHolder.this);
                     }
                 }
 
                 @Override
-                public final boolean onSelectionRequested() {
+                public final boolean onLongPressReached() {
                     ProxyListAdapter adapter = adapter();
                     // A long press only begins multi-select: it is refused once any row is checked
                     // or when there is at most one row. The set is therefore empty here, and the
                     // remove branch below is not reached from this path.
-                    if (adapter.g() <= 1 || adapter.checkedItems.size() > 0) {
+                    if (adapter.getItemCount() <= 1 || adapter.checkedItems.size() > 0) {
                         return false;
                     }
                     ProxyModel currentItem = model;
@@ -455,7 +460,7 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
                     } else {
                         arrayList.remove(currentItem);
                     }
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                     adapter.updateTitle();
                     return true;
                 }
@@ -486,12 +491,12 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
             }
             ProxyListAdapter adapter = adapter();
             boolean enabled = adapter.itemsEnabled;
-            View itemView = a;
+            View itemView = this.itemView;
             itemView.setEnabled(enabled);
             if (adapter.checkedItems.contains(proxyModel)) {
                 Drawable background = itemView.getBackground();
                 int bgColor = DeviceUtils.resolveThemeColor(itemView.getContext(), R.attr.f35);
-                int alphaColor = j0.a_2.d(bgColor, 50);
+                int alphaColor = ColorUtils.setAlphaComponent(bgColor, 50);
                 background.setColorFilter(new PorterDuffColorFilter(alphaColor, PorterDuff.Mode.SRC_ATOP));
             } else {
                 itemView.getBackground().clearColorFilter();
@@ -521,41 +526,41 @@ public final class ProxyListAdapter extends androidx.recyclerview.widget.x_2<Pro
      * Row variant used for any non-grid layout manager.
      */
     public final class ProxyButtonViewHolder extends ProxyViewHolder {
-        public final ImageButton upButton;
-        public final ImageButton downButton;
-        public final ImageButton deleteButton;
+        public final ImageButton editButton;
+        public final ImageButton removeButton;
+        public final ImageButton shareButton;
 
         public ProxyButtonViewHolder(View rootView) {
             super(rootView);
-            this.upButton = rootView.findViewById(R.id.c39);
-            this.downButton = rootView.findViewById(R.id.e33);
-            this.deleteButton = rootView.findViewById(R.id.u95);
-            upButton.setOnClickListener(new UpButtonClickListener(this));
-            downButton.setOnClickListener(new DownButtonClickListener(this));
-            deleteButton.setOnClickListener(new com.vungle.ads.internal.ui.view.n_2(this, 1));
+            this.editButton = rootView.findViewById(R.id.c39);
+            this.removeButton = rootView.findViewById(R.id.e33);
+            this.shareButton = rootView.findViewById(R.id.u95);
+            editButton.setOnClickListener(new UpButtonClickListener(this));
+            removeButton.setOnClickListener(new DownButtonClickListener(this));
+            shareButton.setOnClickListener(view -> new QrShareDialog<>(model).show(view.getContext()));
         }
 
         @Override
         public final void bind(ProxyModel proxyModel) {
             ProxyListAdapter adapter = adapter();
-            // All three buttons are disabled while multi-select is active; when it is not, down
+            // All three buttons are disabled while multi-select is active; when it is not, remove
             // also follows itemsEnabled.
             if (adapter.checkedItems.size() > 0) {
-                upButton.setEnabled(false);
-                downButton.setEnabled(false);
-                deleteButton.setEnabled(false);
+                editButton.setEnabled(false);
+                removeButton.setEnabled(false);
+                shareButton.setEnabled(false);
             } else {
-                upButton.setEnabled(true);
-                downButton.setEnabled(adapter.itemsEnabled);
-                deleteButton.setEnabled(true);
+                editButton.setEnabled(true);
+                removeButton.setEnabled(adapter.itemsEnabled);
+                shareButton.setEnabled(true);
             }
-            // Locked entries hide up and delete; down stays visible.
+            // Locked entries hide edit and share; remove stays visible.
             if (proxyModel.isLocked()) {
-                upButton.setVisibility(View.GONE);
-                deleteButton.setVisibility(View.GONE);
+                editButton.setVisibility(View.GONE);
+                shareButton.setVisibility(View.GONE);
             } else {
-                upButton.setVisibility(View.VISIBLE);
-                deleteButton.setVisibility(View.VISIBLE);
+                editButton.setVisibility(View.VISIBLE);
+                shareButton.setVisibility(View.VISIBLE);
             }
             super.bind(proxyModel);
         }

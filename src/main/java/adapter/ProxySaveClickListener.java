@@ -3,7 +3,7 @@ package adapter;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
@@ -14,30 +14,30 @@ import java.util.ArrayList;
 
 public final class ProxySaveClickListener implements View.OnClickListener
 {
-    public final TextInputEditText nameInput;
+    public final TextInputEditText remarksInput;
     public final ProxyListAdapter page;
     public final Context context;
     public final TextInputEditText hostInput;
-    public final SwitchMaterial enableSwitch;
-    public final TextInputEditText pathInput;
-    public final TextInputEditText hostHeaderInput;
+    public final SwitchMaterial authSwitch;
+    public final TextInputEditText userInput;
+    public final TextInputEditText passwordInput;
     public final ArrayList proxies;
     public final ProxyModel proxy;
-    public final TextInputEditText remarksInput;
-    public final d_2 dialog;
+    public final TextInputEditText portInput;
+    public final AlertDialog dialog;
 
-    public ProxySaveClickListener(ProxyListAdapter page, TextInputEditText nameInput, Context context, TextInputEditText hostInput, SwitchMaterial enableSwitch, TextInputEditText pathInput, TextInputEditText hostHeaderInput, ArrayList proxies, ProxyModel proxy, TextInputEditText remarksInput, d_2 dialog)
+    public ProxySaveClickListener(ProxyListAdapter page, TextInputEditText remarksInput, Context context, TextInputEditText hostInput, SwitchMaterial authSwitch, TextInputEditText userInput, TextInputEditText passwordInput, ArrayList proxies, ProxyModel proxy, TextInputEditText portInput, AlertDialog dialog)
     {
         this.page = page;
-        this.nameInput = nameInput;
+        this.remarksInput = remarksInput;
         this.context = context;
         this.hostInput = hostInput;
-        this.enableSwitch = enableSwitch;
-        this.pathInput = pathInput;
-        this.hostHeaderInput = hostHeaderInput;
+        this.authSwitch = authSwitch;
+        this.userInput = userInput;
+        this.passwordInput = passwordInput;
         this.proxies = proxies;
         this.proxy = proxy;
-        this.remarksInput = remarksInput;
+        this.portInput = portInput;
         this.dialog = dialog;
     }
 
@@ -46,10 +46,10 @@ public final class ProxySaveClickListener implements View.OnClickListener
     {
         // Fields are checked in order and only the first empty one gets the error and focus.
         // Whitespace-only text counts as filled.
-        if (this.nameInput.getText().toString().length() <= 0)
+        if (this.remarksInput.getText().toString().length() <= 0)
         {
-            this.nameInput.setError(this.context.getString(R.string.field_required));
-            this.nameInput.requestFocus();
+            this.remarksInput.setError(this.context.getString(R.string.field_required));
+            this.remarksInput.requestFocus();
             return;
         }
 
@@ -60,19 +60,26 @@ public final class ProxySaveClickListener implements View.OnClickListener
             return;
         }
 
-        // Path and host header are required only while the switch is on. When it is off they are
-        // still saved as typed.
-        if (this.enableSwitch.isChecked() && this.pathInput.getText().toString().length() <= 0)
+        if (this.portInput.getText().toString().length() <= 0)
         {
-            this.pathInput.setError(this.context.getString(R.string.field_required));
-            this.pathInput.requestFocus();
+            this.portInput.setError(this.context.getString(R.string.field_required));
+            this.portInput.requestFocus();
             return;
         }
 
-        if (this.enableSwitch.isChecked() && this.hostHeaderInput.getText().toString().length() <= 0)
+        // User and password are required only while the switch is on. When it is off they are
+        // still saved as typed.
+        if (this.authSwitch.isChecked() && this.userInput.getText().toString().length() <= 0)
         {
-            this.hostHeaderInput.setError(this.context.getString(R.string.field_required));
-            this.hostHeaderInput.requestFocus();
+            this.userInput.setError(this.context.getString(R.string.field_required));
+            this.userInput.requestFocus();
+            return;
+        }
+
+        if (this.authSwitch.isChecked() && this.passwordInput.getText().toString().length() <= 0)
+        {
+            this.passwordInput.setError(this.context.getString(R.string.field_required));
+            this.passwordInput.requestFocus();
             return;
         }
 
@@ -82,12 +89,12 @@ public final class ProxySaveClickListener implements View.OnClickListener
         // A null proxy means the dialog is adding a new entry.
         var proxy = this.proxy != null ? this.proxy : new ProxyModel();
 
-        proxy.setName(this.nameInput.getText().toString());
+        proxy.setName(this.remarksInput.getText().toString());
         proxy.setHost(this.hostInput.getText().toString());
-        proxy.setPath(this.pathInput.getText().toString());
-        proxy.setHostHeader(this.hostHeaderInput.getText().toString());
-        proxy.setEnabled(this.enableSwitch.isChecked());
-        proxy.setRemarks(this.remarksInput.getText().toString());
+        proxy.setPort(this.portInput.getText().toString());
+        proxy.setUser(this.userInput.getText().toString());
+        proxy.setPassword(this.passwordInput.getText().toString());
+        proxy.setUseAuth(this.authSwitch.isChecked());
 
         // Editing an existing proxy
         if (this.proxy != null)
@@ -96,12 +103,12 @@ public final class ProxySaveClickListener implements View.OnClickListener
             // at its original position.
             this.page.selectModel(proxy, false);
             this.proxies.set(index, proxy);
-            this.page.saveProxies(this.proxies, new ProxyListAdapter.DismissRunnable(this.page, proxy, index, this.dialog));
+            this.page.submitList(this.proxies, new DismissRunnable(this.page, proxy, index, this.dialog));
             return;
         }
 
         // New entries are appended to the end of the list.
         this.proxies.add(proxy);
-        this.page.saveProxies(this.proxies, new ProxyListAdapter.DismissAfterSelectRunnable(this.page, this.dialog));
+        this.page.submitList(this.proxies, new DismissAfterSelectRunnable(this.page, this.dialog));
     }
 }

@@ -19,22 +19,22 @@ public final class RemoveProfileConfirmListener implements DialogInterface.OnCli
   @Override
   public final void onClick(DialogInterface dialog, int buttonIndex)
   {
-    // Removes from a copy of holder.adapter.d.f, so the shown list is not changed in place.
-    ArrayList<ProxyModel> newProxies = new ArrayList<>(holder.adapter.d.f);
+    // Removes from a copy of the current list, so the shown list is not changed in place.
+    ArrayList<ProxyModel> newProxies = new ArrayList<>(holder.adapter().getCurrentList());
     final ProxyModel proxy=holder.model;
     newProxies.remove(proxy);
-    holder.adapter.u(newProxies, new Runnable()
+    holder.adapter().submitList(newProxies, new Runnable()
     {
       @Override
       public void run()
       {
-        final ProxyListAdapter adapter=holder.adapter;
+        final ProxyListAdapter adapter=holder.adapter();
         ProxyModel selectedProxy = adapter.selectedModel;
         // After the update, a removed proxy that was selected is replaced by the first item, or
         // null when the list is empty.
         if(selectedProxy!=null&&selectedProxy.equals(holder.model))
         {
-          adapter.selectModel(adapter.getItemCount()==0?null:adapter.r(0),false);
+          adapter.selectModel(adapter.getItemCount()==0?null:adapter.getItem(0),false);
         }
       }
     });

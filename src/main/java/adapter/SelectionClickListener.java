@@ -32,7 +32,7 @@ public final class SelectionClickListener implements View.OnClickListener
       case 0:
       {
         final ProxyListAdapter.ProxyViewHolder holder=((ProxyListAdapter.ProxyViewHolder) target);
-        ProxyListAdapter adapter=holder.adapter;
+        ProxyListAdapter adapter=holder.adapter();
         ArrayList checkedItems=adapter.checkedItems;
         // While any item is checked, a click toggles this model's membership instead of selecting
         // it.
@@ -47,11 +47,11 @@ public final class SelectionClickListener implements View.OnClickListener
           {
             checkedItems.remove(model);
           }
-          // Emptying the checked list refreshes every row; otherwise only adapter.k is called with
-          // this holder's b().
+          // Emptying the checked list refreshes every row; otherwise only this holder's row is
+          // refreshed.
           if(checkedItems.size()>0)
           {
-            adapter.k(holder.b());
+            adapter.notifyItemChanged(holder.getAdapterPosition());
           }
           else
           {

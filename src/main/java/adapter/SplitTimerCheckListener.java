@@ -44,7 +44,7 @@ public final class SplitTimerCheckListener implements android.widget.CompoundBut
       if (selected == 13) {
          if (isChecked) {
             final AlertDialog dialog = new AlertDialog.Builder(activity)
-               .a();
+               .create();
 
             // Neither a tap outside nor back closes it. The user must pick cancel or apply.
             dialog.setCanceledOnTouchOutside(false);
@@ -58,7 +58,7 @@ public final class SplitTimerCheckListener implements android.widget.CompoundBut
             TextInputEditText input = (TextInputEditText) content.findViewById(
                R.id.u68);
 
-            dialog.j(content);
+            dialog.setView(content);
             // These placeholder listeners only make setButton create the buttons. The real
             // handlers are attached after show().
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE,

@@ -86,7 +86,7 @@ public final class SymbolKeyAdapter extends RecyclerView.Adapter {
    }
 
    @Override
-   public void p(RecyclerView.ViewHolder holder) {
+   public void onViewRecycled(RecyclerView.ViewHolder holder) {
       ((SymbolViewHolder) holder).itemView.setOnClickListener(null);
    }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class PaygenCancelClickListener implements View.OnClickListener {
   public final PaygenActivity activity;
-  public final androidx.appcompat.app.d_2 dialog;
+  public final androidx.appcompat.app.AlertDialog dialog;
 
-  public PaygenCancelClickListener(PaygenActivity activity, androidx.appcompat.app.d_2 dialog) {
+  public PaygenCancelClickListener(PaygenActivity activity, androidx.appcompat.app.AlertDialog dialog) {
     this.activity = activity;
     this.dialog = dialog;
   }
@@ -14,8 +14,8 @@ public final class PaygenCancelClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
       // Unchecks item 13, so the adapter needs at least 14 items.
-      activity.adapter.getItem(13).setChecked(false);
-      activity.adapter.refresh();
+      activity.payGenAdapter.getModel(13).setChecked(false);
+      activity.payGenAdapter.notifyDataSetChanged();
       dialog.dismiss();
   }
 }

@@ -2,17 +2,16 @@ package com.evnoren.syna.ui.activity;
 
 import android.view.View;
 
-import com.bumptech.glide.manager.e_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.evnoren.syna.R;
 
 public final class PaygenInputClickListener implements View.OnClickListener {
   public final PaygenActivity activity;
   public final TextInputEditText input;
-  public final androidx.appcompat.app.d_2 dialog;
+  public final androidx.appcompat.app.AlertDialog dialog;
 
   public PaygenInputClickListener(PaygenActivity activity, TextInputEditText input,
-                                  androidx.appcompat.app.d_2 dialog) {
+                                  androidx.appcompat.app.AlertDialog dialog) {
     this.activity = activity;
     this.input = input;
     this.dialog = dialog;
@@ -26,7 +25,7 @@ public final class PaygenInputClickListener implements View.OnClickListener {
           activity.inputValue = Integer.parseInt(input.getText().toString());
           dialog.dismiss();
         } catch (Exception e) {
-          e_2.h(activity, activity.getString(R.string.invalid_value));
+          util.ToastHelper.show(activity, activity.getString(R.string.invalid_value));
         }
   }
 }

@@ -8,12 +8,12 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.bumptech.glide.manager.e_2;
 import com.evnoren.syna.R;
 import com.evnoren.syna.model.ProxyModel;
 import com.evnoren.syna.model.Ssh2Model;
@@ -23,13 +23,13 @@ import com.evnoren.syna.widget.EmptyRecyclerView;
 import adapter.DeleteSelectedClickListener;
 import adapter.ProxyListAdapter;
 import ads.DeviceUtils;
-import contract.PermissionRequestContract;
-import contract.StartIntentContract;
 import dialog.CancelListener;
 import dialog.DismissListener;
 import dialog.ImportDialogHelper;
 
 import java.util.Locale;
+
+import util.ToastHelper;
 
 import org.json.JSONException;
 
@@ -49,6 +49,21 @@ public class ProxySettingsActivity extends ThemedAdActivity {
      * Exactly one of the two menu groups is visible at a time. Needs onCreateOptionsMenu to have
      * run first, because menu is null until then.
      */
+    /**
+     * What the adapter reaches the screen through, for the title and the menu groups.
+     */
+    public static final class ProxySettingsHost {
+        public final ProxySettingsActivity activity;
+
+        public ProxySettingsHost(ProxySettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        public ProxySettingsActivity getActivity() {
+            return activity;
+        }
+    }
+
     public final void setSelectionGroupVisible(boolean visible) {
         if (visible) {
             menu.setGroupVisible(R.id.f62, true);
@@ -63,7 +78,7 @@ public class ProxySettingsActivity extends ThemedAdActivity {
     public final void onBackPressed() {
         // Back with a selection only clears the selection. The activity exits only once nothing is
         // selected.
-        if (adapter != null && adapter.selectedItems.size() > 0) {
+        if (adapter != null && adapter.checkedItems.size() > 0) {
             adapter.selectAll(false);
         } else {
             try {
@@ -85,6 +100,11 @@ public class ProxySettingsActivity extends ThemedAdActivity {
         setResult(RESULT_CANCELED);
 
         setContentView(R.layout.b4);
+        if (getSupportActionBar() == null) {
+            setSupportActionBar(findViewById(R.id.editor_toolbar));
+        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(R.string.proxy_title);
 
         LinearLayout empty = findViewById(R.id.b39);
 
@@ -92,7 +112,7 @@ public class ProxySettingsActivity extends ThemedAdActivity {
         recyclerView.setEmptyView(empty);
         recyclerView.setHasFixedSize(true);
         // TV devices start with a grid; every other device starts with a vertical list.
-        recyclerView.setLayoutManager(DeviceUtils.isTelevision(this) ? new GridLayoutManager() : new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(DeviceUtils.isTelevision(this) ? new GridLayoutManager(this, 2) : new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The intent extra takes precedence; saved state is read only when the intent carries no
@@ -103,6 +123,7 @@ public class ProxySettingsActivity extends ThemedAdActivity {
             json = savedInstanceState.getString("json");
 
         adapter = new ProxyListAdapter(Ssh2Model.fromJson(json));
+        adapter.host = new ProxySettingsHost(this);
 
         recyclerView.setAdapter(adapter);
 
@@ -111,23 +132,21 @@ public class ProxySettingsActivity extends ThemedAdActivity {
             adapter.showEditDialog(this, null);
         }
 
-        adapter.listener = new Object() {};
-
         // The callback receives the number of profiles imported; zero counts as a failure.
         importHelper = new ImportDialogHelper(this, jsonString -> {
-            int count = adapter.importProfiles(jsonString);
+            int count = adapter.importProxies(jsonString);
 
             if (count > 0)
-                e_2.h(ProxySettingsActivity.this, String.format(getString(R.string.success_import_bulk), count));
+                ToastHelper.show(ProxySettingsActivity.this, String.format(getString(R.string.success_import_bulk), count));
             else
-                e_2.h(ProxySettingsActivity.this, getString(R.string.fail_process_config));
+                ToastHelper.show(ProxySettingsActivity.this, getString(R.string.fail_process_config));
         });
     }
 
     @Override
     public final void onDestroy() {
         // Release references and unregister both launchers before super.onDestroy.
-        adapter.listener = null;
+        adapter.host = null;
         importHelper.release();
         importHelper = null;
         scanLauncher.unregister();
@@ -150,7 +169,7 @@ public class ProxySettingsActivity extends ThemedAdActivity {
         recycler.setOnMenuItemClickListener(item -> {
             item.setChecked(!item.isChecked());
             if (item.isChecked()) {
-                recyclerView.setLayoutManager(new GridLayoutManager());
+                recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
@@ -160,7 +179,7 @@ public class ProxySettingsActivity extends ThemedAdActivity {
         list.setOnMenuItemClickListener(item -> {
             item.setChecked(!item.isChecked());
             if (item.isChecked()) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
@@ -183,7 +202,7 @@ public class ProxySettingsActivity extends ThemedAdActivity {
 
         // Home with a selection clears it and consumes the event. Without a selection it falls
         // through to the home branch below.
-        if (id == android.R.id.home && adapter.selectedItems.size() > 0) {
+        if (id == android.R.id.home && adapter.checkedItems.size() > 0) {
             adapter.selectAll(false);
             return true;
         }
@@ -210,7 +229,7 @@ public class ProxySettingsActivity extends ThemedAdActivity {
                 int failed = 0;
                 // Active profiles are skipped. Each profile that throws counts as failed without
                 // stopping the loop, and both counts go into the status message.
-                for (ProxyModel model : adapter.selectedItems) {
+                for (ProxyModel model : adapter.checkedItems) {
                     try {
                         if (model.isActive()) {
                             continue;
@@ -225,7 +244,7 @@ public class ProxySettingsActivity extends ThemedAdActivity {
                 // The share sheet opens even when no profile was appended, in which case the text
                 // is empty.
                 DeviceUtils.shareText(this, builder.toString());
-                e_2.h(this, String.format(Locale.ENGLISH, getString(R.string.share_selected_profile_status), shared, failed));
+                ToastHelper.show(this, String.format(Locale.ENGLISH, getString(R.string.share_selected_profile_status), shared, failed));
                 adapter.selectAll(false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -257,24 +276,24 @@ public class ProxySettingsActivity extends ThemedAdActivity {
      * registerForActivityResult requires.
      */
     public final ActivityResultLauncher<Intent> scanLauncher = registerForActivityResult(
-            new StartIntentContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == RESULT_OK && result.getData() != null) {
                     String data = result.getData().getStringExtra("EXTRA_SCAN_RESULT");
                     // A missing or empty scan result is ignored with no message.
                     if (!TextUtils.isEmpty(data)) {
-                        int count = adapter.importProfiles(data);
+                        int count = adapter.importProxies(data);
                         if (count > 0)
-                            e_2.h(ProxySettingsActivity.this, String.format(Locale.ENGLISH, getString(R.string.success_import_bulk), count));
+                            ToastHelper.show(ProxySettingsActivity.this, String.format(Locale.ENGLISH, getString(R.string.success_import_bulk), count));
                         else
-                            e_2.h(ProxySettingsActivity.this, getString(R.string.fail_process_config));
+                            ToastHelper.show(ProxySettingsActivity.this, getString(R.string.fail_process_config));
                     }
                 }
             }
     );
 
     public final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new PermissionRequestContract(),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             result -> {
                 // Read inside the callback: after a denial, false means the system will no longer
                 // show the prompt, so the user is sent to app settings.
@@ -294,7 +313,7 @@ public class ProxySettingsActivity extends ThemedAdActivity {
                     scanLauncher.launch(intent, null);
                 } else {
                     if (!shouldShowRequestPermissionRationale) {
-                        e_2.h(ProxySettingsActivity.this, "You need to allow camera permission");
+                        ToastHelper.show(ProxySettingsActivity.this, "You need to allow camera permission");
                         DeviceUtils.openAppSettings(ProxySettingsActivity.this);
                     }
                 }
@@ -307,7 +326,7 @@ public class ProxySettingsActivity extends ThemedAdActivity {
         if (adapter != null) {
             // Rows are disabled while ServiceConnector.debugEnabled is set. The rebind makes
             // existing rows pick up the flag.
-            adapter.enabled = !ServiceConnector.debugEnabled;
+            adapter.itemsEnabled = !ServiceConnector.debugEnabled;
             adapter.notifyDataSetChanged();
         }
     }

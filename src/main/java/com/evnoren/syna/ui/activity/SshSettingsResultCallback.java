@@ -1,18 +1,15 @@
 package com.evnoren.syna.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import java.util.concurrent.Executor;
-
 /**
- * One class fills two unrelated roles, and target is cast to whatever the called method needs. A
- * target of the wrong type throws ClassCastException.
+ * Takes what the payload generator ("payload") and the proxy chain editor ("json") hand back to
+ * the SSH editor.
  */
-public final class SshSettingsResultCallback implements ActivityResultCallback, j7.f_2 {
+public final class SshSettingsResultCallback implements ActivityResultCallback {
     public final Object target;
 
     public SshSettingsResultCallback(Object target) {
@@ -40,10 +37,4 @@ public final class SshSettingsResultCallback implements ActivityResultCallback, 
         }
     }
 
-    @Override
-    public Object e(j7.x_2 container) {
-        // In this role, target must be the executor key.
-        j7.w_2 executorKey = (j7.w_2) this.target;
-        return new q7.e_2(container.a(Context.class), container.a(e7.c_2.class).c(), container.f(q7.f_2.class), container.c(x7.f_2.class), (Executor) container.e(executorKey));
-    }
 }
