@@ -172,7 +172,7 @@ public final class ProxyAdapter extends RecyclerView.Adapter<ProxyAdapter.Holder
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         ProxyModel model = items.get(position);
-        holder.name.setText(TextUtils.isEmpty(model.getName()) ? model.getHost() + ":" + model.getPort() : model.getName());
+        holder.name.setText(TextUtils.isEmpty(model.getRemarks()) ? model.getHost() + ":" + model.getPort() : model.getRemarks());
         holder.name.setTypeface(null, position == lastPosition ? Typeface.BOLD : Typeface.NORMAL);
         holder.check.setChecked(model.isSelected());
     }

@@ -209,7 +209,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
                         // Only unlocked profiles of the selection are exported. Selected locked
                         // ones are skipped and counted neither as exported nor as failed.
                         if (!next.isLocked()) {
-                            sb.append(next.toExportString(next.isLocked()));
+                            sb.append(next.toLink(next.isLocked()));
                             sb.append("\n");
                             i++;
                         }

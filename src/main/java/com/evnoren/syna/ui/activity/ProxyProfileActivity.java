@@ -4,9 +4,9 @@ import adapters.ConfirmDeleteListener;
 import adapters.OnValueChangedListener;
 import adapters.ProxyAdapter;
 
-import dialogs.CancelClickListener;
-import dialogs.DialogHelper;
-import dialogs.Importer;
+import dialog.CancelListener;
+import dialog.DismissListener;
+import dialog.ImportDialogHelper;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -63,7 +63,7 @@ public class ProxyProfileActivity extends BaseActivity {
                     }
                 }
             });
-    public Importer importer;
+    public ImportDialogHelper importer;
 
     /**
      * Shows either the selection actions or the normal ones, never a mix. The menu fields stay
@@ -148,7 +148,7 @@ public class ProxyProfileActivity extends BaseActivity {
                 }
             }
         };
-        importer = new Importer(this, link -> {
+        importer = new ImportDialogHelper(this, link -> {
             int i = adapter.importLinks(link);
             ToastHelper.show(ProxyProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
         });
@@ -231,9 +231,9 @@ public class ProxyProfileActivity extends BaseActivity {
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(getString(2131820996));
             dialog.setMessage(getString(2131820995));
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(2131820916), new CancelClickListener());
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(2131820916), new CancelListener());
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, dialog.getContext().getString(2131821155), deleteListener);
-            dialog.setOnDismissListener(new DialogHelper.DialogDismissListener(dialog));
+            dialog.setOnDismissListener(new DismissListener(dialog));
             dialog.show();
         } else if (id == R.id.import_item) {
             importer.show();

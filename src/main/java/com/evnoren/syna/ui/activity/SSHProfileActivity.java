@@ -4,9 +4,9 @@ import adapters.OnValueChangedListener;
 import adapters.SshAdapter;
 import adapters.SshConfirmDeleteListener;
 
-import dialogs.CancelClickListener;
-import dialogs.DialogHelper;
-import dialogs.Importer;
+import dialog.CancelListener;
+import dialog.DismissListener;
+import dialog.ImportDialogHelper;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -63,7 +63,7 @@ public class SSHProfileActivity extends BaseActivity {
                     }
                 }
             });
-    public Importer importer;
+    public ImportDialogHelper importer;
 
     /**
      * Shows either the selection actions or the normal ones, never both. The menu fields are null
@@ -148,7 +148,7 @@ public class SSHProfileActivity extends BaseActivity {
         if (getIntent().getAction() != null && getIntent().getAction().equals("addSSH")) {
             adapter.showEditor(this, null);
         }
-        importer = new Importer(this, link -> {
+        importer = new ImportDialogHelper(this, link -> {
             int i = adapter.importLinks(link);
             ToastHelper.show(SSHProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
         });
@@ -230,9 +230,9 @@ public class SSHProfileActivity extends BaseActivity {
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(getString(2131820996));
             dialog.setMessage(getString(2131820995));
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(2131820916), new CancelClickListener());
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(2131820916), new CancelListener());
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, dialog.getContext().getString(2131821155), deleteListener);
-            dialog.setOnDismissListener(new DialogHelper.DialogDismissListener(dialog));
+            dialog.setOnDismissListener(new DismissListener(dialog));
             dialog.show();
         } else if (id == R.id.import_item) {
             importer.show();
