@@ -265,7 +265,7 @@ public final class AdManager {
                         isTestLab = true;
                     }
                     if (isTestLab) {
-                        String testDeviceId = DeviceUtils.getTestDeviceId(applicationContext);
+                        String testDeviceId = DeviceUtils.getAndroidIdHash(applicationContext);
                         if (testDeviceId != null) {
                             MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(Collections.singletonList(testDeviceId)).build());
                         }

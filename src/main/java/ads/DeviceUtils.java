@@ -27,12 +27,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.evnoren.syna.R;
-import com.evnoren.syna.ui.activity.ThemedAdActivity;
-import com.evnoren.syna.ui.activity.WebViewActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -56,6 +55,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.regex.Pattern;
+
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,7 +150,7 @@ public final class DeviceUtils {
                     String s = strings[i];
                     if (!pattern.matcher(s).find()) {
                         String error = String.format(Locale.ENGLISH, "Invalid Hardware ID format at index %d", i + 1);
-                        com.bumptech.glide.manager.e_2.h(activity, error);
+                        util.ToastHelper.show(activity, error);
                         return;
                     }
                 }
@@ -185,7 +186,7 @@ public final class DeviceUtils {
         try {
             final TypedValue outValue = new TypedValue();
             context.getTheme().resolveAttribute(attr, outValue, true);
-            return g0.a_2.getColor(context, outValue.resourceId);
+            return ContextCompat.getColor(context, outValue.resourceId);
         } catch (Exception e) {
             return 0;
         }
@@ -396,23 +397,9 @@ public final class DeviceUtils {
             }
         }
         if (!mainProcess) {
-            throw new Exception(a0.e_2.h("Unable to find ", processName));
+            throw new Exception("Unable to find " + processName);
         }
         return false;
-    }
-
-
-    public static boolean checkAdLimit(Context context) {
-        try {
-            final va.b_2 adLimiter = new va.b_2(context.getApplicationContext());
-            adLimiter.b = false;
-            // This is a static field, so the write is seen by every user of bc.f_2.
-            bc.f_2.l = 0;
-            return adLimiter.c();
-        } catch (Exception e) {
-            // Any exception while building or querying the limiter counts as false.
-            return false;
-        }
     }
 
 
@@ -426,8 +413,8 @@ public final class DeviceUtils {
         final String className = jsonObject.getString("class");
         final Class<?> clazz = Class.forName(className);
         final JSONObject jsonObjectData = jsonObject.getJSONObject("object");
-        final e8.j_2 gson = new e8.j_2();
-        return gson.b(jsonObjectData.toString(), clazz);
+        final Gson gson = new Gson();
+        return gson.fromJson(jsonObjectData.toString(), clazz);
     }
 
     /**
@@ -438,14 +425,14 @@ public final class DeviceUtils {
         final JSONObject jsonObject = new JSONObject();
         final Class<?> clazz = object.getClass();
         jsonObject.put("class", clazz.getName());
-        final e8.j_2 gson = new e8.j_2();
-        final String json = gson.h(object, clazz);
+        final Gson gson = new Gson();
+        final String json = gson.toJson(object, clazz);
         jsonObject.put("object", new JSONObject(json));
         return jsonObject.toString();
     }
 
 
-    public static void openAssetHtml(WebViewActivity context, String uri) throws IOException {
+    public static void openAssetHtml(Context context, String uri) throws IOException {
 
         // Only the last segment is used, so "x/y/page.html" opens the asset "page.html". An
         // existing cache file of that name is overwritten.
@@ -460,10 +447,10 @@ public final class DeviceUtils {
                 outputStream.write(buffer, 0, length);
             }
         }
-        final Uri fileUri = FileProvider.c(
+        final Uri fileUri = FileProvider.getUriForFile(
                 context,
-                context.getPackageName() + ".file"
-        ).b(tempFile);
+                context.getPackageName() + ".file",
+                tempFile);
 
 
         final Intent viewIntent = new Intent(Intent.ACTION_VIEW);
@@ -498,7 +485,7 @@ public final class DeviceUtils {
     }
 
 
-    public static String readRawResource(int res, ThemedAdActivity context) throws IOException {
+    public static String readRawResource(int res, Context context) throws IOException {
         // The \A delimiter makes the whole stream one token, so the loop appends at most once. An
         // empty resource gives "".
         try (InputStream inputStream = context.getResources().openRawResource(res); Scanner scanner = new Scanner(inputStream, "UTF-8").useDelimiter("\\A")) {
@@ -535,6 +522,34 @@ public final class DeviceUtils {
         // The package: URI picks which app's details screen opens.
         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         context.startActivity(intent);
+    }
+
+
+    /**
+     * Shares plain text through the system chooser.
+     */
+    public static void shareText(Context context, String text) {
+        final Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        final Intent chooser = Intent.createChooser(intent, null);
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(chooser);
+    }
+
+    /**
+     * Routing hotspot clients through the VPN needs root, so this is true when an su binary is
+     * on the device.
+     */
+    public static boolean isVpnTetheringAvailable(Context context) {
+        for (String dir : new String[]{"/system/bin", "/system/xbin", "/system/sbin", "/sbin", "/su/bin", "/vendor/bin"}) {
+            if (new File(dir, "su").canExecute()) {
+                return true;
+            }
+        }
+        return false;
     }
 
 

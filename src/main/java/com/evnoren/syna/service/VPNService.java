@@ -494,7 +494,7 @@ public class VPNService extends VpnService {
             if (!prefs.mmkv.decodeBool("vpn_tethering", false) || DeviceUtils.isVpnTetheringAvailable(this)) {
                 tetheringReceiver = new TetheringManagerReceiver();
                 Context context = this.getApplicationContext();
-                DeviceUtils.registerReceiver(context, tetheringReceiver, new IntentFilter("android.net.conn.TETHER_STATE_CHANGED"));
+                DeviceUtils.registerReceiverCompat(context, tetheringReceiver, new IntentFilter("android.net.conn.TETHER_STATE_CHANGED"));
                 return;
             }
             prefs.mmkv.encode("vpn_tethering", false);
