@@ -147,19 +147,19 @@ public class TrojanGoSettings_Activity extends BaseActivity {
                     return;
                 }
 
-                name.setText(config.getName());
-                server.setText(config.getServer());
+                name.setText(config.getRemarks());
+                server.setText(config.getHostname());
                 port.setText(Integer.toString(config.getPort()));
                 password.setText(config.getPassword());
                 path.setText(config.getPath());
                 host.setText(config.getHost());
                 // A stored network value that is not in the array falls back to the first entry.
-                int networkPosition = networkAdapter.getPosition(config.getNetwork());
+                int networkPosition = networkAdapter.getPosition(config.getTransferProtocol());
                 if (networkPosition == -1) {
                     // if position == -1, set default value
                     networkSpinner.setText(networkAdapter.getItem(0), false);
                 } else {
-                    networkSpinner.setText(config.getNetwork(), false);
+                    networkSpinner.setText(config.getTransferProtocol(), false);
                 }
                 sni.setText(config.getSni());
                 allowInsecure.setChecked(config.isAllowInsecure());
@@ -198,8 +198,8 @@ public class TrojanGoSettings_Activity extends BaseActivity {
 
                 // The protocol is always overwritten with "trojan-go", whatever was loaded.
                 model.setProtocol("trojan-go");
-                model.setName(name.getText().toString());
-                model.setServer(server.getText().toString());
+                model.setRemarks(name.getText().toString());
+                model.setHostname(server.getText().toString());
                 try {
                     model.setPort(Integer.parseInt(port.getText().toString()));
                 } catch (Exception e) {
@@ -209,12 +209,12 @@ public class TrojanGoSettings_Activity extends BaseActivity {
                     return super.onOptionsItemSelected(item);
                 }
                 model.setPassword(password.getText().toString());
-                model.setNetwork(networkSpinner.getText().toString()); // save network
+                model.setTransferProtocol(networkSpinner.getText().toString()); // save network
                 // ws network settings
-                if (model.getNetwork().equals("ws")) {
+                if (model.getTransferProtocol().equals("ws")) {
                     model.setPath(path.getText().toString());
                     model.setHost(host.getText().toString());
-                } else if (model.getNetwork().equals("original")) {
+                } else if (model.getTransferProtocol().equals("original")) {
                     model.setPath("");
                     model.setHost("");
                 }
