@@ -79,6 +79,11 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
 
     public ProxySettingsHost host;
 
+    /**
+     * ProxyProfile2Activity's title and menu, told the checked count as the host is.
+     */
+    public ProxyCountListener countListener;
+
     public RecyclerView recyclerView;
 
     public ReorderTouchHelper touchHelper;
@@ -346,6 +351,9 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
      * 5 of 5 hides it.
      */
     public final void updateTitle() {
+        if (countListener != null) {
+            countListener.onCountChanged(checkedItems.size());
+        }
         ProxySettingsHost host = this.host;
         if (host == null) {
             return;

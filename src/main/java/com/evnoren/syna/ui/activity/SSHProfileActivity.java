@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnoren.syna.R;
 import com.evnoren.syna.model.SshModel;
-import com.evnoren.syna.service.ServiceState;
+import com.evnoren.syna.service.ServiceConnector;
 import com.evnoren.syna.utils.Utility;
 import com.evnoren.syna.widget.EmptyRecyclerView;
 import com.evnoren.syna.data.SettingsStore;
@@ -138,7 +138,7 @@ public class SSHProfileActivity extends BaseActivity {
             public void onValueChanged(Object value) {
                 // Unboxing needs a non-null Boolean; any other value throws here.
                 boolean needsRestart = (Boolean) value;
-                if (needsRestart && ServiceState.running) {
+                if (needsRestart && ServiceConnector.debugEnabled) {
                     // The restart runs on a new thread, off the UI thread.
                     new Thread(new SshRestartTask(SSHProfileActivity.this)).start();
                 }
@@ -279,7 +279,7 @@ public class SSHProfileActivity extends BaseActivity {
         if (adapter != null) {
             // The service may have changed state while the screen was hidden, so the flag and list
             // are refreshed on each resume.
-            adapter.serviceStopped = !ServiceState.running;
+            adapter.serviceStopped = !ServiceConnector.debugEnabled;
             adapter.refresh();
         }
     }
