@@ -31,7 +31,6 @@ import com.evnoren.syna.widget.EmptyRecyclerView;
 import com.evnoren.syna.data.SettingsStore;
 
 import util.ToastHelper;
-import base.BaseActivity;
 
 import java.util.Iterator;
 import java.util.Locale;
