@@ -47,7 +47,7 @@ public final class ProxyDialogShowListener implements DialogInterface.OnShowList
 
       // Editing fills every field from the proxy and puts focus on the password.
       if (proxy != null) {
-         String remarks = proxy.getName();
+         String remarks = proxy.getRemarks();
 
          remarksInput.setText(remarks);
 

@@ -477,12 +477,12 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
          */
         public void bind(ProxyModel proxyModel) {
             model = proxyModel;
-            if (!TextUtils.isEmpty(model.getName())) {
+            if (!TextUtils.isEmpty(model.getRemarks())) {
                 nameView.setVisibility(View.VISIBLE);
             } else {
                 nameView.setVisibility(View.GONE);
             }
-            nameView.setText(model.getName());
+            nameView.setText(model.getRemarks());
             if (model.isLocked()) {
                 detailView.setText(R.string.locked);
             } else {

@@ -89,7 +89,7 @@ public final class ProxySaveClickListener implements View.OnClickListener
         // A null proxy means the dialog is adding a new entry.
         var proxy = this.proxy != null ? this.proxy : new ProxyModel();
 
-        proxy.setName(this.remarksInput.getText().toString());
+        proxy.setRemarks(this.remarksInput.getText().toString());
         proxy.setHost(this.hostInput.getText().toString());
         proxy.setPort(this.portInput.getText().toString());
         proxy.setUser(this.userInput.getText().toString());

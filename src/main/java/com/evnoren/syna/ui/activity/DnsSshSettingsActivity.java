@@ -26,7 +26,7 @@ public class DnsSshSettingsActivity extends SshSettingsActivity {
 
     @Override
     public void loadExtra(Ssh2Model ssh) {
-        pubkeyField().setText(ssh.getPublicKey());
+        pubkeyField().setText(ssh.getPubKey());
         resolverField.setText(ssh.getExtras().optString("dns_resolver"));
     }
 
@@ -39,9 +39,9 @@ public class DnsSshSettingsActivity extends SshSettingsActivity {
         if (ssh == null) {
             return requireText(pubkeyField) && requireText(resolverField);
         }
-        ssh.setPublicKey(pubkeyField.getText().toString());
+        ssh.setPubKey(pubkeyField.getText().toString());
         try {
-            ssh.setExtra(ssh.getExtra().put("dns_resolver", resolverField.getText().toString()).toString());
+            ssh.setOpts(ssh.getExtras().put("dns_resolver", resolverField.getText().toString()).toString());
         } catch (JSONException e) {
             return false;
         }

@@ -80,7 +80,7 @@ public class GroupActivity extends ThemedAdActivity {
             return;
         }
         remarks.setText(model.getRemarks());
-        address.setText(model.getAddress());
+        address.setText(model.getHostname());
         port.setText(String.format(Locale.ENGLISH, "%d", model.getPort()));
     }
 
@@ -101,7 +101,7 @@ public class GroupActivity extends ThemedAdActivity {
             return null;
         }
         built.setRemarks(remarks.getText().toString());
-        built.setAddress(address.getText().toString());
+        built.setHostname(address.getText().toString());
         return built;
     }
 

@@ -40,9 +40,9 @@ public class HysteriaSettingsActivity extends GroupActivity {
                 return;
             }
             authField.setText(model.getUserId());
-            sniField.setText(model.getServerName());
+            sniField.setText(model.getSni());
             obfsField.setText(model.getPassword());
-            upField.setText(model.getHeaderType());
+            upField.setText(model.getFakeType());
             downField.setText(model.getFlow());
             hopPortsField.setText(model.getHost());
             hopIntervalField.setText(model.getPath());
@@ -67,13 +67,13 @@ public class HysteriaSettingsActivity extends GroupActivity {
             }
             built.setProtocol("hysteria2");
             built.setUserId(authField.getText().toString());
-            built.setServerName(sniField.getText().toString());
+            built.setSni(sniField.getText().toString());
             built.setPassword(obfsField.getText().toString());
-            built.setHeaderType(upField.getText().toString());
+            built.setFakeType(upField.getText().toString());
             built.setFlow(downField.getText().toString());
             built.setHost(hopPortsField.getText().toString());
             built.setPath(hopIntervalField.getText().toString());
-            built.setSecurity("tls");
+            built.setTlsType("tls");
             saveModel(built);
             return true;
         }

@@ -227,14 +227,14 @@ public class ProxySettingsActivity extends ThemedAdActivity {
                 StringBuilder builder = new StringBuilder();
                 int shared = 0;
                 int failed = 0;
-                // Active profiles are skipped. Each profile that throws counts as failed without
+                // Locked profiles are skipped. Each profile that throws counts as failed without
                 // stopping the loop, and both counts go into the status message.
                 for (ProxyModel model : adapter.checkedItems) {
                     try {
-                        if (model.isActive()) {
+                        if (model.isLocked()) {
                             continue;
                         }
-                        builder.append(model.toShareText(model.isActive()));
+                        builder.append(model.toLink(model.isLocked()));
                         builder.append("\n");
                         shared++;
                     } catch (Exception e) {

@@ -43,10 +43,10 @@ public class ShadowsocksrSettingsActivity extends GroupActivity {
             }
             passwordField.setText(model.getPassword());
             protocolParamField.setText(model.getPath());
-            obfsParamField.setText(model.getServerName());
+            obfsParamField.setText(model.getSni());
             setupSpinner(methodSpinner, R.array.editor_ssr_methods, model.getEncryptMethod());
-            setupSpinner(protocolSpinner, R.array.editor_ssr_protocols, model.getNetwork());
-            setupSpinner(obfsSpinner, R.array.editor_ssr_obfs, model.getSecurity());
+            setupSpinner(protocolSpinner, R.array.editor_ssr_protocols, model.getTransferProtocol());
+            setupSpinner(obfsSpinner, R.array.editor_ssr_obfs, model.getTlsType());
         } else {
             setupSpinner(methodSpinner, R.array.editor_ssr_methods, null);
             setupSpinner(protocolSpinner, R.array.editor_ssr_protocols, null);
@@ -73,10 +73,10 @@ public class ShadowsocksrSettingsActivity extends GroupActivity {
             built.setProtocol("shadowsocksr");
             built.setPassword(passwordField.getText().toString());
             built.setPath(protocolParamField.getText().toString());
-            built.setServerName(obfsParamField.getText().toString());
+            built.setSni(obfsParamField.getText().toString());
             built.setEncryptMethod(methodSpinner.getText().toString());
-            built.setNetwork(protocolSpinner.getText().toString());
-            built.setSecurity(obfsSpinner.getText().toString());
+            built.setTransferProtocol(protocolSpinner.getText().toString());
+            built.setTlsType(obfsSpinner.getText().toString());
             saveModel(built);
             return true;
         }

@@ -14,6 +14,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.evnoren.syna.R;
 import com.evnoren.syna.model.Ssh2Model;
+import com.evnoren.syna.model.V2RayModel;
 import com.evnoren.syna.ui.dialog.ResponseDialog;
 
 /**
@@ -24,7 +25,7 @@ public class SshSettingsActivity extends GroupActivity {
 
     public TextInputEditText remarksField, addressField, portField, userField, passwordField, sniField;
     public TextInputLayout payloadLayout;
-    public SwitchMaterial httpSwitch, tlsSwitch;
+    public SwitchMaterial httpSwitch, tlsSwitch, proxySwitch;
     // the proxy chain as {"index":n,"list":[...]}, or null
     public String jsonConfig;
     public ResponseDialog.ResponseValue responseValue;
@@ -57,6 +58,7 @@ public class SshSettingsActivity extends GroupActivity {
         payloadLayout = findViewById(R.id.ssh_payload_layout);
         httpSwitch = findViewById(R.id.ssh_http);
         tlsSwitch = findViewById(R.id.ssh_tls);
+        proxySwitch = findViewById(R.id.ssh_use_proxy);
         findViewById(R.id.ssh_paygen).setOnClickListener(v -> launcher.launch(new Intent(this, PaygenActivity.class)));
         findViewById(R.id.ssh_proxy).setOnClickListener(v -> launcher.launch(
                 new Intent(this, ProxySettingsActivity.class).putExtra("json", jsonConfig)));
@@ -68,13 +70,14 @@ public class SshSettingsActivity extends GroupActivity {
                 return;
             }
             Ssh2Model ssh = new Ssh2Model(model);
-            userField.setText(ssh.getUsername());
+            userField.setText(ssh.getUserId());
             passwordField.setText(ssh.getPassword());
             payloadLayout.getEditText().setText(ssh.getPayload());
             sniField.setText(ssh.getSni());
-            httpSwitch.setChecked("http".equals(ssh.getProxyType()));
-            tlsSwitch.setChecked("tls".equals(ssh.getSecurity()));
-            jsonConfig = ssh.getProxyData();
+            httpSwitch.setChecked("http".equals(ssh.getTransferProtocol()));
+            tlsSwitch.setChecked("tls".equals(ssh.getTlsType()));
+            proxySwitch.setChecked("http".equals(ssh.getProxyType()));
+            jsonConfig = ssh.getProxyList();
             responseValue = ssh.getResponseValue();
             loadExtra(ssh);
         } else {
@@ -116,20 +119,20 @@ public class SshSettingsActivity extends GroupActivity {
             if (!buildExtra(null)) {
                 return true;
             }
-            if (buildServer(remarksField, addressField, portField) == null) {
+            V2RayModel built = buildServer(remarksField, addressField, portField);
+            if (built == null) {
                 return true;
             }
-            Ssh2Model ssh = action.equals("edit") ? new Ssh2Model(model) : new Ssh2Model();
-            ssh.setRemark(remarksField.getText().toString());
-            ssh.setHost(addressField.getText().toString());
-            ssh.setPort(Integer.parseInt(portField.getText().toString()));
-            ssh.setType(protocol());
-            ssh.setUsername(userField.getText().toString());
+            Ssh2Model ssh = new Ssh2Model(built);
+            ssh.setProtocol(protocol());
+            ssh.setUserId(userField.getText().toString());
             ssh.setPassword(passwordField.getText().toString());
             ssh.setPayload(payloadLayout.getEditText().getText().toString());
             ssh.setSni(sniField.getText().toString());
-            ssh.setHttpMode(httpSwitch.isChecked() ? "http" : "");
-            ssh.setTlsMode(tlsSwitch.isChecked() ? "tls" : "");
+            // the payload goes through the local HTTP proxy; TLS wraps it with the SNI
+            ssh.setTransferProtocol(httpSwitch.isChecked() ? "http" : null);
+            ssh.setTlsType(tlsSwitch.isChecked() ? "tls" : null);
+            ssh.setProxyType(proxySwitch.isChecked() ? "http" : null);
             ssh.setProxyList(jsonConfig);
             if (responseValue != null) {
                 ssh.setResponseRule(new Gson().toJson(responseValue));

@@ -67,7 +67,7 @@ public class V2RayConfigEditActivity extends GroupActivity {
         }
 
         model.setRemarks(remarksField.getText().toString());
-        model.setAddress(addressField.getText().toString());
+        model.setHostname(addressField.getText().toString());
         // The key listener caps only values above 65535. Parsing can still fail, for example on a
         // value too long for int, so the error lands on the port field.
         try {
@@ -77,10 +77,10 @@ public class V2RayConfigEditActivity extends GroupActivity {
             portField.requestFocus();
             return null;
         }
-        model.setNetwork(networkSpinner.getText().toString());
+        model.setTransferProtocol(networkSpinner.getText().toString());
         // Host and path are kept only for transports that use them. Every other transport stores
         // empty strings, so values typed under an earlier transport are not saved.
-        switch (model.getNetwork()) {
+        switch (model.getTransferProtocol()) {
             case "ws":
             case "splithttp":
             case "httpupgrade":
@@ -110,44 +110,44 @@ public class V2RayConfigEditActivity extends GroupActivity {
                 model.setHost("");
                 model.setPath("");
         }
-        model.setHeaderType(headerTypeSpinner.getText().toString());
-        model.setSecurity(securitySpinner.getText().toString());
+        model.setFakeType(headerTypeSpinner.getText().toString());
+        model.setTlsType(securitySpinner.getText().toString());
         // Each mode clears the fields it does not use. tls keeps the fingerprint but no reality
         // values; reality keeps key, short id and spiderX but no fingerprint. allowInsecure is
         // always false.
-        switch (model.getSecurity()) {
+        switch (model.getTlsType()) {
             case "none":
-                model.setServerName("");
-                model.setFingerprint(null);
+                model.setSni("");
+                model.setFingerPrint(null);
                 model.setFlow(null);
-                model.setPublicKey(null);
+                model.setPubKey(null);
                 model.setShortId(null);
                 model.setSpiderX(null);
                 model.setAllowInsecure(false);
                 break;
             case "tls":
-                model.setServerName(idField.getText().toString());
+                model.setSni(idField.getText().toString());
                 model.setFlow(flowSpinner.getText().toString());
-                model.setFingerprint(fingerprintSpinner.getText().toString());
-                model.setPublicKey(null);
+                model.setFingerPrint(fingerprintSpinner.getText().toString());
+                model.setPubKey(null);
                 model.setShortId(null);
                 model.setSpiderX(null);
                 model.setAllowInsecure(false);
                 break;
             case "reality":
-                model.setServerName(idField.getText().toString());
+                model.setSni(idField.getText().toString());
                 model.setFlow(flowSpinner.getText().toString());
-                model.setPublicKey(publicKeyLayout.getEditText().getText().toString());
+                model.setPubKey(publicKeyLayout.getEditText().getText().toString());
                 model.setShortId(shortIdLayout.getEditText().getText().toString());
                 model.setSpiderX(spiderXLayout.getEditText().getText().toString());
-                model.setFingerprint(null);
+                model.setFingerPrint(null);
                 model.setAllowInsecure(false);
                 break;
             default:
-                model.setServerName("");
-                model.setFingerprint(null);
+                model.setSni("");
+                model.setFingerPrint(null);
                 model.setFlow(null);
-                model.setPublicKey(null);
+                model.setPubKey(null);
                 model.setShortId(null);
                 model.setSpiderX(null);
                 model.setAllowInsecure(false);
@@ -225,29 +225,29 @@ public class V2RayConfigEditActivity extends GroupActivity {
             return;
         }
         // unknown stored values fall back to the first entry of each list
-        int networkPosition = networkAdapter.getPosition(model.getNetwork());
+        int networkPosition = networkAdapter.getPosition(model.getTransferProtocol());
         networkPosition = (networkPosition == -1) ? 0 : networkPosition;
         networkSpinner.setText(networkAdapter.getItem(networkPosition), false);
-        int headerPosition = headerTypeAdapter.getPosition(model.getHeaderType());
+        int headerPosition = headerTypeAdapter.getPosition(model.getFakeType());
         headerPosition = (headerPosition == -1) ? 0 : headerPosition;
         headerTypeSpinner.setText(headerTypeAdapter.getItem(headerPosition), false);
-        int securityPosition = securityAdapter.getPosition(model.getSecurity());
+        int securityPosition = securityAdapter.getPosition(model.getTlsType());
         securityPosition = (securityPosition == -1) ? 0 : securityPosition;
         securitySpinner.setText(securityAdapter.getItem(securityPosition), false);
         int flowPosition = flowAdapter.getPosition(model.getFlow());
         flowPosition = (flowPosition == -1) ? 0 : flowPosition;
         flowSpinner.setText(flowAdapter.getItem(flowPosition), false);
-        int fingerprintPosition = fingerprintAdapter.getPosition(model.getFingerprint());
+        int fingerprintPosition = fingerprintAdapter.getPosition(model.getFingerPrint());
         fingerprintPosition = (fingerprintPosition == -1) ? 0 : fingerprintPosition;
         fingerprintSpinner.setText(fingerprintAdapter.getItem(fingerprintPosition), false);
         remarksField.setText(model.getRemarks());
-        addressField.setText(model.getAddress());
+        addressField.setText(model.getHostname());
         // Locale.ENGLISH keeps ASCII digits, so buildModel can read the value back with parseInt.
         portField.setText(String.format(Locale.ENGLISH, "%d", model.getPort()));
         pathField.setText(model.getHost());
         pathLayout.getEditText().setText(model.getPath());
-        idField.setText(model.getServerName());
-        publicKeyLayout.getEditText().setText(model.getPublicKey());
+        idField.setText(model.getSni());
+        publicKeyLayout.getEditText().setText(model.getPubKey());
         shortIdLayout.getEditText().setText(model.getShortId());
         spiderXLayout.getEditText().setText(model.getSpiderX());
     }
