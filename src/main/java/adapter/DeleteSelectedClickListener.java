@@ -37,7 +37,7 @@ public final class DeleteSelectedClickListener implements DialogInterface.OnClic
             @Override
             public void run() {
                 if (changed) {
-                    adapter.selectModel(adapter.getItemCount() == 0 ? null : adapter.getItem(0), false);
+                    adapter.selectModel(adapter.getItemCount() == 0 ? null : adapter.getCurrentList().get(0), false);
                 }
             }
         });

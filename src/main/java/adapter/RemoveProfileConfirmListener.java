@@ -34,7 +34,7 @@ public final class RemoveProfileConfirmListener implements DialogInterface.OnCli
         // null when the list is empty.
         if(selectedProxy!=null&&selectedProxy.equals(holder.model))
         {
-          adapter.selectModel(adapter.getItemCount()==0?null:adapter.getItem(0),false);
+          adapter.selectModel(adapter.getItemCount()==0?null:adapter.getCurrentList().get(0),false);
         }
       }
     });

@@ -71,7 +71,7 @@ public class GroupActivity extends ThemedAdActivity {
      */
     public void loadServer(TextInputEditText remarks, TextInputEditText address, TextInputEditText port) {
         try {
-            model = dao.findById(getIntent().getLongExtra("id", -1));
+            model = dao.getById(getIntent().getLongExtra("id", -1));
             if (model == null) {
                 throw new Exception("config is null");
             }
@@ -142,10 +142,10 @@ public class GroupActivity extends ThemedAdActivity {
         // A missing action or group id closes the activity with a message, and dao stays null;
         // subclasses check isFinishing() before they go on.
         if (this.action == null) {
-            com.bumptech.glide.manager.e_2.h(this, "Required action");
+            util.ToastHelper.show(this, "Required action");
             finish();
         } else if (this.groupId == -1) {
-            com.bumptech.glide.manager.e_2.h(this, getString(R.string.group_na_hint));
+            util.ToastHelper.show(this, getString(R.string.group_na_hint));
             finish();
         } else {
             this.dao = DbManager.getInstance(this).v2RayDao();

@@ -122,7 +122,7 @@ public class ProxySettingsActivity extends ThemedAdActivity {
         if (json == null && savedInstanceState != null)
             json = savedInstanceState.getString("json");
 
-        adapter = new ProxyListAdapter(Ssh2Model.fromJson(json));
+        adapter = new ProxyListAdapter(Ssh2Model.parseProxyConfig(json));
         adapter.host = new ProxySettingsHost(this);
 
         recyclerView.setAdapter(adapter);

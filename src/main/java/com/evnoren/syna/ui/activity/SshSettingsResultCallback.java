@@ -21,8 +21,8 @@ public final class SshSettingsResultCallback implements ActivityResultCallback {
         SshSettingsActivity settingsActivity = (SshSettingsActivity) this.target;
         ActivityResult activityResult = (ActivityResult) result;
         // Only a -1 value is acted on. Any other result leaves the activity unchanged.
-        if (activityResult.l == -1) {
-            Intent data = activityResult.m;
+        if (activityResult.getResultCode() == -1) {
+            Intent data = activityResult.getData();
             if (data != null) {
                 // A payload extra takes priority: it fills the field, and any json extra in the
                 // same result is ignored.

@@ -52,7 +52,7 @@ public class TextEditorActivity extends GroupActivity {
         symbolBar.setAdapter(symbolAdapter);
         if (action.equals("edit")) {
             try {
-                model = dao.findById(getIntent().getLongExtra("id", -1));
+                model = dao.getById(getIntent().getLongExtra("id", -1));
                 if (model == null) {
                     throw new Exception("config is null");
                 }

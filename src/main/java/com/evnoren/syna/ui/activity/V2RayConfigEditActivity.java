@@ -216,7 +216,7 @@ public class V2RayConfigEditActivity extends GroupActivity {
         Intent intent = getIntent();
         long id = intent.getLongExtra("id", -1);
         try {
-            model = dao.findById(id);
+            model = dao.getById(id);
             if (model == null) {
                 throw new Exception("config is null");
             }
