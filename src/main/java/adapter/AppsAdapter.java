@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnoren.syna.R;
 import com.evnoren.syna.data.DbManager;
 import com.evnoren.syna.model.AppsModel;
@@ -27,7 +28,7 @@ import java.util.List;
  * `filteredApps` is used instead.
  */
 @SuppressLint("NotifyDataSetChanged")
-public final class AppsAdapter extends RecyclerView.e_2 implements AppsModel.Dao {
+public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AppsModel.Dao {
 
     public final AppManagerActivity activity;
     public final AppsModel.Dao dao;
@@ -37,7 +38,7 @@ public final class AppsAdapter extends RecyclerView.e_2 implements AppsModel.Dao
     public ArrayList filteredApps;
 
     public AppsAdapter(AppManagerActivity activity) {
-        q(true);
+        setHasStableIds(true);
         this.activity = activity;
         dao = DbManager.getInstance(activity).appsDao();
         // Loaded once here; later it changes only through this adapter's insert and delete.
@@ -73,20 +74,20 @@ public final class AppsAdapter extends RecyclerView.e_2 implements AppsModel.Dao
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         // Count, id lookup and binding all choose their list from `filtering`, so the flag and
         // `filteredApps` must change together with a refresh.
         return filtering ? filteredApps.size() : apps.size();
     }
 
     @Override
-    public long h(int i) {
+    public long getItemId(int i) {
         var app = filtering ? (AppsModel) filteredApps.get(i) : apps.get(i);
         return app.id;
     }
 
     @Override
-    public void m(RecyclerView.b0_2 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         var vh = (AppViewHolder) holder;
         if (filtering) {
             vh.bind((AppsModel) filteredApps.get(position));
@@ -97,7 +98,7 @@ public final class AppsAdapter extends RecyclerView.e_2 implements AppsModel.Dao
 
     @NonNull
     @Override
-    public RecyclerView.b0_2 n(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         var view = LayoutInflater.from(activity).inflate(R.layout.b7, parent, false);
         return new AppViewHolder(view);
     }
@@ -107,12 +108,12 @@ public final class AppsAdapter extends RecyclerView.e_2 implements AppsModel.Dao
      * cannot fire for the next one.
      */
     @Override
-    public void p(@NonNull RecyclerView.b0_2 holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         var vh = (AppViewHolder) holder;
         View icon = vh.icon;
-        com.bumptech.glide.c_2.d(icon.getContext()).l(new com.bumptech.glide.n_2.b_2(icon));
+        com.bumptech.glide.Glide.with(icon.getContext()).clear(icon);
         vh.enabledSwitch.setOnCheckedChangeListener(null);
-        vh.a.setOnClickListener(null);
+        vh.itemView.setOnClickListener(null);
     }
 
     /**
@@ -127,16 +128,17 @@ public final class AppsAdapter extends RecyclerView.e_2 implements AppsModel.Dao
         } else if (id == R.id.f17) {
             Collections.sort(apps, new SelectedFirstComparator());
         }
-        j();
+        notifyDataSetChanged();
     }
 
-    public final class AppViewHolder extends RecyclerView.b0_2 {
+    public final class AppViewHolder extends RecyclerView.ViewHolder {
 
         public final ImageView icon;
         public final TextView nameText;
         public final TextView packageText;
         @SuppressLint("UseSwitchCompatOrMaterialCode")
         public final Switch enabledSwitch;
+        public final AppsAdapter adapter = AppsAdapter.this;
 
         public AppViewHolder(@NonNull View v) {
             super(v);
@@ -154,8 +156,8 @@ public final class AppsAdapter extends RecyclerView.e_2 implements AppsModel.Dao
                 // Throws NameNotFoundException for an app that is no longer installed; the row
                 // then still gets its name and package text.
                 var appIcon = pm.getApplicationIcon(app.getPackageName());
-                ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) com.bumptech.glide.c_2.d(context)
-                        .n(appIcon).w()).f(x3.j_2.a)).F(icon);
+                com.bumptech.glide.Glide.with(context)
+                        .load(appIcon).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(icon);
             } catch (PackageManager.NameNotFoundException exc) {
                 exc.printStackTrace();
             }
@@ -166,11 +168,11 @@ public final class AppsAdapter extends RecyclerView.e_2 implements AppsModel.Dao
             // Listeners are attached before setChecked, so the state set below also reaches the
             // new CheckedChangeListener.
             this.enabledSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, app));
-            this.a.setOnClickListener(new SwitchToggleListener(this));
-            this.enabledSwitch.setChecked(app.isChecked());
+            this.itemView.setOnClickListener(new SwitchToggleListener(this));
+            this.enabledSwitch.setChecked(app.isSelected());
 
             // Every view in the row is enabled only while `filtered` is true.
-            this.a.setEnabled(AppsAdapter.this.filtered);
+            this.itemView.setEnabled(AppsAdapter.this.filtered);
             this.icon.setEnabled(AppsAdapter.this.filtered);
             this.nameText.setEnabled(AppsAdapter.this.filtered);
             this.packageText.setEnabled(AppsAdapter.this.filtered);

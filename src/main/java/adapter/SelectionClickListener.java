@@ -8,7 +8,6 @@ import app.servers.ServersFragment;
 
 import com.evnoren.syna.MainActivity;
 import com.evnoren.syna.model.ProxyModel;
-import com.evnoren.syna.ui.activity.SettingsPreferenceListener;
 
 import java.util.ArrayList;
 
@@ -71,7 +70,8 @@ public final class SelectionClickListener implements View.OnClickListener
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU)
         {
           final MainActivity.PermissionRequest permManager=((MainActivity) fragment.requireActivity()).permissionRequest;
-          permManager.callback=new SettingsPreferenceListener(fragment);
+          // Runs whether or not the permission was granted.
+          permManager.callback=granted -> fragment.prepareVpn();
           permManager.launcher.launch(Manifest.permission.POST_NOTIFICATIONS,null);
         }else
         {

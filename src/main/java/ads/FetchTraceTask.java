@@ -2,6 +2,8 @@ package ads;
 
 import java.util.concurrent.Callable;
 
+import okhttp3.Request;
+
 /**
  * Makes one blocking GET with the shared client of the IpLookupTask. The caller owns the returned
  * response and must close it.
@@ -17,9 +19,7 @@ public final class FetchTraceTask implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        zc.x_2.a_2 builder = new zc.x_2.a_2();
-        builder.e(this.url);
-        zc.x_2 request = builder.b();
-        return this.service.client.a(request).execute();
+        Request request = new Request.Builder().url(this.url).build();
+        return this.service.client.newCall(request).execute();
     }
 }

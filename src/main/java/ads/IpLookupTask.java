@@ -1,10 +1,12 @@
 package ads;
 
 import android.os.Handler;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.evnoren.syna.data.SettingsStore;
 import com.evnoren.syna.ui.activity.WmipActivity;
 
 import java.util.ArrayList;
@@ -17,23 +19,23 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Runs three lookups in parallel. It posts either the combined details or the first required
  * failure to the main thread.
  */
 public final class IpLookupTask implements Runnable {
-    public final zc.v_2 client;
+    public final OkHttpClient client;
     public final Handler mainHandler;
     public WmipActivity activity;
     public boolean busy;
 
     public IpLookupTask() {
-        zc.v_2.a_2 builder = new zc.v_2.a_2();
-        TimeUnit unit = TimeUnit.MILLISECONDS;
-        wb.j_2.e(unit, "unit");
-        // Sets builder field t to 30000 ms, which is 30 seconds.
-        builder.t = ad.d_2.b(30000L, unit);
-        this.client = new zc.v_2(builder);
+        // 30000 ms, which is 30 seconds.
+        this.client = new OkHttpClient.Builder().connectTimeout(30000L, TimeUnit.MILLISECONDS).build();
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -42,7 +44,7 @@ public final class IpLookupTask implements Runnable {
         String url = null;
         try {
             RemoteConfigManager instance = RemoteConfigManager.getInstance();
-            url = instance.config.a("geo_ip_url");
+            url = instance.config.getString("geo_ip_url");
         } catch (Exception e) {
         }
         // Falls back to the built-in value when the config is missing, is empty or could not be
@@ -55,14 +57,26 @@ public final class IpLookupTask implements Runnable {
     }
 
     /**
+     * The setting "ip_lookup_server" (scheme://host:port), when set, sends a lookup to that
+     * server with the same path instead, e.g. to a server on this machine.
+     */
+    public static String atServer(String url) {
+        String server = SettingsStore.getInstance().preferences.getString("ip_lookup_server", "");
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        return server + Uri.parse(url).getEncodedPath();
+    }
+
+    /**
      * Fills details from the JSON of the geo lookup. A missing key or a JSON null keeps the
      * field's current value.
      */
-    public static void parseResponse(zc.c0_2 response, IpDetails details) throws Exception {
-        if (!response.h()) {
+    public static void parseResponse(Response response, IpDetails details) throws Exception {
+        if (!response.isSuccessful()) {
             throw new Exception("Response is not successful");
         }
-        zc.d0_2 body = response.r;
+        ResponseBody body = response.body();
         if (body == null) {
             throw new Exception("Body is null");
         }
@@ -116,9 +130,9 @@ public final class IpLookupTask implements Runnable {
             IpDetails details = new IpDetails();
             ArrayList futureList = new ArrayList();
             String[] urls = new String[3];
-            urls[0] = geoIpUrl();
-            urls[1] = "https://1.1.1.1/cdn-cgi/trace";
-            urls[2] = "https://[2606:4700:4700::1111]/cdn-cgi/trace";
+            urls[0] = atServer(geoIpUrl());
+            urls[1] = atServer("https://1.1.1.1/cdn-cgi/trace");
+            urls[2] = atServer("https://[2606:4700:4700::1111]/cdn-cgi/trace");
 
             for (int i = 0; i < 3; i++) {
                 String url = urls[i];
@@ -133,13 +147,13 @@ public final class IpLookupTask implements Runnable {
                     Future future = (Future) futureList.get(idx);
                     // Try-with-resources closes each response, even when reading or parsing it
                     // throws.
-                    try (zc.c0_2 response = (zc.c0_2) future.get()) {
+                    try (Response response = (Response) future.get()) {
                         if (idx != 0) {
-                            if (response.h() && response.r != null) {
+                            if (response.isSuccessful() && response.body() != null) {
                                 // A trace body that cannot be read or matched is ignored.
                                 try {
                                     Pattern pattern = Pattern.compile("ip=([0-9a-fA-F:.]+)");
-                                    zc.d0_2 body = response.r;
+                                    ResponseBody body = response.body();
                                     Matcher matcher = pattern.matcher(body.string());
                                     if (matcher.find()) {
                                         String matchedIp = matcher.group(1);
@@ -168,9 +182,9 @@ public final class IpLookupTask implements Runnable {
             }
 
             // Both outcomes are posted so that handlers run on the main thread.
-            this.mainHandler.post(new com.vungle.ads.internal.load.d_2(2, this, details));
+            this.mainHandler.post(() -> activity.showDetails(details));
         } catch (Exception err) {
-            this.mainHandler.post(new com.vungle.ads.internal.util.w_2(4, this, err));
+            this.mainHandler.post(() -> activity.showError(err));
         } finally {
             try {
                 // shutdown does not interrupt running work. After an early failure, the remaining

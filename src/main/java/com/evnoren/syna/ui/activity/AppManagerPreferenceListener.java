@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 
-public final class AppManagerPreferenceListener implements Preference.d_2 {
+public final class AppManagerPreferenceListener implements Preference.OnPreferenceClickListener {
   public final SettingActivity.SettingsFragment settings;
 
   public AppManagerPreferenceListener(SettingActivity.SettingsFragment instance) {
@@ -12,9 +12,9 @@ public final class AppManagerPreferenceListener implements Preference.d_2 {
   }
 
   @Override
-  public boolean a(Preference p1) {
-    // Passes the negation of Y to D, then opens AppManagerActivity.
-    settings.appManagerPreference.D(!settings.appManagerPreference.Y);
+  public boolean onPreferenceClick(Preference p1) {
+    // Undoes the switch's own toggle (the filter is switched in AppManagerActivity), then opens it.
+    settings.appManagerPreference.setChecked(!settings.appManagerPreference.isChecked());
     settings.startActivity(new Intent(settings.requireContext(), AppManagerActivity.class));
     // Always returns false, unlike the other preference click listeners here.
     return false;

@@ -4,10 +4,11 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 
-import com.bumptech.glide.manager.e_2;
 import com.evnoren.syna.R;
 
-public final class BatteryOptimizationPreferenceListener implements Preference.d_2 {
+import util.ToastHelper;
+
+public final class BatteryOptimizationPreferenceListener implements Preference.OnPreferenceClickListener {
   public final SettingActivity.SettingsFragment settings;
 
   public BatteryOptimizationPreferenceListener(SettingActivity.SettingsFragment instance) {
@@ -15,14 +16,14 @@ public final class BatteryOptimizationPreferenceListener implements Preference.d
   }
 
   @Override
-  public boolean a(Preference p1) {
+  public boolean onPreferenceClick(Preference p1) {
     try {
       // If no activity handles this intent, startActivity throws and the unsupported message is
       // passed instead; the hint only follows a successful start.
       settings.startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"));
-      e_2.h(settings.getContext(),"Select Filter to 'All Apps' > " + settings.getString(R.string.app_name) + " > Don't Optimize");
+      ToastHelper.show(settings.getContext(),"Select Filter to 'All Apps' > " + settings.getString(R.string.app_name) + " > Don't Optimize");
     } catch (Exception e) {
-      e_2.h(settings.getContext(),settings.getString(R.string.device_unsupported));
+      ToastHelper.show(settings.getContext(),settings.getString(R.string.device_unsupported));
     }
     return true;
   }

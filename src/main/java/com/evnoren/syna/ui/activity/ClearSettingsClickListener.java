@@ -18,11 +18,11 @@ public final class ClearSettingsClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialog, int which) {
         // Settings are cleared only when the settings fragment is found. Recreating lets it reread
         // the cleared values. The dialog is dismissed either way.
-        Fragment fragment = (SettingActivity.SettingsFragment) activity.j()
-                .v(R.id.f95);
+        Fragment fragment = (SettingActivity.SettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.f95);
         if (fragment != null) {
             SettingsStore settings = SettingsStore.getInstance();
-            settings.store.clearAll();
+            settings.preferences.clearAll();
 
             fragment.requireActivity().recreate();
         }

@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evnoren.syna.R;
 
+import util.ToastHelper;
+
 public final class FeedbackSendClickListener implements View.OnClickListener {
     public final AboutActivity activity;
     public final TextInputLayout bodyLayout;
@@ -41,7 +43,7 @@ public final class FeedbackSendClickListener implements View.OnClickListener {
             catch (Exception ignored) {}
             feedbackDialog.dismiss();
         } else {
-            com.bumptech.glide.manager.e_2.h(view.getContext(), activity.getString(R.string.please_describe_as_clear_as_possible));
+            ToastHelper.show(view.getContext(), activity.getString(R.string.please_describe_as_clear_as_possible));
         }
     }
 }

@@ -17,7 +17,7 @@ public final class FilterMenuItemListener implements MenuItem.OnMenuItemClickLis
         // "vpn_apps_filter".
         this.menuItem.setChecked(!this.menuItem.isChecked());
         this.activity.appsAdapter.filtered = this.menuItem.isChecked();
-        this.activity.appsAdapter.j();
+        this.activity.appsAdapter.notifyDataSetChanged();
         this.activity.settingsStore.preferences.putBoolean("vpn_apps_filter", this.menuItem.isChecked());
         // Returning false leaves the click unconsumed, so other handlers still receive it.
         return false;

@@ -5,6 +5,8 @@ import android.widget.AdapterView;
 
 import com.evnoren.syna.R;
 
+import util.ToastHelper;
+
 import ads.DeviceUtils;
 
 public final class HostCopyLongClickListener implements AdapterView.OnItemLongClickListener {
@@ -19,7 +21,7 @@ public final class HostCopyLongClickListener implements AdapterView.OnItemLongCl
         HostCheckerActivity self = activity;
         String value = (String) self.logListView.getItemAtPosition(position);
         DeviceUtils.copyToClipboard(self.getApplicationContext(), value);
-        com.bumptech.glide.manager.e_2.h(self, self.getString(R.string.copied_clipboard));
+        ToastHelper.show(self, self.getString(R.string.copied_clipboard));
         return true;
     }
 }

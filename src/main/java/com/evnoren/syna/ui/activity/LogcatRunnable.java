@@ -13,26 +13,17 @@ public final class LogcatRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 0 appends a line to the logcat list. Any other kind runs the payload and then calls
-        // a() on the target, even if the payload throws.
+        // Kind 0 appends a line to the logcat list.
         switch (kind) {
             case 0: {
                 LogcatActivity.LogReader self = (LogcatActivity.LogReader) target;
                 String outer = (String) payload;
-                self.this$0.logAdapter.add(outer);
-                self.this$0.logAdapter.notifyDataSetChanged();
+                self.activity.logAdapter.add(outer);
+                self.activity.logAdapter.notifyDataSetChanged();
                 break;
             }
-            default: {
-                g.r_2.a_2 self = (g.r_2.a_2) target;
-                Runnable runnable = (Runnable) payload;
-                try {
-                    runnable.run();
-                } finally {
-                    self.a();
-                }
+            default:
                 break;
-            }
         }
     }
 }

@@ -1,13 +1,5 @@
 package com.evnoren.syna.ui.activity;
 
-import android.content.Intent;
-
-import com.google.android.material.carousel.CarouselLayoutManager;
-import com.evnoren.syna.service.V2RayService;
-
-import ads.DeviceUtils;
-import task.PendingTask;
-
 /**
  * kind picks the action; target must match the type that case casts to, else ClassCastException.
  */
@@ -29,21 +21,8 @@ public final class MultiRunnable implements Runnable {
                 // Scrolls to the last row; an empty adapter gives index -1.
                 logcat.logListView.setSelection(logcat.logAdapter.getCount() - 1);
                 break;
-            case 1: PendingTask callback = (PendingTask)target;
-                PendingTask.execute(callback);
+            default:
                 break;
-            case 2: V2RayService service = (V2RayService)target;
-                service.stopTunnel();
-                service.shutdown(true);
-                service.getApplicationContext().sendBroadcast(new Intent("stop_service"));
-                // Only a non-main process exits, after stopping and broadcasting.
-                if (!DeviceUtils.isMainProcess(service)) {
-                  System.exit(0);
-                }
-                break;
-            // Every unknown kind falls here.
-            default: CarouselLayoutManager layoutManager = (CarouselLayoutManager)target;
-                layoutManager.W0();
         }
     }
 }

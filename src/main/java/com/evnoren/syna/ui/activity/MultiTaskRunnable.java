@@ -1,15 +1,12 @@
 package com.evnoren.syna.ui.activity;
 
-import android.webkit.WebView;
-
 import java.util.Date;
 
 import ads.AppLog;
-import k7.j_2$a;
 
 /**
- * Runs one of several jobs chosen by kind. target and payload are cast per kind, so a mismatched
- * pair throws ClassCastException.
+ * Runs the job chosen by kind. target and payload are cast per kind, so a mismatched pair throws
+ * ClassCastException.
  */
 public final class MultiTaskRunnable implements Runnable {
     public final int kind;
@@ -33,33 +30,8 @@ public final class MultiTaskRunnable implements Runnable {
                 self.logAdapter.notifyDataSetChanged();
                 break;
             }
-            case 1: {
-                com.vungle.ads.internal.ui.l_2.a((com.vungle.ads.internal.ui.l_2) target, (WebView) payload);
+            default:
                 break;
-            }
-            case 2: {
-                j7.s_2 buffer = (j7.s_2) target;
-                r7.a_2 src = (r7.a_2) payload;
-                // Holds the target's monitor, so the null check and the add happen as one step.
-                synchronized (buffer) {
-                    if (buffer.b == null) buffer.a.add(src);
-                    else buffer.b.add(src.get());
-                }
-                break;
-            }
-            default: {
-                Runnable runnable = (Runnable) target;
-                j_2$a lock = (j_2$a) payload;
-                // A failure is passed to the payload's outer object and then rethrown, so it still
-                // propagates.
-                try {
-                    runnable.run();
-                } catch (Exception e) {
-                    lock.this$0.j(e);
-                    throw e;
-                }
-                break;
-            }
         }
     }
 }

@@ -2,9 +2,9 @@ package com.evnoren.syna.ui.activity;
 
 import androidx.preference.Preference;
 
-public final class NonEmptyEntryValidator implements Preference.c_2 {
+public final class NonEmptyEntryValidator implements Preference.OnPreferenceChangeListener {
   @Override
-  public boolean a(Object v) {
+  public boolean onPreferenceChange(Preference preference, Object v) {
     return v != null && !v.equals("");
   }
 }

@@ -2,9 +2,9 @@ package com.evnoren.syna.ui.activity;
 
 import androidx.preference.Preference;
 
-public final class NonEmptyValidator implements Preference.c_2 {
+public final class NonEmptyValidator implements Preference.OnPreferenceChangeListener {
   @Override
-  public boolean a(Object v) {
+  public boolean onPreferenceChange(Preference preference, Object v) {
     // Rejects null and the empty string; whitespace passes.
     return v != null && !v.equals("");
   }

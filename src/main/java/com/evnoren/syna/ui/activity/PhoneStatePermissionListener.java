@@ -2,7 +2,7 @@ package com.evnoren.syna.ui.activity;
 
 import androidx.preference.Preference;
 
-public final class PhoneStatePermissionListener implements Preference.c_2 {
+public final class PhoneStatePermissionListener implements Preference.OnPreferenceChangeListener {
   public final SettingActivity.SettingsFragment settings;
 
   public PhoneStatePermissionListener(SettingActivity.SettingsFragment instance) {
@@ -10,9 +10,9 @@ public final class PhoneStatePermissionListener implements Preference.c_2 {
   }
 
   @Override
-  public boolean a(Object value) {
-    // Launches the READ_PHONE_STATE request only when Y is false.
-    if (!settings.phoneStatePreference.Y) settings.permissionLauncher.a("android.permission.READ_PHONE_STATE", null);
+  public boolean onPreferenceChange(Preference preference, Object value) {
+    // Launches the READ_PHONE_STATE request only while the switch is off.
+    if (!settings.phoneStatePreference.isChecked()) settings.permissionLauncher.launch("android.permission.READ_PHONE_STATE");
     // Returns false in every case.
     return false;
   }

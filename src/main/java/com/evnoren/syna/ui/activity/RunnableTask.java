@@ -1,7 +1,6 @@
 package com.evnoren.syna.ui.activity;
 
 import android.content.pm.PackageManager;
-import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,11 +9,9 @@ import com.evnoren.syna.model.AppsModel;
 
 import java.util.Iterator;
 
-import tasks.ActivityRunnable;
-
 /**
- * Runs one of three unrelated jobs chosen by taskType. firstArg and secondArg are cast per case,
- * so the wrong types throw ClassCastException.
+ * Runs the job chosen by taskType. firstArg and secondArg are cast per case, so the wrong types
+ * throw ClassCastException.
  */
 public final class RunnableTask implements Runnable {
     public final int taskType;
@@ -60,7 +57,7 @@ public final class RunnableTask implements Runnable {
                     if (!activity.isFinishing()) {
                         // The UI update is posted to the view's thread and is skipped if the
                         // activity is finishing.
-                        recyclerView.post(new ActivityRunnable(activity, 2));
+                        recyclerView.post(() -> activity.appsAdapter.notifyDataSetChanged());
                         return;
                     }
                     return;
@@ -68,12 +65,7 @@ public final class RunnableTask implements Runnable {
                     e.printStackTrace();
                     return;
                 }
-            case 1:
-                com.vungle.ads.internal.q_2.a((com.vungle.ads.z_2) this.firstArg, (ib.f_2) this.secondArg);
-                return;
-            // Any taskType other than 0 or 1 lands here.
             default:
-                com.vungle.ads.internal.ui.view.j_2.c_2.b((WebView) this.firstArg, (com.vungle.ads.internal.ui.view.j_2.c_2) this.secondArg);
         }
     }
 }

@@ -16,8 +16,8 @@ public final class SearchCloseListener implements SearchView.OnCloseListener {
     public final boolean onClose() {
         this.menuItem.collapseActionView();
         this.activity.searchView.onActionViewCollapsed();
-        if (this.activity.m() != null) {
-            this.activity.m().m(true);
+        if (this.activity.getSupportActionBar() != null) {
+            this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Returning true overrides SearchView's default close handling of clearing the query and
         // iconifying.

@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import com.evnoren.syna.data.SettingsStore;
 
-public final class ThemePreferenceListener implements Preference.c_2 {
+public final class ThemePreferenceListener implements Preference.OnPreferenceChangeListener {
   public final SettingActivity.SettingsFragment settings;
 
   public ThemePreferenceListener(SettingActivity.SettingsFragment instance) {
@@ -12,11 +12,10 @@ public final class ThemePreferenceListener implements Preference.c_2 {
   }
 
   @Override
-  public boolean a(Object value) {
+  public boolean onPreferenceChange(Preference preference, Object value) {
     try {
-      // An unchanged theme skips recreate; an unparsable stored value or non-Integer value
-      // recreates.
-      if (Integer.parseInt(SettingsStore.getInstance().preferences.getString("app_theme_v2", "1")) == (Integer)value) return true;
+      // An unchanged theme skips recreate; an unparsable value recreates.
+      if (Integer.parseInt(SettingsStore.getInstance().preferences.getString("app_theme_v2", "1")) == Integer.parseInt(value.toString())) return true;
     } catch (Exception ignored) {
     }
     settings.requireActivity().recreate();

@@ -1,0 +1,95 @@
+package com.evnoren.syna.ui.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.evnoren.syna.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+
+import ads.IpLookupTask;
+
+/**
+ * What is my IP: the public address with its place and network, and the place on a map.
+ */
+public class WmipActivity extends ThemedAdActivity {
+    public GoogleMap googleMap;
+    public View rootLayout;
+    public View bottomPanel;
+    public TextView detailsText;
+    public final IpLookupTask ipLookupTask = new IpLookupTask();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.wmip_activity);
+        Toolbar toolbar = findViewById(R.id.settings_toolbar);
+        if (getSupportActionBar() == null) setSupportActionBar(toolbar);
+        else toolbar.setVisibility(View.GONE);
+        setTitle(R.string.what_is_my_ip);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        rootLayout = findViewById(R.id.wmip_root);
+        bottomPanel = findViewById(R.id.wmip_panel);
+        detailsText = findViewById(R.id.wmip_details);
+        ((MapView) findViewById(R.id.wmip_map)).getMapAsync(map -> googleMap = map);
+        findViewById(R.id.wmip_refresh).setOnClickListener(v -> lookup());
+        ipLookupTask.activity = this;
+        lookup();
+    }
+
+    public void lookup() {
+        if (ipLookupTask.busy) return;
+        ipLookupTask.busy = true;
+        detailsText.setText(R.string.what_is_my_ip);
+        new Thread(ipLookupTask, "IpLookup").start();
+    }
+
+    public void showDetails(IpLookupTask.IpDetails details) {
+        ipLookupTask.busy = false;
+        StringBuilder text = new StringBuilder();
+        line(text, "IP", details.ipAddress);
+        line(text, "IPv6", details.traceIp);
+        line(text, "Country", details.country);
+        line(text, "Region", details.region);
+        line(text, "City", details.city);
+        line(text, "Postal code", details.postalCode);
+        line(text, "Continent", details.continent);
+        line(text, "Network", details.organizationName);
+        line(text, "ASN", details.autonomousSystemNumber);
+        detailsText.setText(text.toString().trim());
+        try {
+            LatLng place = new LatLng(Double.parseDouble(details.latitude), Double.parseDouble(details.longitude));
+            if (googleMap != null) {
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(place, 10f), new MapCameraCallback(this));
+            }
+        } catch (Exception ignored) {
+            // no place to show
+        }
+    }
+
+    private static void line(StringBuilder text, String label, String value) {
+        if (value != null && !value.isEmpty()) text.append(label).append(": ").append(value).append('\n');
+    }
+
+    public void showError(Exception error) {
+        ipLookupTask.busy = false;
+        detailsText.setText("Failed: " + error.getMessage());
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
