@@ -8,7 +8,6 @@ import app.servers.ServersFragment;
 
 import com.evnoren.syna.MainActivity;
 import com.evnoren.syna.model.ProxyModel;
-import com.evnoren.syna.ui.activity.SettingsPreferenceListener;
 
 import java.util.ArrayList;
 
@@ -32,7 +31,7 @@ public final class SelectionClickListener implements View.OnClickListener
       case 0:
       {
         final ProxyListAdapter.ProxyViewHolder holder=((ProxyListAdapter.ProxyViewHolder) target);
-        ProxyListAdapter adapter=holder.adapter;
+        ProxyListAdapter adapter=holder.adapter();
         ArrayList checkedItems=adapter.checkedItems;
         // While any item is checked, a click toggles this model's membership instead of selecting
         // it.
@@ -47,11 +46,11 @@ public final class SelectionClickListener implements View.OnClickListener
           {
             checkedItems.remove(model);
           }
-          // Emptying the checked list refreshes every row; otherwise only adapter.k is called with
-          // this holder's b().
+          // Emptying the checked list refreshes every row; otherwise only this holder's row is
+          // refreshed.
           if(checkedItems.size()>0)
           {
-            adapter.k(holder.b());
+            adapter.notifyItemChanged(holder.getAdapterPosition());
           }
           else
           {
@@ -71,7 +70,8 @@ public final class SelectionClickListener implements View.OnClickListener
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU)
         {
           final MainActivity.PermissionRequest permManager=((MainActivity) fragment.requireActivity()).permissionRequest;
-          permManager.callback=new SettingsPreferenceListener(fragment);
+          // Runs whether or not the permission was granted.
+          permManager.callback=granted -> fragment.prepareVpn();
           permManager.launcher.launch(Manifest.permission.POST_NOTIFICATIONS,null);
         }else
         {

@@ -1,9 +1,5 @@
 package com.evnoren.syna.ui.activity;
 
-import com.google.android.material.carousel.CarouselLayoutManager;
-
-import task.PendingTask;
-
 /**
  * kind picks the action; target must match the type that case casts to, else ClassCastException.
  */
@@ -25,12 +21,8 @@ public final class MultiRunnable implements Runnable {
                 // Scrolls to the last row; an empty adapter gives index -1.
                 logcat.logListView.setSelection(logcat.logAdapter.getCount() - 1);
                 break;
-            case 1: PendingTask callback = (PendingTask)target;
-                PendingTask.execute(callback);
+            default:
                 break;
-            // Every unknown kind falls here.
-            default: CarouselLayoutManager layoutManager = (CarouselLayoutManager)target;
-                layoutManager.W0();
         }
     }
 }

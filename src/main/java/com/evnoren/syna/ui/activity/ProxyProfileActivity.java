@@ -4,9 +4,9 @@ import adapters.ConfirmDeleteListener;
 import adapters.OnValueChangedListener;
 import adapters.ProxyAdapter;
 
-import dialogs.CancelClickListener;
-import dialogs.DialogHelper;
-import dialogs.Importer;
+import dialog.CancelListener;
+import dialog.DismissListener;
+import dialog.ImportDialogHelper;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,13 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnoren.syna.R;
 import com.evnoren.syna.model.ProxyModel;
-import com.evnoren.syna.service.ServiceState;
+import com.evnoren.syna.service.ServiceConnector;
 import com.evnoren.syna.utils.Utility;
 import com.evnoren.syna.widget.EmptyRecyclerView;
-import com.tencent.mmkv.MMKV;
+import com.evnoren.syna.data.SettingsStore;
 
-import toast.Toaster;
-import base.BaseActivity;
+import util.ToastHelper;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -58,12 +57,12 @@ public class ProxyProfileActivity extends BaseActivity {
                             // importLinks returns how many profiles were added. Zero or less picks
                             // the other message, so unusable text still gets feedback.
                             int i = adapter.importLinks(content);
-                            Toaster.show(ProxyProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
+                            ToastHelper.show(ProxyProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
                         }
                     }
                 }
             });
-    public Importer importer;
+    public ImportDialogHelper importer;
 
     /**
      * Shows either the selection actions or the normal ones, never a mix. The menu fields stay
@@ -142,16 +141,15 @@ public class ProxyProfileActivity extends BaseActivity {
             public void onValueChanged(Object value) {
                 // Unboxing needs a non-null Boolean; any other value throws here.
                 boolean needsRestart = (Boolean) value;
-                if (needsRestart && ServiceState.running) {
-                    // The restart runs on a new thread, off the UI thread. Inside this anonymous
-                    // class, this is the listener, not the activity.
-                    new Thread(new ProxyRestartTask(this)).start();
+                if (needsRestart && ServiceConnector.debugEnabled) {
+                    // The restart runs on a new thread, off the UI thread.
+                    new Thread(new ProxyRestartTask(ProxyProfileActivity.this)).start();
                 }
             }
         };
-        importer = new Importer(this, link -> {
+        importer = new ImportDialogHelper(this, link -> {
             int i = adapter.importLinks(link);
-            Toaster.show(ProxyProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
+            ToastHelper.show(ProxyProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
         });
     }
 
@@ -188,7 +186,7 @@ public class ProxyProfileActivity extends BaseActivity {
             // checked.
             menuItem.setChecked(!menuItem.isChecked());
             if (menuItem.isChecked()) {
-                recyclerView.setLayoutManager(new GridLayoutManager());
+                recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
                 // Setting the adapter again rebinds the views for the new layout manager.
                 recyclerView.setAdapter(adapter);
                 adapter.refresh();
@@ -198,7 +196,7 @@ public class ProxyProfileActivity extends BaseActivity {
         listItem.setOnMenuItemClickListener(menuItem -> {
             menuItem.setChecked(!menuItem.isChecked());
             if (menuItem.isChecked()) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+                recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recyclerView.setAdapter(adapter);
                 adapter.refresh();
             }
@@ -232,9 +230,9 @@ public class ProxyProfileActivity extends BaseActivity {
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(getString(2131820996));
             dialog.setMessage(getString(2131820995));
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(2131820916), new CancelClickListener());
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(2131820916), new CancelListener());
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, dialog.getContext().getString(2131821155), deleteListener);
-            dialog.setOnDismissListener(new DialogHelper.DialogDismissListener(dialog));
+            dialog.setOnDismissListener(new DismissListener(dialog));
             dialog.show();
         } else if (id == R.id.import_item) {
             importer.show();
@@ -264,7 +262,7 @@ public class ProxyProfileActivity extends BaseActivity {
                     }
                 }
                 Utility.copyToClipboard(context, builder.toString());
-                Toaster.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), exported, failed));
+                ToastHelper.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), exported, failed));
                 // An exception from the copy or the message skips this, leaving selection active.
                 adapter.setSelectionMode(false);
             } catch (Exception e) {
@@ -282,7 +280,7 @@ public class ProxyProfileActivity extends BaseActivity {
         if (adapter != null) {
             // The service may have started or stopped while the screen was hidden, so the flag and
             // list are refreshed on every resume.
-            adapter.serviceStopped = !ServiceState.running;
+            adapter.serviceStopped = !ServiceConnector.debugEnabled;
             adapter.refresh();
         }
     }
@@ -290,9 +288,7 @@ public class ProxyProfileActivity extends BaseActivity {
     @Override
     public final void onStop() {
         // Persist the scroll position for the next launch
-        androidx.lifecycle.p_2 preferences = androidx.lifecycle.p_2.f();
-        int lastPosition = ProxyAdapter.lastPosition;
-        ((MMKV) preferences.l).g(lastPosition, "proxy");
+        SettingsStore.getInstance().preferences.putInt("proxy", ProxyAdapter.lastPosition).apply();
         super.onStop();
     }
 

@@ -4,9 +4,9 @@ import adapters.OnValueChangedListener;
 import adapters.SshAdapter;
 import adapters.SshConfirmDeleteListener;
 
-import dialogs.CancelClickListener;
-import dialogs.DialogHelper;
-import dialogs.Importer;
+import dialog.CancelListener;
+import dialog.DismissListener;
+import dialog.ImportDialogHelper;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,13 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnoren.syna.R;
 import com.evnoren.syna.model.SshModel;
-import com.evnoren.syna.service.ServiceState;
+import com.evnoren.syna.service.ServiceConnector;
 import com.evnoren.syna.utils.Utility;
 import com.evnoren.syna.widget.EmptyRecyclerView;
-import com.tencent.mmkv.MMKV;
+import com.evnoren.syna.data.SettingsStore;
 
-import toast.Toaster;
-import base.BaseActivity;
+import util.ToastHelper;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -58,12 +57,12 @@ public class SSHProfileActivity extends BaseActivity {
                             // importLinks returns how many profiles were added. Zero or less picks
                             // the other message, so unusable text still gets feedback.
                             int i = adapter.importLinks(content);
-                            Toaster.show(SSHProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
+                            ToastHelper.show(SSHProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
                         }
                     }
                 }
             });
-    public Importer importer;
+    public ImportDialogHelper importer;
 
     /**
      * Shows either the selection actions or the normal ones, never both. The menu fields are null
@@ -138,10 +137,9 @@ public class SSHProfileActivity extends BaseActivity {
             public void onValueChanged(Object value) {
                 // Unboxing needs a non-null Boolean; any other value throws here.
                 boolean needsRestart = (Boolean) value;
-                if (needsRestart && ServiceState.running) {
-                    // The restart runs on its own thread, off the UI thread. Here this is the
-                    // anonymous listener, not the activity.
-                    new Thread(new SshRestartTask(this)).start();
+                if (needsRestart && ServiceConnector.debugEnabled) {
+                    // The restart runs on a new thread, off the UI thread.
+                    new Thread(new SshRestartTask(SSHProfileActivity.this)).start();
                 }
             }
         };
@@ -149,9 +147,9 @@ public class SSHProfileActivity extends BaseActivity {
         if (getIntent().getAction() != null && getIntent().getAction().equals("addSSH")) {
             adapter.showEditor(this, null);
         }
-        importer = new Importer(this, link -> {
+        importer = new ImportDialogHelper(this, link -> {
             int i = adapter.importLinks(link);
-            Toaster.show(SSHProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
+            ToastHelper.show(SSHProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
         });
     }
 
@@ -187,7 +185,7 @@ public class SSHProfileActivity extends BaseActivity {
             // The check is toggled, and the layout changes only when the item ends up checked.
             menuItem.setChecked(!menuItem.isChecked());
             if (menuItem.isChecked()) {
-                recyclerView.setLayoutManager(new GridLayoutManager());
+                recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
                 // Reassigning the adapter rebinds the views for the new layout manager.
                 recyclerView.setAdapter(adapter);
                 adapter.refresh();
@@ -197,7 +195,7 @@ public class SSHProfileActivity extends BaseActivity {
         listItem.setOnMenuItemClickListener(menuItem -> {
             menuItem.setChecked(!menuItem.isChecked());
             if (menuItem.isChecked()) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+                recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recyclerView.setAdapter(adapter);
                 adapter.refresh();
             }
@@ -231,9 +229,9 @@ public class SSHProfileActivity extends BaseActivity {
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(getString(2131820996));
             dialog.setMessage(getString(2131820995));
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(2131820916), new CancelClickListener());
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(2131820916), new CancelListener());
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, dialog.getContext().getString(2131821155), deleteListener);
-            dialog.setOnDismissListener(new DialogHelper.DialogDismissListener(dialog));
+            dialog.setOnDismissListener(new DismissListener(dialog));
             dialog.show();
         } else if (id == R.id.import_item) {
             importer.show();
@@ -262,7 +260,7 @@ public class SSHProfileActivity extends BaseActivity {
                     }
                 }
                 Utility.copyToClipboard(context, builder.toString());
-                Toaster.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), exported, failed));
+                ToastHelper.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), exported, failed));
                 // If the copy or message throws, this is skipped and selection stays on.
                 adapter.setSelectionMode(false);
             } catch (Exception e) {
@@ -280,7 +278,7 @@ public class SSHProfileActivity extends BaseActivity {
         if (adapter != null) {
             // The service may have changed state while the screen was hidden, so the flag and list
             // are refreshed on each resume.
-            adapter.serviceStopped = !ServiceState.running;
+            adapter.serviceStopped = !ServiceConnector.debugEnabled;
             adapter.refresh();
         }
     }
@@ -288,9 +286,7 @@ public class SSHProfileActivity extends BaseActivity {
     @Override
     public final void onStop() {
         // Persist the scroll position for the next launch
-        androidx.lifecycle.p_2 preferences = androidx.lifecycle.p_2.f();
-        int lastPosition = SshAdapter.lastPosition;
-        ((MMKV) preferences.l).g(lastPosition, "number");
+        SettingsStore.getInstance().preferences.putInt("number", SshAdapter.lastPosition).apply();
         super.onStop();
     }
 

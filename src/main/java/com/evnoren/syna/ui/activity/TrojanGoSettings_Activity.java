@@ -3,6 +3,7 @@ package com.evnoren.syna.ui.activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -11,15 +12,12 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 
-import androidx.fragment.app.n_2;
-
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evnoren.syna.R;
 import com.evnoren.syna.model.V2RayModel;
 import com.evnoren.syna.widget.CustomSpinner;
 
-import base.BaseActivity;
 
 import data.ConfigRepository;
 
@@ -76,7 +74,7 @@ public class TrojanGoSettings_Activity extends BaseActivity {
         wsHostLayout = findViewById(R.id.u74);
         wsPathLayout = findViewById(R.id.c49);
 
-        networkAdapter = new ArrayAdapter<>(this, R.layout.e24, getResources().getStringArray(R.array.c2));
+        networkAdapter = new ArrayAdapter<>(this, R.layout.e24, getResources().getStringArray(R.array.trojan_go_network));
         networkSpinner.setAdapter(networkAdapter);
         // Only the entry at adapter position 1 shows the ws host and path fields. Text not found
         // in the list gives -1 and hides them. Saving compares the text to "ws", so the array
@@ -127,16 +125,16 @@ public class TrojanGoSettings_Activity extends BaseActivity {
             }
         });
 
-        // The title and the whole add/edit prefill run only when F() is non-null.
-        if (F() != null) {
-            F().n(R.drawable.c3);
+        // The title and the whole add/edit prefill run only when the action bar is non-null.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.c3);
             if (mode.equals("add")) {
-                F().p(String.format(getString(R.string.add_config), "Trojan-Go"));
+                getSupportActionBar().setTitle(String.format(getString(R.string.add_config), "Trojan-Go"));
 
                 // set default value
                 networkSpinner.setText(networkAdapter.getItem(0), false);
             } else if (mode.equals("edit")) {
-                F().p(String.format(getString(R.string.edit_config), "Trojan-Go"));
+                getSupportActionBar().setTitle(String.format(getString(R.string.edit_config), "Trojan-Go"));
 
                 // -1 is used when the extra is missing.
                 long id = getIntent().getLongExtra("id", -1);
@@ -145,21 +143,22 @@ public class TrojanGoSettings_Activity extends BaseActivity {
                     config = repository.getById(id);
                 } catch (Exception e) {
                     finish();
+                    return;
                 }
 
-                name.setText(config.getName());
-                server.setText(config.getServer());
+                name.setText(config.getRemarks());
+                server.setText(config.getHostname());
                 port.setText(Integer.toString(config.getPort()));
                 password.setText(config.getPassword());
                 path.setText(config.getPath());
                 host.setText(config.getHost());
                 // A stored network value that is not in the array falls back to the first entry.
-                int networkPosition = networkAdapter.getPosition(config.getNetwork());
+                int networkPosition = networkAdapter.getPosition(config.getTransferProtocol());
                 if (networkPosition == -1) {
                     // if position == -1, set default value
                     networkSpinner.setText(networkAdapter.getItem(0), false);
                 } else {
-                    networkSpinner.setText(config.getNetwork(), false);
+                    networkSpinner.setText(config.getTransferProtocol(), false);
                 }
                 sni.setText(config.getSni());
                 allowInsecure.setChecked(config.isAllowInsecure());
@@ -178,13 +177,13 @@ public class TrojanGoSettings_Activity extends BaseActivity {
         // Checks stop at the first empty required field, in the order server, port, password. Name
         // and SNI may be left empty.
         if (item.getItemId() == R.id.d9) {
-            if (n_2.b(server, "")) {
+            if (TextUtils.isEmpty(server.getText())) {
                 server.setError(getString(R.string.field_required));
                 server.requestFocus();
-            } else if (n_2.b(port, "")) {
+            } else if (TextUtils.isEmpty(port.getText())) {
                 port.setError(getString(R.string.field_required));
                 port.requestFocus();
-            } else if (n_2.b(password, "")) {
+            } else if (TextUtils.isEmpty(password.getText())) {
                 password.setError(getString(R.string.field_required));
                 password.requestFocus();
             } else {
@@ -198,8 +197,8 @@ public class TrojanGoSettings_Activity extends BaseActivity {
 
                 // The protocol is always overwritten with "trojan-go", whatever was loaded.
                 model.setProtocol("trojan-go");
-                model.setName(name.getText().toString());
-                model.setServer(server.getText().toString());
+                model.setRemarks(name.getText().toString());
+                model.setHostname(server.getText().toString());
                 try {
                     model.setPort(Integer.parseInt(port.getText().toString()));
                 } catch (Exception e) {
@@ -209,12 +208,12 @@ public class TrojanGoSettings_Activity extends BaseActivity {
                     return super.onOptionsItemSelected(item);
                 }
                 model.setPassword(password.getText().toString());
-                model.setNetwork(networkSpinner.getText().toString()); // save network
+                model.setTransferProtocol(networkSpinner.getText().toString()); // save network
                 // ws network settings
-                if (model.getNetwork().equals("ws")) {
+                if (model.getTransferProtocol().equals("ws")) {
                     model.setPath(path.getText().toString());
                     model.setHost(host.getText().toString());
-                } else if (model.getNetwork().equals("original")) {
+                } else if (model.getTransferProtocol().equals("original")) {
                     model.setPath("");
                     model.setHost("");
                 }
