@@ -4,8 +4,8 @@ import android.net.Uri;
 
 import java.util.concurrent.TimeUnit;
 
-import zc.t_2;
-import zc.v_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 public final class HttpUtils {
 
@@ -17,15 +17,15 @@ public final class HttpUtils {
         return uri.getScheme() == null ? uri.buildUpon().scheme(PROTO_SCHEME_HTTPS).authority(url).build() : uri;
     }
 
-    public static v_2 createHttpClient(final t_2 interceptor) {
-        final v_2.a_2 builder = new v_2.a_2();
-        builder.h = false;
-        builder.i = false;
-        builder.f = false;
-        builder.r = new TrustAllHostnameVerifier();
-        builder.t = ad.d_2.b(5000L, TimeUnit.MILLISECONDS);
+    public static OkHttpClient createHttpClient(final Interceptor interceptor) {
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
+        builder.retryOnConnectionFailure(false);
+        builder.hostnameVerifier(new TrustAllHostnameVerifier());
+        builder.callTimeout(5000L, TimeUnit.MILLISECONDS);
         // A null interceptor is allowed. The client is then built without one.
-        if (interceptor != null) builder.d.add(interceptor);
-        return new v_2(builder);
+        if (interceptor != null) builder.addNetworkInterceptor(interceptor);
+        return builder.build();
     }
 }

@@ -14,9 +14,10 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import ads.AppLog;
 
-import zc.c0_2;
-import zc.v_2;
-import zc.x_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Sends a HEAD request every second while started and writes each reply to the app log.
@@ -84,8 +85,8 @@ public final class PingController {
 
     public final class HeadRequestTask implements Runnable {
         public final PingSession session;
-        public final v_2 client;
-        public final x_2 request;
+        public final OkHttpClient client;
+        public final Request request;
         public String remoteAddress;
 
         public HeadRequestTask(final PingSession session) {
@@ -93,22 +94,19 @@ public final class PingController {
             // Records the IP address of the connected socket so the reply can show the resolved
             // address.
             this.client = HttpUtils.createHttpClient(chain -> {
-                final ed.f_2 realChain = (ed.f_2) chain;
-                final dd.c_2 exchange = realChain.d;
-                final var connection = exchange.g;
-                final Socket socket = connection.d;
+                final Socket socket = chain.connection().socket();
                 this.remoteAddress = socket.getInetAddress().getHostAddress();
-                return realChain.a(realChain.e);
+                return chain.proceed(chain.request());
             });
 
             final String url = HttpUtils.toUri(session.url).toString();
-            final x_2.a_2 requestBuilder = new x_2.a_2();
-            requestBuilder.e(url);
-            requestBuilder.d("HEAD", null);
+            final Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.method("HEAD", null);
             // Forces a fresh connection on every request, so each ping includes the connect time
             // and the interceptor sees a new socket.
-            requestBuilder.a("Connection", "close");
-            this.request = requestBuilder.b();
+            requestBuilder.addHeader("Connection", "close");
+            this.request = requestBuilder.build();
         }
 
         @Override
@@ -118,11 +116,11 @@ public final class PingController {
             final var state = PingController.this.state;
             final var lock = PingController.this.lock;
 
-            final dd.e_2 call = client.a(request);
+            final Call call = client.newCall(request);
             String status = null;
 
-            try (final c0_2 response = call.execute()) {
-                final long elapsed = response.w - response.v;
+            try (final Response response = call.execute()) {
+                final long elapsed = response.receivedResponseAtMillis() - response.sentRequestAtMillis();
 
                 String color;
                 // Up to 150 ms, including negative values, is green. 151 to 500 ms is amber, and
@@ -140,8 +138,8 @@ public final class PingController {
 
                 final String remoteAddress = this.remoteAddress;
                 // Falls back to a value taken from the call when no socket address was recorded.
-                final String host = remoteAddress != null ? remoteAddress : call.m.a.d;
-                status = String.format(Locale.ENGLISH, "Reply from: %s: status=%d: time=<i><font color='%s'>%sms</font></i>", host, response.o, color, elapsed);
+                final String host = remoteAddress != null ? remoteAddress : call.request().url().host();
+                status = String.format(Locale.ENGLISH, "Reply from: %s: status=%d: time=<i><font color='%s'>%sms</font></i>", host, response.code(), color, elapsed);
             } catch (Exception e) {
                 // A timeout is detected either by its exception type or by the message "timeout".
                 if ("timeout".equals(e.getMessage()) || (e instanceof SocketTimeoutException)) {

@@ -19,9 +19,9 @@ import app.servers.ResetFabRunnable;
 import app.servers.ServersFragment;
 
 /**
- * The FAB's connect worker, run on its own thread by ServersFragment.toggleConnection, and the
- * body of its disconnect task. Both drive SSHService or V2RayService through their binders and
- * leave the FAB connected or idle; ServiceConnector.debugEnabled records that a session runs.
+ * The FAB's connect worker, run on its own thread by ServersFragment.toggleConnection: it starts
+ * SSHService or V2RayService through its binder and leaves the FAB connected or idle;
+ * ServiceConnector.debugEnabled records that a session runs.
  */
 public final class ConnectWorker implements Runnable {
     public final ServersFragment fragment;
@@ -63,25 +63,5 @@ public final class ConnectWorker implements Runnable {
         } else {
             new Handler(Looper.getMainLooper()).post(new ResetFabRunnable(fragment));
         }
-    }
-
-    /**
-     * Stops whichever service runs, then returns the FAB to idle.
-     */
-    public static void disconnect(ServersFragment fragment) {
-        try {
-            ISshService ssh = fragment.sshServiceConnection.getService();
-            if (ssh.isRunning()) {
-                ssh.stop();
-            }
-            IV2RayService v2ray = fragment.v2rayServiceConnection.getService();
-            if (v2ray.isRunning()) {
-                v2ray.stop();
-            }
-        } catch (Exception e) {
-            AppLog.writeLog(fragment.requireContext().getApplicationContext(), e.getMessage());
-        }
-        ServiceConnector.debugEnabled = false;
-        new Handler(Looper.getMainLooper()).post(new ResetFabRunnable(fragment));
     }
 }
