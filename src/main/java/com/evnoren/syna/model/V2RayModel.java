@@ -490,10 +490,12 @@ public class V2RayModel {
         void deleteAll(List<V2RayModel> models);
 
         /**
-         * Stores the model as the last one of the group and returns its new id.
+         * Stores the model as a new last one of the group and returns its new id; an id it brings
+         * from elsewhere (an imported file) is dropped.
          */
         @Transaction
         default long addToGroup(V2RayModel model, long groupId) {
+            model.id = 0;
             long position = getNextPosition(groupId);
             model.setGroupId(groupId);
             model.setPosition(position);

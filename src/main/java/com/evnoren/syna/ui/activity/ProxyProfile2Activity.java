@@ -31,6 +31,7 @@ import com.evnoren.syna.model.ProxyModel;
 import com.evnoren.syna.model.Ssh2Model;
 import com.evnoren.syna.service.ServiceConnector;
 import com.evnoren.syna.utils.Utility;
+import ads.DeviceUtils;
 import com.evnoren.syna.widget.EmptyRecyclerView;
 
 import java.util.Iterator;
@@ -219,7 +220,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
                         i2++;
                     }
                 }
-                Utility.exportText(context, sb.toString());
+                DeviceUtils.shareText(context, sb.toString());
                 // The toast gives the exported count, then the failed count.
                 ToastHelper.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), Integer.valueOf(i), Integer.valueOf(i2)));
                 // Selection is cleared after export, which ends selection mode through the count

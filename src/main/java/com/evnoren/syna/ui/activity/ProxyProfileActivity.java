@@ -27,6 +27,7 @@ import com.evnoren.syna.R;
 import com.evnoren.syna.model.ProxyModel;
 import com.evnoren.syna.service.ServiceState;
 import com.evnoren.syna.utils.Utility;
+import ads.DeviceUtils;
 import com.evnoren.syna.widget.EmptyRecyclerView;
 import com.evnoren.syna.data.SettingsStore;
 
@@ -262,7 +263,7 @@ public class ProxyProfileActivity extends BaseActivity {
                         failed++;
                     }
                 }
-                Utility.copyToClipboard(context, builder.toString());
+                DeviceUtils.copyToClipboard(context, builder.toString());
                 ToastHelper.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), exported, failed));
                 // An exception from the copy or the message skips this, leaving selection active.
                 adapter.setSelectionMode(false);

@@ -27,6 +27,7 @@ import com.evnoren.syna.R;
 import com.evnoren.syna.model.SshModel;
 import com.evnoren.syna.service.ServiceState;
 import com.evnoren.syna.utils.Utility;
+import ads.DeviceUtils;
 import com.evnoren.syna.widget.EmptyRecyclerView;
 import com.evnoren.syna.data.SettingsStore;
 
@@ -260,7 +261,7 @@ public class SSHProfileActivity extends BaseActivity {
                         failed++;
                     }
                 }
-                Utility.copyToClipboard(context, builder.toString());
+                DeviceUtils.copyToClipboard(context, builder.toString());
                 ToastHelper.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), exported, failed));
                 // If the copy or message throws, this is skipped and selection stays on.
                 adapter.setSelectionMode(false);

@@ -1,15 +1,10 @@
 package com.evnoren.syna.ui.dialog;
 
-import L4.BaseActivity;
-
-import M4.DismissClickListener;
-
-import N4.ManualInputToggleListener;
-import N4.NoOpClickListener;
-import N4.ResponseInitListener;
-import N4.ResponseSubmitListener;
+import com.evnoren.syna.ui.activity.BaseActivity;
+import com.evnoren.syna.ui.activity.DialogClickListener;
 
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -36,21 +31,45 @@ public final class ResponseDialog {
         TextInputLayout etManual = dialogView.findViewById(R.id.etManualResponse);
 
         // Toggle manual input mode
-        radioGroup.setOnCheckedChangeListener(new ManualInputToggleListener(isManualInputMode, etManual));
+        // The first choice is the manual response; its text field is usable only while it is
+        // chosen, or always in manual input mode.
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> etManual.setEnabled(
+                isManualInputMode || group.indexOfChild(group.findViewById(checkedId)) == 0));
 
         dialog.setView(dialogView);
         // A listener is still passed here so the positive button gets created; its behaviour is
         // replaced after show().
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.button_ok), new NoOpClickListener());
-        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, activity.getString(R.string.button_cancel), new DismissClickListener(1));
-        dialog.setOnShowListener(new ResponseInitListener(currentValue, radioGroup, etManual));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.button_ok), new DialogClickListener(0));
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, activity.getString(R.string.button_cancel), new DialogClickListener(1));
+        // Checks the stored choice, or the default one without a stored value.
+        dialog.setOnShowListener(d -> {
+            int index = currentValue == null ? 1 : currentValue.index;
+            if (index < 0 || index >= radioGroup.getChildCount()) {
+                index = 1;
+            }
+            radioGroup.check(radioGroup.getChildAt(index).getId());
+            etManual.setEnabled(isManualInputMode || index == 0);
+            if (currentValue != null && currentValue.manual != null) {
+                etManual.getEditText().setText(currentValue.manual);
+            }
+        });
         dialog.show();
 
         // Must follow show(), because getButton returns null until the dialog is shown. Replacing
         // the button's click listener also stops AlertDialog's automatic dismiss, so closing is
         // left to the submit listener.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setOnClickListener(new ResponseSubmitListener(radioGroup, etManual, activity, callback, dialog));
+                .setOnClickListener(v -> {
+                    int index = radioGroup.indexOfChild(radioGroup.findViewById(radioGroup.getCheckedRadioButtonId()));
+                    String manual = etManual.getEditText().getText().toString();
+                    // A manual response needs its text; the dialog stays open until it is given.
+                    if (index == 0 && TextUtils.isEmpty(manual.trim())) {
+                        etManual.setError(activity.getString(R.string.field_required));
+                        return;
+                    }
+                    callback.onResponse(new ResponseValue(index, manual));
+                    dialog.dismiss();
+                });
     }
 
     public interface ResponseCallback {
@@ -60,10 +79,16 @@ public final class ResponseDialog {
     public static class ResponseValue {
         public int index;
         public String manual;       // ръчно въведеният текст
+        public String placement;
 
         public ResponseValue(int index, String manual) {
             this.index = index;
             this.manual = manual;
+        }
+
+        public ResponseValue(int index, String manual, String placement) {
+            this(index, manual);
+            this.placement = placement;
         }
     }
 }
