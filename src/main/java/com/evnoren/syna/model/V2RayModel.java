@@ -103,6 +103,10 @@ public class V2RayModel {
      */
     @Ignore
     public V2RayModel(V2RayModel other) {
+        copyFrom(other);
+    }
+
+    void copyFrom(V2RayModel other) {
         id = other.id;
         protocol = other.protocol;
         remarks = other.remarks;
