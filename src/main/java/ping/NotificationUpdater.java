@@ -48,9 +48,9 @@ public final class NotificationUpdater implements Runnable {
         }
 
         // The model name appears only while the run is still in progress.
-        if (!complete && !TextUtils.isEmpty(model.getName())) {
+        if (!complete && !TextUtils.isEmpty(model.getRemarks())) {
             builder.append("\n\n");
-            builder.append(model.getName());
+            builder.append(model.getRemarks());
         }
 
         final String content = builder.toString();

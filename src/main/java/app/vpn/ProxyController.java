@@ -31,7 +31,7 @@ public final class ProxyController {
         config.setPayload(model.getPayload());
         ProxyConfig.TlsSettings tls = new ProxyConfig.TlsSettings();
         tls.setSni(model.getSni());
-        tls.setEnabled("tls".equals(model.getSecurity()));
+        tls.setEnabled("tls".equals(model.getTlsType()));
         tls.setVersion(SettingsStore.getInstance().preferences.getString("http_proxy_tls_ver", "Auto"));
         config.setTlsSettings(tls);
         // parseInt throws if a stored buffer size is not a number. The defaults are 32768 to
@@ -55,10 +55,10 @@ public final class ProxyController {
         }
         // An upstream HTTP proxy is added only for the http type. A parse error or a missing entry
         // leaves it out.
-        if ("http".equals(model.getProxyType())) {
+        if ("http".equals(model.getTransferProtocol())) {
             ProxyModel proxyModel = null;
             try {
-                Ssh2Model.ProxyConfig proxyConfig = Ssh2Model.parseProxyConfig(model.getProxyData());
+                Ssh2Model.ProxyConfig proxyConfig = Ssh2Model.parseProxyConfig(model.getProxyList());
                 if (proxyConfig != null) {
                     proxyModel = proxyConfig.list.get(proxyConfig.index);
                 }
@@ -71,7 +71,7 @@ public final class ProxyController {
                 httpProxy.setPort(Integer.parseInt(proxyModel.getPort()));
                 httpProxy.setUseAuth(proxyModel.isUseAuth());
                 httpProxy.setUser(proxyModel.getUser());
-                httpProxy.setPass(proxyModel.getPass());
+                httpProxy.setPass(proxyModel.getPassword());
                 config.setHttpProxy(httpProxy);
             }
         }

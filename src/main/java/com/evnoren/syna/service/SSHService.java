@@ -158,12 +158,12 @@ public class SSHService extends Service implements SupportCallback, SshConnLostC
         try {
             String proxyAddr = null;
             // The payload, the TLS mode and the proxy chain all go through the local proxy.
-            if (!TextUtils.isEmpty(model.getPayload()) || "tls".equals(model.getSecurity())
-                    || "http".equals(model.getProxyType())) {
+            if (!TextUtils.isEmpty(model.getPayload()) || "tls".equals(model.getTlsType())
+                    || "http".equals(model.getTransferProtocol())) {
                 proxyAddr = proxyController.start2(model);
                 AppLog.writeLog(this, "Local proxy: " + proxyAddr);
             }
-            connect(newClient(model, model.getAddress(), model.getPort(), proxyAddr), config);
+            connect(newClient(model, model.getHostname(), model.getPort(), proxyAddr), config);
         } catch (Exception e) {
             fail(e);
         }
@@ -177,8 +177,8 @@ public class SSHService extends Service implements SupportCallback, SshConnLostC
             DnsttConfig dnsttConfig = new DnsttConfig();
             dnsttConfig.setDnsAddr(resolver);
             dnsttConfig.setMode(DnsttConfig.parseDnsMode(resolver));
-            dnsttConfig.setNameserver(model.getAddress());
-            dnsttConfig.setPubkey(model.getPublicKey());
+            dnsttConfig.setNameserver(model.getHostname());
+            dnsttConfig.setPubkey(model.getPubKey());
             dnsttConfig.setLocalAddr("127.0.0.1:" + DeviceUtils.findFreePort(2222));
             DNSTT tunnel = new DNSTT(dnsttConfig.toString(), this);
             stateLock.lock();
@@ -187,7 +187,7 @@ public class SSHService extends Service implements SupportCallback, SshConnLostC
             } finally {
                 stateLock.unlock();
             }
-            AppLog.writeLog(this, "DNSTT: " + model.getAddress() + " via " + resolver);
+            AppLog.writeLog(this, "DNSTT: " + model.getHostname() + " via " + resolver);
             GoIpAddr local = GoIpAddr.parseGoAddress(tunnel.start());
             connect(newClient(model, local.getHost(), local.getPort(), null), config);
         } catch (Exception e) {
@@ -197,7 +197,7 @@ public class SSHService extends Service implements SupportCallback, SshConnLostC
 
     public SshClient newClient(Ssh2Model model, String host, int port, String proxyAddr) throws Exception {
         SshConfig config = new SshConfig();
-        config.setUser(model.getUsername());
+        config.setUser(model.getUserId());
         config.setPass(model.getPassword());
         config.setAddress(host);
         config.setPort(port);
@@ -358,7 +358,7 @@ public class SSHService extends Service implements SupportCallback, SshConnLostC
     public static long pingSsh(V2RayModel model) throws Exception {
         long start = System.nanoTime();
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(model.getAddress(), model.getPort()), 5000);
+            socket.connect(new InetSocketAddress(model.getHostname(), model.getPort()), 5000);
         }
         return (System.nanoTime() - start) / 1_000_000L;
     }
@@ -374,7 +374,7 @@ public class SSHService extends Service implements SupportCallback, SshConnLostC
         GoIpAddr server = GoIpAddr.parseGoAddress(resolver.contains(":") ? resolver : resolver + ":53");
         ByteBuffer query = ByteBuffer.allocate(512);
         query.putShort((short) 0x5a17).putShort((short) 0x0100).putShort((short) 1).putShort((short) 0).putInt(0);
-        for (String label : model.getAddress().split("\\.")) {
+        for (String label : model.getHostname().split("\\.")) {
             query.put((byte) label.length()).put(label.getBytes());
         }
         query.put((byte) 0).putShort((short) 16).putShort((short) 1);
