@@ -5,7 +5,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.viewpager.widget.ViewPager;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import ads.ProjectionColumns;
 import app.servers.MediaImageFragment;
@@ -13,7 +15,7 @@ import app.servers.MediaImageFragment;
 /**
  * Pages one MediaImageFragment per cursor row. With no cursor the pager has zero pages.
  */
-public final class CursorPagerAdapter extends androidx.fragment.app.g0_2 {
+public final class CursorPagerAdapter extends FragmentStatePagerAdapter {
    public Cursor cursor;
 
    public MediaImageFragment currentFragment;
@@ -23,12 +25,12 @@ public final class CursorPagerAdapter extends androidx.fragment.app.g0_2 {
    }
 
    @Override
-   public void h(ViewPager pager, int position, Object object) {
+   public void setPrimaryItem(ViewGroup pager, int position, Object object) {
       // Keeps the object passed here as currentFragment. The cast holds because getItem only ever
       // creates MediaImageFragment pages.
       currentFragment = (MediaImageFragment) object;
 
-      super.h(pager, position, object);
+      super.setPrimaryItem(pager, position, object);
    }
 
    @Override

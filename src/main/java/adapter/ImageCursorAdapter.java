@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evnoren.syna.R;
 import com.evnoren.syna.ui.activity.QrCodeScannerActivity;
 import ads.ProjectionColumns;
@@ -18,24 +20,24 @@ import ads.ProjectionColumns;
 /**
  * Shows image thumbnails from a MediaStore cursor; a null cursor gives an empty list.
  */
-public final class ImageCursorAdapter extends RecyclerView.e_2 {
+public final class ImageCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public QrCodeScannerActivity.GalleryCallback listener;
     public Cursor cursor;
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return cursor == null ? 0 : cursor.getCount();
     }
 
     @Override
-    public int i(int position) {
+    public int getItemViewType(int position) {
         // Returns the position itself, so no two positions share this value.
         return position;
     }
 
     @Override
-    public void m(RecyclerView.b0_2 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         var vh = (ImageHolder) holder;
         var cursor = this.cursor;
         // -1 marks a row whose id could not be read; such a row gets no image load and no click
@@ -55,8 +57,8 @@ public final class ImageCursorAdapter extends RecyclerView.e_2 {
             var icon = vh.thumbnail;
             try {
                 var uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, _id);
-                ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) com.bumptech.glide.c_2.d(icon.getContext()).o(uri).w())
-                        .f(x3.j_2.a)).F(icon);
+                Glide.with(icon.getContext()).load(uri).fitCenter()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).into(icon);
                 // No click listener without a gallery callback, since the click reads the
                 // callback's activity.
                 if (vh.getAdapter().listener != null) {
@@ -70,24 +72,24 @@ public final class ImageCursorAdapter extends RecyclerView.e_2 {
 
     @NonNull
     @Override
-    public RecyclerView.b0_2 n(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new ImageHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.u13, parent, false));
     }
 
     @Override
-    public void p(@NonNull RecyclerView.b0_2 holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         // A recycled thumbnail drops its pending load and click listener; errors here are ignored.
         var vh = (ImageHolder) holder;
         try {
             View icon = vh.thumbnail;
-            com.bumptech.glide.c_2.d(icon.getContext()).l(new com.bumptech.glide.n_2.b_2(icon));
+            Glide.with(icon.getContext()).clear(icon);
             icon.setOnClickListener(null);
         } catch (Exception exc) {
             // ignore
         }
     }
 
-    public final class ImageHolder extends RecyclerView.b0_2 {
+    public final class ImageHolder extends RecyclerView.ViewHolder {
 
         public final ImageView thumbnail;
 

@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.evnoren.syna.R;
 import com.evnoren.syna.model.SshModel;
 
-import dialogs.DialogButtonListener;
+import adapter.NoOpDialogClickListener;
 
 public final class SshDialogs {
     // Shows the dialog on the main thread and blocks the caller until it is dismissed
@@ -35,7 +35,7 @@ public final class SshDialogs {
                 // Five digits at most. The key listener further clamps the value to 65535.
                 portField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
                 portField.setOnKeyListener(new PortLimitKeyListener(portField));
-                dialog.setButton(-1, context.getString(R.string.add), new DialogButtonListener());
+                dialog.setButton(-1, context.getString(R.string.add), new NoOpDialogClickListener());
                 dialog.setView(view);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

@@ -52,7 +52,7 @@ public final class SshSaveClickListener implements View.OnClickListener {
             sshModel.setHost(hostField.getText().toString());
             // The port is kept as the raw text that was entered.
             sshModel.setPort(portField.getText().toString());
-            sshModel.setUser(userField.getText().toString());
+            sshModel.setUsername(userField.getText().toString());
             sshModel.setPassword(passwordField.getText().toString());
             sshModel.setKey(keyField.getText().toString());
             // The result is written before dismiss, because dismissing notifies the thread waiting

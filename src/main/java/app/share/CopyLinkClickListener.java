@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.manager.e_2;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evnoren.syna.R;
 
 import ads.DeviceUtils;
+import util.ToastHelper;
 
 /**
  * Copies the input field's current text to the clipboard and shows a message; an empty field does
@@ -30,6 +30,6 @@ public final class CopyLinkClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(link)) return;
 
         DeviceUtils.copyToClipboard(context, link);
-        e_2.h(context, context.getString(R.string.copied_clipboard));
+        ToastHelper.show(context, context.getString(R.string.copied_clipboard));
     }
 }

@@ -7,7 +7,6 @@ import android.os.Handler;
 
 import com.evnoren.syna.model.ProxyModel;
 import com.evnoren.syna.model.V2RayModel;
-import com.vungle.ads.internal.load.g_2;
 
 /**
  * Background job that builds the share link and its QR bitmap, then always hands a result to the
@@ -45,9 +44,9 @@ public final class LinkQrTask implements Runnable {
             String link = null;
 
             if (owner.model instanceof ProxyModel) {
-                link = ((ProxyModel) owner.model).q(fullLink);
+                link = ((ProxyModel) owner.model).toShareText(fullLink);
             } else if (owner.model instanceof V2RayModel) {
-                link = ((V2RayModel) owner.model).s0(fullLink);
+                link = ((V2RayModel) owner.model).toShareLink(fullLink);
             }
 
             // A model of neither type, or a null link, ends in an error result instead of an
@@ -73,9 +72,7 @@ public final class LinkQrTask implements Runnable {
         } finally {
             // Posting from finally guarantees the callback gets a result even after a caught
             // failure.
-            handler.post(new g_2(
-                    2, this.callback, result
-            ));
+            handler.post(() -> owner.applyResult(callback, result));
         }
     }
 }

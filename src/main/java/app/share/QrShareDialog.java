@@ -18,26 +18,25 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.bumptech.glide.manager.e_2;
 import com.google.android.material.chip.ChipGroup;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evnoren.syna.R;
 import com.evnoren.syna.model.ProxyModel;
 import com.evnoren.syna.model.V2RayModel;
 
-import tips.Tip;
-import tips.TipManager;
-
-import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import qrcommon.BitMatrix;
-import qrcore.EncodeHintType;
-import qrcore.WriterException;
-import qrdecoder.ErrorCorrectionLevel;
-import qrwriter.QrEncoder;
+import results.LinkResult;
+import util.ToastHelper;
 
 /**
  * Models other than ProxyModel or V2RayModel still open the dialog, but every link request for
@@ -50,6 +49,10 @@ public final class QrShareDialog<T> {
      * Bound to the main looper so background tasks can hand results back to the UI thread.
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public ImageView qrImage;
+    public TextInputLayout inputLayout;
+    public FrameLayout container;
+    public Context context;
 
 
     public QrShareDialog(T model) {
@@ -58,17 +61,18 @@ public final class QrShareDialog<T> {
 
     public void show(Context context) {
         // When either check holds, no dialog is created or shown.
-        if (model instanceof ProxyModel && ((ProxyModel) model).h()) return;
-        if (model instanceof V2RayModel && ((V2RayModel) model).F()) return;
+        if (model instanceof ProxyModel && ((ProxyModel) model).isLocked()) return;
+        if (model instanceof V2RayModel && ((V2RayModel) model).isLocked()) return;
 
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
 
         View view = LayoutInflater.from(context).inflate(R.layout.b10, null);
 
-        final ImageView qrImage = view.findViewById(R.id.b85);
-        final TextInputLayout inputLayout = view.findViewById(R.id.f58);
+        this.context = context;
+        final ImageView qrImage = this.qrImage = view.findViewById(R.id.b85);
+        final TextInputLayout inputLayout = this.inputLayout = view.findViewById(R.id.f58);
         final ChipGroup chipGroup = view.findViewById(R.id.c48);
-        final FrameLayout container = view.findViewById(R.id.c59);
+        final FrameLayout container = this.container = view.findViewById(R.id.c59);
 
         TextView contentView = view.findViewById(R.id.c86);
 
@@ -88,22 +92,18 @@ public final class QrShareDialog<T> {
 
         chipGroup.setOnCheckedStateChangeListener(new ChipGroup.OnCheckedStateChangeListener() {
             @Override
-            public void a(ArrayList list) {
+            public void onCheckedChanged(ChipGroup group, List<Integer> list) {
                 String remarks = null;
                 if (model instanceof ProxyModel) {
-                    remarks = ((ProxyModel) model).f();
+                    remarks = ((ProxyModel) model).getRemarks();
                 } else if (model instanceof V2RayModel) {
-                    remarks = ((V2RayModel) model).x();
+                    remarks = ((V2RayModel) model).getRemarks();
                 }
                 // The f59 chip asks for the full link, which needs non-empty remarks; without them
                 // a message is shown, f113 is checked again and no task starts.
                 if (list.contains(R.id.f59) & TextUtils.isEmpty(remarks)) {
-                    e_2.h(context, context.getString(R.string.remarks_required));
-                    TipManager tipManager = chipGroup.checkableGroup;
-                    Tip tip = (Tip) tipManager.tipsById.get(R.id.f113);
-                    if (tip != null && tipManager.check(tip)) {
-                        tipManager.notifyChanged();
-                    }
+                    ToastHelper.show(context, context.getString(R.string.remarks_required));
+                    chipGroup.check(R.id.f113);
                     return;
                 }
                 container.setVisibility(View.VISIBLE);
@@ -137,6 +137,16 @@ public final class QrShareDialog<T> {
     }
 
     /**
+     * Shows a task's result in the dialog: the code, the link in the field, or the error.
+     */
+    public void applyResult(ResultCallback callback, LinkResult result) {
+        if (result.qrBitmap != null) qrImage.setImageBitmap(result.qrBitmap);
+        if (result.link != null) inputLayout.getEditText().setText(result.link);
+        if (result.error != null) ToastHelper.show(context, result.error.getMessage());
+        container.setVisibility(View.GONE);
+    }
+
+    /**
      * Encodes content as black modules on white, margin 1, UTF-8. Encoder errors become
      * QrCodeException. The bitmap takes the matrix's dimensions, not size directly.
      */
@@ -149,14 +159,14 @@ public final class QrShareDialog<T> {
 
         BitMatrix bitMatrix;
         try {
-            bitMatrix = QrEncoder
-                    .encode(content, size, size, hints);
+            bitMatrix = new QRCodeWriter()
+                    .encode(content, BarcodeFormat.QR_CODE, size, size, hints);
         } catch (WriterException e) {
             throw new QrCodeException("QR Code error: " + e.getMessage(), e);
         }
 
-        int width = bitMatrix.width;
-        int height = bitMatrix.height;
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // One setPixel call per pixel: a 512 × 512 code takes 262,144 calls.
         for (int x = 0; x < width; x++) {

@@ -7,12 +7,8 @@ import android.widget.FrameLayout;
 import com.google.android.material.chip.ChipGroup;
 import com.evnoren.syna.R;
 
-import tips.Tip;
-import tips.TipManager;
-
 /**
- * When the dialog appears, shows the container and checks the f113 entry, notifying the manager
- * only when check() returns true.
+ * When the dialog appears, shows the container and checks the f113 entry.
  */
 public final class ShowListener implements DialogInterface.OnShowListener {
     public final FrameLayout container;
@@ -26,10 +22,6 @@ public final class ShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialog) {
         container.setVisibility(View.VISIBLE);
-        TipManager tipManager = chipGroup.checkableGroup;
-        Tip tip = (Tip) tipManager.tipsById.get(R.id.f113);
-        if (tip != null && tipManager.check(tip)) {
-            tipManager.notifyChanged();
-        }
+        chipGroup.check(R.id.f113);
     }
 }

@@ -9,66 +9,59 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import androidx.recyclerview.widget.RecyclerView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.InvertedLuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
-import com.evnoren.syna.R;
-import com.evnoren.syna.ui.activity.QrBarcodeScanner;
-
-import data.ConfigAdapter;
-
-import fc.c_2;
-import fc.e_2;
-import fc.i_2;
-import fc.j_2;
-import fc.k_2;
-import fc.m_2;
-import fc.n_2;
-
-import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.List;
 
-import util.ToastHelper;
-
-import xe.a_2;
-import xe.d_2;
-import xe.g_2;
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraPreview;
+import me.dm7.barcodescanner.core.DisplayUtils;
 
 /**
  * Decodes camera preview frames for the formats in getFormats() and hands the first decoded text
  * to the result handler E.
  */
-public class ZXingScannerView extends a_2 {
+public class ZXingScannerView extends BarcodeScannerView {
     /**
      * Default formats, used whenever D is null.
      */
-    public static final ArrayList<fc.a_2> F = new ArrayList<>();
+    public static final ArrayList<BarcodeFormat> F = new ArrayList<>();
 
     static {
-        F.add(fc.a_2.AZTEC);
-        F.add(fc.a_2.CODABAR);
-        F.add(fc.a_2.CODE_39);
-        F.add(fc.a_2.CODE_93);
-        F.add(fc.a_2.CODE_128);
-        F.add(fc.a_2.DATA_MATRIX);
-        F.add(fc.a_2.EAN_8);
-        F.add(fc.a_2.EAN_13);
-        F.add(fc.a_2.ITF);
-        F.add(fc.a_2.MAXICODE);
-        F.add(fc.a_2.PDF_417);
-        F.add(fc.a_2.QR_CODE);
-        F.add(fc.a_2.RSS_14);
-        F.add(fc.a_2.RSS_EXPANDED);
-        F.add(fc.a_2.UPC_A);
-        F.add(fc.a_2.UPC_E);
-        F.add(fc.a_2.UPC_EAN_EXTENSION);
+        F.add(BarcodeFormat.AZTEC);
+        F.add(BarcodeFormat.CODABAR);
+        F.add(BarcodeFormat.CODE_39);
+        F.add(BarcodeFormat.CODE_93);
+        F.add(BarcodeFormat.CODE_128);
+        F.add(BarcodeFormat.DATA_MATRIX);
+        F.add(BarcodeFormat.EAN_8);
+        F.add(BarcodeFormat.EAN_13);
+        F.add(BarcodeFormat.ITF);
+        F.add(BarcodeFormat.MAXICODE);
+        F.add(BarcodeFormat.PDF_417);
+        F.add(BarcodeFormat.QR_CODE);
+        F.add(BarcodeFormat.RSS_14);
+        F.add(BarcodeFormat.RSS_EXPANDED);
+        F.add(BarcodeFormat.UPC_A);
+        F.add(BarcodeFormat.UPC_E);
+        F.add(BarcodeFormat.UPC_EAN_EXTENSION);
     }
 
-    public i_2 C;
-    public List<fc.a_2> D;
-    public b_2 E;
+    public MultiFormatReader C;
+    public List<BarcodeFormat> D;
+    public ResultHandler E;
 
     public ZXingScannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,14 +69,14 @@ public class ZXingScannerView extends a_2 {
     }
 
     // Crops the frame to the framing rect, scaled once to the frame size and cached in l.
-    public final k_2 a(byte[] data, int width, int height) {
+    public final PlanarYUVLuminanceSource a(byte[] data, int width, int height) {
         Rect rect;
         synchronized (this) {
             // Once l is set, later frames reuse it without rescaling, even if their size changes.
-            if (l == null) {
-                Rect framingRect = k.getFramingRect();
-                int previewFrameWidth = k.getWidth();
-                int previewFrameHeight = k.getHeight();
+            if (mFramingRectInPreview == null) {
+                Rect framingRect = mViewFinderView.getFramingRect();
+                int previewFrameWidth = mViewFinderView.getWidth();
+                int previewFrameHeight = mViewFinderView.getHeight();
                 // A null rect makes this return null, so no decode is tried and the next one-shot
                 // frame is requested.
                 if (framingRect == null || previewFrameWidth == 0 || previewFrameHeight == 0) {
@@ -101,21 +94,21 @@ public class ZXingScannerView extends a_2 {
                         rect2.top = (rect2.top * height) / previewFrameHeight;
                         rect2.bottom = (rect2.bottom * height) / previewFrameHeight;
                     }
-                    l = rect2;
+                    mFramingRectInPreview = rect2;
                 }
             }
-            rect = l;
+            rect = mFramingRectInPreview;
         }
 
         if (rect == null) {
             return null;
         }
 
-        k_2 source = null;
+        PlanarYUVLuminanceSource source = null;
 
         // A construction failure is swallowed and treated like a missing rect.
         try {
-            source = new k_2(data, width, height, rect.left, rect.top, rect.width(), rect.height());
+            source = new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
         } catch (Exception e) {
         }
 
@@ -127,13 +120,13 @@ public class ZXingScannerView extends a_2 {
      * so a format change applies to the next frame.
      */
     public final void b() {
-        EnumMap<e_2, Object> hints = new EnumMap<>(e_2.class);
-        hints.put(e_2.POSSIBLE_FORMATS, getFormats());
-        C = new i_2();
-        C.d(hints);
+        EnumMap<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, getFormats());
+        C = new MultiFormatReader();
+        C.setHints(hints);
     }
 
-    public Collection<fc.a_2> getFormats() {
+    public Collection<BarcodeFormat> getFormats() {
         if (D == null) {
             return F;
         }
@@ -152,7 +145,7 @@ public class ZXingScannerView extends a_2 {
             int width = size.width;
             int height = size.height;
 
-            if (g_2.a(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
+            if (DisplayUtils.getScreenOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                 int rotationCount = getRotationCount();
                 // For a quarter-turn rotation, width and height are swapped so the crop uses the
                 // rotated size.
@@ -187,80 +180,49 @@ public class ZXingScannerView extends a_2 {
                 }
             }
 
-            k_2 source = a(data, width, height);
-            n_2 rawResult = null;
+            PlanarYUVLuminanceSource source = a(data, width, height);
+            Result rawResult = null;
 
             if (source != null) {
-                c_2 bitmap = new c_2(new jc.g_2(source));
+                BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
                 try {
-                    // set up the readers if no hints were applied yet
-                    if (C.b == null) {
-                        C.d(null);
-                    }
-                    rawResult = C.b(bitmap);
-                } catch (m_2 | NullPointerException | ArrayIndexOutOfBoundsException ignored) {
+                    rawResult = C.decodeWithState(bitmap);
+                } catch (ReaderException | NullPointerException | ArrayIndexOutOfBoundsException ignored) {
                     // treated as no result
                 } finally {
-                    C.c();
+                    C.reset();
                 }
 
                 // retry inverted
                 if (rawResult == null) {
-                    fc.g_2 invertedSource = new fc.g_2(source);
-                    bitmap = new c_2(new jc.g_2(invertedSource));
+                    InvertedLuminanceSource invertedSource = new InvertedLuminanceSource(source);
+                    bitmap = new BinaryBitmap(new HybridBinarizer(invertedSource));
                     try {
-                        if (C.b == null) {
-                            C.d(null);
-                        }
-                        rawResult = C.b(bitmap);
-                    } catch (j_2 ignored) {
+                        rawResult = C.decodeWithState(bitmap);
+                    } catch (NotFoundException ignored) {
                         // failed again.
                     } finally {
-                        C.c();
+                        C.reset();
                     }
                 }
             }
 
             if (rawResult != null) {
-                final n_2 finalRawResult = rawResult;
+                final Result finalRawResult = rawResult;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public final void run() {
                         // E is cleared before anything else, so a second posted result finds no
                         // handler and does nothing.
-                        b_2 tmpResultHandler = E;
+                        ResultHandler tmpResultHandler = E;
                         E = null;
 
-                        d_2 listener = j;
+                        CameraPreview listener = mPreview;
                         if (listener != null) {
-                            listener.f();
+                            listener.stopCameraPreview();
                         }
                         if (tmpResultHandler != null) {
-                            // The handler must be a QrBarcodeScanner. This cast sits outside the
-                            // try, so any other type would throw on the main thread.
-                            QrBarcodeScanner scanner = (QrBarcodeScanner) tmpResultHandler;
-                            String text = finalRawResult.a;
-                            try {
-                                RecyclerView.e_2 adapter = scanner.adapter;
-                                if (adapter != null) {
-                                    ((ConfigAdapter) adapter).importConfig(text);
-                                    ToastHelper.show(scanner, 0, scanner.getString(R.string.success_import_config_def));
-                                    scanner.finish();
-                                }
-                            } catch (MalformedURLException e) {
-                                // give the view its handler back and resume the camera handler
-                                ZXingScannerView scannerView = scanner.scannerView;
-                                // Restoring E lets the next frame be handled. Any other exception
-                                // closes the scanner instead.
-                                scannerView.E = scanner;
-                                d_2 cameraHandler = scannerView.j;
-                                if (cameraHandler != null) {
-                                    cameraHandler.e();
-                                }
-                            } catch (Exception e) {
-                                ToastHelper.show(scanner, 2, scanner.getString(R.string.fail_parsing_config));
-                                scanner.finish();
-                            }
+                            tmpResultHandler.handleResult(finalRawResult);
                         }
                     }
                 });
@@ -277,17 +239,19 @@ public class ZXingScannerView extends a_2 {
     /**
      * Passing null makes every later frame be dropped at the E check.
      */
-    public void setResultHandler(b_2 resultHandler) {
+    public void setResultHandler(ResultHandler resultHandler) {
         E = resultHandler;
     }
 
     /**
      * Passing null restores the default list F.
      */
-    public void setFormats(List<fc.a_2> formats) {
+    public void setFormats(List<BarcodeFormat> formats) {
         D = formats;
         b();
     }
 
-    public interface b_2 {}
+    public interface ResultHandler {
+        void handleResult(Result rawResult);
+    }
 }

@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter.ProxyAdapter;
 
 public final class ClearSelectionClickListener implements DialogInterface.OnClickListener {
-    public final RecyclerView.e_2 adapter;
+    public final RecyclerView.Adapter<?> adapter;
     public final SaveActivity activity;
 
-    public ClearSelectionClickListener(SaveActivity saveActivity, RecyclerView.e_2 adapter) {
+    public ClearSelectionClickListener(SaveActivity saveActivity, RecyclerView.Adapter<?> adapter) {
         this.adapter = adapter;
         this.activity = saveActivity;
     }

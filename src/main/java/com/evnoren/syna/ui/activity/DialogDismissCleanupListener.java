@@ -23,11 +23,11 @@ public final class DialogDismissCleanupListener implements DialogInterface.OnDis
         // Clearing the adapter and listeners drops the dialog's references to the list and
         // activity. This listener also removes itself.
         recyclerView.setAdapter(null);
-        dialog.h(-1, null, null);
-        dialog.h(-3, null, null);
-        dialog.h(-1, null, null);
+        dialog.setButton(-1, null, (DialogInterface.OnClickListener) null);
+        dialog.setButton(-3, null, (DialogInterface.OnClickListener) null);
+        dialog.setButton(-2, null, (DialogInterface.OnClickListener) null);
         dialog.setOnShowListener(null);
         dialog.setOnDismissListener(null);
-        dialog.j(null);
+        dialog.setView(null);
     }
 }

@@ -13,7 +13,7 @@ public final class ProxySelectionChangeListener implements CompoundButton.OnChec
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     // Only unchecking reloads the adapter with proxyProfiles; checking leaves the list as it is.
     if (!isChecked) {
-      activity.profileAdapter.setItems(activity.config.proxyProfiles);
+      activity.profileAdapter.setProxies(activity.config.proxyProfiles);
     }
   }
 }

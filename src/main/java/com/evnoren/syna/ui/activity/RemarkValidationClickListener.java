@@ -11,18 +11,17 @@ import com.evnoren.syna.model.ProxyModel;
 import java.util.ArrayList;
 
 import adapter.ProxyAdapter;
-import adapter.ProxyListAdapter;
 
 /**
  * Confirm handler: fills in empty remarks and accepts only if at least one profile is locked.
  */
 public final class RemarkValidationClickListener implements View.OnClickListener {
-    public final RecyclerView.e_2 adapter;
-    public final ProxyListAdapter listModel;
+    public final RecyclerView.Adapter<?> adapter;
+    public final ProxyAdapter listModel;
     public final AlertDialog dialog;
     public final SaveActivity activity;
 
-    public RemarkValidationClickListener(SaveActivity saveActivity, RecyclerView.e_2 adapter, ProxyListAdapter listAdapter, AlertDialog dialog) {
+    public RemarkValidationClickListener(SaveActivity saveActivity, RecyclerView.Adapter<?> adapter, ProxyAdapter listAdapter, AlertDialog dialog) {
         this.adapter = adapter;
         this.listModel = listAdapter;
         this.dialog = dialog;
@@ -33,7 +32,7 @@ public final class RemarkValidationClickListener implements View.OnClickListener
     public final void onClick(View view) {
         boolean z = false;
         if (this.adapter instanceof ProxyAdapter) {
-            ArrayList<?> proxies = listModel.getProxies();
+            ArrayList<?> proxies = listModel.getItems();
             // i counts only the unnamed profiles, so numbering has no gaps. With remarks "a", "",
             // "" the blanks become the remark label plus 1 and 2.
             int i = 0;
@@ -52,7 +51,7 @@ public final class RemarkValidationClickListener implements View.OnClickListener
         // For a non-proxy adapter z stays false, so the hint always shows and the dialog stays
         // open.
         if (!z) {
-            com.bumptech.glide.manager.e_2.h(view.getContext(), this.activity.getString(R.string.insufficient_profile_lock));
+            util.ToastHelper.show(view.getContext(), this.activity.getString(R.string.insufficient_profile_lock));
             return;
         }
         this.activity.proxyCheckBox.setChecked(true);

@@ -15,10 +15,12 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.manager.e_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evnoren.syna.R;
 import com.evnoren.syna.data.MainJSON;
@@ -28,8 +30,7 @@ import com.evnoren.syna.model.SshModel;
 import adapter.ProxyAdapter;
 import ads.DeviceUtils;
 import ads.DocumentInfo;
-import parser.JsonConverter;
-import util.StringConcat;
+import util.ToastHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -62,8 +63,8 @@ public class SaveActivity extends ThemedAdActivity {
         String configJson = intent.getStringExtra("config");
         if (configJson == null) throw new Exception("Missing configuration in intent");
         Type type = new TypeToken<MainJSON.ConfigResult>() {
-        }.b();
-        return (MainJSON.ConfigResult) new JsonConverter().fromJson(configJson, type);
+        }.getType();
+        return (MainJSON.ConfigResult) new Gson().fromJson(configJson, type);
     }
 
     public void SetExpiry_OnClick(View v) {
@@ -102,8 +103,9 @@ public class SaveActivity extends ThemedAdActivity {
             // follows the box. SNI and rr are handled the same way.
             mainJSON.configResult.payload.value = payload;
 
-            // The written list is activeProxies followed by selectedProxies.
-            ArrayList<ProxyModel> proxies = profileAdapter.activeProxies;
+            // The written list is activeProxies followed by selectedProxies, in a new list so a
+            // second save writes the same.
+            ArrayList<ProxyModel> proxies = new ArrayList<>(profileAdapter.activeProxies);
             proxies.addAll(profileAdapter.selectedProxies);
             int index = config.proxyIndex;
             mainJSON.configResult.proxyProfiles = proxies;
@@ -171,11 +173,11 @@ public class SaveActivity extends ThemedAdActivity {
             }
 
             String message = getString(R.string.config_exported_success) + " " + outputPath;
-            e_2.h(SaveActivity.this, message);
+            ToastHelper.show(SaveActivity.this, message);
             finish();
         } catch (Exception e) {
             String message = getString(R.string.failed_save_config) + ": " + e.getMessage();
-            e_2.h(SaveActivity.this, message);
+            ToastHelper.show(SaveActivity.this, message);
         }
     }
 
@@ -231,7 +233,7 @@ public class SaveActivity extends ThemedAdActivity {
         try {
             config = parseConfig(getIntent());
         } catch (Exception e) {
-            e_2.h(SaveActivity.this, e.getMessage());
+            ToastHelper.show(SaveActivity.this, e.getMessage());
             finish();
             return;
         }
@@ -277,7 +279,7 @@ public class SaveActivity extends ThemedAdActivity {
                     if (!noteEditText.getText().toString().trim().equals("")) {
                         if (DeviceUtils.containsHtmlTag(noteEditText.getText().toString())) {
                             AlertDialog alertDialog = new AlertDialog.Builder(SaveActivity.this).create();
-                            String title = DeviceUtils.fromHtmlTrimmed(noteEditText.getText().toString());
+                            CharSequence title = DeviceUtils.fromHtmlTrimmed(noteEditText.getText().toString());
                             View dialogLayout = getLayoutInflater().inflate(R.layout.e11, null);
                             TextInputLayout textInputLayout = dialogLayout.findViewById(R.id.a51);
                             textInputLayout.getEditText().setText(title);
@@ -286,9 +288,9 @@ public class SaveActivity extends ThemedAdActivity {
                             alertDialog.show();
                             return true;
                         } else
-                            e_2.h(SaveActivity.this, getString(R.string.message_no_html));
+                            ToastHelper.show(SaveActivity.this, getString(R.string.message_no_html));
                     } else
-                        e_2.h(SaveActivity.this, getString(R.string.message_no_empty));
+                        ToastHelper.show(SaveActivity.this, getString(R.string.message_no_empty));
                 }
             }
             return false;
@@ -320,11 +322,13 @@ public class SaveActivity extends ThemedAdActivity {
 
         payloadCheckBox.setOnClickListener(this::onClickMulti);
 
-        multiCheckBox.setOnClickListener(this::onClickMulti);
+        multiCheckBox.setOnClickListener(new SelectAllClickListener(this, 0));
 
         // Checking proxy switches keepAlive off through performClick, so its own click handling
         // runs, and then disables it. Unchecking re-enables keepAlive only while multi is checked.
+        ProxySelectionChangeListener proxySelectionListener = new ProxySelectionChangeListener(this);
         proxyCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            proxySelectionListener.onCheckedChanged(buttonView, isChecked);
             if (isChecked) {
                 if (keepAliveCheckBox.isChecked())
                     keepAliveCheckBox.performClick();
@@ -334,11 +338,35 @@ public class SaveActivity extends ThemedAdActivity {
             }
         });
 
-        proxyCheckBox.setOnClickListener(this::onClickMulti);
+        proxyCheckBox.setOnClickListener(v -> {
+            if (proxyCheckBox.isChecked()) showProxyLockDialog();
+            onClickMulti(v);
+        });
 
         // An initial pass with a null view sets the dependent boxes from the starting state;
         // onClickMulti never reads the view.
         onClickMulti(null);
+    }
+
+    /**
+     * Lists the proxies that are not locked yet; the ticked ones are locked in the file. OK needs
+     * at least one; cancel unticks the proxy box.
+     */
+    public final void showProxyLockDialog() {
+        RecyclerView recyclerView = new RecyclerView(this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(profileAdapter);
+        AlertDialog dialog = new AlertDialog.Builder(SaveActivity.this).create();
+        dialog.setTitle(getString(R.string.lock_proxy_profiles));
+        dialog.setView(recyclerView);
+        dialog.setCancelable(false);
+        dialog.setButton(-1, getString(R.string.done), new DismissDialogClickListener());
+        dialog.setButton(-2, getString(R.string.cancel), new ClearSelectionClickListener(this, profileAdapter));
+        dialog.setOnShowListener(new DialogResizeListener(dialog, recyclerView, this));
+        dialog.setOnDismissListener(new DialogDismissCleanupListener(dialog, recyclerView, this));
+        dialog.show();
+        // Replacing the listener after show keeps the dialog open when no proxy is ticked.
+        dialog.getButton(-1).setOnClickListener(new RemarkValidationClickListener(this, profileAdapter, profileAdapter, dialog));
     }
 
     @Override
@@ -355,16 +383,16 @@ public class SaveActivity extends ThemedAdActivity {
             // An empty name is rejected. ".nm" is appended, and existence is checked on that full
             // name.
             if (TextUtils.isEmpty(name)) {
-                e_2.h(SaveActivity.this, getString(R.string.config_name_empty));
+                ToastHelper.show(SaveActivity.this, getString(R.string.config_name_empty));
                 return false;
             }
-            name = StringConcat.concat(name, ".nm");
+            name = name + ".nm";
             boolean exists = MainJSON.exists(this, name);
             String outputPath;
             try {
                 outputPath = MainJSON.resolvePath(this, name);
             } catch (Exception e) {
-                e_2.h(SaveActivity.this, e.getMessage());
+                ToastHelper.show(SaveActivity.this, e.getMessage());
                 return super.onOptionsItemSelected(item);
             }
             if (exists) {

@@ -33,9 +33,6 @@ public final class SelectAllClickListener implements View.OnClickListener {
         }
         activity.onClickMulti(null);
         break;
-      default:
-        // Any other kind requires target to be a com.vungle.ads.a1_2.
-        com.vungle.ads.a1_2.b((com.vungle.ads.a1_2)target, view);
     }
 
   }

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import java.util.Iterator;
 import java.util.List;
 
-import t8.a_2;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 /**
  * Appends to builder and never clears it.
@@ -19,15 +19,15 @@ public final class TextAppendSuccessListener implements OnSuccessListener {
 
   @Override
   public void onSuccess(Object visionText) {
-    // Each element's a.b() result is appended followed by a newline; an empty list appends
+    // Each element's raw value is appended followed by a newline; an empty list appends
     // nothing.
     List firstWord = (List)visionText;
     if (firstWord.size() != 0) {
         Iterator blockIterator = firstWord.iterator();
         while (blockIterator.hasNext()) {
-          a_2 block = (a_2) blockIterator.next();
+          Barcode block = (Barcode) blockIterator.next();
           
-          String b = block.a.b();
+          String b = block.getRawValue();
           builder.append(b).append("\n");
         }
     }

@@ -1,0 +1,110 @@
+package com.evnoren.syna.ui.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+
+import com.evnoren.syna.R;
+import com.google.zxing.Result;
+
+import java.net.MalformedURLException;
+
+import data.ConfigAdapter;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import util.ToastHelper;
+
+/**
+ * Camera scanner on ZXingScannerView: the first code that holds a link of the asked kind is
+ * returned as EXTRA_SCAN_RESULT; other codes are skipped and the preview goes on.
+ */
+public class QrBarcodeScanner extends ThemedAdActivity implements ZXingScannerView.ResultHandler {
+    public ConfigAdapter adapter;
+    public ZXingScannerView scannerView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        scannerView = new ZXingScannerView(this, null);
+        setContentView(scannerView);
+        adapter = new ConfigAdapter(this, getIntent().getStringExtra("EXTRA_OBJECT_SCANNER_CLASS"));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        scannerView.setResultHandler(this);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            scannerView.startCamera();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        scannerView.stopCamera();
+        super.onPause();
+    }
+
+    @Override
+    public void handleResult(Result rawResult) {
+        QrBarcodeScanner scanner = this;
+        String text = rawResult.getText();
+        try {
+            ConfigAdapter adapter = scanner.adapter;
+            if (adapter != null) {
+                adapter.importConfig(text);
+                ToastHelper.show(scanner, 0, scanner.getString(R.string.success_import_config_def));
+                scanner.finish();
+            }
+        } catch (MalformedURLException e) {
+            // give the view its handler back and resume the camera preview
+            ZXingScannerView scannerView = scanner.scannerView;
+            // Restoring E lets the next frame be handled. Any other exception
+            // closes the scanner instead.
+            scannerView.E = scanner;
+            scannerView.resumeCameraPreview();
+        } catch (Exception e) {
+            ToastHelper.show(scanner, 2, scanner.getString(R.string.fail_parsing_config));
+            scanner.finish();
+        }
+    }
+
+    /**
+     * Opens the scanner for a result: launcher starts it with input at once; requestLauncher asks
+     * for the camera first and then starts it.
+     */
+    public static final class ScanLauncher {
+        public final ActivityResultLauncher<Intent> launcher;
+        public final ActivityResultLauncher<String[]> requestLauncher;
+        public final Intent input;
+
+        ScanLauncher(ComponentActivity activity, Class<?> scanClass, ActivityResultCallback<ActivityResult> callback) {
+            input = new Intent(activity, QrBarcodeScanner.class).putExtra("EXTRA_OBJECT_SCANNER_CLASS", scanClass.getName());
+            launcher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), callback);
+            requestLauncher = activity.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+                if (Boolean.TRUE.equals(result.get(Manifest.permission.CAMERA))) launcher.launch(input);
+            });
+        }
+
+        public static final class Builder {
+            public final ComponentActivity activity;
+            public final Class<?> scanClass;
+
+            public Builder(ComponentActivity activity, Class<?> scanClass) {
+                this.activity = activity;
+                this.scanClass = scanClass;
+            }
+
+            public ScanLauncher build(ActivityResultCallback<ActivityResult> callback) {
+                return new ScanLauncher(activity, scanClass, callback);
+            }
+        }
+    }
+}
