@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists only proxies unchecked at load; checked ones go to selectedProxies.
+ * Lists only proxies unlocked at load; locked ones go to selectedProxies. Ticking a row locks it.
  */
 public final class ProxyAdapter extends RecyclerView.Adapter implements SelectableList
 {
@@ -41,7 +41,7 @@ public final class ProxyAdapter extends RecyclerView.Adapter implements Selectab
     // Unchecked cast: any element that is not a ProxyModel throws ClassCastException.
     for(ProxyModel proxy : (List<ProxyModel>) arg_proxies)
     {
-      if(proxy.isChecked())
+      if(proxy.isLocked())
       {
         selectedProxies.add(proxy.clone());
       }else
@@ -71,7 +71,7 @@ public final class ProxyAdapter extends RecyclerView.Adapter implements Selectab
     ProxyModel model=activeProxies.get(position);
     holder.proxy=model;
     holder.nameView.setText(model.getHost()+":"+model.getPort());
-    holder.checkBox.setChecked(model.isChecked());
+    holder.checkBox.setChecked(model.isLocked());
   }
 
   @Override
@@ -88,7 +88,7 @@ public final class ProxyAdapter extends RecyclerView.Adapter implements Selectab
   public final void selectAll()
   {
     // Checks only activeProxies; items stay in this list until the next setProxies.
-    for(ProxyModel proxy : activeProxies) proxy.setChecked(true);
+    for(ProxyModel proxy : activeProxies) proxy.setLocked(true);
     notifyDataSetChanged();
   }
 
@@ -109,9 +109,9 @@ public final class ProxyAdapter extends RecyclerView.Adapter implements Selectab
       {
         @Override public void onClick(View view)
         {
-          // Toggles checked, then passes b() to the adapter's k.
-          proxy.setChecked(!proxy.isChecked());
-          ProxyAdapter.this.k(b());
+          // Toggles the lock, then redraws this row.
+          proxy.setLocked(!proxy.isLocked());
+          ProxyAdapter.this.notifyItemChanged(getAdapterPosition());
         }
       });
     }

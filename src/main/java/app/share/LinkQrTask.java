@@ -44,7 +44,7 @@ public final class LinkQrTask implements Runnable {
             String link = null;
 
             if (owner.model instanceof ProxyModel) {
-                link = ((ProxyModel) owner.model).toShareText(fullLink);
+                link = ((ProxyModel) owner.model).toLink(fullLink);
             } else if (owner.model instanceof V2RayModel) {
                 link = ((V2RayModel) owner.model).toShareLink(fullLink);
             }

@@ -39,8 +39,8 @@ public final class RemarkValidationClickListener implements View.OnClickListener
             for (Object item : proxies) {
                 ProxyModel proxyModel = (ProxyModel) item;
                 // give unnamed profiles a numbered default remark
-                if (proxyModel.getRemark() == null || proxyModel.getRemark().equals("")) {
-                    proxyModel.setRemark(this.activity.getString(R.string.remark) + " " + (i + 1));
+                if (proxyModel.getRemarks() == null || proxyModel.getRemarks().equals("")) {
+                    proxyModel.setRemarks(this.activity.getString(R.string.remark) + " " + (i + 1));
                     i++;
                 }
                 if (proxyModel.isLocked()) {

@@ -191,13 +191,13 @@ public class SaveActivity extends ThemedAdActivity {
         checked = checked || proxyCheckBox.isChecked() || sniCheckBox.isChecked() || payloadCheckBox.isChecked()
                 || proxyCheckBox.isChecked() || rrCheckBox.isChecked();
 
-        // keepAlive additionally needs no active profile in config. Proxy profiles are checked
-        // first, and SSH profiles only if no active proxy was found.
+        // keepAlive additionally needs no locked profile in config. Proxy profiles are checked
+        // first, and SSH profiles only if no locked proxy was found.
         boolean hasProxyProfile = false;
         ArrayList<ProxyModel> proxies = config.proxyProfiles;
         if (proxies != null) {
             for (ProxyModel proxyModel : proxies) {
-                if (proxyModel.isActive()) {
+                if (proxyModel.isLocked()) {
                     hasProxyProfile = true;
                     break;
                 }
@@ -207,7 +207,7 @@ public class SaveActivity extends ThemedAdActivity {
             ArrayList<SshModel> configSshProfiles = config.sshProfiles;
             if (configSshProfiles != null) {
                 for (SshModel sshModel : configSshProfiles) {
-                    if (sshModel.isActive()) {
+                    if (sshModel.isLocked()) {
                         hasProxyProfile = true;
                         break;
                     }

@@ -24,11 +24,11 @@ public final class SelectAllClickListener implements View.OnClickListener {
         ArrayList<SshModel> sshProfiles = activity.config.sshProfiles;
         // A null profile list skips the loop, but onClickMulti still runs.
         if (sshProfiles != null) {
-          // Every profile takes multiCheckBox's current checked state.
+          // Every profile is locked when multiCheckBox is checked, unlocked otherwise.
           Iterator iterator = sshProfiles.iterator();
 
           while (iterator.hasNext()) {
-             ((SshModel)iterator.next()).setSelected(activity.multiCheckBox.isChecked());
+             ((SshModel)iterator.next()).setLocked(activity.multiCheckBox.isChecked());
           }
         }
         activity.onClickMulti(null);
