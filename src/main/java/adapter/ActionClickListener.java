@@ -1,17 +1,11 @@
 package adapter;
 
-import android.text.method.PasswordTransformationMethod;
-import android.widget.TextView;
-
 import com.evnoren.syna.model.V2RayModel;
 
 import java.util.ArrayList;
 
-import widget.PasswordToggleHolder;
-
 /**
- * Shared click handler. Mode 0 handles a profile row tap, and any other mode toggles password
- * visibility.
+ * Click handler of a profile row (mode 0).
  */
 public final class ActionClickListener implements android.view.View.OnClickListener {
 
@@ -32,7 +26,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
       switch (mode) {
          case 0:
             ProfileAdapter.ProfileViewHolder viewHolder = (ProfileAdapter.ProfileViewHolder) target;
-            ProfileAdapter owner = viewHolder.adapter;
+            ProfileAdapter owner = viewHolder.outer();
 
             ArrayList items = owner.selectedItems;
 
@@ -50,12 +44,12 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                // Checked again after the toggle, because removing the last selected item empties
                // the list and takes the else branch.
                if (items.size() > 0) {
-                  owner.k(viewHolder.b());
+                  owner.notifyItemChanged(viewHolder.getBindingAdapterPosition());
                } else {
-                  owner.j();
+                  owner.notifyDataSetChanged();
                }
 
-               owner.updateSelectionUi();
+               owner.onSelectionChanged();
             } else {
                // With nothing selected, a tap makes this row the current profile without starting
                // a selection.
@@ -65,32 +59,6 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             break;
 
          default:
-            PasswordToggleHolder toggle = (PasswordToggleHolder) target;
-            TextView inputView = toggle.input;
-
-            if (inputView != null) {
-               // Saved before the transformation swap and restored after it, so the cursor keeps
-               // its place.
-               int cursorPosition = inputView.getSelectionEnd();
-
-               PasswordToggleHolder toggleHolder = toggle;
-
-               // A password mask switches to plain text. Any other state, including none, becomes
-               // masked.
-               if (toggleHolder.input != null
-                  && (toggleHolder.input.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                  toggleHolder.input.setTransformationMethod(null);
-               } else {
-                  toggleHolder.input.setTransformationMethod(PasswordTransformationMethod.getInstance());
-               }
-
-               if (cursorPosition >= 0) {
-                  toggleHolder.input.setSelection(cursorPosition);
-               }
-
-               toggleHolder.refreshState();
-            }
-
             break;
       }
    }

@@ -32,7 +32,7 @@ public final class ConfirmDeleteClickListener implements DialogInterface.OnClick
       if (selected != null) {
          // Checked before the delete, so the callback knows whether the current profile was
          // removed.
-         removed = owner.d.f.contains(selected);
+         removed = owner.getCurrentList().contains(selected);
       }
 
       owner.viewModel.db.v2RayDao()
@@ -58,7 +58,7 @@ public final class ConfirmDeleteClickListener implements DialogInterface.OnClick
             }
          }
       });
-      owner.j();
-      owner.updateSelectionUi();
+      owner.notifyDataSetChanged();
+      owner.onSelectionChanged();
    }
 }

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 /**
- * Copies the profile with the clicked view's context and returns true to mark the click as
+ * Opens the profile's editor with the clicked view's context and returns true to mark the click as
  * consumed.
  */
 public record MenuCopyClickListener(ProfileAdapter.GridViewHolder parent,
@@ -13,7 +13,7 @@ public record MenuCopyClickListener(ProfileAdapter.GridViewHolder parent,
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         Context context = this.view.getContext();
-        this.parent.copyProfile(context);
+        this.parent.openSettings(context);
         return true;
     }
 }

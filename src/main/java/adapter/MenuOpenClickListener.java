@@ -27,7 +27,7 @@ public final class MenuOpenClickListener implements android.view.View.OnClickLis
 
          holder.menu = new PopupMenu(context, holder.copyButton);
 
-         String core = holder.model.getCore();
+         String core = holder.model.getProtocol();
 
          // Core "xray" gets menu c. Any other value, including null, gets menu d with item u13
          // shown.

@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.evnoren.syna.R;
 
-import dialogs.CancelListener;
-import dialogs.DismissListener;
+import dialog.CancelListener;
+import dialog.DismissListener;
 
 /**
  * Asks for confirmation before removing. Only Yes carries the removal listener; No just cancels.
@@ -19,11 +19,11 @@ public record MenuRemoveClickListener(ProfileAdapter.GridViewHolder parent,
     public boolean onMenuItemClick(MenuItem unused) {
         Context context = this.view.getContext();
         ServerConfirmClickListener listener = new ServerConfirmClickListener(this.parent);
-        androidx.appcompat.app.d_2 alertDialog = new androidx.appcompat.app.d_2.a_2(context).a();
+        androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context).create();
         alertDialog.setTitle(context.getString(R.string.remove_profile_title));
-        alertDialog.i(context.getString(R.string.remove_profile_prompt));
-        alertDialog.h(-2, alertDialog.getContext().getString(R.string.no), new CancelListener());
-        alertDialog.h(-1, alertDialog.getContext().getString(R.string.yes), listener);
+        alertDialog.setMessage(context.getString(R.string.remove_profile_prompt));
+        alertDialog.setButton(-2, alertDialog.getContext().getString(R.string.no), new CancelListener());
+        alertDialog.setButton(-1, alertDialog.getContext().getString(R.string.yes), listener);
         alertDialog.setOnDismissListener(new DismissListener(alertDialog));
         alertDialog.show();
         return true;

@@ -24,12 +24,17 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Transformations;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.l4digital.fastscroll.FastScroller;
 import com.evnoren.syna.MainActivity;
 import com.evnoren.syna.R;
@@ -65,6 +70,7 @@ import binding.EmptyStateBinding;
 import host.SelectionHost;
 import ping.PingManager;
 import task.GroupUpdateTask;
+import util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,18 +85,18 @@ import zalvatro.Zalvatro;
  * List adapter for the configs of the selected server group. It keeps a single chosen config
  * (selected) apart from the multi-selection set (selectedItems), and the two are never merged.
  */
-public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2RayModel, RecyclerView.b0_2> implements FastScroller.f_2 {
+public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.ViewHolder> implements FastScroller.SectionIndexer {
     /**
      * Item comparison: a() compares whole models with equals, b() compares only the id field.
      */
-    public static final androidx.recyclerview.widget.o_2.e_2<V2RayModel> DIFF_CALLBACK = new androidx.recyclerview.widget.o_2.e_2<V2RayModel>() {
+    public static final DiffUtil.ItemCallback<V2RayModel> DIFF_CALLBACK = new DiffUtil.ItemCallback<V2RayModel>() {
         @Override
-        public boolean a(@NonNull V2RayModel oldItem, @NonNull V2RayModel newItem) {
+        public boolean areContentsTheSame(@NonNull V2RayModel oldItem, @NonNull V2RayModel newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(@NonNull V2RayModel oldItem, @NonNull V2RayModel newItem) {
+        public boolean areItemsTheSame(@NonNull V2RayModel oldItem, @NonNull V2RayModel newItem) {
             // Two models with the same id but changed fields match here and differ in a().
             return oldItem.id == newItem.id;
         }
@@ -104,7 +110,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
     public SelectionHost host;
     public EmptyStateBinding binding;
     public FragmentHolder fragmentHolder;
-    public com.vungle.ads.internal.platform.b_2 intentLauncher;
+    public ResultCallback<Intent> intentLauncher;
     public final ServerGroupAdapter viewModel;
     public RecyclerView recyclerView;
     public ReorderTouchHelper touchHelper;
@@ -117,75 +123,25 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
      * The PingManager and the group observer both hold this adapter, so the adapter lives as long
      * as the owner keeps the observer.
      */
-    public ProfileAdapter(@NonNull androidx.lifecycle.m_2 owner, @NonNull ServerGroupAdapter viewModel) {
+    public ProfileAdapter(@NonNull LifecycleOwner owner, @NonNull ServerGroupAdapter viewModel) {
         super(DIFF_CALLBACK);
         this.viewModel = viewModel;
-        q(true);
+        setHasStableIds(true);
         callback = new PingManager(this);
 
-        // Forward changes of the group live data through a mediator to the observer
-        androidx.lifecycle.s_2 source = viewModel.groupLiveData;
-        androidx.lifecycle.r_2 mediator = new androidx.lifecycle.r_2<>();
-        // firstValue.l starts true and is cleared only when the source is seeded into the mediator
-        // below.
-        wb.n_2 firstValue = new wb.n_2();
-        firstValue.l = true;
-        // When the source's e differs from LiveData.k, the mediator takes source.d() up front
-        // instead of waiting for the first change.
-        if (source.e != LiveData.k) {
-            mediator.j(source.d());
-            firstValue.l = false;
-        }
-        androidx.lifecycle.h0_2 changeObserver = new androidx.lifecycle.h0_2(mediator, firstValue);
-        androidx.lifecycle.i0_2 sourceObserver = new androidx.lifecycle.i0_2(changeObserver);
-        androidx.lifecycle.r_2.a_2 sourceEntry = new androidx.lifecycle.r_2.a_2<>(source, sourceObserver);
-        p.b_2 sources = mediator.l;
-        // Looks up the source among the mediator's sources, so that registering the same source
-        // twice reuses its existing entry.
-        p.b_2.c_2 existingEntry = sources.a(source);
-        Object existing;
-        if (existingEntry != null) {
-            existing = existingEntry.m;
-        } else {
-            // A new entry is appended at the tail (sources.m); in an empty chain it also becomes
-            // the head (sources.l), and the count o grows by one.
-            p.b_2.c_2 newEntry = new p.b_2.c_2<>(source, sourceEntry);
-            sources.o++;
-            p.b_2.c_2 lastEntry = sources.m;
-            if (lastEntry == null) {
-                sources.l = newEntry;
-                sources.m = newEntry;
-            } else {
-                lastEntry.n = newEntry;
-                newEntry.o = lastEntry;
-                sources.m = newEntry;
-            }
-            existing = null;
-        }
-        androidx.lifecycle.r_2.a_2 previousEntry = (androidx.lifecycle.r_2.a_2) existing;
-        // Re-adding a source is allowed only with the identical observer object; any other
-        // observer fails here.
-        if (previousEntry != null && previousEntry.b != sourceObserver) {
-            throw new IllegalArgumentException("This source was already added with the different observer");
-        }
-        // The source is subscribed at once only when it is newly added and the mediator's c is
-        // positive.
-        if (previousEntry == null && mediator.c > 0) {
-            source.f(sourceEntry);
-        }
-        // Registered last, so the mediator is fully wired before the owner can deliver a value.
-        mediator.e(owner, new ServerGroupObserver(this));
+        // Forward changes of the group live data, each distinct value once, to the observer
+        Transformations.distinctUntilChanged(viewModel.selectedGroup).observe(owner, new ServerGroupObserver(this));
     }
 
     /**
      * With no selected group, a null list is passed to u() together with cb. The current position
      * field is forwarded to queryConfigs.
      */
-    public void reloadConfigs(Runnable cb) {
+    public void reloadProfiles(Runnable cb) {
         ServerGroupModel groupModel = viewModel.getSelectedGroup();
         final int ping = this.position;
         List<V2RayModel> list = groupModel == null ? null : viewModel.queryConfigs(ping, groupModel.id);
-        u(list, cb);
+        submitList(list, cb);
     }
 
     /**
@@ -194,10 +150,10 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
     public void selectAll(boolean selectAll) {
         selectedItems.clear();
         if (selectAll) {
-            final List<V2RayModel> items = d.f;
+            final List<V2RayModel> items = getCurrentList();
             selectedItems.addAll(items);
         }
-        j();
+        notifyDataSetChanged();
         onSelectionChanged();
     }
 
@@ -206,27 +162,27 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
      * means none.
      */
     public void setSelectedModel(V2RayModel item, boolean smooth) {
-        int oldPos = d.f.indexOf(selected);
-        int newPos = d.f.indexOf(item);
+        int oldPos = getCurrentList().indexOf(selected);
+        int newPos = getCurrentList().indexOf(item);
         selected = item;
         // indexOf gives -1 for a null item or for one not in the list. In that case the
         // per-position k() calls cannot be used and j() is called instead.
         if (newPos == -1 || oldPos == -1) {
-            j();
+            notifyDataSetChanged();
         } else {
-            k(oldPos);
+            notifyItemChanged(oldPos);
             if (oldPos != newPos) {
-                k(newPos);
+                notifyItemChanged(newPos);
             }
         }
         // newPos can be -1 here when the item is not in the current list.
         if (item != null) {
-            SettingsStore.getInstance().store.putLong("profile_selected_id", item.id);
-            if (smooth && recyclerView != null) {
-                recyclerView.d0(newPos);
+            SettingsStore.getInstance().preferences.putLong("profile_selected_id", item.id);
+            if (smooth && recyclerView != null && newPos != -1) {
+                recyclerView.smoothScrollToPosition(newPos);
             }
         } else {
-            SettingsStore.getInstance().store.putLong("profile_selected_id", -1L);
+            SettingsStore.getInstance().preferences.putLong("profile_selected_id", -1L);
         }
     }
 
@@ -234,25 +190,34 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
      * Returns the model id, so ids must be unique within one list.
      */
     @Override
-    public long h(int position) {
-        return ((V2RayModel) r(position)).id;
+    public long getItemId(int position) {
+        return ((V2RayModel) getItem(position)).id;
+    }
+
+    /**
+     * The fast scroller's bubble: the first letter of the row's remarks.
+     */
+    @Override
+    public CharSequence getSectionText(int position) {
+        String remarks = getItem(position).getRemarks();
+        return TextUtils.isEmpty(remarks) ? "" : remarks.substring(0, 1).toUpperCase();
     }
 
     @Override
-    public void l(@NonNull RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         // Drag callbacks are created per attached RecyclerView and released again in o().
         ReorderTouchHelper.DragCallbacks dragCallbacks = new ReorderTouchHelper.DragCallbacks() {
 
             // Uses the same translucent theme color as the multi-selection background in bind().
-            public static void highlight(@NonNull RecyclerView.b0_2 holder, boolean active) {
-                final View itemView = holder.a;
+            public static void highlight(@NonNull RecyclerView.ViewHolder holder, boolean active) {
+                final View itemView = holder.itemView;
                 if (active) {
                     // The tint is set only when none exists, so repeated calls do not replace it.
                     // Turning it off clears every background tint on the row.
                     if (itemView.getBackgroundTintList() == null) {
                         int baseColor = DeviceUtils.resolveThemeColor(itemView.getContext(), R.attr.f35);
-                        int translucent = j0.a_2.d(baseColor, 50);
+                        int translucent = ColorUtils.setAlphaComponent(baseColor, 50);
                         ColorStateList colorStateList = ColorStateList.valueOf(translucent);
                         itemView.setBackgroundTintList(colorStateList);
                         itemView.setBackgroundTintMode(PorterDuff.Mode.SRC_ATOP);
@@ -262,14 +227,14 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
                 }
             }
 
-            public RecyclerView.b0_2 draggedHolder;
+            public RecyclerView.ViewHolder draggedHolder;
             public Parcelable savedState;
 
             @Override
-            public void onDragStarted(RecyclerView.b0_2 viewHolder) {
+            public void onItemSelected(RecyclerView.ViewHolder viewHolder) {
                 // A new drag first un-highlights the row of any unfinished earlier drag, so at
                 // most one row stays tinted.
-                RecyclerView.b0_2 previousHolder = this.draggedHolder;
+                RecyclerView.ViewHolder previousHolder = this.draggedHolder;
                 if (previousHolder != null) {
                     highlight(previousHolder, false);
                 }
@@ -278,9 +243,9 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
             }
 
             @Override
-            public void onDragFinished(@NonNull RecyclerView rv, RecyclerView.b0_2 targetHolder) {
+            public void onItemClear(@NonNull RecyclerView rv, RecyclerView.ViewHolder targetHolder) {
                 // Swaps the dropped item with the target in the stored order and in the shown list
-                RecyclerView.b0_2 draggedHolder = this.draggedHolder;
+                RecyclerView.ViewHolder draggedHolder = this.draggedHolder;
                 if (draggedHolder == null) {
                     return;
                 }
@@ -288,30 +253,36 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
                 // The highlight is removed before any early return, so an abandoned drop never
                 // leaves a tinted row.
                 highlight(draggedHolder, false);
-                RecyclerView.m_2 layoutManager = rv.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
 
                 // keep the layout state to restore it after the list update
                 savedState = null;
                 if (layoutManager != null) {
-                    savedState = layoutManager.g0();
+                    savedState = layoutManager.onSaveInstanceState();
                 }
-                final RecyclerView.b0_2 lastDragged = this.draggedHolder;
+                final RecyclerView.ViewHolder lastDragged = this.draggedHolder;
 
-                final Runnable callback = new com.vungle.ads.internal.ui.d_2(1, this, layoutManager);
+                // Restores the scroll position once the swapped list is shown.
+                final Parcelable state = savedState;
+                final Runnable callback = () -> {
+                    if (layoutManager != null) {
+                        layoutManager.onRestoreInstanceState(state);
+                    }
+                };
 
                 // A drop outside any row (null target) stores nothing and leaves the list
                 // unchanged.
                 if (targetHolder != null && lastDragged != null) {
-                    int targetPos = targetHolder.c();
-                    int draggedPos = lastDragged.c();
-                    List<V2RayModel> tmpList = new ArrayList<>(d.f);
+                    int targetPos = targetHolder.getAbsoluteAdapterPosition();
+                    int draggedPos = lastDragged.getAbsoluteAdapterPosition();
+                    List<V2RayModel> tmpList = new ArrayList<>(getCurrentList());
                     V2RayModel targetItem = tmpList.get(targetPos);
                     V2RayModel draggedItem = tmpList.get(draggedPos);
 
                     // When neither row has a stored sort index (-1), no order can be saved, so the
                     // user is told to re-add or refresh and the drop is discarded.
                     if (targetItem.getSortIndex() == -1L && draggedItem.getSortIndex() == -1L) {
-                        com.bumptech.glide.manager.e_2.h(targetHolder.a.getContext(), "need to clear & re add all configs or refresh if use sub");
+                        ToastHelper.show(targetHolder.itemView.getContext(), "need to clear & re add all configs or refresh if use sub");
                         this.draggedHolder = null;
                         return;
                     }
@@ -323,7 +294,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
                     // and leaves rows 1 and 2 in place. The stored order was swapped just before,
                     // so both stay consistent.
                     Collections.swap(tmpList, targetPos, draggedPos);
-                    ProfileAdapter.this.u(tmpList, callback);
+                    ProfileAdapter.this.submitList(tmpList, callback);
                 }
                 this.draggedHolder = null;
             }
@@ -336,7 +307,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
      * Detaches the drag helper so it does not stay bound to a view the adapter no longer uses.
      */
     @Override
-    public void o() {
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView rv) {
         if (touchHelper != null) {
             touchHelper.attachToRecyclerView(null);
             touchHelper = null;
@@ -348,9 +319,9 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
      * A null model leaves the holder showing its previous binding.
      */
     @Override
-    public void m(@NonNull RecyclerView.b0_2 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ProfileViewHolder vh = (ProfileViewHolder) holder;
-        V2RayModel model = r(position);
+        V2RayModel model = getItem(position);
         if (model == null) {
             return;
         }
@@ -363,7 +334,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
      */
     @NonNull
     @Override
-    public RecyclerView.b0_2 n(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             return new GridViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.d27, parent, false));
@@ -376,7 +347,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
      * Lets the holder drop its menu listeners before it is reused.
      */
     @Override
-    public void p(@NonNull RecyclerView.b0_2 holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         ProfileViewHolder vh = (ProfileViewHolder) holder;
         vh.recycle();
     }
@@ -386,7 +357,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
      * call just refreshes the empty view (state 0).
      */
     @Override
-    public void s() {
+    public void onCurrentListChanged(@NonNull List<V2RayModel> previousList, @NonNull List<V2RayModel> currentList) {
         int v = 0;
         if (!refreshRequested) {
             refreshRequested = true;
@@ -406,7 +377,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
         switch (v) {
             case 2 -> {
                 ServerGroupAdapter groupAdapter = fragment.groupAdapter;
-                long id = SettingsStore.getInstance().store.getLong("profile_selected_id", -1L);
+                long id = SettingsStore.getInstance().preferences.getLong("profile_selected_id", -1L);
                 V2RayModel model = groupAdapter.db.configDao().findById(id);
                 fragment.profileAdapter.setSelectedModel(model, true);
             }
@@ -419,7 +390,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
         }
         // Only states 0 and 2 touch visibility. 3 and 4 change only the refresh spinner.
         if (v == 0 || v == 2) {
-            if (fragment.profileAdapter.g() <= 0) {
+            if (fragment.profileAdapter.getItemCount() <= 0) {
                 fragment.recyclerView.setVisibility(View.GONE);
                 empty.setVisibility(View.VISIBLE);
                 return;
@@ -434,7 +405,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
      * with the stored remarks and id. Both need a selected group at click time.
      */
     public void showXrayJsonDialog(@NonNull Context context, V2RayModel model, ResultCallback<Intent> launcher) {
-        final androidx.appcompat.app.d_2 dialog = new androidx.appcompat.app.d_2.a_2(context).a();
+        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(context).create();
         dialog.setTitle(context.getString(R.string.xray_json));
 
         final View layout = LayoutInflater.from(context).inflate(R.layout.u11, null);
@@ -450,7 +421,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
         button.setOnClickListener(view -> {
             ServerGroupModel selectedGroup = viewModel.getSelectedGroup();
             if (selectedGroup == null) {
-                com.bumptech.glide.manager.e_2.h(layout.getContext(),
+                ToastHelper.show(layout.getContext(),
                         layout.getContext().getString(R.string.group_na_hint));
                 return;
             }
@@ -468,23 +439,23 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
             dialog.dismiss();
         });
 
-        dialog.j(layout);
+        dialog.setView(layout);
         // Clears the listeners when the dialog closes, whichever way it closes.
         dialog.setOnDismissListener(new DismissListener(button, dialog));
 
         // Only an existing config gets the rename button, which updates the stored model in place
         // and reloads the list.
         if (model != null) {
-            dialog.h(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.done),
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.done),
                     (dialog1, which) -> {
                         model.setRemarks(input.getEditText().getText().toString());
                         viewModel.db.configDao().update(model);
-                        reloadConfigs(null);
+                        reloadProfiles(null);
                         dialog1.dismiss();
                     });
         }
 
-        dialog.h(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel),
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel),
                 new DismissClickListener());
 
         dialog.show();
@@ -496,18 +467,18 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
         }
         int numSelected = selectedItems.size();
         ServersFragment fragment = (ServersFragment) host.fragment;
-        // The title shows the selection count; select-all is offered only while fewer than g()
+        // The title shows the selection count; select-all is offered only while fewer than all
         // rows are selected.
         if (numSelected > 0) {
             ((MainActivity) fragment.requireActivity()).setTitle(String.valueOf(numSelected));
             fragment.setSelectionMode(true);
-            fragment.selectMenuItem.setVisible(numSelected < fragment.profileAdapter.g());
-            fragment.fab.e();
+            fragment.selectMenuItem.setVisible(numSelected < fragment.profileAdapter.getItemCount());
+            fragment.fab.hide();
         } else {
             ((MainActivity) fragment.requireActivity()).setTitle(fragment.getString(R.string.app_name));
             fragment.setSelectionMode(false);
             fragment.selectMenuItem.setVisible(false);
-            fragment.fab.g();
+            fragment.fab.show();
         }
     }
 
@@ -566,7 +537,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
         // The list is reloaded only when something was added, and the new selection is applied
         // after the reload completes.
         if (successCount > 0) {
-            reloadConfigs(() -> {
+            reloadProfiles(() -> {
                 // While debugEnabled is set, the selection is left as it was.
                 if (!ServiceConnector.debugEnabled) {
                     setSelectedModel(viewModel.findSelectedGroupConfig(), true);
@@ -749,7 +720,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
      * Base row: status badge, remarks, address, protocol summary and chosen-state radio. Shared by
      * both layouts.
      */
-    public class ProfileViewHolder extends RecyclerView.b0_2 {
+    public class ProfileViewHolder extends RecyclerView.ViewHolder {
 
         public final TextView remarksView;
         public final TextView addressView;
@@ -768,12 +739,12 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
 
             itemView.setOnClickListener(new ActionClickListener(this, 0));
             // A long press adds the row to the multi-selection only when there is more than one
-            // row (g() > 1) and nothing is selected yet.
+            // row and nothing is selected yet.
             itemView.setOnTouchListener(new LongPressTouchListener(new LongPressTouchListener.LongPressCallbacks() {
                 @Override
-                public boolean onToggleSelection() {
+                public boolean onLongPressReached() {
                     ProfileAdapter outer = ProfileViewHolder.this.outer();
-                    if (outer.g() > 1
+                    if (outer.getItemCount() > 1
                             && outer.selectedItems.size() <= 0) {
                         ArrayList<V2RayModel> selectedItems =
                                 outer.selectedItems;
@@ -783,7 +754,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
                         } else {
                             selectedItems.remove(current);
                         }
-                        outer.j();
+                        outer.notifyDataSetChanged();
                         outer.onSelectionChanged();
                         return true;
                     }
@@ -793,11 +764,11 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
                 // Dragging is refused during multi-selection and when the list has one row or
                 // none.
                 @Override
-                public void onStartDrag() {
+                public void onPressMoved() {
                     ProfileAdapter outer = ProfileViewHolder.this.outer();
                     if (outer.touchHelper != null) {
                         // touchHelper is null once o() has run.
-                        if (outer.selectedItems.size() <= 0 && outer.g() > 1) {
+                        if (outer.selectedItems.size() <= 0 && outer.getItemCount() > 1) {
                            outer.touchHelper.startDrag(ProfileViewHolder.this);
                         }
                     }
@@ -818,9 +789,9 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
                 // uses the default one. The badge background must be a GradientDrawable for the
                 // cast below.
                 switch (status) {
-                    case "timeout", "skipped" -> color = DeviceUtils.resolveThemeColor(a.getContext(), R.attr.u39);
-                    case "error", "invalid" -> color = DeviceUtils.resolveThemeColor(a.getContext(), R.attr.f39);
-                    default -> color = DeviceUtils.resolveThemeColor(a.getContext(), R.attr.e39);
+                    case "timeout", "skipped" -> color = DeviceUtils.resolveThemeColor(itemView.getContext(), R.attr.u39);
+                    case "error", "invalid" -> color = DeviceUtils.resolveThemeColor(itemView.getContext(), R.attr.f39);
+                    default -> color = DeviceUtils.resolveThemeColor(itemView.getContext(), R.attr.e39);
                 }
                 ((GradientDrawable) statusView.getBackground()).setColor(color);
                 statusView.setText(model1.getStatus());
@@ -841,10 +812,10 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
             // Order matters: expired wins over locked, and both hide the address.
             if (DeviceUtils.isExpiredDate(model.getExtras().optString
                     ("expire", null))) {
-                defAddrPort = a.getContext().getString(R.string.config_expired);
+                defAddrPort = itemView.getContext().getString(R.string.config_expired);
             }
             else if (model.isLocked()) {
-                defAddrPort = a.getContext().getString(R.string.locked);
+                defAddrPort = itemView.getContext().getString(R.string.locked);
             }
             else {
                 // "ssh" with the "lock_ssh" extra also hides the address. "dns" shows the address
@@ -853,10 +824,10 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
                     case "ssh" -> {
                         Ssh2Model ssh = new Ssh2Model(model);
                         boolean sshLocked = ssh.getExtras().optBoolean("lock_ssh", false);
-                        yield sshLocked ? a.getContext().getString(R.string.locked) : String.format(java.util.Locale.ENGLISH, "%s:%s",
+                        yield sshLocked ? itemView.getContext().getString(R.string.locked) : String.format(java.util.Locale.ENGLISH, "%s:%s",
                                 model.getAddress(), model.getPort());
                     }
-                    case "xray" -> a.getContext().getString(R.string.custom_config);
+                    case "xray" -> itemView.getContext().getString(R.string.custom_config);
                     case "dns" -> model.getAddress();
                     default -> String.format(java.util.Locale.ENGLISH, "%s:%s",
                             model.getAddress(), model.getPort());
@@ -918,7 +889,6 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
             String detailTxt = "(" + sb.toString().toUpperCase() + ")";
             protocolView.setText(detailTxt);
 
-            View itemView = a;
             ProfileAdapter outer = outer();
             itemView.setEnabled(outer.enabled);
 
@@ -926,7 +896,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
             if (outer.selectedItems.contains(model1)) {
                 Drawable itemBackground = itemView.getBackground();
                 int baseColor = DeviceUtils.resolveThemeColor(itemView.getContext(), R.attr.f35);
-                int translucent = j0.a_2.d(baseColor, 50);
+                int translucent = ColorUtils.setAlphaComponent(baseColor, 50);
                 ColorFilter colorFilter = new PorterDuffColorFilter(translucent, PorterDuff.Mode.SRC_ATOP);
                 itemBackground.setColorFilter(colorFilter);
             } else {
@@ -957,7 +927,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
             ServerGroupAdapter groupAdapter = outer.viewModel;
             ServerGroupModel selectedGroup = groupAdapter.getSelectedGroup();
             if (selectedGroup == null) {
-                com.bumptech.glide.manager.e_2.h(context, context.getString(R.string.group_na_hint));
+                ToastHelper.show(context, context.getString(R.string.group_na_hint));
                 return;
             }
             Intent intent;
@@ -976,11 +946,11 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
                     outer.showXrayJsonDialog(context, groupAdapter.db.configDao().findById(id), new ResultCallback<Intent>() {
                         @Override
                         public void onResult(Intent result) {
-                            com.vungle.ads.internal.platform.b_2 launcher = ProfileAdapter.this.intentLauncher;
+                            ResultCallback<Intent> launcher = ProfileAdapter.this.intentLauncher;
                             if (launcher == null) {
                                 return;
                             }
-                            launcher.a(result);
+                            launcher.onResult(result);
                         }
                     });
                     return;
@@ -995,9 +965,9 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
                 intent.setAction("edit");
                 intent.putExtra("id", model.id);
                 intent.putExtra("group_id", selectedGroup.id);
-                com.vungle.ads.internal.platform.b_2 launcher = outer.intentLauncher;
+                ResultCallback<Intent> launcher = outer.intentLauncher;
                 if (launcher != null) {
-                    launcher.a(intent);
+                    launcher.onResult(intent);
                 }
             }
         }
@@ -1014,7 +984,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
          * Returns false only when a labelled share link is requested without remarks. Every other
          * outcome, including a caught failure, returns true.
          */
-        public final boolean handleMenuAction(Context context, int id) {
+        public final boolean handleMenuItem(Context context, int id) {
             ProfileAdapter outer = outer();
             try {
                 if (id == R.id.u13) {
@@ -1068,7 +1038,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
                             result.ctrl.useTls = "tls".equals(ssh.getSecurity());
 
                             intent = new Intent(context, SaveActivity.class);
-                            intent.putExtra("config", new e8.j_2().g(result));
+                            intent.putExtra("config", new Gson().toJson(result));
                             intent.putExtra("sender", ProfileAdapter.class.getName());
                         }
 
@@ -1077,7 +1047,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
                             result.commonProfiles = new ArrayList<>();
                             result.commonProfiles.add(model);
                             intent = new Intent(context, SaveCommonActivity.class);
-                            intent.putExtra("config", new e8.j_2().g(result));
+                            intent.putExtra("config", new Gson().toJson(result));
                         }
                     }
 
@@ -1089,9 +1059,9 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
                         // pendingRequest is set before launching. When no launcher exists, the
                         // activity is started directly and the pending request is cleared again.
                         launcherHost.pendingRequest = new IntentRequest(fragmentHolder, intent);
-                        androidx.activity.result.d_2 launcher = launcherHost.launcher;
+                        androidx.activity.result.ActivityResultLauncher launcher = launcherHost.launcher;
                         if (launcher != null) {
-                            launcher.a(launcherHost.input, null);
+                            launcher.launch(launcherHost.input, null);
                         } else {
                             fragment.startActivity(intent);
                             launcherHost.pendingRequest = null;
@@ -1110,7 +1080,7 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
                     // The d114 variant requires remarks before the link is built.
                     if (id == R.id.d114) {
                         if (TextUtils.isEmpty(model.getRemarks())) {
-                            com.bumptech.glide.manager.e_2.h(context, context.getString(R.string.remarks_required));
+                            ToastHelper.show(context, context.getString(R.string.remarks_required));
                             return false;
                         }
                         url = model.toShareLink(true);
@@ -1118,11 +1088,11 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
                         url = model.toShareLink(false);
                     }
                     DeviceUtils.copyToClipboard(context, url);
-                    com.bumptech.glide.manager.e_2.h(context, context.getString(R.string.copied_clipboard));
+                    ToastHelper.show(context, context.getString(R.string.copied_clipboard));
                 }
                 return true;
             } catch (Exception e) {
-                com.bumptech.glide.manager.e_2.h(context, context.getString(R.string.fail_process_config) + ": " + e.getMessage());
+                ToastHelper.show(context, context.getString(R.string.fail_process_config) + ": " + e.getMessage());
                 return true;
             }
         }
@@ -1137,9 +1107,14 @@ public final class ProfileAdapter extends androidx.recyclerview.widget.x_2<V2Ray
             updateState(4);
             return;
         }
-        // A fresh object per call, so every refresh carries its own identity.
-        final Object token = new Object() {
-            // unique token for this refresh
+        // On the main thread once the fetch ends: the list shows the group's stored configs and
+        // the spinner stops; a failed fetch tells why.
+        final FetchResultCallback token = result -> {
+            if (result.error != null && recyclerView != null) {
+                ToastHelper.show(recyclerView.getContext(), result.error.getMessage());
+            }
+            reloadProfiles(null);
+            updateState(4);
         };
         ReviewCompleteListener listener = new ReviewCompleteListener(viewModel,
                 groupModel, token);

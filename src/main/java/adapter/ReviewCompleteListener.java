@@ -1,15 +1,13 @@
 package adapter;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 import com.evnoren.syna.data.SettingsStore;
 import com.evnoren.syna.model.ServerGroupModel;
 import ads.DeviceUtils;
@@ -53,19 +51,8 @@ public final class ReviewCompleteListener implements OnCompleteListener {
                 group.setLastFetchTime(System.currentTimeMillis());
                 // The new fetch time is set on the group before the runnable saves it.
                 var replaceConfigs = new DeleteGroupRunnable(adapter, group, r);
-                var body = new x1.r_2(replaceConfigs);
                 // replace the group's configs inside a database transaction
-                if (db.l()) {
-                    db.c();
-                    try {
-                        body.invoke();
-                        db.q();
-                    } finally {
-                        db.n();
-                    }
-                } else {
-                    cc.a_2.s(db, false, true, new x1.s_2(body));
-                }
+                db.runInTransaction(replaceConfigs);
                 adapter.refreshThen(null);
             }
         }
@@ -77,25 +64,14 @@ public final class ReviewCompleteListener implements OnCompleteListener {
     @Override
     public void onComplete(@NonNull Task request) {
         var activity = (Activity) this.activity;
-        var reviewManager = (y6.f_2) this.helper;
+        var reviewManager = (ReviewManager) this.helper;
         var pref = (SettingsStore) this.prefs;
         if (request.isSuccessful()) {
             // Stored on any successful request, whether or not the review screen is then started.
-            pref.prefs.putLong("user_created_time", System.currentTimeMillis());
-            final var reviewInfo = ((y6.b_2) request.getResult());
-            if (reviewInfo.b()) {
-                Tasks.forResult(null);
-            } else {
-                // In-App Review
-                final var bridgeIntent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-                bridgeIntent.putExtra("confirmation_intent", reviewInfo.a());
-                bridgeIntent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                var source = new TaskCompletionSource<>();
-                final var resultReceiver = new y6.e_2(reviewManager.b, source);
-                bridgeIntent.putExtra("result_receiver", resultReceiver);
-                activity.startActivity(bridgeIntent);
-                var task = source.getTask();
-            }
+            pref.preferences.putLong("user_created_time", System.currentTimeMillis());
+            final var reviewInfo = (ReviewInfo) request.getResult();
+            // In-App Review
+            reviewManager.launchReviewFlow(activity, reviewInfo);
         }
     }
 

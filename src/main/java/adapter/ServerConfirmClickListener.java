@@ -18,7 +18,7 @@ public final class ServerConfirmClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialog, int action)
     {
         var holder = this.holder;
-        var profileAdapter = holder.adapter;
+        var profileAdapter = holder.outer();
         V2RayModel model = holder.model;
         var viewModel = profileAdapter.viewModel;
         var db = viewModel.db;
@@ -29,7 +29,7 @@ public final class ServerConfirmClickListener implements DialogInterface.OnClick
         profileAdapter.reloadProfiles(() -> {
             // Runs after the reload. Entries are compared by id, so it still matches when the
             // selected object is another instance.
-            var isSelected = holder.adapter.selected != null && holder.adapter.selected.id == holder.model.id;
+            var isSelected = holder.outer().selected != null && holder.outer().selected.id == holder.model.id;
 
             if (isSelected)
             {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
@@ -29,17 +31,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Future;
 
-import n.d1;
+import androidx.appcompat.widget.TooltipCompat;
 
 /**
  * List adapter for config groups. The selection lives in `selectedGroup` and is mirrored to the
  * "group_selected_id" preference, -1 when none. A running `pendingTask` blocks selecting, editing
  * and removing.
  */
-public final class ServerGroupAdapter extends androidx.recyclerview.widget.x_2 {
+public final class ServerGroupAdapter extends ListAdapter<ServerGroupModel, RecyclerView.ViewHolder> {
 
     public final DbManager db;
-    public final androidx.lifecycle.s_2<ServerGroupModel> selectedGroup;
+    public final androidx.lifecycle.MutableLiveData<ServerGroupModel> selectedGroup;
     public Future<?> pendingTask;
     public RecyclerView recyclerView;
 
@@ -47,36 +49,36 @@ public final class ServerGroupAdapter extends androidx.recyclerview.widget.x_2 {
 
     public ServerGroupAdapter(@NonNull Context context) {
         super(DIFF_CALLBACK);
-        selectedGroup = new androidx.lifecycle.s_2<>();
-        q(true);
+        selectedGroup = new androidx.lifecycle.MutableLiveData<>();
+        setHasStableIds(true);
         db = DbManager.getInstance(context);
-        t(db.serverGroupDao().getAll());
+        submitList(db.serverGroupDao().getAll());
     }
 
     @SuppressLint("NotifyDataSetChanged")
     public void selectGroup(@Nullable ServerGroupModel group) {
         // Both indexes are read before the new value is stored, or the old row could not be found.
         // A null group or one not in the list gives -1 and takes the else branch.
-        var oldIndex = d.f.indexOf(selectedGroup.d());
-        var newIndex = d.f.indexOf(group);
-        selectedGroup.j(group);
+        var oldIndex = getCurrentList().indexOf(selectedGroup.getValue());
+        var newIndex = getCurrentList().indexOf(group);
+        selectedGroup.setValue(group);
         if (oldIndex != -1 && newIndex != -1) {
-            k(oldIndex);
+            notifyItemChanged(oldIndex);
             if (oldIndex != newIndex) {
-                k(newIndex);
+                notifyItemChanged(newIndex);
             }
         } else {
-            j();
+            notifyDataSetChanged();
         }
         if (group != null) {
-            SettingsStore.getInstance().prefs.putLong("group_selected_id", group.id);
+            SettingsStore.getInstance().preferences.putLong("group_selected_id", group.id);
             // `recyclerView` is non-null only between the attach and detach overrides below.
             var rv = recyclerView;
-            if (rv != null) {
-                rv.d0(newIndex);
+            if (rv != null && newIndex != -1) {
+                rv.smoothScrollToPosition(newIndex);
             }
         } else {
-            SettingsStore.getInstance().prefs.putLong("group_selected_id", -1L);
+            SettingsStore.getInstance().preferences.putLong("group_selected_id", -1L);
         }
     }
 
@@ -86,7 +88,7 @@ public final class ServerGroupAdapter extends androidx.recyclerview.widget.x_2 {
         if (!isIdle()) {
             return;
         }
-        var dialog = new androidx.appcompat.app.d_2.a_2(context).a();
+        var dialog = new androidx.appcompat.app.AlertDialog.Builder(context).create();
         if (group != null) {
             dialog.setTitle("Edit Config Group");
         } else {
@@ -100,7 +102,7 @@ public final class ServerGroupAdapter extends androidx.recyclerview.widget.x_2 {
         var hintText = (TextView) v.findViewById(R.id.d49);
         var lastFetchView = (TextView) v.findViewById(R.id.e49);
         var divider = (MaterialDivider) v.findViewById(R.id.d48);
-        dialog.j(v);
+        dialog.setView(v);
 
         if (group != null) {
             nameInput.setText(group.getName());
@@ -114,7 +116,7 @@ public final class ServerGroupAdapter extends androidx.recyclerview.widget.x_2 {
             if (lastFetchTime > 0) {
                 lastFetchView.setText(DateUtils.getRelativeTimeSpanString(lastFetchTime, System.currentTimeMillis(), 1000L));
                 // English locale keeps the date text independent of the device language.
-                d1.a(lastFetchView, "Last fetch: " + new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH).format(lastFetchTime));
+                TooltipCompat.setTooltipText(lastFetchView, "Last fetch: " + new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH).format(lastFetchTime));
             } else {
                 //noinspection ConstantConditions
                 ((LinearLayout) lastFetchView.getParent()).setVisibility(View.GONE);
@@ -130,12 +132,12 @@ public final class ServerGroupAdapter extends androidx.recyclerview.widget.x_2 {
         // -1 and -3 are the positive and neutral button ids. The done button's real handler is
         // attached after show() and calls dismiss() only on success, so invalid input keeps the
         // dialog open.
-        dialog.h(-1, "done", new NoOpDialogClickListener());
-        dialog.h(-3, "cancel", new NoOpDialogCancelListener());
+        dialog.setButton(-1, "done", new NoOpDialogClickListener());
+        dialog.setButton(-3, "cancel", new NoOpDialogCancelListener());
 
         dialog.show();
 
-        dialog.e(-1).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View v) {
                 var name = nameInput.getText().toString().trim();
@@ -202,36 +204,36 @@ public final class ServerGroupAdapter extends androidx.recyclerview.widget.x_2 {
     }
 
     @Override
-    public long h(int position) {
+    public long getItemId(int position) {
         // Item ids are the groups' database ids.
-        return ((ServerGroupModel) r(position)).id;
+        return ((ServerGroupModel) getItem(position)).id;
     }
 
     @Override
-    public void l(@NonNull RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void m(RecyclerView.b0_2 holder, int position) {
-        ((GroupHolder) holder).bind((ServerGroupModel) r(position));
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((GroupHolder) holder).bind((ServerGroupModel) getItem(position));
     }
 
     @NonNull
     @Override
-    public RecyclerView.b0_2 n(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         var context = parent.getContext();
         var view = LayoutInflater.from(context).inflate(R.layout.e27, parent, false);
         return new GroupHolder(view);
     }
 
     @Override
-    public void o() {
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView rv) {
         this.recyclerView = null;
     }
 
     @Override
-    public void p(@NonNull RecyclerView.b0_2 holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         GroupHolder groupHolder = (GroupHolder) holder;
     }
 
@@ -255,7 +257,7 @@ public final class ServerGroupAdapter extends androidx.recyclerview.widget.x_2 {
 
     @Nullable
     public ServerGroupModel getSelectedGroup() {
-        return selectedGroup.d();
+        return selectedGroup.getValue();
     }
 
     /**
@@ -278,10 +280,10 @@ public final class ServerGroupAdapter extends androidx.recyclerview.widget.x_2 {
 
     public void refreshThen(@Nullable Runnable action) {
         // Reloads every group from the DAO and hands the action on with the new list.
-        u(db.serverGroupDao().getAll(), action);
+        submitList(db.serverGroupDao().getAll(), action);
     }
 
-    public final class GroupHolder extends RecyclerView.b0_2 {
+    public final class GroupHolder extends RecyclerView.ViewHolder {
 
         public final Chip chip;
         @Nullable
@@ -325,17 +327,17 @@ public final class ServerGroupAdapter extends androidx.recyclerview.widget.x_2 {
                     var adapter = getAdapter();
                     if (adapter.isIdle()) {
                         var context = v.getContext();
-                        var dialog = new androidx.appcompat.app.d_2.a_2(context).a();
+                        var dialog = new androidx.appcompat.app.AlertDialog.Builder(context).create();
                         dialog.setTitle("Remove Group");
-                        dialog.i("Are you sure want to remove this group?");
+                        dialog.setMessage("Are you sure want to remove this group?");
 
-                        dialog.h(-1, "yes", null);
-                        dialog.h(-3, "no", new RemoveDialogCancelListener());
+                        dialog.setButton(-1, "yes", (android.content.DialogInterface.OnClickListener) null);
+                        dialog.setButton(-3, "no", new RemoveDialogCancelListener());
 
                         dialog.show();
 
                         // Removal runs only from this handler, attached once the dialog is shown.
-                        dialog.e(-1).setOnClickListener(new ServerGroupRemoveListener(adapter, group, dialog));
+                        dialog.getButton(-1).setOnClickListener(new ServerGroupRemoveListener(adapter, group, dialog));
 
                     }
                 }
@@ -357,7 +359,7 @@ public final class ServerGroupAdapter extends androidx.recyclerview.widget.x_2 {
             }
 
             // Compared by id, so a reloaded copy of the selected group still counts as selected.
-            if (selected.d() != null && selected.d().id == group.id) {
+            if (selected.getValue() != null && selected.getValue().id == group.id) {
                 // locked cannot be removed
                 chip.setCloseIconVisible(!group.isLocked());
                 chip.setSelected(true);
@@ -373,19 +375,19 @@ public final class ServerGroupAdapter extends androidx.recyclerview.widget.x_2 {
     /**
      * `a` compares whole groups with equals, `b` compares only their ids.
      */
-    public static final class GroupDiffCallback extends androidx.recyclerview.widget.o_2.e_2 {
+    public static final class GroupDiffCallback extends DiffUtil.ItemCallback {
 
         GroupDiffCallback() {
 
         }
 
         @Override
-        public boolean a(@NonNull Object oldItem, @NonNull Object newItem) {
+        public boolean areContentsTheSame(@NonNull Object oldItem, @NonNull Object newItem) {
             return ((ServerGroupModel) oldItem).equals((ServerGroupModel) newItem);
         }
 
         @Override
-        public boolean b(@NonNull Object oldItem, @NonNull Object newItem) {
+        public boolean areItemsTheSame(@NonNull Object oldItem, @NonNull Object newItem) {
             final var oldGroup = (ServerGroupModel) oldItem;
             final var newGroup = (ServerGroupModel) newItem;
             return oldGroup.id == newGroup.id;

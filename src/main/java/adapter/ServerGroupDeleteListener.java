@@ -4,10 +4,12 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.evnoren.syna.data.DbManager;
 import com.evnoren.syna.model.ServerGroupModel;
 
 /**
- * Deletes every V2Ray profile in one group but keeps the group, then reloads the profiles.
+ * Deletes the profiles of one group whose last ping failed, keeps the group, then reloads the
+ * profiles.
  */
 public final class ServerGroupDeleteListener implements android.view.View.OnClickListener {
 
@@ -32,10 +34,10 @@ public final class ServerGroupDeleteListener implements android.view.View.OnClic
       ProfileAdapter owner = this.owner;
       ServerGroupAdapter viewModel = owner.viewModel;
       long groupId = group.id;
-      LazyDatabaseHolder holder = viewModel.db;
+      DbManager holder = viewModel.db;
 
       holder.v2RayDao()
-         .deleteByGroup(groupId);
+         .deleteFailedPings(groupId);
 
       owner.reloadProfiles(new Runnable() {
 

@@ -3,7 +3,7 @@ package adapter;
 import com.evnoren.syna.model.ServerGroupModel;
 
 /**
- * For each group value, t first gets null and then this group's configs. A null group leaves it at
+ * For each group value, the list first gets null and then this group's configs. A null group leaves it at
  * null.
  */
 public final class ServerGroupObserver implements androidx.lifecycle.Observer {
@@ -19,10 +19,10 @@ public final class ServerGroupObserver implements androidx.lifecycle.Observer {
       ServerGroupModel model = (ServerGroupModel) value;
       ProfileAdapter owner = this.owner;
 
-      owner.t(null);
+      owner.submitList(null);
 
       if (model != null) {
-         owner.t(owner.viewModel.queryConfigs(owner.position, model.id));
+         owner.submitList(owner.viewModel.queryConfigs(owner.position, model.id));
 
          boolean hasSub = model.hasSubscription();
 

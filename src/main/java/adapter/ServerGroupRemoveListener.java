@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.evnoren.syna.data.DbManager;
 import com.evnoren.syna.model.ServerGroupModel;
 
 /**
@@ -29,7 +30,7 @@ public final class ServerGroupRemoveListener implements android.view.View.OnClic
       // Cleared first, so a second tap cannot issue another delete while the refresh runs.
       button.setOnClickListener(null);
 
-      LazyDatabaseHolder holder = owner.db;
+      DbManager holder = owner.db;
 
       holder.serverGroupDao()
          .delete(group);

@@ -27,7 +27,7 @@ public final class ConnectRunnable implements Runnable {
         if (flag) {
             if (intent != null && ServiceConnector.debugEnabled && intent.hasExtra("id")) {
                 ProfileAdapter adapter = fragment.profileAdapter;
-                V2RayModel oldServer = adapter.selectedModel;
+                V2RayModel oldServer = adapter.selected;
                 // The selected server is read again by id; a null result skips the check.
                 V2RayModel testedServer = oldServer == null ? null : adapter.viewModel.db.v2RayDao().getById(oldServer.id);
                 if (testedServer != null) {

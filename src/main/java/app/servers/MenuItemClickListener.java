@@ -5,13 +5,13 @@ import android.widget.AdapterView;
 
 import com.evnoren.syna.model.ItemMenuBadgeModel;
 
-import n.n0_2;
+import androidx.appcompat.widget.ListPopupWindow;
 
 public final class MenuItemClickListener implements AdapterView.OnItemClickListener {
-    public final n0_2 dialog;
+    public final ListPopupWindow dialog;
     public final ServersFragment fragment;
 
-    public MenuItemClickListener(ServersFragment fragment, n0_2 dialog) {
+    public MenuItemClickListener(ServersFragment fragment, ListPopupWindow dialog) {
         this.dialog = dialog;
         this.fragment = fragment;
     }

@@ -29,6 +29,6 @@ public final class ResetFabRunnable implements Runnable {
 
         ProfileAdapter profileAdapter = fragementInstance.profileAdapter;
         profileAdapter.enabled = true;
-        profileAdapter.j();
+        profileAdapter.notifyDataSetChanged();
     }
 }

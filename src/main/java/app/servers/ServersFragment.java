@@ -42,10 +42,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.manager.e_2;
-import com.google.android.gms.internal.consent_sdk.zza;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.gson.Gson;
 import com.l4digital.fastscroll.FastScroller;
 import com.evnoren.syna.MainActivity;
@@ -63,7 +67,6 @@ import com.evnoren.syna.service.SSHService;
 import com.evnoren.syna.service.ServiceConnector;
 import com.evnoren.syna.service.V2RayService;
 import com.evnoren.syna.service.VPNService;
-import com.evnoren.syna.ui.activity.ActionClickListener;
 import com.evnoren.syna.ui.activity.CopyPreferenceListener;
 import com.evnoren.syna.ui.activity.DnsSshSettingsActivity;
 import com.evnoren.syna.ui.activity.HysteriaSettingsActivity;
@@ -76,16 +79,15 @@ import com.evnoren.syna.ui.activity.TrojanSettingsActivity;
 import com.evnoren.syna.ui.activity.VlessSettingsActivity;
 import com.evnoren.syna.ui.activity.VmessSettingsActivity;
 import com.evnoren.syna.ui.activity.WireguardActivity;
-import com.evnoren.syna.ui.dialog.ResponseDialog$ResponseValue;
+import com.evnoren.syna.ui.dialog.ResponseDialog;
 import com.evnoren.syna.widget.CustomFAB;
-
-import j$.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import adapter.ConfirmDeleteClickListener;
 import adapter.ItemBadgeAdapter;
@@ -102,26 +104,15 @@ import ads.DeviceUtils;
 import ads.DocumentInfo;
 import ads.SshDialogs;
 
-import binding.SearchLayoutBinding;
-
-import component.ManagerComponent;
+import binding.EmptyStateBinding;
 
 import dialog.CancelListener;
 import dialog.DismissListener;
 import dialog.ImportDialogHelper;
 
-import host.FragmentHost;
+import host.SelectionHost;
 
 import importer.FileImportTask;
-
-import kotlin.jvm.functions.Function0;
-
-import listener.InfoSuccessListener;
-
-import manager.AppManager;
-import manager.ManagerFactory;
-
-import module.ContextModule;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -129,9 +120,8 @@ import org.json.JSONObject;
 
 import ping.PingManager;
 
-import provider.ManagerProvider;
-
 import tasks.ServiceRebindTask;
+import util.ToastHelper;
 
 /**
  * Lists the profiles of the selected server group and drives connect, disconnect, import, ping,
@@ -143,7 +133,7 @@ public class ServersFragment extends Fragment {
     public ListPopupWindow popupMenu;
     public RecyclerView recyclerView;
     public CustomFAB fab;
-    public com.vungle.ads.internal.ui.k_2 pendingSelectRunnable;
+    public Runnable pendingSelectRunnable;
     public FastScroller fastScroller;
     public MutableLiveData<Boolean> gridModeLiveData;
     public ServerGroupAdapter groupAdapter;
@@ -163,9 +153,9 @@ public class ServersFragment extends Fragment {
                 ActivityResult activityResult = (ActivityResult) result;
                 // Only -1, the value of Activity.RESULT_OK, continues; a cancelled scan or a null
                 // intent imports nothing.
-                if (activityResult.l != -1) return;
+                if (activityResult.getResultCode() != -1) return;
 
-                Intent data = activityResult.m;
+                Intent data = activityResult.getData();
                 if (data == null) return;
 
                 String barcodeResult = data.getStringExtra("EXTRA_SCAN_RESULT");
@@ -182,9 +172,9 @@ public class ServersFragment extends Fragment {
                 if (importResult > 0) {
                     // Locale.ENGLISH keeps the count in ASCII digits whatever the device locale
                     // is.
-                    e_2.h(context, String.format(Locale.ENGLISH, getString(R.string.success_import_bulk), importResult));
+                    ToastHelper.show(context, String.format(Locale.ENGLISH, getString(R.string.success_import_bulk), importResult));
                 } else {
-                    e_2.h(context, getString(R.string.fail_process_config));
+                    ToastHelper.show(context, getString(R.string.fail_process_config));
                 }
             }
         });
@@ -213,7 +203,7 @@ public class ServersFragment extends Fragment {
                 } else if (!showRationale) {
                     // With a rationale still available nothing happens, so the user can tap Scan
                     // again and get the system prompt.
-                    e_2.h(context, "You need to allow camera permission");
+                    ToastHelper.show(context, "You need to allow camera permission");
                     DeviceUtils.openAppSettings(context);
                 }
             }
@@ -224,21 +214,32 @@ public class ServersFragment extends Fragment {
      * A field initializer, so it is registered during construction, like the launchers in the
      * constructor.
      */
-    public final ActivityResultLauncher<Intent> addConfigLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
+    public final ActivityResultLauncher<Intent> addConfigLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ConnectListener(this));
+
+    /**
+     * The result of an editor started from the add popup or a row.
+     */
+    public static final class ConnectListener implements ActivityResultCallback<ActivityResult> {
+        public final ServersFragment fragment;
+
+        public ConnectListener(ServersFragment fragment) {
+            this.fragment = fragment;
+        }
+
         @Override
-        public final void onActivityResult(Object o) {
-            ActivityResult result = (ActivityResult) o;
+        public final void onActivityResult(ActivityResult result) {
+            ProfileAdapter profileAdapter = fragment.profileAdapter;
             // Results are dropped unless they equal -1 (RESULT_OK), and also while a
             // multi-selection is active, so an edit never disturbs the selection.
-            if (result.l != -1 || profileAdapter.selectedItems.size() > 0) return;
-            Intent data = result.m;
+            if (result.getResultCode() != -1 || profileAdapter.selectedItems.size() > 0) return;
+            Intent data = result.getData();
             // A result that carries an "id" extra is passed on to ConnectRunnable, which runs once
             // the reload finishes.
             boolean isAnchor = data != null && data.hasExtra("id");
 
             profileAdapter.reloadProfiles(new ConnectRunnable(this, isAnchor, data));
         }
-    });
+    }
 
     public final ActivityResultLauncher<Intent> scanQrLauncher;
     public final ActivityResultLauncher<String[]> permissionLauncher;
@@ -252,28 +253,18 @@ public class ServersFragment extends Fragment {
             // Determine the action based on the number of selected items
             if (profileAdapter.selectedItems.size() <= 0) {
                 // Temporarily disable this callback so the activity handles the back press
-                swipeRefresh.a = false;
+                swipeRefresh.setEnabled(false);
 
-                Object enabledCallback = swipeRefresh.c;
-                if (enabledCallback != null) {
-                    ((Function0) enabledCallback).invoke();
-                }
-
-                ((MainActivity) requireActivity()).a().b();
+                ((MainActivity) requireActivity()).getOnBackPressedDispatcher().onBackPressed();
 
                 // Re-enabled right after the activity call, so later presses are intercepted again
                 // whenever items are selected.
-                swipeRefresh.a = true;
-
-                Object restoredCallback = swipeRefresh.c;
-                if (restoredCallback != null) {
-                    ((Function0) restoredCallback).invoke();
-                }
+                swipeRefresh.setEnabled(true);
 
             } else {
                 // While items are selected, back only clears the selection and the fragment stays
                 // open.
-                profileAdapter.setSelectAll(false);
+                profileAdapter.selectAll(false);
             }
         }
     };
@@ -318,8 +309,8 @@ public class ServersFragment extends Fragment {
         profile.setExtra(profile.getExtra().put("lock_sni", sniLocked).toString());
 
         MainJSON.ResponseRule responseRule = result.rr;
-        ResponseDialog$ResponseValue responseValue =
-                new ResponseDialog$ResponseValue(responseRule.code, responseRule.value, responseRule.message);
+        ResponseDialog.ResponseValue responseValue =
+                new ResponseDialog.ResponseValue(responseRule.code, responseRule.value, responseRule.message);
         profile.setResponseRule(new Gson().toJson(responseValue));
         boolean responseLocked = result.rr.locked;
         profile.setExtra(profile.getExtra().put("lock_rr", responseLocked).toString());
@@ -355,7 +346,7 @@ public class ServersFragment extends Fragment {
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.e13, container, false);
 
-        requireActivity().a().a(getViewLifecycleOwner(), backPressedCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressedCallback);
 
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.b48);
         swipeRefreshLayout = swipeRefresh;
@@ -367,7 +358,7 @@ public class ServersFragment extends Fragment {
 
         swipeRefresh.setOnRefreshListener(new CopyPreferenceListener(this));
 
-        ((FloatingActionButton) view.findViewById(R.id.f19)).setOnClickListener(new ActionClickListener(this, 1));
+        ((FloatingActionButton) view.findViewById(R.id.f19)).setOnClickListener(v -> groupAdapter.showEditDialog(requireActivity(), null));
 
         Context context = requireContext();
 
@@ -375,8 +366,7 @@ public class ServersFragment extends Fragment {
 
         RecyclerView serverGroupRecycler = (RecyclerView) view.findViewById(R.id.a48);
 
-        requireContext();
-        serverGroupRecycler.setLayoutManager(new LinearLayoutManager(0));
+        serverGroupRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
         serverGroupRecycler.setAdapter(groupAdapter);
 
         // -1 is returned when no group was ever stored; an unknown id also ends in the fallback
@@ -404,39 +394,27 @@ public class ServersFragment extends Fragment {
 
         recyclerView.setLayoutManager(layoutManager);
 
-        // GridLayoutManager extends LinearLayoutManager, so this starts true for either layout,
-        // and true selects the linear list in the observer.
+        // true selects the linear list in the observer; GridLayoutManager extends
+        // LinearLayoutManager, so the grid is tested for.
         gridModeLiveData = new MutableLiveData<>(
-                recyclerView.getLayoutManager() instanceof LinearLayoutManager);
+                !(recyclerView.getLayoutManager() instanceof GridLayoutManager));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
 
         profileAdapter = new ProfileAdapter(lifecycleOwner, groupAdapter);
         recyclerView.setAdapter(profileAdapter);
-        profileAdapter.binding = new SearchLayoutBinding(this, searchLayout);
+        profileAdapter.binding = new EmptyStateBinding(this, searchLayout);
 
-        profileAdapter.host = new FragmentHost(this);
-        profileAdapter.intentLauncher = new com.vungle.ads.internal.platform.b_2(addConfigLauncher);
+        profileAdapter.host = new SelectionHost(this);
+        profileAdapter.intentLauncher = intent -> addConfigLauncher.launch(intent);
         profileAdapter.fragmentHolder = new FragmentHolder(this);
 
         // Fast scroller setup
         fastScroller = (FastScroller) view.findViewById(R.id.a61);
-        fastScroller.y = localRecyclerView;
-
         // The scroller uses its own parent when it has one; otherwise it is added to the list's
         // parent first.
-        ViewParent parent = fastScroller.getParent();
-        if (parent instanceof ViewGroup) {
-            fastScroller.setLayoutParams((ViewGroup) parent);
-        } else if (localRecyclerView.getParent() instanceof ViewGroup) {
-            ViewGroup localParent = (ViewGroup) localRecyclerView.getParent();
-            localParent.addView(fastScroller);
-            fastScroller.setLayoutParams(localParent);
-        }
-
-        localRecyclerView.h(fastScroller.I);
-        fastScroller.post(new ServiceRebindTask(fastScroller, 1));
+        fastScroller.attachRecyclerView(localRecyclerView);
 
         fastScroller.setSectionIndexer(profileAdapter);
         fastScroller.setFastScrollListener(new ScrollerListener(this));
@@ -454,9 +432,9 @@ public class ServersFragment extends Fragment {
                 int result = profileAdapter.importConfigs(url);
 
                 if (result > 0) {
-                    e_2.h(requireContext(), String.format(Locale.ENGLISH, getString(R.string.success_import_bulk), result));
+                    ToastHelper.show(requireContext(), String.format(Locale.ENGLISH, getString(R.string.success_import_bulk), result));
                 } else {
-                    e_2.h(requireContext(), getString(R.string.fail_process_config));
+                    ToastHelper.show(requireContext(), getString(R.string.fail_process_config));
                 }
             }
         });
@@ -488,11 +466,9 @@ public class ServersFragment extends Fragment {
      */
     public final LinearLayoutManager createLayoutManager(boolean linear) {
         if (linear) {
-            requireContext();
-            return new LinearLayoutManager(1);
+            return new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
         } else {
-            requireContext();
-            return new GridLayoutManager();
+            return new GridLayoutManager(requireContext(), 2);
         }
     }
 
@@ -508,7 +484,7 @@ public class ServersFragment extends Fragment {
 
             if (selectedItem == null) {
                 // Handle the case when no config is selected
-                e_2.h(requireContext(), getString(R.string.profile_not_selected));
+                ToastHelper.show(requireContext(), getString(R.string.profile_not_selected));
                 return;
             }
 
@@ -539,7 +515,7 @@ public class ServersFragment extends Fragment {
                                 new AlertDialog.Builder(requireContext());
                         // Only one dialog is kept: an open one is reused, and it is dismissed once
                         // automatic time is back on.
-                        dialog = builder.a();
+                        dialog = builder.create();
                         dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setTitle(getString(R.string.date_and_time));
@@ -558,7 +534,7 @@ public class ServersFragment extends Fragment {
                 if (DeviceUtils.isExpiredDate(expireDate)) {
                     // Runs even when automatic time is off, so the dialog and the expired notice
                     // can both appear.
-                    e_2.h(requireContext(), getString(R.string.config_expired));
+                    ToastHelper.show(requireContext(), getString(R.string.config_expired));
                     isDateInvalid = true; // Date has expired
                 }
             }
@@ -569,13 +545,13 @@ public class ServersFragment extends Fragment {
                 // the selection can't change mid-connect.
                 fab.setLoading(true);
                 profileAdapter.enabled = false;
-                profileAdapter.j();
+                profileAdapter.notifyDataSetChanged();
 
                 try{
                     // The ad is shown only in "first" startup mode, and any failure in it never
                     // blocks the connect.
                     if("first".equals(((MainActivity)requireActivity()).startupMode)){
-                        AdManager.getInstance().showAd((MainActivity)requireActivity());
+                        AdManager.getInstance().showIad((MainActivity)requireActivity());
                     }
                 }catch (Exception ignored){}
 
@@ -601,7 +577,7 @@ public class ServersFragment extends Fragment {
     public final void handleMenuItem(int menuId) {
         // With items selected, home clears the selection instead of opening the drawer.
         if (menuId == android.R.id.home && profileAdapter.selectedItems.size() > 0) {
-            profileAdapter.setSelectAll(false);
+            profileAdapter.selectAll(false);
             return;
         }
         Intent intentToStart = null;
@@ -636,7 +612,14 @@ public class ServersFragment extends Fragment {
                             delay = 250;
                         }
 
-                        pendingSelectRunnable = new com.vungle.ads.internal.ui.k_2(3, this, selectedItem);
+                        // Selects the profile, scrolls to it and blinks its row.
+                        pendingSelectRunnable = () -> {
+                            profileAdapter.setSelectedModel(selectedItem, true);
+                            int position = profileAdapter.getCurrentList().indexOf(selectedItem);
+                            if (position != -1) {
+                                recyclerView.post(new FadeInRunnable(this, position));
+                            }
+                        };
 
                         recyclerView.postDelayed(pendingSelectRunnable, delay);
                     }
@@ -647,11 +630,11 @@ public class ServersFragment extends Fragment {
                 // The menu id itself is stored as the sort key and passed to queryConfigs; null is
                 // submitted first, and null again when no group is selected.
                 profileAdapter.position = menuId;
-                profileAdapter.t(null);
+                profileAdapter.submitList(null);
                 ServerGroupAdapter viewModel = profileAdapter.viewModel;
                 ServerGroupModel selectedGroup = viewModel.getSelectedGroup();
 
-                profileAdapter.t(
+                profileAdapter.submitList(
                         (selectedGroup == null) ? null : viewModel.queryConfigs(menuId, selectedGroup.id)
                 );
 
@@ -669,7 +652,7 @@ public class ServersFragment extends Fragment {
                     if (selectedGroup == null) return;
 
                     AlertDialog dialog =
-                            new AlertDialog.Builder(context).a();
+                            new AlertDialog.Builder(context).create();
                     dialog.setTitle("Remove Configs");
                     dialog.setMessage("Are you sure you want to remove invalid configs based on ping result?");
                     dialog.setButton(-1, "yes", (DialogInterface.OnClickListener) null);
@@ -685,13 +668,13 @@ public class ServersFragment extends Fragment {
             } else if (menuId == R.id.e18) {
                 // false selects the grid and true the linear list, per the observer in
                 // onCreateOptionsMenu.
-                gridModeLiveData.j(false);
+                gridModeLiveData.setValue(false);
             } else if (menuId == R.id.f18) {
-                gridModeLiveData.j(true);
+                gridModeLiveData.setValue(true);
             } else if (menuId == R.id.a13) {
                 importHelper.show();
             } else if (menuId == R.id.d16) {
-                profileAdapter.setSelectAll(true);
+                profileAdapter.selectAll(true);
             } else if (menuId == R.id.c12) {
                 ProfileAdapter adapter = profileAdapter;
                 Context context = requireContext();
@@ -701,7 +684,7 @@ public class ServersFragment extends Fragment {
                 // Create the dialog using AlertDialog builder
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 AlertDialog
-                        confirmationDialog = builder.a();
+                        confirmationDialog = builder.create();
 
                 // Configure dialog properties
                 confirmationDialog.setTitle(context.getString(R.string.remove_profile_title));
@@ -747,10 +730,10 @@ public class ServersFragment extends Fragment {
 
                     // Show status message
                     String message = String.format(Locale.ENGLISH, context.getString(R.string.share_selected_profile_status), sharedCount, skippedCount);
-                    e_2.h(context, message);
+                    ToastHelper.show(context, message);
 
                     // Deselect all items after processing
-                    adapter.setSelectAll(false);
+                    adapter.selectAll(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -759,7 +742,7 @@ public class ServersFragment extends Fragment {
             } else if (menuId == R.id.c8) { // Add Xray JSON config
                 ProfileAdapter adapter = profileAdapter;
                 Context context = requireContext();
-                adapter.showConfigEditor(context, null, new com.vungle.ads.internal.platform.b_2(addConfigLauncher));
+                adapter.showXrayJsonDialog(context, null, intent -> addConfigLauncher.launch(intent));
             } else if (menuId == R.id.u13) { // Import file
                 MainActivity mainActivity = (MainActivity) requireActivity();
                 MainActivity.ResultHelper storagePermissionHelper =
@@ -779,14 +762,15 @@ public class ServersFragment extends Fragment {
                             // passes, 6,291,456 gives 6.
                             if (parser.size / 1048576 > 5) {
                                 String message = "File is too large";
-                                e_2.h(requireContext(), message);
+                                ToastHelper.show(requireContext(), message);
+                                return;
                             }
                         } catch (Exception e) {
                         }
 
                         Context context = requireContext();
 
-                        Runnable configFileLoader = new com.vungle.ads.internal.downloader.b_2(this, context, uri, 1);
+                        Runnable configFileLoader = () -> importConfigFromUri(context, uri);
 
                         Thread e = new Thread(configFileLoader);
 
@@ -794,15 +778,15 @@ public class ServersFragment extends Fragment {
                     }
                 };
 
-                androidx.activity.result.d_2 pickLauncher = storagePermissionHelper.pickLauncher;
+                ActivityResultLauncher pickLauncher = storagePermissionHelper.pickLauncher;
 
                 if (pickLauncher != null) {
-                    pickLauncher.a(storagePermissionHelper.pickRequest, null);
+                    pickLauncher.launch(storagePermissionHelper.pickRequest, null);
                 } else {
                     try {
-                        storagePermissionHelper.documentLauncher.a(MainActivity.ResultHelper.MIME_TYPES, null);
+                        storagePermissionHelper.documentLauncher.launch(MainActivity.ResultHelper.MIME_TYPES, null);
                     } catch (Exception exception) {
-                        storagePermissionHelper.contentLauncher.a("*/*", null);
+                        storagePermissionHelper.contentLauncher.launch("*/*", null);
                     }
                 }
             } else if (menuId == R.id.d15) { // Ping All Configs
@@ -814,7 +798,7 @@ public class ServersFragment extends Fragment {
 
                         if (!granted) {
                             final String message = "Allow notification permission to show ping progress";
-                            e_2.h(requireContext(), message);
+                            ToastHelper.show(requireContext(), message);
                         }
 
                         ProfileAdapter adapter = profileAdapter;
@@ -833,7 +817,7 @@ public class ServersFragment extends Fragment {
 
                         if (selectedGroup == null) return;
 
-                        List<V2RayModel> currentList = adapter.d.f;
+                        List<V2RayModel> currentList = adapter.getCurrentList();
 
                         if (currentList.isEmpty()) return;
 
@@ -847,12 +831,12 @@ public class ServersFragment extends Fragment {
 
                         final int currentSize = currentList.size();
 
-                        adapter.a.d(0, currentSize, null);
+                        adapter.notifyItemRangeChanged(0, currentSize, null);
 
                         try {
                             pingManager.start(context, selectedGroup.getName(), currentList);
                         } catch (Exception e) {
-                            e_2.h(context, e.getMessage());
+                            ToastHelper.show(context, e.getMessage());
                         }
                     }
                 };
@@ -866,7 +850,7 @@ public class ServersFragment extends Fragment {
 
                     permissionHelper.permissionCallback = callback;
 
-                    permissionHelper.permissionLauncher.a("android.permission.POST_NOTIFICATIONS", null);
+                    permissionHelper.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS", null);
                 } else {
                     callback.onActivityResult(Boolean.TRUE);
                 }
@@ -926,7 +910,7 @@ public class ServersFragment extends Fragment {
                 intentToStart.putExtra("group_id", selectedGroup.id);
                 addConfigLauncher.launch(intentToStart, null);
             } catch (Exception e) {
-                e_2.h(requireContext(), e.getMessage());
+                ToastHelper.show(requireContext(), e.getMessage());
             }
         }
     }
@@ -962,8 +946,8 @@ public class ServersFragment extends Fragment {
         }
 
         // Update the home button icon
-        if (((MainActivity) requireActivity()).m() != null) {
-            ((MainActivity) requireActivity()).m().n(iconResId);
+        if (((MainActivity) requireActivity()).getSupportActionBar() != null) {
+            ((MainActivity) requireActivity()).getSupportActionBar().setHomeAsUpIndicator(iconResId);
         }
     }
 
@@ -1032,19 +1016,19 @@ public class ServersFragment extends Fragment {
 
 
                 // Set the width of the popup menu
-                popupMenu.p = customPopupWidth;
+                popupMenu.setContentWidth(customPopupWidth);
 
-                popupMenu.A = new MenuItemClickListener(this, popupMenu);
+                popupMenu.setOnItemClickListener(new MenuItemClickListener(this, popupMenu));
             }
 
-            if (popupMenu.K.isShowing()) {
+            if (popupMenu.isShowing()) {
                 popupMenu.dismiss();
             } else {
                 View anchorView =
                         requireActivity().findViewById(R.id.d8);
-                popupMenu.z = anchorView;
-                popupMenu.l(-anchorView.getHeight());
-                popupMenu.f();
+                popupMenu.setAnchorView(anchorView);
+                popupMenu.setVerticalOffset(-anchorView.getHeight());
+                popupMenu.show();
             }
 
             return true;
@@ -1099,29 +1083,11 @@ public class ServersFragment extends Fragment {
 
         // Assumes onCreateView ran: fab, fastScroller, profileAdapter and importHelper are used
         // without null checks.
-        Iterator<Cancellable> iterator =
-                backPressedCallback.b.iterator();
-
-        Cancellable temp;
-
-        while (iterator.hasNext()) {
-            temp = iterator.next();
-            temp.cancel();
-        }
+        backPressedCallback.remove();
 
         fab.setOnClickListener(null);
 
-        FastScroller scroller = fastScroller;
-
-        RecyclerView recyclerView = scroller.y;
-        if (recyclerView != null) {
-            RecyclerView.OnScrollListener scrollListener = scroller.I;
-            ArrayList<RecyclerView.OnScrollListener> scrollListeners = recyclerView.u0;
-            if (scrollListeners != null) {
-                scrollListeners.remove(scrollListener);
-            }
-            scroller.y = null;
-        }
+        fastScroller.detachRecyclerView();
 
         // Stops any running ping so it no longer reports to a destroyed fragment.
         profileAdapter.callback.cancel();
@@ -1135,11 +1101,11 @@ public class ServersFragment extends Fragment {
         importHelper = null;
 
         // Unregisters the three launchers so no result is delivered after destruction.
-        addConfigLauncher.b();
+        addConfigLauncher.unregister();
 
-        permissionLauncher.b();
+        permissionLauncher.unregister();
 
-        scanQrLauncher.b();
+        scanQrLauncher.unregister();
 
         super.onDestroy();
 
@@ -1159,7 +1125,7 @@ public class ServersFragment extends Fragment {
         if (profileAdapter != null) {
             // The list stays disabled while ServiceConnector.debugEnabled is set.
             profileAdapter.enabled = !ServiceConnector.debugEnabled;
-            profileAdapter.j();
+            profileAdapter.notifyDataSetChanged();
         }
 
         Intent intent = requireActivity().getIntent();
@@ -1197,32 +1163,25 @@ public class ServersFragment extends Fragment {
             AdManager adManager = AdManager.getInstance();
             FragmentActivity activity = requireActivity();
 
-            AdManager.ConsentManager consentManager = adManager.consentManager;
+            AdManager.AdProvider consentManager = adManager.provider;
             if (consentManager != null) {
-                ConsentRequestParameters requestParameters = new ConsentRequestParameters();
-                consentManager.consentInformation = zza.zza(activity.getApplicationContext()).zzb();
-                consentManager.consentInformation.requestConsentInfoUpdate(activity, requestParameters,
+                ConsentRequestParameters requestParameters = new ConsentRequestParameters.Builder().build();
+                consentManager.consentForm = UserMessagingPlatform.getConsentInformation(activity.getApplicationContext());
+                consentManager.consentForm.requestConsentInfoUpdate(activity, requestParameters,
                         new ConsentUpdateListener(consentManager, activity), new ConsentFailureListener());
             }
 
             FragmentActivity managerActivity = requireActivity();
             Context applicationContext = managerActivity.getApplicationContext();
-            ManagerComponent component;
 
-            // Lazily create the shared manager component
-            synchronized (ManagerFactory.class) {
-                // The lock on ManagerFactory.class ensures only one component is created when
-                // several callers arrive at once.
-                if (ManagerFactory.instance == null) {
-                    Context appContext = applicationContext.getApplicationContext();
-                    ContextModule module = new ContextModule(appContext != null ? appContext : applicationContext);
-                    ManagerFactory.instance = new ManagerComponent(module);
+            // Play in-app update: an available update is offered as a flexible update.
+            AppUpdateManager appManager = AppUpdateManagerFactory.create(applicationContext);
+            appManager.getAppUpdateInfo().addOnSuccessListener(info -> {
+                if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                        && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                    appManager.startUpdateFlow(info, managerActivity, AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE));
                 }
-                component = ManagerFactory.instance;
-            }
-
-            AppManager appManager = (AppManager) ((ManagerProvider) component.provider).get();
-            appManager.requestInfo().addOnSuccessListener(new InfoSuccessListener(appManager, managerActivity));
+            });
         }
     }
 
@@ -1289,7 +1248,7 @@ public class ServersFragment extends Fragment {
                         // The loop runs over a copy of the list, and each entry becomes its own
                         // profile that shares the file-level settings.
                         Ssh2Model sshModel = toSsh2Model(ssh, result, fileInfo.displayName);
-                        groupAdapter.addConfig(sshModel);
+                        groupAdapter.assignToSelectedGroup(sshModel);
                     }
                 } else {
                     // Save the configurations from commonProfiles
@@ -1304,7 +1263,7 @@ public class ServersFragment extends Fragment {
                         }
 
                         // Save the profile
-                        groupAdapter.addConfig(v2rayProfile);
+                        groupAdapter.assignToSelectedGroup(v2rayProfile);
 
                     }
                 }
@@ -1327,7 +1286,7 @@ public class ServersFragment extends Fragment {
                             }
                         });
                         String successMessage = getString(R.string.success_import_config_def);
-                        e_2.h(context, successMessage);
+                        ToastHelper.show(context, successMessage);
                     }
                 });
             } catch (Exception exception) {
@@ -1352,10 +1311,14 @@ public class ServersFragment extends Fragment {
                 // means consent is granted and the connect goes ahead at once.
                 MainActivity mainActivity = (MainActivity) requireActivity();
                 MainActivity.ResultHelper vpnPermissionManager = mainActivity.resultHelper;
-                com.vungle.ads.internal.ui.a_2 listener = new com.vungle.ads.internal.ui.a_2(this);
-                vpnPermissionManager.vpnCallback = listener;
+                // The consent result goes on to the connect when granted.
+                vpnPermissionManager.vpnCallback = result -> {
+                    if (result.getResultCode() == -1) {
+                        toggleConnection();
+                    }
+                };
                 // Launch the permission request for VPN
-                vpnPermissionManager.vpnLauncher.a(vpnIntent, null);
+                vpnPermissionManager.vpnLauncher.launch(vpnIntent, null);
             } else {
                 // The permission is already granted
                 toggleConnection();

@@ -4,15 +4,18 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.manager.e_2;
 import com.evnoren.syna.R;
+import com.evnoren.syna.model.ServerGroupModel;
 
 import ads.DeviceUtils;
+import app.servers.ServersFragment;
+import util.ToastHelper;
 
 /**
- * a() requires a SettingsFragment; any other fragment throws ClassCastException.
+ * onPreferenceClick requires a SettingsFragment and onRefresh a ServersFragment; any other fragment
+ * throws ClassCastException.
  */
-public final class CopyPreferenceListener implements Preference.d_2, SwipeRefreshLayout.f_2 {
+public final class CopyPreferenceListener implements Preference.OnPreferenceClickListener, SwipeRefreshLayout.OnRefreshListener {
   public final Fragment fragment;
 
   public CopyPreferenceListener(Fragment instance) {
@@ -20,15 +23,31 @@ public final class CopyPreferenceListener implements Preference.d_2, SwipeRefres
   }
 
   @Override
-  public boolean a(Preference preference) {
+  public boolean onPreferenceClick(Preference preference) {
     SettingActivity.SettingsFragment settings = (SettingActivity.SettingsFragment)fragment;
-    // The text from j() is copied unless it equals the not_available string.
-    String summary = preference.j().toString();
+    // The summary is copied unless it equals the not_available string.
+    String summary = preference.getSummary().toString();
     if (!summary.equals(settings.getString(R.string.not_available))) {
       DeviceUtils.copyToClipboard(settings.requireContext(), summary);
     }
     // Called even when nothing was copied.
-    e_2.h(settings.requireContext(), settings.getString(R.string.copied_clipboard));
+    ToastHelper.show(settings.requireContext(), settings.getString(R.string.copied_clipboard));
     return true;
+  }
+
+  /**
+   * Swipe refresh of the servers page: fetches the selected group's subscription; a group without
+   * one just reloads its list.
+   */
+  @Override
+  public void onRefresh() {
+    ServersFragment servers = (ServersFragment) fragment;
+    ServerGroupModel group = servers.groupAdapter.getSelectedGroup();
+    if (group != null && group.hasSubscription()) {
+      servers.profileAdapter.refreshGroup(group);
+    } else {
+      servers.profileAdapter.reloadProfiles(null);
+      servers.swipeRefreshLayout.setRefreshing(false);
+    }
   }
 }

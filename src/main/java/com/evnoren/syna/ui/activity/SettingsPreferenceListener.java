@@ -6,10 +6,10 @@ import androidx.preference.Preference;
 import app.servers.ServersFragment;
 
 /**
- * a() needs a SettingsFragment and b() a ServersFragment; the wrong fragment throws
+ * onPreferenceClick needs a SettingsFragment and onActivityResult a ServersFragment; the wrong fragment throws
  * ClassCastException.
  */
-public final class SettingsPreferenceListener implements Preference.d_2, androidx.activity.result.b_2 {
+public final class SettingsPreferenceListener implements Preference.OnPreferenceClickListener, androidx.activity.result.ActivityResultCallback<Boolean> {
   public final Fragment fragment;
 
   public SettingsPreferenceListener(Fragment instance) {
@@ -17,7 +17,7 @@ public final class SettingsPreferenceListener implements Preference.d_2, android
   }
 
   @Override
-  public boolean a(Preference p1) {
+  public boolean onPreferenceClick(Preference p1) {
     SettingActivity.SettingsFragment settings = (SettingActivity.SettingsFragment)fragment;
     settings.prepareAction();
     settings.performAction();
@@ -25,9 +25,8 @@ public final class SettingsPreferenceListener implements Preference.d_2, android
   }
 
   @Override
-  public void b(Object o) {
+  public void onActivityResult(Boolean granted) {
      ServersFragment servers = (ServersFragment)fragment;
-     Boolean granted = (Boolean)o;
     // Runs whether or not granted is true.
     servers.prepareVpn();
    }

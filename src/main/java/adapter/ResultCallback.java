@@ -1,0 +1,8 @@
+package adapter;
+
+/**
+ * Receives one value, for example the intent a dialog built.
+ */
+public interface ResultCallback<T> {
+    void onResult(T result);
+}

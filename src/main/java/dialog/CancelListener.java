@@ -1,0 +1,13 @@
+package dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog, whichever button was pressed.
+ */
+public final class CancelListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}
