@@ -1,19 +1,17 @@
 package adapter;
 
-import android.view.View;
-
-import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-
-
+/**
+ * Drag-only callback: the directions come from ReorderTouchHelper.startDrag, the row the dragged
+ * one was last moved over is the drop target handed to the callbacks when the drag ends.
+ */
 public final class DragCallback extends ItemTouchHelper.Callback
 {
   public final ReorderTouchHelper.DragCallbacks callbacks;
-  /** Drag direction flags, set by ReorderTouchHelper.startDrag. */
+  // drag directions, set by ReorderTouchHelper.startDrag
   public int d;
-  /** The row the dragged one was last moved over; the drop swaps with it. */
   public RecyclerView.ViewHolder target;
 
   public DragCallback(ReorderTouchHelper.DragCallbacks c)
@@ -23,36 +21,42 @@ public final class DragCallback extends ItemTouchHelper.Callback
   }
 
   @Override
-  public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+  public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
   {
     return makeMovementFlags(d, 0);
   }
 
   @Override
-  public boolean isLongPressDragEnabled()
+  public final boolean isLongPressDragEnabled()
   {
-    // Drags start only from the row's own long-press handling.
+    // drags start only from the rows' own long-press listener
     return false;
   }
 
   @Override
-  public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+  public final boolean isItemViewSwipeEnabled()
   {
-    // Nothing moves while dragging; the drop swaps the two rows.
+    return false;
+  }
+
+  @Override
+  public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+  {
+    // The rows stay in place while dragging; the drop swaps the dragged row with this target.
     this.target = target;
     return false;
   }
 
   @Override
-  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
+  public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
   {
   }
 
   @Override
-  public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
+  public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
   {
     super.onSelectedChanged(viewHolder, actionState);
-    if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null)
+    if (viewHolder != null && actionState == ItemTouchHelper.ACTION_STATE_DRAG)
     {
       target = null;
       callbacks.onItemSelected(viewHolder);
@@ -62,22 +66,10 @@ public final class DragCallback extends ItemTouchHelper.Callback
   @Override
   public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
   {
-    View x=viewHolder.itemView;
-    float oldElevation;
-    // Restores the elevation stored under the recyclerview id item_touch_helper_previous_elevation, then clears the tag so the next drag starts
-    // clean.
-    Object tag = x.getTag(androidx.recyclerview.R.id.item_touch_helper_previous_elevation);
-    if(tag instanceof Float)
-    {
-      oldElevation=(Float) tag;
-      ViewCompat.setElevation(x,oldElevation);
-    }
-    x.setTag(androidx.recyclerview.R.id.item_touch_helper_previous_elevation,null);
-    // restore some properties
-    x.setTranslationX(0.0f);
-    x.setTranslationY(0.0f);
-    viewHolder.itemView.setAlpha(1.0F);
-    // The callback runs only after the view is reset, with the row the drop landed on.
+    // restores elevation and translation of the dragged row
+    super.clearView(recyclerView, viewHolder);
+    // The callback runs only after the view is reset, with the drop target (null when the row was
+    // dropped over no other row).
     RecyclerView.ViewHolder dropTarget = target;
     target = null;
     callbacks.onItemClear(recyclerView, dropTarget);

@@ -5,8 +5,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Touch helper that picks drag directions from the layout manager. recyclerView is the attached
- * list.
+ * Touch helper that picks drag directions from the layout manager. recyclerView is kept for that.
  */
 public final class ReorderTouchHelper extends ItemTouchHelper
 {
@@ -27,27 +26,25 @@ public final class ReorderTouchHelper extends ItemTouchHelper
   @Override
   public final void attachToRecyclerView(RecyclerView arg_recyclerView)
   {
-    // ItemTouchHelper detaches from the previous view and registers with the new one.
-    super.attachToRecyclerView(arg_recyclerView);
     this.recyclerView=arg_recyclerView;
+    super.attachToRecyclerView(arg_recyclerView);
   }
 
+  @Override
   public final void startDrag(RecyclerView.ViewHolder viewHolder)
   {
     // drag direction flags: vertical only, grids also horizontal
     if(recyclerView==null)
     {
       // With no view, only the flags are set and no drag starts.
-      dragCallback.d=3;
+      dragCallback.d=ItemTouchHelper.UP|ItemTouchHelper.DOWN;
       return;
     }
     if(recyclerView.getLayoutManager() instanceof GridLayoutManager)
     {
-      // ItemTouchHelper flags: 3 is UP|DOWN; 51 adds START (16) and END (32).
-      dragCallback.d=51;
+      dragCallback.d=ItemTouchHelper.UP|ItemTouchHelper.DOWN|ItemTouchHelper.START|ItemTouchHelper.END;
     }else
-    {dragCallback.d=3;}
-    // The holder's view must be a direct child of the list, or the drag is refused.
+    {dragCallback.d=ItemTouchHelper.UP|ItemTouchHelper.DOWN;}
     super.startDrag(viewHolder);
   }
 
@@ -55,7 +52,10 @@ public final class ReorderTouchHelper extends ItemTouchHelper
   {
     void onItemSelected(RecyclerView.ViewHolder holder);
 
-    void onItemClear(RecyclerView recyclerView, RecyclerView.ViewHolder targetHolder);
+    /**
+     * The drag ended; target is the row the dragged one was dropped on, or null.
+     */
+    void onItemClear(RecyclerView recyclerView, RecyclerView.ViewHolder target);
   }
 
 }
