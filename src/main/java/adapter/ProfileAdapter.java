@@ -281,14 +281,14 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
 
                     // When neither row has a stored sort index (-1), no order can be saved, so the
                     // user is told to re-add or refresh and the drop is discarded.
-                    if (targetItem.getSortIndex() == -1L && draggedItem.getSortIndex() == -1L) {
+                    if (targetItem.getPosition() == -1L && draggedItem.getPosition() == -1L) {
                         ToastHelper.show(targetHolder.itemView.getContext(), "need to clear & re add all configs or refresh if use sub");
                         this.draggedHolder = null;
                         return;
                     }
 
                     // update the stored models.
-                    viewModel.db.configDao().swapOrder(targetItem, draggedItem);
+                    viewModel.db.v2RayDao().swapOrder(targetItem, draggedItem);
 
                     // This is a swap, not a move: dropping row 0 onto row 3 exchanges those two
                     // and leaves rows 1 and 2 in place. The stored order was swapped just before,
@@ -378,7 +378,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
             case 2 -> {
                 ServerGroupAdapter groupAdapter = fragment.groupAdapter;
                 long id = SettingsStore.getInstance().preferences.getLong("profile_selected_id", -1L);
-                V2RayModel model = groupAdapter.db.configDao().findById(id);
+                V2RayModel model = groupAdapter.db.v2RayDao().getById(id);
                 fragment.profileAdapter.setSelectedModel(model, true);
             }
             case 3 ->
@@ -449,7 +449,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.done),
                     (dialog1, which) -> {
                         model.setRemarks(input.getEditText().getText().toString());
-                        viewModel.db.configDao().update(model);
+                        viewModel.db.v2RayDao().update(model);
                         reloadProfiles(null);
                         dialog1.dismiss();
                     });
@@ -781,7 +781,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
          */
         public void bind(V2RayModel model1) {
             model = model1;
-            String status = model1.getStatus();
+            String status = model1.getPingResult();
             if (status != null) {
 
                 int color;
@@ -794,7 +794,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                     default -> color = DeviceUtils.resolveThemeColor(itemView.getContext(), R.attr.e39);
                 }
                 ((GradientDrawable) statusView.getBackground()).setColor(color);
-                statusView.setText(model1.getStatus());
+                statusView.setText(model1.getPingResult());
                 statusView.setVisibility(View.VISIBLE);
             } else {
                 statusView.setVisibility(View.GONE);
@@ -825,12 +825,12 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                         Ssh2Model ssh = new Ssh2Model(model);
                         boolean sshLocked = ssh.getExtras().optBoolean("lock_ssh", false);
                         yield sshLocked ? itemView.getContext().getString(R.string.locked) : String.format(java.util.Locale.ENGLISH, "%s:%s",
-                                model.getAddress(), model.getPort());
+                                model.getHostname(), model.getPort());
                     }
                     case "xray" -> itemView.getContext().getString(R.string.custom_config);
-                    case "dns" -> model.getAddress();
+                    case "dns" -> model.getHostname();
                     default -> String.format(java.util.Locale.ENGLISH, "%s:%s",
-                            model.getAddress(), model.getPort());
+                            model.getHostname(), model.getPort());
                 };
             }
 
@@ -865,7 +865,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                         if (model.getProtocol().equals("dns")) {
                             sb.append(" + SSH");
                         } else {
-                            String Transport = model.getNetwork();
+                            String Transport = model.getTransferProtocol();
                             if (!TextUtils.isEmpty(Transport)) {
                                 if ("httpupgrade".equals(Transport)) Transport = "hu";
                                 sb.append(" + ").append(Transport);
@@ -877,8 +877,8 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                     // shadowsocksr, dns and wireguard show no security part. Empty or "none"
                     // security is also skipped.
                     if (!model.getProtocol().equals("shadowsocksr") && !model.getProtocol().equals("dns") && !model.getProtocol().equals("wireguard")) {
-                        if (!DeviceUtils.isEmptyOrNone(model.getSecurity())) {
-                            String Type = model.getSecurity();
+                        if (!DeviceUtils.isEmptyOrNone(model.getTlsType())) {
+                            String Type = model.getTlsType();
                             if (Type.equals("reality")) Type = "rlty";
                             sb.append(" + ").append(Type);
                         }
@@ -943,7 +943,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                 // the bound model.
                 case "xray" -> {
                     long id = model.id;
-                    outer.showXrayJsonDialog(context, groupAdapter.db.configDao().findById(id), new ResultCallback<Intent>() {
+                    outer.showXrayJsonDialog(context, groupAdapter.db.v2RayDao().getById(id), new ResultCallback<Intent>() {
                         @Override
                         public void onResult(Intent result) {
                             ResultCallback<Intent> launcher = ProfileAdapter.this.intentLauncher;
@@ -998,9 +998,9 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                             ArrayList<SshModel> sshProfiles = new ArrayList<>();
                             SshModel sshConfig = new SshModel();
                             sshConfig.setRemarks(ssh.getRemarks());
-                            sshConfig.setHost(ssh.getAddress());
+                            sshConfig.setHost(ssh.getHostname());
                             sshConfig.setPort(String.valueOf(ssh.getPort()));
-                            sshConfig.setUsername(ssh.getUsername());
+                            sshConfig.setUsername(ssh.getUserId());
                             sshConfig.setPassword(ssh.getPassword());
                             sshConfig.setLocked(ssh.isLocked());
                             sshProfiles.add(sshConfig);
@@ -1008,7 +1008,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                             result.sshIndex = 0;
 
                             // Without a parseable proxy setting, an empty proxy list is exported.
-                            Ssh2Model.ProxyConfig proxyConfig = Ssh2Model.parseProxyConfig(ssh.getProxy());
+                            Ssh2Model.ProxyConfig proxyConfig = Ssh2Model.parseProxyConfig(ssh.getProxyList());
                             if (proxyConfig != null) {
                                 ArrayList proxyProfiles = (ArrayList) proxyConfig.list;
                                 result.proxyProfiles = proxyProfiles;
@@ -1017,7 +1017,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                                 result.proxyProfiles = new ArrayList<>();
                             }
 
-                            result.ctrl.useHttp = "http".equals(ssh.getNetwork());
+                            result.ctrl.useHttp = "http".equals(ssh.getTransferProtocol());
 
                             ResponseDialog.ResponseValue payload = ssh.getResponseValue();
                             if (payload != null) {
@@ -1035,7 +1035,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
 
                             result.payload.value = ssh.getPayload();
                             result.sni.value = ssh.getSni();
-                            result.ctrl.useTls = "tls".equals(ssh.getSecurity());
+                            result.ctrl.useTls = "tls".equals(ssh.getTlsType());
 
                             intent = new Intent(context, SaveActivity.class);
                             intent.putExtra("config", new Gson().toJson(result));

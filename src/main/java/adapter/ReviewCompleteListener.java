@@ -39,8 +39,8 @@ public final class ReviewCompleteListener implements OnCompleteListener {
         var callback = (FetchResultCallback) this.activity;
         var db = adapter.db;
         if (r.error != null) {
-            // A failed fetch still stamps the fetch time, but only for auto-update groups.
-            if (group.isAutoUpdate()) {
+            // A failed fetch still stamps the fetch time, but only for subscription groups.
+            if (group.hasSubscription()) {
                 group.setLastFetchTime(System.currentTimeMillis());
                 db.serverGroupDao().update(group);
                 adapter.refreshThen(null);

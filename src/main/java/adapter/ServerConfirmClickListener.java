@@ -24,7 +24,7 @@ public final class ServerConfirmClickListener implements DialogInterface.OnClick
         var db = viewModel.db;
 
         // The server row is deleted before the reload, so the reloaded list no longer contains it.
-        db.serverDao().delete(model);
+        db.v2RayDao().delete(model);
 
         profileAdapter.reloadProfiles(() -> {
             // Runs after the reload. Entries are compared by id, so it still matches when the
@@ -37,7 +37,7 @@ public final class ServerConfirmClickListener implements DialogInterface.OnClick
                 ServerGroupModel serverGroupModel = groupViewModel.getSelectedGroup();
                 // Falls back to the first server of the selected group, or clears the selection
                 // when no group is selected.
-                profileAdapter.setSelectedModel(serverGroupModel == null ? null : groupViewModel.db.serverDao().findFirstByGroup(serverGroupModel.id), false);
+                profileAdapter.setSelectedModel(serverGroupModel == null ? null : groupViewModel.db.v2RayDao().getFirstByGroup(serverGroupModel.id), false);
             }
         });
     }

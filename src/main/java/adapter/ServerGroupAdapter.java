@@ -252,7 +252,7 @@ public final class ServerGroupAdapter extends ListAdapter<ServerGroupModel, Recy
         if (group == null) {
             return null;
         }
-        return db.v2RayDao().findByGroup(group.id);
+        return db.v2RayDao().getLastByGroup(group.id);
     }
 
     @Nullable

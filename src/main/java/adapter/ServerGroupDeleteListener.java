@@ -37,7 +37,7 @@ public final class ServerGroupDeleteListener implements android.view.View.OnClic
       DbManager holder = viewModel.db;
 
       holder.v2RayDao()
-         .deleteFailedPings(groupId);
+         .pruneInvalid(groupId);
 
       owner.reloadProfiles(new Runnable() {
 

@@ -276,24 +276,24 @@ public class ServersFragment extends Fragment {
     // Builds an SSH profile from one entry of an imported config
     public static Ssh2Model toSsh2Model(SshModel ssh, MainJSON.ConfigResult result, String fallbackRemark) throws JSONException {
         Ssh2Model profile = new Ssh2Model();
-        profile.setHost(ssh.getHost());
+        profile.setHostname(ssh.getHost());
         // Integer.parseInt throws NumberFormatException for an empty or non-numeric port; it is
         // not a JSONException and passes straight to the caller.
         profile.setPort(Integer.parseInt(ssh.getPort()));
-        profile.setUsername(ssh.getUsername());
+        profile.setUserId(ssh.getUsername());
         profile.setPassword(ssh.getPassword());
         boolean sshLocked = ssh.isLocked();
         // Each lock flag is put into the extras and written back immediately, so the flags build
         // up: lock_ssh, lock_payload, lock_sni, lock_rr.
-        profile.setExtra(profile.getExtra().put("lock_ssh", sshLocked).toString());
-        profile.setType("ssh");
+        profile.setOpts(profile.getExtras().put("lock_ssh", sshLocked).toString());
+        profile.setProtocol("ssh");
 
         // A nameless SSH entry takes the fallback remark, which is the file's display name when
         // called from importConfigFromUri.
-        if (TextUtils.isEmpty(ssh.getName())) {
-            profile.setRemark(fallbackRemark);
+        if (TextUtils.isEmpty(ssh.getRemarks())) {
+            profile.setRemarks(fallbackRemark);
         } else {
-            profile.setRemark(ssh.getName());
+            profile.setRemarks(ssh.getRemarks());
         }
 
         profile.setExpire(result.expire);
@@ -302,18 +302,18 @@ public class ServersFragment extends Fragment {
         // may be absent.
         profile.setPayload(result.payload.value);
         boolean payloadLocked = result.payload.locked;
-        profile.setExtra(profile.getExtra().put("lock_payload", payloadLocked).toString());
+        profile.setOpts(profile.getExtras().put("lock_payload", payloadLocked).toString());
 
         profile.setSni(result.sni.value);
         boolean sniLocked = result.sni.locked;
-        profile.setExtra(profile.getExtra().put("lock_sni", sniLocked).toString());
+        profile.setOpts(profile.getExtras().put("lock_sni", sniLocked).toString());
 
         MainJSON.ResponseRule responseRule = result.rr;
         ResponseDialog.ResponseValue responseValue =
                 new ResponseDialog.ResponseValue(responseRule.code, responseRule.value, responseRule.message);
         profile.setResponseRule(new Gson().toJson(responseValue));
         boolean responseLocked = result.rr.locked;
-        profile.setExtra(profile.getExtra().put("lock_rr", responseLocked).toString());
+        profile.setOpts(profile.getExtras().put("lock_rr", responseLocked).toString());
 
         // The proxy list is stored as {"index": proxyIndex, "list": [...]} and only when proxy
         // profiles exist.
@@ -332,10 +332,10 @@ public class ServersFragment extends Fragment {
         MainJSON.Control control = result.ctrl;
         if (control != null) {
             if (control.http) {
-                profile.setHttpMode("http");
+                profile.setTransferProtocol("http");
             }
             if (result.ctrl.tls) {
-                profile.setTlsMode("tls");
+                profile.setTlsType("tls");
             }
         }
         return profile;
@@ -480,7 +480,7 @@ public class ServersFragment extends Fragment {
             // counts as not selected.
             V2RayModel selectedModel = profileAdapter.selected;
             V2RayModel selectedItem =
-                    (selectedModel == null) ? null : profileAdapter.viewModel.db.configDao().getById(selectedModel.id);
+                    (selectedModel == null) ? null : profileAdapter.viewModel.db.v2RayDao().getById(selectedModel.id);
 
             if (selectedItem == null) {
                 // Handle the case when no config is selected
@@ -490,7 +490,7 @@ public class ServersFragment extends Fragment {
 
             // Only profiles with an "expire" extra are date-checked; a missing key gives null and
             // the connect goes ahead.
-            String expireDate = selectedItem.getExtra().optString("expire", null);
+            String expireDate = selectedItem.getExtras().optString("expire", null);
 
             boolean isDateInvalid = false; // Default to the date being valid
 
@@ -596,7 +596,7 @@ public class ServersFragment extends Fragment {
                 if (pendingSelectRunnable != null)
                     recyclerView.removeCallbacks(pendingSelectRunnable);
                 V2RayModel selectedItem =
-                        (profileAdapter.selected == null) ? null : profileAdapter.viewModel.db.configDao().getById(profileAdapter.selected.id);
+                        (profileAdapter.selected == null) ? null : profileAdapter.viewModel.db.v2RayDao().getById(profileAdapter.selected.id);
                 if (selectedItem != null) {
                     long groupId = selectedItem.getGroupId();
                     ServerGroupModel group = groupAdapter.db.serverGroupDao().getById(groupId);
@@ -710,7 +710,7 @@ public class ServersFragment extends Fragment {
                         try {
                             if (!profile.isLocked()
                                     && TextUtils.isEmpty(profile.getLockKey())
-                                    && (!"ssh".equals(profile.getType()) || !new Ssh2Model(profile).hasLockedSettings())) {
+                                    && (!"ssh".equals(profile.getProtocol()) || !new Ssh2Model(profile).hasLockedSettings())) {
                                 // isLocked() is always false at this point, and each link ends
                                 // with a newline.
                                 clipboardBuilder.append(profile.toShareLink(profile.isLocked())).append("\n");
@@ -823,10 +823,10 @@ public class ServersFragment extends Fragment {
 
                         // Stored pings for the group are cleared and the in-memory items reset, so
                         // stale results are not shown while the new run is in progress.
-                        viewModel.db.configDao().clearPings(selectedGroup.id);
+                        viewModel.db.v2RayDao().clearPings(selectedGroup.id);
 
                         for (V2RayModel item : currentList) {
-                            item.setPing(null);
+                            item.setPingResult(null);
                         }
 
                         final int currentSize = currentList.size();
@@ -1254,12 +1254,12 @@ public class ServersFragment extends Fragment {
                     // Save the configurations from commonProfiles
                     for (V2RayModel v2rayProfile : new ArrayList<>(result.commonProfiles)) {
                         // Remark title from content
-                        if (TextUtils.isEmpty(v2rayProfile.getRemark())) {
+                        if (TextUtils.isEmpty(v2rayProfile.getRemarks())) {
                             // Get file name from URI
                             String fileName = fileInfo.displayName;
 
                             // Set the profile's remark to the file name
-                            v2rayProfile.setRemark(fileName);
+                            v2rayProfile.setRemarks(fileName);
                         }
 
                         // Save the profile
