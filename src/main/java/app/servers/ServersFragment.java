@@ -67,7 +67,6 @@ import com.evnoren.syna.service.SSHService;
 import com.evnoren.syna.service.ServiceConnector;
 import com.evnoren.syna.service.V2RayService;
 import com.evnoren.syna.service.VPNService;
-import com.evnoren.syna.ui.activity.CopyPreferenceListener;
 import com.evnoren.syna.ui.activity.DnsSshSettingsActivity;
 import com.evnoren.syna.ui.activity.HysteriaSettingsActivity;
 import com.evnoren.syna.ui.activity.QrCodeScannerActivity;
@@ -356,7 +355,17 @@ public class ServersFragment extends Fragment {
         swipeRefresh.setColorSchemeColors(DeviceUtils.resolveThemeColor(requireContext(),
                 R.attr.a35));
 
-        swipeRefresh.setOnRefreshListener(new CopyPreferenceListener(this));
+        // A swipe fetches the selected group's subscription; a group without one just reloads its
+        // list.
+        swipeRefresh.setOnRefreshListener(() -> {
+            ServerGroupModel refreshGroup = groupAdapter.getSelectedGroup();
+            if (refreshGroup != null && refreshGroup.hasSubscription()) {
+                profileAdapter.refreshGroup(refreshGroup);
+            } else {
+                profileAdapter.reloadProfiles(null);
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
 
         ((FloatingActionButton) view.findViewById(R.id.f19)).setOnClickListener(v -> groupAdapter.showEditDialog(requireActivity(), null));
 

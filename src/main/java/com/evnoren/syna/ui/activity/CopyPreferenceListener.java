@@ -2,20 +2,13 @@ package com.evnoren.syna.ui.activity;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evnoren.syna.R;
-import com.evnoren.syna.model.ServerGroupModel;
 
 import ads.DeviceUtils;
-import app.servers.ServersFragment;
 import util.ToastHelper;
 
-/**
- * onPreferenceClick requires a SettingsFragment and onRefresh a ServersFragment; any other fragment
- * throws ClassCastException.
- */
-public final class CopyPreferenceListener implements Preference.OnPreferenceClickListener, SwipeRefreshLayout.OnRefreshListener {
+public final class CopyPreferenceListener implements Preference.OnPreferenceClickListener {
   public final Fragment fragment;
 
   public CopyPreferenceListener(Fragment instance) {
@@ -33,21 +26,5 @@ public final class CopyPreferenceListener implements Preference.OnPreferenceClic
     // Called even when nothing was copied.
     ToastHelper.show(settings.requireContext(), settings.getString(R.string.copied_clipboard));
     return true;
-  }
-
-  /**
-   * Swipe refresh of the servers page: fetches the selected group's subscription; a group without
-   * one just reloads its list.
-   */
-  @Override
-  public void onRefresh() {
-    ServersFragment servers = (ServersFragment) fragment;
-    ServerGroupModel group = servers.groupAdapter.getSelectedGroup();
-    if (group != null && group.hasSubscription()) {
-      servers.profileAdapter.refreshGroup(group);
-    } else {
-      servers.profileAdapter.reloadProfiles(null);
-      servers.swipeRefreshLayout.setRefreshing(false);
-    }
   }
 }
