@@ -71,7 +71,7 @@ public final class LogAdapter extends RecyclerView.Adapter {
     * Keeps the attached view so that addLog can scroll it.
     */
    @Override
-   public void l(RecyclerView recyclerView) {
+   public void onAttachedToRecyclerView(RecyclerView recyclerView) {
       this.recyclerView = recyclerView;
    }
 
@@ -90,7 +90,7 @@ public final class LogAdapter extends RecyclerView.Adapter {
       int index = logs.indexOf(log);
 
       if (index >= 0) {
-         a.e(index, 1);
+         notifyItemRangeInserted(index, 1);
 
          // Scroll state 0 is idle, so a scroll already in progress is never interrupted.
          RecyclerView recyclerView = this.recyclerView;
@@ -99,7 +99,7 @@ public final class LogAdapter extends RecyclerView.Adapter {
          if (recyclerView != null
             && recyclerView.getScrollState() == 0
             && !recyclerView.canScrollVertically(1)) {
-            recyclerView.d0(index);
+            recyclerView.scrollToPosition(index);
          }
       }
    }

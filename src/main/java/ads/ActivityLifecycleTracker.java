@@ -6,17 +6,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
-import s0.l0_2;
+import java.util.ArrayList;
 
 /**
  * Counts started activities so that a return from the background can be told apart from a switch
  * between two activities of the app.
  */
 public final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
-    public AdController.AdDismissListener foregroundHost;
+    public AdManager.AdDismissListener foregroundHost;
     public String activityName;
     public int startedCount;
     public ArrayList allowedNames;
@@ -27,8 +26,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (Build.VERSION.SDK_INT >= 35) {
             View decorView = activity.getWindow().getDecorView();
             WindowInsetsListener listener = new WindowInsetsListener();
-            WeakHashMap<View, l0_2> weakMap = s0.e0_2.a;
-            s0.e0_2.d_2.u(decorView, listener);
+            ViewCompat.setOnApplyWindowInsetsListener(decorView, listener);
         }
     }
 
@@ -52,7 +50,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     public final void onActivityStarted(Activity activity) {
         // Returning from the background with a listening activity on top
         if (this.startedCount == 0) {
-            AdController.AdDismissListener host = this.foregroundHost;
+            AdManager.AdDismissListener host = this.foregroundHost;
             if (host != null) {
                 ArrayList names = this.allowedNames;
                 if (names != null && names.contains(this.activityName)) {
@@ -63,10 +61,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         // Incremented after the check, so the check sees the count as it was before this activity
         // started.
         this.startedCount++;
-        if (activity instanceof AdController.AdDismissListener) {
+        if (activity instanceof AdManager.AdDismissListener) {
             this.activityName = activity.getClass().getName();
             // Activities that are not listeners leave the previous host and name in place.
-            this.foregroundHost = (AdController.AdDismissListener) activity;
+            this.foregroundHost = (AdManager.AdDismissListener) activity;
         }
     }
 

@@ -19,14 +19,15 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.internal.consent_sdk.zzj;
 import com.evnoren.syna.MainActivity;
 import com.evnoren.syna.NsApp;
 import com.evnoren.syna.ui.activity.ThemedAdActivity;
+import com.google.android.ump.ConsentInformation;
 import com.tencent.mmkv.MMKV;
 import com.vungle.ads.VunglePrivacySettings;
 
 import storage.KeyValueStore;
+import util.ToastHelper;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public final class AdManager {
                 // With limit 3 and a stored count of 2, the count becomes 3 and this call returns
                 // false, so the call that reaches the limit is refused and starts the block
                 // window.
-                mmkv.h(this.store.getLimitCount(this.limitKey) + 1, this.limitKey.concat("_limit_count"));
+                mmkv.encode(this.limitKey.concat("_limit_count"), this.store.getLimitCount(this.limitKey) + 1);
                 if (this.store.getLimitCount(this.limitKey) < limit) {
                     allowed = true;
                 }
@@ -98,7 +99,7 @@ public final class AdManager {
                     // Field 12 is Calendar.MINUTE, so the block lasts windowMinutes from now. The
                     // default 1440 is 24 hours.
                     calendar.add(12, this.windowMinutes);
-                    mmkv.i(calendar.getTimeInMillis(), this.limitKey.concat("_limit_expiry"));
+                    mmkv.encode(this.limitKey.concat("_limit_expiry"), calendar.getTimeInMillis());
                 }
                 return allowed;
             } catch (Exception unused) {
@@ -114,12 +115,12 @@ public final class AdManager {
         public final boolean isAvailable() {
             try {
                 MMKV mmkv = (MMKV) this.store.mmkv;
-                long expiry = mmkv.d(this.limitKey.concat("_limit_expiry"));
+                long expiry = mmkv.decodeLong(this.limitKey.concat("_limit_expiry"));
                 if (expiry > 0) {
                     boolean expired = System.currentTimeMillis() >= expiry;
                     if (expired) {
-                        mmkv.i(0L, this.limitKey.concat("_limit_expiry"));
-                        mmkv.h(0, this.limitKey.concat("_limit_count"));
+                        mmkv.encode(this.limitKey.concat("_limit_expiry"), 0L);
+                        mmkv.encode(this.limitKey.concat("_limit_count"), 0);
                     }
                     return expired;
                 }
@@ -216,9 +217,9 @@ public final class AdManager {
         }
         this.config = mediationNetwork;
         if (mediationName != null) {
-            // Only "admob" creates a provider. Any other name leaves the provider as it was, and
-            // nothing below runs if it is null.
-            if (mediationName.equals("admob")) {
+            // Only "admob" with a matching network creates a provider. Any other name leaves the
+            // provider as it was, and nothing below runs if it is null.
+            if (mediationName.equals("admob") && this.config != null) {
                 this.provider = new AdProvider(this.config);
             }
             AdProvider adProvider = this.provider;
@@ -286,7 +287,7 @@ public final class AdManager {
         public AppOpenAd appOpenAd;
         public AdLimiter appOpenLimit;
         public AdLimiter bannerLimit;
-        public zzj consentForm;
+        public ConsentInformation consentInformation;
         public final MediationConfig.MediationNetwork config;
         public InterstitialAd interstitialAd;
         public AdLimiter interstitialLimit;
@@ -313,7 +314,7 @@ public final class AdManager {
                         InetAddress byName = InetAddress.getByName(address);
                         if (byName.isAnyLocalAddress() || byName.isLoopbackAddress()) {
                             lastAdBlockCheckTime = System.currentTimeMillis();
-                            com.bumptech.glide.manager.e_2.h(ctx.getApplicationContext(), "Ads keep this app free, please turn off ad block \ud83d\udc99");
+                            ToastHelper.show(ctx.getApplicationContext(), "Ads keep this app free, please turn off ad block \ud83d\udc99");
                         }
                     }
                 }
@@ -372,28 +373,38 @@ public final class AdManager {
                 }
                 loadingInterstitial = true;
                 MediationConfig.MediationNetwork.AdPlacement adPlacement = this.config.interstitial;
-                InterstitialAd.load(ctx, adPlacement != null ? adPlacement.id : "ca-app-pub-3940256099942544/8691691433", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
-                    @Override
-                    public final void onAdFailedToLoad(LoadAdError loadAdError) {
-                        super.onAdFailedToLoad(loadAdError);
-                        AdProvider.reportAdBlock(ctx, loadAdError);
-                        // Clearing the cached ad on failure lets the next showIad start a new
-                        // load.
-                        AdProvider.this.interstitialAd = null;
-                        AdProvider.loadingInterstitial = false;
-                    }
-
-                    @Override
-                    public final void onAdLoaded(InterstitialAd interstitialAd) {
-                        super.onAdLoaded(interstitialAd);
-                        interstitialAd.setFullScreenContentCallback(new InterstitialContentCallback(this));
-                        AdProvider.this.interstitialAd = interstitialAd;
-                        AdProvider.loadingInterstitial = false;
-                    }
-                });
+                InterstitialAd.load(ctx, adPlacement != null ? adPlacement.id : "ca-app-pub-3940256099942544/8691691433", new AdRequest.Builder().build(), new InterstitialLoadCallback(this, ctx));
                 return;
             }
             Log.e("AdManager", "showIad: interstitial has reached the limit");
+        }
+
+        public static final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
+            public final AdProvider provider;
+            public final Context context;
+
+            public InterstitialLoadCallback(AdProvider provider, Context context) {
+                this.provider = provider;
+                this.context = context;
+            }
+
+            @Override
+            public final void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
+                AdProvider.reportAdBlock(context, loadAdError);
+                // Clearing the cached ad on failure lets the next showIad start a new
+                // load.
+                provider.interstitialAd = null;
+                AdProvider.loadingInterstitial = false;
+            }
+
+            @Override
+            public final void onAdLoaded(InterstitialAd interstitialAd) {
+                super.onAdLoaded(interstitialAd);
+                interstitialAd.setFullScreenContentCallback(new AdDismissCallback(this));
+                provider.interstitialAd = interstitialAd;
+                AdProvider.loadingInterstitial = false;
+            }
         }
     }
 }

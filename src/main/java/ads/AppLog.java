@@ -151,7 +151,7 @@ public final class AppLog {
                         // Drops the newline that writeLine appends after each entry.
                         line = line.substring(0, line.length() - 1);
                     }
-                    ((LogFragment) holder.value).adapter.addLine(line);
+                    ((LogFragment) holder.value).adapter.addLog(line);
                 }
                 
             } finally {
@@ -186,7 +186,7 @@ public final class AppLog {
         
         String line = fullDateFormat.format(date) + " " + message;
         if (context != null && AppLog.logFilePath == null) {
-            AppLog.logFilePath = androidx.emoji2.text.m_2.a(context.getApplicationContext()) + "/log.txt";
+            AppLog.logFilePath = context.getApplicationContext().getApplicationInfo().dataDir + "/log.txt";
         }
         // Same condition writeLine uses to truncate, so the clear broadcast goes out before the
         // line that starts the new file.

@@ -2,11 +2,14 @@ package ads;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
+
 /**
  * Update failures are ignored: no form is shown and nothing retries.
  */
-public final class ConsentFailureListener implements b7.c_2.a_2 {
+public final class ConsentFailureListener implements ConsentInformation.OnConsentInfoUpdateFailureListener {
     @Override
-    public void onConsentInfoUpdateFailure(@NonNull b7.e_2 formError) {
+    public void onConsentInfoUpdateFailure(@NonNull FormError formError) {
     }
 }

@@ -2,11 +2,14 @@ package ads;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+
 /**
  * The dismissal result, including any error, is ignored.
  */
-public final class ConsentFormCallback implements b7.b_2.a_2 {
+public final class ConsentFormCallback implements ConsentForm.OnConsentFormDismissedListener {
     @Override
-    public void onConsentFormDismissed(@Nullable b7.e_2 formError) {
+    public void onConsentFormDismissed(@Nullable FormError formError) {
     }
 }

@@ -2,11 +2,14 @@ package ads;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
 /**
  * Load failures are ignored and nothing retries.
  */
-public final class ConsentFormFailureListener implements b7.f_2 {
+public final class ConsentFormFailureListener implements UserMessagingPlatform.OnConsentFormLoadFailureListener {
     @Override
-    public void onConsentFormLoadFailure(@NonNull b7.e_2 formError) {
+    public void onConsentFormLoadFailure(@NonNull FormError formError) {
     }
 }

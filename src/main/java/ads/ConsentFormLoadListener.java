@@ -1,22 +1,26 @@
 package ads;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 
-public final class ConsentFormLoadListener implements b7.g_2 {
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.UserMessagingPlatform;
 
-    public final androidx.fragment.app.r_2 activity;
+public final class ConsentFormLoadListener implements UserMessagingPlatform.OnConsentFormLoadSuccessListener {
+
+    public final FragmentActivity activity;
     public final AdManager.AdProvider manager;
 
-    public ConsentFormLoadListener(AdManager.AdProvider manager, androidx.fragment.app.r_2 activity) {
+    public ConsentFormLoadListener(AdManager.AdProvider manager, FragmentActivity activity) {
         this.activity = activity;
         this.manager = manager;
     }
 
     @Override
-    public void onConsentFormLoadSuccess(@NonNull b7.b_2 consentForm) {
+    public void onConsentFormLoadSuccess(@NonNull ConsentForm consentForm) {
         // The form is shown only when the status equals 2. Any other status leaves the loaded form
         // unshown.
-        if (manager.consentForm.getConsentStatus() == 2) {
+        if (manager.consentInformation.getConsentStatus() == 2) {
             ConsentFormCallback callback = new ConsentFormCallback();
             consentForm.show(activity, callback);
         }

@@ -2,13 +2,16 @@ package ads;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.consent_sdk.zza;
+import androidx.fragment.app.FragmentActivity;
 
-public final class ConsentUpdateListener implements b7.c_2.b_2 {
-    public final androidx.fragment.app.r_2 activity;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+
+public final class ConsentUpdateListener implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
+    public final FragmentActivity activity;
     public final AdManager.AdProvider manager;
 
-    public ConsentUpdateListener(AdManager.AdProvider manager, androidx.fragment.app.r_2 activity) {
+    public ConsentUpdateListener(AdManager.AdProvider manager, FragmentActivity activity) {
         this.activity = activity;
         this.manager = manager;
     }
@@ -20,14 +23,12 @@ public final class ConsentUpdateListener implements b7.c_2.b_2 {
     @Override
     public void onConsentInfoUpdateSuccess() {
         AdManager.AdProvider manager = this.manager;
-        androidx.fragment.app.r_2 activity = this.activity;
-        if (manager.consentForm.isConsentFormAvailable()) {
-            b7.g_2 callback = new ConsentFormLoadListener(manager, activity);
-            b7.f_2 failureListener = new ConsentFormFailureListener();
+        FragmentActivity activity = this.activity;
+        if (manager.consentInformation.isConsentFormAvailable()) {
+            UserMessagingPlatform.OnConsentFormLoadSuccessListener callback = new ConsentFormLoadListener(manager, activity);
+            UserMessagingPlatform.OnConsentFormLoadFailureListener failureListener = new ConsentFormFailureListener();
             Context context = activity.getApplicationContext();
-            zza.zza(context)
-                    .zzc()
-                    .zzb(callback, failureListener);
+            UserMessagingPlatform.loadConsentForm(context, callback, failureListener);
         }
     }
 }

@@ -3,20 +3,21 @@ package ads;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-
-import s0.t0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Pads the view by the insets of the type mask 143.
  */
-public final class WindowInsetsListener implements s0.q_2 {
+public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
     @NonNull
     @Override
-    public t0_2 c(@NonNull View v, @NonNull t0_2 insets) {
-        final j0.b_2 systemBarInsets = insets.a.f(143);
+    public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
+        final Insets systemBarInsets = insets.getInsets(143);
         // Replaces all four paddings on every inset change, so padding set elsewhere on this view
         // is overwritten.
-        v.setPadding(systemBarInsets.a, systemBarInsets.b, systemBarInsets.c, systemBarInsets.d);
-        return t0_2.b;
+        v.setPadding(systemBarInsets.left, systemBarInsets.top, systemBarInsets.right, systemBarInsets.bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 }

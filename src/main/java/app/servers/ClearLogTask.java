@@ -20,7 +20,7 @@ public final class ClearLogTask implements Runnable {
             LogFragment logFragment = listener.fragment;
             LogAdapter logAdapter = logFragment.adapter;
             logAdapter.logs.clear();
-            logAdapter.j();
+            logAdapter.notifyDataSetChanged();
         } catch (Exception ignored) {
         }
     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.evnoren.syna.MainActivity;
 import com.evnoren.syna.R;
@@ -30,6 +30,8 @@ import adapter.LogAdapter;
 import ads.AppLog;
 import ads.DeviceUtils;
 
+import util.ToastHelper;
+
 import zalvatro.Zalvatro;
 
 /**
@@ -43,14 +45,14 @@ public class LogFragment extends Fragment {
     /**
      * Swaps between the list and the empty view to match the adapter content.
      */
-    public final RecyclerView.g_2 observer = new RecyclerView.g_2() {
+    public final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             updateEmptyState();
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyState();
         }
 
@@ -85,7 +87,7 @@ public class LogFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = requireContext();
         // The path is set each time the view is created, before any line is written below.
-        AppLog.logFilePath = androidx.emoji2.text.m_2.a(context) + "/log.txt";
+        AppLog.logFilePath = context.getApplicationInfo().dataDir + "/log.txt";
         // With debug off the previous log is deleted, so each start begins fresh. With debug on,
         // the old lines are reloaded further down.
         if (!ServiceConnector.debugEnabled) {
@@ -94,10 +96,10 @@ public class LogFragment extends Fragment {
             file.delete();
         }
         View view = inflater.inflate(R.layout.c12, container, false);
-        emptyView = view.findViewById(R.id_2.d40);
-        recyclerView = view.findViewById(R.id_2.c62);
+        emptyView = view.findViewById(R.id.d40);
+        recyclerView = view.findViewById(R.id.c62);
         MainActivity activity = (MainActivity) requireActivity();
-        View bottomBar = activity.findViewById(R.id_2.b42);
+        View bottomBar = activity.findViewById(R.id.b42);
         // Pads the list by the bottom bar height so the last rows are not hidden. The listener
         // removes itself after the first layout, so later height changes are not followed.
         bottomBar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -112,13 +114,13 @@ public class LogFragment extends Fragment {
         recyclerView.setItemViewCacheSize(10);
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
-        p_2 divider = new p_2(recyclerView.getContext(), layoutManager.p);
-        recyclerView.g(divider);
+        DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
+        recyclerView.addItemDecoration(divider);
         adapter = new LogAdapter();
         recyclerView.setAdapter(adapter);
         // Observer and listener are registered before the header lines are written, so those lines
         // reach this list and update the empty state.
-        adapter.a.registerObserver(observer);
+        adapter.registerAdapterDataObserver(observer);
         AppLog.writer.listeners.add(listener);
         if (!ServiceConnector.debugEnabled) {
             AppLog.writeLog(null, "App version 4.3.0 release-build 643");
@@ -131,7 +133,7 @@ public class LogFragment extends Fragment {
                 //load old logging messages
                 AppLog.loadLogLines(new ValueHolder(this));
                 // Scrolls to the newest loaded line.
-                recyclerView.d0(adapter.logs.size() - 1);
+                recyclerView.scrollToPosition(adapter.logs.size() - 1);
             } catch (Exception error) {
                 StringWriter sw = new StringWriter();
                 PrintWriter pw = new PrintWriter(sw);
@@ -143,14 +145,14 @@ public class LogFragment extends Fragment {
         }
         // Sets the starting list or empty state, since appended lines are posted and may arrive
         // later.
-        observer.a();
+        observer.onChanged();
         return view;
     }
 
     @Override
     public void onDestroyView() {
         // Undoes the registrations made in onCreateView; a new view registers them again.
-        adapter.a.unregisterObserver(observer);
+        adapter.unregisterAdapterDataObserver(observer);
         AppLog.writer.listeners.remove(listener);
         recyclerView.setAdapter(null);
         super.onDestroyView();
@@ -162,7 +164,7 @@ public class LogFragment extends Fragment {
         if (itemId == android.R.id.home) {
             MainActivity mainActivity = (MainActivity) requireActivity();
             mainActivity.onHomePressed();
-        } else if (itemId == R.id_2.a11) {
+        } else if (itemId == R.id.a11) {
             try {
                 ArrayList<LogModel> logs = adapter.logs;
                 String content;
@@ -179,11 +181,11 @@ public class LogFragment extends Fragment {
                 }
                 if (content != null) {
                     DeviceUtils.copyToClipboard(requireContext(), content);
-                    com.bumptech.glide.manager.e_2.h(requireContext(), getString(R.string.copied_clipboard));
+                    ToastHelper.show(requireContext(), getString(R.string.copied_clipboard));
                 }
             } catch (Exception ex) {
             }
-        } else if (itemId == R.id_2.c11) {
+        } else if (itemId == R.id.c11) {
             // Only the writer is cleared here; the shown list is emptied by ClearLogTask, which
             // LogListener.clear posts.
             AppLog.writer.clear();

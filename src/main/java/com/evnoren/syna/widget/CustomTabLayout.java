@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import pager.ViewPagerBase;
+import androidx.viewpager.widget.ViewPager;
 
 /**
- * Replaces the default ViewPagerBase interception entirely: with swipeEnabled true nothing is
- * intercepted, with false everything is.
+ * A ViewPager whose swiping can be turned off: with swipeEnabled false it neither intercepts nor
+ * handles touches, so they reach the page's own views.
  */
-public class CustomTabLayout extends ViewPagerBase {
+public class CustomTabLayout extends ViewPager {
 
   public boolean swipeEnabled = true;
 
@@ -18,10 +18,14 @@ public class CustomTabLayout extends ViewPagerBase {
     super(context, attrs);
   }
 
-  // intercepts all touch events while swiping is disabled
   @Override
   public final boolean onInterceptTouchEvent(MotionEvent event) {
-    return !swipeEnabled;
+    return swipeEnabled && super.onInterceptTouchEvent(event);
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    return swipeEnabled && super.onTouchEvent(event);
   }
 
   public void setEnableSwipe(boolean swipeEnabled) {

@@ -31,7 +31,6 @@ import com.evnoren.syna.widget.EmptyRecyclerView;
 import com.tencent.mmkv.MMKV;
 
 import toast.Toaster;
-import base.BaseActivity;
 
 import java.util.Iterator;
 import java.util.Locale;

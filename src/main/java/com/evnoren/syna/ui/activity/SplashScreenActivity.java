@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.splashscreen.SplashScreen;
+
 import com.evnoren.syna.MainActivity;
 
 import np.AppChecker;
@@ -26,7 +28,7 @@ public class SplashScreenActivity extends BaseActivity {
         // Install the system splash screen on Android 12 and newer
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= 31) {
-            (sdkVersion >= 31 ? new SplashScreenV31(this) : new SplashScreenCompat(this)).install();
+            SplashScreen.installSplashScreen(this);
         }
         super.onCreate(savedInstanceState);
         

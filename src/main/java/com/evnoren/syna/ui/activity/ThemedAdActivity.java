@@ -6,19 +6,23 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.evnoren.syna.MainActivity;
 import com.evnoren.syna.R;
 import com.evnoren.syna.data.SettingsStore;
 
-import ads.AdConfig;
 import ads.AdManager;
+import ads.MediationConfig;
 
 /**
  * Applies the theme from "app_theme_v2" before super.onCreate and recreates when that setting
  * changes. On ad dismissal it shows or loads an app-open ad.
  */
-public class ThemedAdActivity extends g.e_2 implements AdManager.AdDismissListener {
+public class ThemedAdActivity extends AppCompatActivity implements AdManager.AdDismissListener {
 
     public int currentTheme = 0;
 
@@ -29,25 +33,25 @@ public class ThemedAdActivity extends g.e_2 implements AdManager.AdDismissListen
     @Override
     public final void onDismissed() {
         AdManager manager = AdManager.getInstance();
-        AdConfig.Data config = manager.config;
+        MediationConfig.MediationNetwork config = manager.config;
         if (config != null) {
-            AdConfig.Data.AppOpenSettings appOpen = config.appOpen;
+            MediationConfig.MediationNetwork.AdPlacement appOpen = config.appOpen;
             if (appOpen != null) {
                 if (!appOpen.enabled) {
                     Log.e("AdManager", "showIad: appopen is disabled");
                     return;
                 }
-                AdManager.AppOpenLoader loader = manager.appOpenLoader;
+                AdManager.AdProvider loader = manager.provider;
                 if (loader != null) {
                     try {
-                        AdManager.ShowLimiter limiter = loader.limiter;
-                        if (limiter != null && !limiter.canShow()) {
+                        AdManager.AdLimiter limiter = loader.appOpenLimit;
+                        if (limiter != null && !limiter.isAvailable()) {
                             Log.e("AdManager", "showIad: appopen has reached the limit");
                             return;
                         }
-                        long loadTime = AdManager.AppOpenLoader.lastLoadTime;
-                        // drop the cached ad once it is more than four hours old (the hour count wraps every day)
-                        if ((int) ((System.currentTimeMillis() - loadTime) / 3600000L % 24L) > 4) {
+                        long loadTime = AdManager.AdProvider.lastAdBlockNoticeTime;
+                        // drop the cached ad once it is more than four hours old
+                        if ((System.currentTimeMillis() - loadTime) / 3600000L > 4) {
                             loader.appOpenAd = null;
                         }
                         AppOpenAd ad = loader.appOpenAd;
@@ -56,7 +60,7 @@ public class ThemedAdActivity extends g.e_2 implements AdManager.AdDismissListen
                             return;
                         }
                         // With no cached ad a load starts instead, and nothing is shown this time.
-                        loader.load(this);
+                        loader.showAppOpen(this);
                         return;
                     } catch (Exception e) {
                         loader.appOpenAd = null;
@@ -72,7 +76,7 @@ public class ThemedAdActivity extends g.e_2 implements AdManager.AdDismissListen
         SettingsStore settings = SettingsStore.getInstance();
         // The setting is stored as a string, and parseInt throws on a non-numeric value. Only 0
         // and 1 pick a theme; other values keep the manifest theme.
-        currentTheme = Integer.parseInt(settings.store.getString("app_theme_v2", "1"));
+        currentTheme = Integer.parseInt(settings.preferences.getString("app_theme_v2", "1"));
         if (this instanceof ImageViewerActivity) {
             setTheme(R.style.e44);
         } else if (this instanceof QrCodeScannerActivity) {
@@ -84,7 +88,7 @@ public class ThemedAdActivity extends g.e_2 implements AdManager.AdDismissListen
             if (currentTheme == 0) setTheme(R.style.d52);
             else if (currentTheme == 1) setTheme(R.style.a50);
 
-            (Build.VERSION.SDK_INT >= 31 ? new p0.b_2(this) : new g5.i_2(this)).a();
+            SplashScreen.installSplashScreen(this);
         } else {
             if (currentTheme == 0) {
                 setTheme(R.style.e44);
@@ -98,18 +102,9 @@ public class ThemedAdActivity extends g.e_2 implements AdManager.AdDismissListen
             Window window = getWindow();
             if (window != null) {
                 View decorView = window.getDecorView();
-                s0.v_2 windowInsets = new s0.v_2(decorView);
-                int sdk = Build.VERSION.SDK_INT;
-                androidx.work.j_2 insetsController;
-                if (sdk >= 30) {
-                    insetsController = new s0.z0_2(window, windowInsets);
-                } else if (sdk >= 26) {
-                    insetsController = new s0.y0_2(window, windowInsets);
-                } else {
-                    insetsController = new s0.x0_2(window, windowInsets);
-                }
-                insetsController.m(isLightTheme);
-                insetsController.l(isLightTheme);
+                WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+                insetsController.setAppearanceLightStatusBars(isLightTheme);
+                insetsController.setAppearanceLightNavigationBars(isLightTheme);
             }
         }
         // setTheme must come before super.onCreate so the views inflate with the chosen theme.
@@ -120,7 +115,7 @@ public class ThemedAdActivity extends g.e_2 implements AdManager.AdDismissListen
     public void onResume() {
         super.onResume();
         SettingsStore settings = SettingsStore.getInstance();
-        int savedTheme = Integer.parseInt(settings.store.getString("app_theme_v2", "1"));
+        int savedTheme = Integer.parseInt(settings.preferences.getString("app_theme_v2", "1"));
         // Recreates only when the saved theme differs from the one applied in onCreate.
         if (currentTheme != savedTheme) recreate();
     }

@@ -19,7 +19,6 @@ import com.evnoren.syna.R;
 import com.evnoren.syna.model.V2RayModel;
 import com.evnoren.syna.widget.CustomSpinner;
 
-import base.BaseActivity;
 
 import data.ConfigRepository;
 

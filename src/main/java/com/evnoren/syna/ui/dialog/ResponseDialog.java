@@ -1,6 +1,6 @@
 package com.evnoren.syna.ui.dialog;
 
-import L4.BaseActivity;
+import com.evnoren.syna.ui.activity.BaseActivity;
 
 import M4.DismissClickListener;
 

@@ -1,0 +1,49 @@
+package com.evnoren.syna;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.tencent.mmkv.MMKV;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import ads.ActivityLifecycleTracker;
+import ads.AdManager;
+import ads.MediationConfig;
+import ads.RemoteConfigManager;
+
+/**
+ * The application: opens the settings store, follows the activities for the app-open ad and sets
+ * up ads from the bundled mediation config (res/raw/mediation.json).
+ */
+public class NsApp extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MMKV.initialize(this);
+
+        ActivityLifecycleTracker tracker = new ActivityLifecycleTracker();
+        // A return from the background to the main screen may show the app-open ad.
+        tracker.allowedNames = new ArrayList<>();
+        tracker.allowedNames.add(MainActivity.class.getName());
+        registerActivityLifecycleCallbacks(tracker);
+
+        RemoteConfigManager.initListener();
+
+        try (InputStream in = getResources().openRawResource(R.raw.mediation)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            AdManager.getInstance().initialize(this, new MediationConfig(this, new String(out.toByteArray(), StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            Log.e("NsApp", "ads not set up", e);
+        }
+    }
+}

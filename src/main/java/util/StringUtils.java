@@ -1,0 +1,18 @@
+package util;
+
+/**
+ * String helpers.
+ */
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    /** The parts one after the other, each as String.valueOf gives it. */
+    public static String concat(Object... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (Object part : parts) {
+            builder.append(part);
+        }
+        return builder.toString();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served): an ad request (nothing to set).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
