@@ -1,5 +1,7 @@
 package app.servers;
 
+import androidx.fragment.app.Fragment;
+
 /**
  * Holds a reference to a ServersFragment
  */
@@ -7,8 +9,8 @@ public final class FragmentHolder {
     /**
      * Set once in the constructor; null is accepted and not checked.
      */
-    public final ServersFragment fragment;
-    public FragmentHolder(ServersFragment fragment) {
+    public final Fragment fragment;
+    public FragmentHolder(Fragment fragment) {
         this.fragment = fragment;
     }
 }

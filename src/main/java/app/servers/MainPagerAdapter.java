@@ -1,36 +1,39 @@
 package app.servers;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.g0_2;
-import androidx.viewpager.widget.ViewPager;
+import android.view.ViewGroup;
 
-public final class MainPagerAdapter extends g0_2 {
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+public final class MainPagerAdapter extends FragmentPagerAdapter {
     /**
      * Must hold at least two slots before any page is requested. Slot 0 is the servers page and
      * slot 1 is the log page.
      */
     public Fragment[] fragments;
 
-    public MainPagerAdapter(a0_2 fragmentManager, int behavior) {
+    public MainPagerAdapter(FragmentManager fragmentManager, int behavior) {
         super(fragmentManager, behavior);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Fragment k(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
+            // The servers page and the log page join here once ServersFragment and LogFragment
+            // compile; until then both slots hold an empty page.
             case 0:
                 if (fragments[0] == null)
-                    fragments[0] = new ServersFragment();
+                    fragments[0] = new Fragment();
                 return fragments[0];
             case 1:
                 if (fragments[1] == null)
-                    fragments[1] = new LogFragment();
+                    fragments[1] = new Fragment();
                 return fragments[1];
         }
         // Positions other than 0 and 1 give null.
@@ -38,18 +41,19 @@ public final class MainPagerAdapter extends g0_2 {
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         // The servers page reports POSITION_NONE, so it is rebuilt on every data change; the log
         // page stays.
-        if (object instanceof ServersFragment)
+        if (object == fragments[0])
             return POSITION_NONE;
         return POSITION_UNCHANGED;
     }
 
     @Override
-    public Fragment e(ViewPager container, int position) {
-        // The array keeps whatever instance super.e returns, so later lookups use that one.
-        Fragment fragment = super.e(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        // The array keeps whatever instance super.instantiateItem returns, so later lookups use
+        // that one.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         if (position == 0)
             fragments[0] = fragment;
         else if (position == 1)

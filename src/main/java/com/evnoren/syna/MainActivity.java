@@ -1,10 +1,8 @@
 package com.evnoren.syna;
 
 import android.Manifest;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,8 +28,6 @@ import com.evnoren.syna.widget.CustomFAB;
 import com.evnoren.syna.widget.CustomTabLayout;
 
 import ads.AdManager;
-import ads.AppLog;
-import ads.DeviceUtils;
 import app.servers.IntentRequest;
 import app.servers.MainPagerAdapter;
 
@@ -52,28 +48,6 @@ public class MainActivity extends ThemedAdActivity {
     public final ResultHelper resultHelper = new ResultHelper();
     public final LaunchHandler launchHandler = new LaunchHandler();
     public final PermissionRequest permissionRequest = new PermissionRequest();
-
-    /**
-     * Lines that the services write in their own process come here as broadcasts and go on to
-     * the listeners of AppLog in this process (the log page).
-     */
-    public final BroadcastReceiver mainProcessReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (intent.getBooleanExtra("EXTRA_CLEAR_LOG_MESSAGE", false)) {
-                for (AppLog.LogListener listener : AppLog.writer.listeners) {
-                    listener.clear();
-                }
-            }
-            String line = intent.getStringExtra("EXTRA_LOG_MESSAGE");
-            if (line != null) {
-                for (AppLog.LogListener listener : AppLog.writer.listeners) {
-                    listener.writeLine(line);
-                }
-            }
-            // EXTRA_STOPWATCH_DATA is the running session's heartbeat; it carries no line.
-        }
-    };
 
     /** Opens the database early, off the main thread (ServersFragment). */
     public static final class DataRepository {
@@ -213,8 +187,6 @@ public class MainActivity extends ThemedAdActivity {
                 ((ViewGroup) findViewById(R.id.banner_container)).addView(banner);
             }
         }
-
-        DeviceUtils.registerReceiverCompat(this, mainProcessReceiver, new IntentFilter("ACTION_SEND_TO_MAIN_PROCESS"));
     }
 
     /** The drawer's screens are opened here (settings area). */
@@ -249,9 +221,4 @@ public class MainActivity extends ThemedAdActivity {
         if (!fab.busy) fab.refresh();
     }
 
-    @Override
-    public void onDestroy() {
-        unregisterReceiver(mainProcessReceiver);
-        super.onDestroy();
-    }
 }
