@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -78,6 +78,11 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
     public boolean itemsEnabled;
 
     public ProxySettingsHost host;
+
+    /**
+     * ProxyProfile2Activity's title and menu, told the checked count as the host is.
+     */
+    public ProxyCountListener countListener;
 
     public RecyclerView recyclerView;
 
@@ -346,6 +351,9 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
      * 5 of 5 hides it.
      */
     public final void updateTitle() {
+        if (countListener != null) {
+            countListener.onCountChanged(checkedItems.size());
+        }
         ProxySettingsHost host = this.host;
         if (host == null) {
             return;
@@ -477,12 +485,12 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
          */
         public void bind(ProxyModel proxyModel) {
             model = proxyModel;
-            if (!TextUtils.isEmpty(model.getName())) {
+            if (!TextUtils.isEmpty(model.getRemarks())) {
                 nameView.setVisibility(View.VISIBLE);
             } else {
                 nameView.setVisibility(View.GONE);
             }
-            nameView.setText(model.getName());
+            nameView.setText(model.getRemarks());
             if (model.isLocked()) {
                 detailView.setText(R.string.locked);
             } else {

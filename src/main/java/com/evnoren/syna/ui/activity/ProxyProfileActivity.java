@@ -4,9 +4,9 @@ import adapters.ConfirmDeleteListener;
 import adapters.OnValueChangedListener;
 import adapters.ProxyAdapter;
 
-import dialogs.CancelClickListener;
-import dialogs.DialogHelper;
-import dialogs.Importer;
+import dialog.CancelListener;
+import dialog.DismissListener;
+import dialog.ImportDialogHelper;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnoren.syna.R;
 import com.evnoren.syna.model.ProxyModel;
-import com.evnoren.syna.service.ServiceState;
+import com.evnoren.syna.service.ServiceConnector;
 import com.evnoren.syna.utils.Utility;
 import com.evnoren.syna.widget.EmptyRecyclerView;
 import com.evnoren.syna.data.SettingsStore;
@@ -62,7 +62,7 @@ public class ProxyProfileActivity extends BaseActivity {
                     }
                 }
             });
-    public Importer importer;
+    public ImportDialogHelper importer;
 
     /**
      * Shows either the selection actions or the normal ones, never a mix. The menu fields stay
@@ -141,13 +141,13 @@ public class ProxyProfileActivity extends BaseActivity {
             public void onValueChanged(Object value) {
                 // Unboxing needs a non-null Boolean; any other value throws here.
                 boolean needsRestart = (Boolean) value;
-                if (needsRestart && ServiceState.running) {
+                if (needsRestart && ServiceConnector.debugEnabled) {
                     // The restart runs on a new thread, off the UI thread.
                     new Thread(new ProxyRestartTask(ProxyProfileActivity.this)).start();
                 }
             }
         };
-        importer = new Importer(this, link -> {
+        importer = new ImportDialogHelper(this, link -> {
             int i = adapter.importLinks(link);
             ToastHelper.show(ProxyProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
         });
@@ -230,9 +230,9 @@ public class ProxyProfileActivity extends BaseActivity {
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(getString(2131820996));
             dialog.setMessage(getString(2131820995));
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(2131820916), new CancelClickListener());
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(2131820916), new CancelListener());
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, dialog.getContext().getString(2131821155), deleteListener);
-            dialog.setOnDismissListener(new DialogHelper.DialogDismissListener(dialog));
+            dialog.setOnDismissListener(new DismissListener(dialog));
             dialog.show();
         } else if (id == R.id.import_item) {
             importer.show();
@@ -280,7 +280,7 @@ public class ProxyProfileActivity extends BaseActivity {
         if (adapter != null) {
             // The service may have started or stopped while the screen was hidden, so the flag and
             // list are refreshed on every resume.
-            adapter.serviceStopped = !ServiceState.running;
+            adapter.serviceStopped = !ServiceConnector.debugEnabled;
             adapter.refresh();
         }
     }

@@ -4,9 +4,9 @@ import adapters.OnValueChangedListener;
 import adapters.SshAdapter;
 import adapters.SshConfirmDeleteListener;
 
-import dialogs.CancelClickListener;
-import dialogs.DialogHelper;
-import dialogs.Importer;
+import dialog.CancelListener;
+import dialog.DismissListener;
+import dialog.ImportDialogHelper;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnoren.syna.R;
 import com.evnoren.syna.model.SshModel;
-import com.evnoren.syna.service.ServiceState;
+import com.evnoren.syna.service.ServiceConnector;
 import com.evnoren.syna.utils.Utility;
 import com.evnoren.syna.widget.EmptyRecyclerView;
 import com.evnoren.syna.data.SettingsStore;
@@ -62,7 +62,7 @@ public class SSHProfileActivity extends BaseActivity {
                     }
                 }
             });
-    public Importer importer;
+    public ImportDialogHelper importer;
 
     /**
      * Shows either the selection actions or the normal ones, never both. The menu fields are null
@@ -137,7 +137,7 @@ public class SSHProfileActivity extends BaseActivity {
             public void onValueChanged(Object value) {
                 // Unboxing needs a non-null Boolean; any other value throws here.
                 boolean needsRestart = (Boolean) value;
-                if (needsRestart && ServiceState.running) {
+                if (needsRestart && ServiceConnector.debugEnabled) {
                     // The restart runs on a new thread, off the UI thread.
                     new Thread(new SshRestartTask(SSHProfileActivity.this)).start();
                 }
@@ -147,7 +147,7 @@ public class SSHProfileActivity extends BaseActivity {
         if (getIntent().getAction() != null && getIntent().getAction().equals("addSSH")) {
             adapter.showEditor(this, null);
         }
-        importer = new Importer(this, link -> {
+        importer = new ImportDialogHelper(this, link -> {
             int i = adapter.importLinks(link);
             ToastHelper.show(SSHProfileActivity.this, i > 0 ? String.format(getString(2131821088), i) : getString(2131820722));
         });
@@ -229,9 +229,9 @@ public class SSHProfileActivity extends BaseActivity {
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(getString(2131820996));
             dialog.setMessage(getString(2131820995));
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(2131820916), new CancelClickListener());
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(2131820916), new CancelListener());
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, dialog.getContext().getString(2131821155), deleteListener);
-            dialog.setOnDismissListener(new DialogHelper.DialogDismissListener(dialog));
+            dialog.setOnDismissListener(new DismissListener(dialog));
             dialog.show();
         } else if (id == R.id.import_item) {
             importer.show();
@@ -278,7 +278,7 @@ public class SSHProfileActivity extends BaseActivity {
         if (adapter != null) {
             // The service may have changed state while the screen was hidden, so the flag and list
             // are refreshed on each resume.
-            adapter.serviceStopped = !ServiceState.running;
+            adapter.serviceStopped = !ServiceConnector.debugEnabled;
             adapter.refresh();
         }
     }
