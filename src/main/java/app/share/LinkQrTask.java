@@ -45,9 +45,9 @@ public final class LinkQrTask implements Runnable {
             String link = null;
 
             if (owner.model instanceof ProxyModel) {
-                link = ((ProxyModel) owner.model).q(fullLink);
+                link = ((ProxyModel) owner.model).toLink(fullLink);
             } else if (owner.model instanceof V2RayModel) {
-                link = ((V2RayModel) owner.model).s0(fullLink);
+                link = ((V2RayModel) owner.model).toShareLink(fullLink);
             }
 
             // A model of neither type, or a null link, ends in an error result instead of an

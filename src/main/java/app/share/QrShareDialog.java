@@ -58,8 +58,8 @@ public final class QrShareDialog<T> {
 
     public void show(Context context) {
         // When either check holds, no dialog is created or shown.
-        if (model instanceof ProxyModel && ((ProxyModel) model).h()) return;
-        if (model instanceof V2RayModel && ((V2RayModel) model).F()) return;
+        if (model instanceof ProxyModel && ((ProxyModel) model).isLocked()) return;
+        if (model instanceof V2RayModel && ((V2RayModel) model).isLocked()) return;
 
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
 
@@ -91,9 +91,9 @@ public final class QrShareDialog<T> {
             public void a(ArrayList list) {
                 String remarks = null;
                 if (model instanceof ProxyModel) {
-                    remarks = ((ProxyModel) model).f();
+                    remarks = ((ProxyModel) model).getRemarks();
                 } else if (model instanceof V2RayModel) {
-                    remarks = ((V2RayModel) model).x();
+                    remarks = ((V2RayModel) model).getRemarks();
                 }
                 // The f59 chip asks for the full link, which needs non-empty remarks; without them
                 // a message is shown, f113 is checked again and no task starts.

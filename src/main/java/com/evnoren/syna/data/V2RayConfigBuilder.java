@@ -39,7 +39,7 @@ public final class V2RayConfigBuilder {
     public V2RayConfigBuilder(V2RayModel model) throws JSONException {
         this.model = model;
         settings = SettingsStore.getInstance();
-        MMKV store = settings.mmkv;
+        MMKV store = settings.preferences;
 
         // local
         socksPort = DeviceUtils.findFreePort(Integer.valueOf(store.decodeString("socks_port", "1080")));
@@ -60,13 +60,13 @@ public final class V2RayConfigBuilder {
         // sniffing
         JSONArray sniffingDestOverride = new JSONArray();
 
-        if (store.b("v2ray_sniffing", false)) {
+        if (store.decodeBool("v2ray_sniffing", false)) {
             sniffingDestOverride.put("http");
             sniffingDestOverride.put("tls");
         }
 
-        if (store.b("v2ray_fakedns", false) && !store.b("dns_default_network", false)) {
-            if (!model.t().equals("socks"))
+        if (store.decodeBool("v2ray_fakedns", false) && !store.decodeBool("dns_default_network", false)) {
+            if (!model.getProtocol().equals("socks"))
                 sniffingDestOverride.put("fakedns");
         }
 
@@ -76,7 +76,7 @@ public final class V2RayConfigBuilder {
                 .put("port", socksPort)
                 .put("listen", listenAddress)
                 .put("protocol", "socks")
-                .put("settings", new JSONObject().put("udp", !model.t().equals("socks")))
+                .put("settings", new JSONObject().put("udp", !model.getProtocol().equals("socks")))
                 .put("sniffing", new JSONObject()
                         .put("enabled", sniffingDestOverride.length() > 0)
                         .put("destOverride", sniffingDestOverride))
@@ -86,7 +86,7 @@ public final class V2RayConfigBuilder {
 
         // outbounds
         JSONObject out;
-        switch (model.t()) {
+        switch (model.getProtocol()) {
             default: {
                 // vmess, vless and any other protocol
                 out = new JSONObject();
@@ -98,20 +98,20 @@ public final class V2RayConfigBuilder {
 
                 // protocol is final, so every switch branch must assign it exactly once for the
                 // class to compile.
-                protocol = model.t().toLowerCase();
+                protocol = model.getProtocol().toLowerCase();
                 out.put("protocol", protocol);
-                serverAddress = model.l();
+                serverAddress = model.getHostname();
                 serversInner.put("address", serverAddress);
-                serversInner.put("port", model.r());
+                serversInner.put("port", model.getPort());
 
-                usersInner.put("id", model.E());
+                usersInner.put("id", model.getUserId());
                 if (protocol.equals("vmess")) {
-                    usersInner.put("alterId", model.e());
-                    usersInner.put("security", model.f());
+                    usersInner.put("alterId", model.getAlterId());
+                    usersInner.put("security", model.getEncryptMethod());
                 } else if (protocol.equals("vless")) {
                     usersInner.put("encryption", "none");
 
-                    String flow = model.i();
+                    String flow = model.getFlow();
                     if (!DeviceUtils.isEmptyOrNone(flow)) {
                         usersInner.put("flow", flow);
                     }
@@ -130,13 +130,13 @@ public final class V2RayConfigBuilder {
                 final JSONArray servers = new JSONArray();
                 final JSONObject serversInner = new JSONObject();
                 final JSONObject settings_ = new JSONObject();
-                protocol = model.t().toLowerCase();
+                protocol = model.getProtocol().toLowerCase();
                 out.put("protocol", protocol);
-                serverAddress = model.l();
+                serverAddress = model.getHostname();
                 serversInner.put("address", serverAddress);
-                serversInner.put("port", model.r());
-                serversInner.put("method", model.f());
-                serversInner.put("password", model.o());
+                serversInner.put("port", model.getPort());
+                serversInner.put("method", model.getEncryptMethod());
+                serversInner.put("password", model.getPassword());
                 servers.put(serversInner);
                 settings_.put("servers", servers);
                 out.put("settings", settings_);
@@ -145,18 +145,18 @@ public final class V2RayConfigBuilder {
             }
             // This branch never sets serverAddress, so it stays null for shadowsocksr.
             case "shadowsocksr": {
-                protocol = model.t().toLowerCase();
+                protocol = model.getProtocol().toLowerCase();
                 JSONObject pluginConfig = new JSONObject()
                         .put("protocol", protocol)
                         .put("config", new JSONObject()
-                                .put("server", model.l())
-                                .put("server_port", model.r())
-                                .put("method", model.f())
-                                .put("password", model.o())
-                                .put("protocol", model.D())
-                                .put("protocol_param", model.p())
-                                .put("obfs", model.C())
-                                .put("obfs_param", model.y()));
+                                .put("server", model.getHostname())
+                                .put("server_port", model.getPort())
+                                .put("method", model.getEncryptMethod())
+                                .put("password", model.getPassword())
+                                .put("protocol", model.getTransferProtocol())
+                                .put("protocol_param", model.getPath())
+                                .put("obfs", model.getTlsType())
+                                .put("obfs_param", model.getSni()));
                 plugin = new PluginConfig(pluginConfig);
 
                 JSONObject pluginConfigSslocal = plugin.config;
@@ -195,12 +195,12 @@ public final class V2RayConfigBuilder {
                 final JSONObject serversInner = new JSONObject();
                 final JSONObject settings_ = new JSONObject();
 
-                protocol = model.t().toLowerCase();
+                protocol = model.getProtocol().toLowerCase();
                 out.put("protocol", protocol);
-                serverAddress = model.l();
+                serverAddress = model.getHostname();
                 serversInner.put("address", serverAddress);
-                serversInner.put("port", model.r());
-                serversInner.put("password", model.o());
+                serversInner.put("port", model.getPort());
+                serversInner.put("password", model.getPassword());
                 servers.put(serversInner);
                 settings_.put("servers", servers);
                 out.put("settings", settings_);
@@ -210,14 +210,14 @@ public final class V2RayConfigBuilder {
             case "hysteria2": {
                 out = new JSONObject();
                 final JSONObject settings_ = new JSONObject();
-                protocol = model.t().toLowerCase();
+                protocol = model.getProtocol().toLowerCase();
                 // The outbound protocol is "hysteria" with version 2, while the protocol field
                 // keeps "hysteria2".
                 out.put("protocol", "hysteria");
-                serverAddress = model.l();
+                serverAddress = model.getHostname();
                 settings_.put("version", 2)
                         .put("address", serverAddress)
-                        .put("port", model.r());
+                        .put("port", model.getPort());
                 out.put("settings", settings_);
                 out.put("streamSettings", buildStreamSettings());
                 break;
@@ -226,19 +226,19 @@ public final class V2RayConfigBuilder {
                 out = new JSONObject();
                 WireGuardModel wModel = new WireGuardModel(model);
                 final JSONObject settings_ = new JSONObject();
-                protocol = model.t().toLowerCase();
+                protocol = model.getProtocol().toLowerCase();
                 out.put("protocol", protocol);
-                serverAddress = model.l();
-                String serverDestination = serverAddress + ":" + model.r();
-                settings_.put("secretKey", wModel.f())
+                serverAddress = model.getHostname();
+                String serverDestination = serverAddress + ":" + model.getPort();
+                settings_.put("secretKey", wModel.getSecretKey())
                         .put("peers", new JSONArray().put(new JSONObject()
                                 .put("endpoint", serverDestination)
-                                .put("publicKey", wModel.o())
-                                .put("preSharedKey", wModel.v())
+                                .put("publicKey", wModel.getPeerPublicKey())
+                                .put("preSharedKey", wModel.getPreSharedKey())
                                 .put("keepAlive", 15)));
                 // get address
-                if(wModel.k() != null) {
-                    String[] splitComma = wModel.k().split(",");
+                if(wModel.getLocalAddress() != null) {
+                    String[] splitComma = wModel.getLocalAddress().split(",");
                     if (splitComma.length > 0) {
                         JSONArray array = new JSONArray();
                         for (String ad : splitComma) {
@@ -263,17 +263,17 @@ public final class V2RayConfigBuilder {
                 final JSONObject serversInner = new JSONObject();
                 final JSONObject settings_ = new JSONObject();
 
-                protocol = model.t().toLowerCase();
+                protocol = model.getProtocol().toLowerCase();
                 out.put("protocol", protocol);
-                serverAddress = model.l();
+                serverAddress = model.getHostname();
                 serversInner.put("address", serverAddress);
-                serversInner.put("port", model.r());
+                serversInner.put("port", model.getPort());
 
                 // A null auth type is treated as password auth.
-                if (model.A() == null || model.A().equals("password")) {
+                if (model.getSocksAuth() == null || model.getSocksAuth().equals("password")) {
                     JSONObject socksUsers = new JSONObject();
-                    socksUsers.put("user", model.E());
-                    socksUsers.put("pass", model.o());
+                    socksUsers.put("user", model.getUserId());
+                    socksUsers.put("pass", model.getPassword());
                     JSONArray socksUsersArr = new JSONArray();
                     socksUsersArr.put(socksUsers);
                     serversInner.put("users", socksUsersArr);
@@ -291,7 +291,7 @@ public final class V2RayConfigBuilder {
         if (!out.has("mux")) {
             JSONObject muxObj = new JSONObject();
 
-            muxObj.put("enabled", store.b("mux_enable", false));
+            muxObj.put("enabled", store.decodeBool("mux_enable", false));
 
             int concurrency = 8;
             try {
@@ -330,7 +330,7 @@ public final class V2RayConfigBuilder {
                 .put("settings", new JSONObject().put("response", new JSONObject().put("type", "http")))
                 .put("tag", "block"));
 
-        if (store.b("fragment_enable", false)) {
+        if (store.decodeBool("fragment_enable", false)) {
             JSONObject fragmentOut = new JSONObject();
             fragmentOut.put("protocol", "freedom");
             fragmentOut.put("settings", new JSONObject()
@@ -360,8 +360,8 @@ public final class V2RayConfigBuilder {
             plugin.updateMainConfig(mainConfig);
         }
         // DNS inbound
-        if (store.b("v2ray_fakedns", false) && !store.b("dns_default_network", false)) {
-            if (!model.t().equals("socks")) {
+        if (store.decodeBool("v2ray_fakedns", false) && !store.decodeBool("dns_default_network", false)) {
+            if (!model.getProtocol().equals("socks")) {
                 // inbound
                 JSONArray inboundsDnsTmp = mainConfig.getJSONArray("inbounds");
                 JSONObject dnsInboundInner = new JSONObject();
@@ -538,14 +538,14 @@ public final class V2RayConfigBuilder {
     // 创建流设置
     public JSONObject buildStreamSettings() throws JSONException {
         JSONObject streamSettings = new JSONObject();
-        String streamNetwork = model.D();
+        String streamNetwork = model.getTransferProtocol();
 
         // trojan defaults to tcp when the network is null
-        if (streamNetwork == null && model.t().equals("trojan")) {
+        if (streamNetwork == null && model.getProtocol().equals("trojan")) {
             streamNetwork = "tcp";
         }
         // hysteria2 defaults to the hysteria transport
-        if (streamNetwork == null && model.t().equals("hysteria2")) {
+        if (streamNetwork == null && model.getProtocol().equals("hysteria2")) {
             streamNetwork = "hysteria";
         }
 
@@ -558,10 +558,10 @@ public final class V2RayConfigBuilder {
 
                     kcpSettings.put("uplinkCapacity", 20);
                     kcpSettings.put("downlinkCapacity", 100);
-                    kcpSettings.put("header", new JSONObject().put("type", model.g()));
+                    kcpSettings.put("header", new JSONObject().put("type", model.getFakeType()));
 
-                    if (!TextUtils.isEmpty(model.p()))
-                        kcpSettings.put("seed", model.p());
+                    if (!TextUtils.isEmpty(model.getPath()))
+                        kcpSettings.put("seed", model.getPath());
 
                     streamSettings.put("kcpSettings", kcpSettings);
                     break;
@@ -570,8 +570,8 @@ public final class V2RayConfigBuilder {
                     JSONObject wsSettings = new JSONObject();
                     JSONObject wsHeaders = new JSONObject();
 
-                    wsSettings.put("path", model.p());
-                    wsHeaders.put("host", model.k());
+                    wsSettings.put("path", model.getPath());
+                    wsHeaders.put("host", model.getHost());
 
                     wsSettings.put("headers", wsHeaders);
                     streamSettings.put("wsSettings", wsSettings);
@@ -581,8 +581,8 @@ public final class V2RayConfigBuilder {
                     JSONObject httpupgradeSettings = new JSONObject();
 
                     httpupgradeSettings
-                            .put("host", model.k())
-                            .put("path", model.p());
+                            .put("host", model.getHost())
+                            .put("path", model.getPath());
 
                     streamSettings.put("httpupgradeSettings", httpupgradeSettings);
                     break;
@@ -592,15 +592,15 @@ public final class V2RayConfigBuilder {
                     JSONObject httpSettings = new JSONObject();
                     JSONArray httpHosts = new JSONArray();
 
-                    if (!TextUtils.isEmpty(model.k())) {
-                        String[] arrHost = model.k().split(",");
+                    if (!TextUtils.isEmpty(model.getHost())) {
+                        String[] arrHost = model.getHost().split(",");
                         for (String h : arrHost) {
                             httpHosts.put(h);
                         }
                     }
 
                     httpSettings.put("host", httpHosts);
-                    httpSettings.put("path", model.p());
+                    httpSettings.put("path", model.getPath());
 
                     streamSettings.put("httpSettings", httpSettings);
                     break;
@@ -608,21 +608,21 @@ public final class V2RayConfigBuilder {
                 case "tcp": {
                     JSONObject tcpSetting = new JSONObject();
                     JSONObject header = new JSONObject();
-                    header.put("type", TextUtils.isEmpty(model.g()) ? "none" : model.g());
+                    header.put("type", TextUtils.isEmpty(model.getFakeType()) ? "none" : model.getFakeType());
 
-                    if (model.g().equals("http")) {
+                    if ("http".equals(model.getFakeType())) {
                         JSONObject request = new JSONObject();
                         JSONObject headers = new JSONObject();
                         headers.put("Connection", new JSONArray().put("keep-alive"));
-                        if (!TextUtils.isEmpty(model.k()))
-                            headers.put("Host", new JSONArray().put(model.k()));
+                        if (!TextUtils.isEmpty(model.getHost()))
+                            headers.put("Host", new JSONArray().put(model.getHost()));
                         headers.put("Pragma", "no-cache");
                         headers.put("Accept-Encoding", new JSONArray().put("gzip, deflate"));
                         headers.put("User-Agent", new JSONArray().put("Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.143 Safari/537.36"));
 
                         request.put("headers", headers);
                         request.put("method", "GET");
-                        String path = model.p();
+                        String path = model.getPath();
                         if (TextUtils.isEmpty(path))
                             path = "/";
                         request.put("path", new JSONArray().put(path));
@@ -638,16 +638,16 @@ public final class V2RayConfigBuilder {
                 case "grpc": {
                     JSONObject grpcSettings = new JSONObject();
 
-                    grpcSettings.put("serviceName", model.p());
-                    grpcSettings.put("multiMode", model.g().equals("multi"));
+                    grpcSettings.put("serviceName", model.getPath());
+                    grpcSettings.put("multiMode", "multi".equals(model.getFakeType()));
                     streamSettings.put("grpcSettings", grpcSettings);
                     break;
                 }
                 case "quic": {
                     JSONObject quicSettings = new JSONObject();
-                    quicSettings.put("security", model.w());
-                    quicSettings.put("key", model.v());
-                    quicSettings.put("header", new JSONObject().put("type", model.g()));
+                    quicSettings.put("security", model.getQuicSecure());
+                    quicSettings.put("key", model.getQuicSecret());
+                    quicSettings.put("header", new JSONObject().put("type", model.getFakeType()));
                     streamSettings.put("quicSettings", quicSettings);
                     break;
                 }
@@ -655,8 +655,8 @@ public final class V2RayConfigBuilder {
                     HysteriaModel hModel = new HysteriaModel(model);
                     JSONObject hysteriaSettings = new JSONObject();
 
-                    String up = hModel.g();
-                    String down = hModel.i();
+                    String up = hModel.getUp();
+                    String down = hModel.getDown();
                     if (TextUtils.isEmpty(up)){
                         up = "100mbps";
                     }
@@ -664,16 +664,16 @@ public final class V2RayConfigBuilder {
                         down = "100mbps";
                     }
                     hysteriaSettings.put("version", 2)
-                            .put("auth", hModel.E())
+                            .put("auth", hModel.getAuth())
                             .put("congestion", "brutal")
                             .put("up", up)
                             .put("down", down);
 
                     JSONObject udpHop = new JSONObject();
-                    if (!TextUtils.isEmpty(hModel.k()))
-                        udpHop.put("port", hModel.k());
-                    if (!TextUtils.isEmpty(hModel.p()))
-                        udpHop.put("interval", Integer.parseInt(hModel.p()));
+                    if (!TextUtils.isEmpty(hModel.getHopPorts()))
+                        udpHop.put("port", hModel.getHopPorts());
+                    if (!TextUtils.isEmpty(hModel.getHopInterval()))
+                        udpHop.put("interval", Integer.parseInt(hModel.getHopInterval()));
                     // udphop is always added, even as an empty object.
                     hysteriaSettings.put("udphop", udpHop);
 
@@ -681,23 +681,23 @@ public final class V2RayConfigBuilder {
 
                     // Add udpmasks
                     HysteriaModel hModel2 = new HysteriaModel(model);
-                    if (!TextUtils.isEmpty(hModel2.o())){
+                    if (!TextUtils.isEmpty(hModel2.getObfsPassword())){
                         streamSettings.put("udpmasks", new JSONArray()
                                 .put(new JSONObject().put("type", "salamander")
-                                        .put("settings", new JSONObject().put("password", hModel2.o()))));
+                                        .put("settings", new JSONObject().put("password", hModel2.getObfsPassword()))));
                     }
                     break;
                 }
                 case "xhttp": {
                     JSONObject xhttpSettings = new JSONObject();
-                    String mode = model.g();
+                    String mode = model.getFakeType();
                     if (DeviceUtils.isEmptyOrNone(mode)) {
                         mode = "auto";
                     }
                     xhttpSettings
                             .put("mode", mode)
-                            .put("host", model.k())
-                            .put("path", model.p());
+                            .put("host", model.getHost())
+                            .put("path", model.getPath());
 
                     streamSettings.put("xhttpSettings", xhttpSettings);
                     break;
@@ -706,8 +706,8 @@ public final class V2RayConfigBuilder {
                     JSONObject splithttpSettings = new JSONObject();
 
                     splithttpSettings
-                            .put("host", model.k())
-                            .put("path", model.p());
+                            .put("host", model.getHost())
+                            .put("path", model.getPath());
 
                     streamSettings.put("splithttpSettings", splithttpSettings);
                     break;
@@ -716,10 +716,10 @@ public final class V2RayConfigBuilder {
         }
 
         // tls and reality
-        String streamSecurity = model.C();
+        String streamSecurity = model.getTlsType();
 
         // trojan defaults to tls when the security is null
-        if (streamSecurity == null && model.t().equals("trojan")) {
+        if (streamSecurity == null && model.getProtocol().equals("trojan")) {
             streamSecurity = "tls";
         }
 
@@ -732,18 +732,18 @@ public final class V2RayConfigBuilder {
                 sharedSettings = new JSONObject();
                 // allowInsecure and allowInsecureCiphers both follow the single
                 // v2ray_allow_insecure preference.
-                sharedSettings.put("allowInsecure", settings.mmkv.b("v2ray_allow_insecure", false));
-                sharedSettings.put("allowInsecureCiphers", settings.mmkv.b("v2ray_allow_insecure", false));
-                sharedSettings.put("serverName", model.y());
+                sharedSettings.put("allowInsecure", settings.preferences.decodeBool("v2ray_allow_insecure", false));
+                sharedSettings.put("allowInsecureCiphers", settings.preferences.decodeBool("v2ray_allow_insecure", false));
+                sharedSettings.put("serverName", model.getSni());
 
-                String fingerprint = model.h();
+                String fingerprint = model.getFingerPrint();
                 if (DeviceUtils.isEmptyOrNone(fingerprint)) {
                     sharedSettings.put("fingerprint", "unsafe"); // "" => "unsafe"
                 } else {
                     sharedSettings.put("fingerprint", fingerprint);
                 }
 
-                String alpn = model.d();
+                String alpn = model.getAlpn();
                 JSONArray arrALPN = new JSONArray();
                 if (!DeviceUtils.isEmptyOrNone(alpn)) {
                     String[] lstAlpn = alpn.split(",");
@@ -756,20 +756,20 @@ public final class V2RayConfigBuilder {
                 }
             } else if (streamSecurity.equals("reality")) {
                 sharedSettings = new JSONObject();
-                sharedSettings.put("serverName", model.y());
+                sharedSettings.put("serverName", model.getSni());
 
-                String fingerprint = model.h();
+                String fingerprint = model.getFingerPrint();
                 if (DeviceUtils.isEmptyOrNone(fingerprint)) {
                     sharedSettings.put("fingerprint", "chrome"); // "" => "chrome"
                 } else {
                     sharedSettings.put("fingerprint", fingerprint);
                 }
-                sharedSettings.put("publicKey", model.u());
+                sharedSettings.put("publicKey", model.getPubKey());
                 // add only if not empty
-                String sid = model.z();
+                String sid = model.getShortId();
                 if (!TextUtils.isEmpty(sid))
                     sharedSettings.put("shortId", sid);
-                String spider = model.B();
+                String spider = model.getSpiderX();
                 if (!TextUtils.isEmpty(spider))
                     sharedSettings.put("spiderX", spider);
             }
@@ -783,7 +783,7 @@ public final class V2RayConfigBuilder {
 
         // This points at the outbound tagged "fragment" built in the constructor. That outbound
         // exists only when this same preference is on.
-        if (settings.mmkv.b("fragment_enable", false)) {
+        if (settings.preferences.decodeBool("fragment_enable", false)) {
             streamSettings
                     .put("sockopt",
                             new JSONObject().put("dialerProxy", "fragment"));
@@ -871,9 +871,9 @@ public final class V2RayConfigBuilder {
 
         // This repeats the constructor's fakedns test, and it must match for dns-inbound traffic
         // to reach dns-outbound.
-        if (settings.mmkv.b("v2ray_fakedns", false)) {
-            if (!settings.mmkv.b("dns_default_network", false)) {
-                if (!model.t().equals("socks")) {
+        if (settings.preferences.decodeBool("v2ray_fakedns", false)) {
+            if (!settings.preferences.decodeBool("dns_default_network", false)) {
+                if (!model.getProtocol().equals("socks")) {
                     // DNS inbounds rule
                     JSONObject objDnsInbound = new JSONObject();
                     objDnsInbound.put("inboundTag", "dns-inbound").put("outboundTag", "dns-outbound").put("type", "field");
@@ -893,12 +893,12 @@ public final class V2RayConfigBuilder {
         }
 
         // send local udpgw traffic through the proxy
-        if (model.t().equals("socks")) {
+        if (model.getProtocol().equals("socks")) {
             JSONObject objLocalSocks = new JSONObject();
             objLocalSocks.put("type", "field");
             objLocalSocks.put("ip", new JSONArray().put("127.0.0.1"));
             // The udpgw port is passed on as the stored string.
-            objLocalSocks.put("port", settings.mmkv.decodeString("udpgw_port", "7300"));
+            objLocalSocks.put("port", settings.preferences.decodeString("udpgw_port", "7300"));
             objLocalSocks.put("outboundTag", "proxy");
             rules.put(objLocalSocks);
         }
