@@ -7,7 +7,6 @@ import android.os.Handler;
 
 import com.evnoren.syna.model.ProxyModel;
 import com.evnoren.syna.model.V2RayModel;
-import com.vungle.ads.internal.load.g_2;
 
 /**
  * Background job that builds the share link and its QR bitmap, then always hands a result to the
@@ -73,9 +72,7 @@ public final class LinkQrTask implements Runnable {
         } finally {
             // Posting from finally guarantees the callback gets a result even after a caught
             // failure.
-            handler.post(new g_2(
-                    2, this.callback, result
-            ));
+            handler.post(() -> owner.applyResult(callback, result));
         }
     }
 }
