@@ -27,7 +27,7 @@ public final class CopyLinkSpan extends ClickableSpan {
       String url = span.getURL();
 
       DeviceUtils.copyToClipboard(context, url);
-      com.bumptech.glide.manager.e_2.h(context,
+      util.ToastHelper.show(context,
          context.getString(R.string.copied_clipboard));
    }
 }

@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
-import android.media.AudioAttributes;
 import android.os.Build;
 import android.util.Log;
 
@@ -85,12 +84,7 @@ public final class ForegroundNotifier {
         
         // Silences the notification itself for systems without channels; from Android O on, the
         // channel's settings apply instead.
-        builder.mNotification.sound = null;
-        builder.mNotification.audioStreamType = -1;
-        builder.mNotification.audioAttributes = new AudioAttributes.Builder()
-                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                .build();
+        builder.setSound(null);
         builder.setVibrate(vibratePattern);
         
         if (iconRes != -1) {

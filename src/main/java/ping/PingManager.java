@@ -96,9 +96,7 @@ public final class PingManager {
         builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setSmallIcon(R.drawable.d18);
         builder.setVibrate(vibratePattern);
-        builder.mNotification.sound = null;
-        builder.mNotification.audioStreamType = -1;
-        builder.mNotification.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
+        builder.setSound(null);
         builder.setContentTitle("Ping Config");
         builder.setContentText("Running ping task");
         builder.setContentIntent(startPendingIntent);

@@ -27,7 +27,7 @@ public class ShadowLocalSocket {
         if (endpoint.getNamespace() != LocalSocketAddress.Namespace.FILESYSTEM) {
             throw new IOException("only filesystem local sockets are stood in for");
         }
-        channel = SocketChannel.open(UnixDomainSocketAddress.of(endpoint.getName()));
+        channel = SocketChannel.open(UnixDomainSocketAddress.of(UnixPaths.usable(endpoint.getName())));
     }
 
     @Implementation

@@ -28,7 +28,7 @@ public final class Tun2socksMain {
             System.out.println("tun2socks: --sock-path and --socks-server-addr are required");
             System.exit(1);
         }
-        Path path = Path.of(sockPath);
+        Path path = UnixPaths.usable(sockPath);
         Files.deleteIfExists(path);
         ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
         server.bind(UnixDomainSocketAddress.of(path));

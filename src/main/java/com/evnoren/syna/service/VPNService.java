@@ -186,7 +186,7 @@ public class VPNService extends VpnService {
             // Without LAN bypass, the default route sends all IPv4 into the tunnel. With it, only
             // the resource routes are added, each written as "address/prefix". An entry without
             // "/" throws, and the catch below aborts the start.
-            if (!store.mmkv.getBoolean("bypass_lan_route", false)) {
+            if (!store.preferences.getBoolean("bypass_lan_route", false)) {
                 builder.addRoute("0.0.0.0", 0);
             } else {
                 for (String route : this.getResources().getStringArray(R.array.lan_bypass_routes)) {
@@ -195,28 +195,28 @@ public class VPNService extends VpnService {
                 }
             }
 
-            if (store.mmkv.decodeBool("pref_ipv6", false)) {
+            if (store.preferences.decodeBool("pref_ipv6", false)) {
                 AppLog.writeLog(this, "<b>IPV6 enabled</b>");
                 builder.addAddress("da26:42::1", 126);
                 // "::/1" covers only the lower half of the IPv6 space. The upper half, which
                 // includes fc00::/7 and fe80::/10, stays off the tunnel when LAN bypass is on.
-                if (store.mmkv.getBoolean("bypass_lan_route", false)) {
+                if (store.preferences.getBoolean("bypass_lan_route", false)) {
                     builder.addRoute("::", 1);
                 } else {
                     builder.addRoute("::", 0);
                 }
             }
 
-            if (store.mmkv.decodeBool("dns_default_network", false)) {
+            if (store.preferences.decodeBool("dns_default_network", false)) {
                 AppLog.writeLog(this, this.getString(R.string.using_def_dns));
             } else {
-                String dns1 = store.mmkv.decodeString("dns_primary", "1.1.1.1");
-                String dns2 = store.mmkv.decodeString("dns_secondary", "1.0.0.1");
+                String dns1 = store.preferences.decodeString("dns_primary", "1.1.1.1");
+                String dns2 = store.preferences.decodeString("dns_secondary", "1.0.0.1");
                 AppLog.logFormatted(this, "%s %s", this.getString(R.string.using_custom_dns), Arrays.toString(new String[]{dns1, dns2}));
                 if (!reconnected) {
                     this.startDnsForwarder(
-                            store.mmkv.decodeString("dns_primary", "1.1.1.1"),
-                            store.mmkv.decodeString("dns_secondary", "1.0.0.1")
+                            store.preferences.decodeString("dns_primary", "1.1.1.1"),
+                            store.preferences.decodeString("dns_secondary", "1.0.0.1")
                     );
                 }
 
@@ -229,8 +229,8 @@ public class VPNService extends VpnService {
             }
 
             AppLog.writeLog(this, this.getString(R.string.setting_routes));
-            if (store.mmkv.decodeBool("vpn_apps_filter", false)) {
-                this.applyAppFilter(builder, store.mmkv.decodeBool("vpn_apps_filter_mode", false));
+            if (store.preferences.decodeBool("vpn_apps_filter", false)) {
+                this.applyAppFilter(builder, store.preferences.decodeBool("vpn_apps_filter_mode", false));
             }
 
             // Passing null makes the VPN follow the system default network.
@@ -251,8 +251,8 @@ public class VPNService extends VpnService {
                     reconnected,
                     serverAddr,
                     sockPath,
-                    store.mmkv.decodeString("udpgw_port", "7300"),
-                    store.mmkv.decodeBool("pref_ipv6", false)
+                    store.preferences.decodeString("udpgw_port", "7300"),
+                    store.preferences.decodeBool("pref_ipv6", false)
             );
 
             // tun2socks is started first because it listens on sockPath. The retries give it time
@@ -269,11 +269,11 @@ public class VPNService extends VpnService {
             this.tunnelController.start();
             RemoteConfigManager.getInstance().fetchConfig();
 
-            if (store.mmkv.decodeBool("proxy_tethering", false)) {
+            if (store.preferences.decodeBool("proxy_tethering", false)) {
                 this.startProxyTethering(serverAddr);
             }
 
-            if (store.mmkv.decodeBool("vpn_tethering", false)) {
+            if (store.preferences.decodeBool("vpn_tethering", false)) {
                 AppLog.logFormatted(VPNService.this, "<b>%s</b>", VPNService.this.getString(R.string.vpn_tethering_enabled));
                 this.startTetheringMonitor();
             }
@@ -285,9 +285,9 @@ public class VPNService extends VpnService {
                 this.udpChecker.check(this.udpCallback);
             }
 
-            if (store.mmkv.decodeBool("ping_enable", false)) {
+            if (store.preferences.decodeBool("ping_enable", false)) {
                 pingService = new PingController(new ServiceHandle(this));
-                String pingHost = store.mmkv.decodeString("ping_host", "https://cp.cloudflare.com/generate_204");
+                String pingHost = store.preferences.decodeString("ping_host", "https://cp.cloudflare.com/generate_204");
                 pingService.startPing(pingHost);
             }
         } catch (Exception e) {
@@ -380,7 +380,7 @@ public class VPNService extends VpnService {
                 SettingsStore store = SettingsStore.getInstance();
 
                 // The tethering receiver is released only while the vpn_tethering setting is on.
-                if (store.mmkv.decodeBool("vpn_tethering", false)) {
+                if (store.preferences.decodeBool("vpn_tethering", false)) {
                     try {
                         if (this.tetheringReceiver != null) {
                             this.tetheringReceiver.release(this);
@@ -488,13 +488,13 @@ public class VPNService extends VpnService {
             // The receiver is registered when the setting is off or VPN tethering is available.
             // When the setting is on but tethering is unavailable, the setting is switched off and
             // nothing is registered.
-            if (!prefs.mmkv.decodeBool("vpn_tethering", false) || DeviceUtils.isVpnTetheringAvailable(this)) {
+            if (!prefs.preferences.decodeBool("vpn_tethering", false) || DeviceUtils.isVpnTetheringAvailable(this)) {
                 tetheringReceiver = new TetheringManagerReceiver();
                 Context context = this.getApplicationContext();
                 DeviceUtils.registerReceiverCompat(context, tetheringReceiver, new IntentFilter("android.net.conn.TETHER_STATE_CHANGED"));
                 return;
             }
-            prefs.mmkv.encode("vpn_tethering", false);
+            prefs.preferences.encode("vpn_tethering", false);
         } catch (Exception ignored) {
         }
     }
