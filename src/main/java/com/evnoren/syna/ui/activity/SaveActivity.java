@@ -98,7 +98,7 @@ public class SaveActivity extends ThemedAdActivity {
             String payload = config.payload.value;
 
             boolean payloadEnabled = payloadCheckBox.isChecked();
-            mainJSON.configResult.payload.enabled = payloadEnabled;
+            mainJSON.configResult.payload.locked = payloadEnabled;
             // The payload text is copied even when the box is unchecked; only the enabled flag
             // follows the box. SNI and rr are handled the same way.
             mainJSON.configResult.payload.value = payload;
@@ -111,30 +111,30 @@ public class SaveActivity extends ThemedAdActivity {
             mainJSON.configResult.proxyProfiles = proxies;
             mainJSON.configResult.proxyIndex = index;
 
-            boolean bypass = config.ctrl.flagA;
-            mainJSON.configResult.ctrl.flagA = bypass;
+            boolean bypass = config.ctrl.useHttp;
+            mainJSON.configResult.ctrl.useHttp = bypass;
 
             String sni = config.sni.value;
 
             boolean sniEnabled = sniCheckBox.isChecked();
             mainJSON.configResult.sni.value = sni;
-            mainJSON.configResult.sni.enabled = sniEnabled;
+            mainJSON.configResult.sni.locked = sniEnabled;
 
-            bypass = config.ctrl.flagB;
-            mainJSON.configResult.ctrl.flagB = bypass;
+            bypass = config.ctrl.useTls;
+            mainJSON.configResult.ctrl.useTls = bypass;
 
             String note = noteEditText.getText().toString();
             mainJSON.configResult.note = note;
 
-            int rrmode = config.rr.mode;
-            String address = config.rr.address;
+            int rrmode = config.rr.index;
+            String address = config.rr.manual;
 
             boolean rregx = rrCheckBox.isChecked();
-            String extra = config.rr.extra;
-            mainJSON.configResult.rr.mode = rrmode;
-            mainJSON.configResult.rr.address = address;
-            mainJSON.configResult.rr.enabled = rregx;
-            mainJSON.configResult.rr.extra = extra;
+            String extra = config.rr.placement;
+            mainJSON.configResult.rr.index = rrmode;
+            mainJSON.configResult.rr.manual = address;
+            mainJSON.configResult.rr.locked = rregx;
+            mainJSON.configResult.rr.placement = extra;
 
             boolean disableNetwork = preventWifiCheckBox.isChecked();
             mainJSON.configResult.preventWifi = disableNetwork;
@@ -300,7 +300,7 @@ public class SaveActivity extends ThemedAdActivity {
         profileAdapter.setProxies(config.proxyProfiles);
 
         // rr can be chosen only when mode is 0 and an address is set.
-        rrCheckBox.setEnabled(config.rr.mode == 0 && !TextUtils.isEmpty(config.rr.address));
+        rrCheckBox.setEnabled(config.rr.index == 0 && !TextUtils.isEmpty(config.rr.manual));
 
         // SNI and payload start checked exactly when they have a value; an empty value leaves them
         // disabled and unchecked.
