@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.evnoren.syna.R;
 import com.evnoren.syna.data.MainJSON;
+import com.evnoren.syna.model.V2RayModel;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.Calendar;
@@ -51,8 +52,13 @@ public class SaveCommonActivity extends ThemedAdActivity {
     public final void confirmSave(String outputPath) {
         try (MainJSON mainJSON = new MainJSON(this, outputPath)) {
             mainJSON.configResult.versionCode = 643;
+            String expire = chkDisableTime.isChecked() ? savedDate : "";
+            // Each profile carries the date in its extras, where the connect gate reads it.
+            for (V2RayModel profile : config.commonProfiles) {
+                if (!expire.isEmpty()) profile.setOpts(profile.getExtras().put("expire", expire).toString());
+            }
             mainJSON.configResult.commonProfiles = config.commonProfiles;
-            mainJSON.configResult.expire = chkDisableTime.isChecked() ? savedDate : "";
+            mainJSON.configResult.expire = expire;
         } catch (Exception e) {
             ToastHelper.show(this, getString(R.string.failed_save_config) + ": " + e.getMessage());
             return;
