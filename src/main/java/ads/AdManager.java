@@ -287,7 +287,7 @@ public final class AdManager {
         public AppOpenAd appOpenAd;
         public AdLimiter appOpenLimit;
         public AdLimiter bannerLimit;
-        public ConsentInformation consentInformation;
+        public ConsentInformation consentForm;
         public final MediationConfig.MediationNetwork config;
         public InterstitialAd interstitialAd;
         public AdLimiter interstitialLimit;
