@@ -11,8 +11,8 @@ import app.servers.ResetFabRunnable;
 import app.servers.ServersFragment;
 
 /**
- * kind 2: binds the ServiceConnector target again; kind 3: stops the running SSH or Xray service
- * of the ServersFragment target (a worker thread), then returns its button to idle.
+ * kind 3: stops the running SSH or Xray service of the ServersFragment target (a worker thread),
+ * then returns its button to idle.
  */
 public final class ServiceRebindTask implements Runnable {
     public final Object target;
@@ -26,9 +26,6 @@ public final class ServiceRebindTask implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 2:
-                ((ServiceConnector<?>) target).bind();
-                break;
             case 3:
                 ServersFragment fragment = (ServersFragment) target;
                 try {
@@ -40,6 +37,7 @@ public final class ServiceRebindTask implements Runnable {
                     if (v2ray.isRunning()) {
                         v2ray.stop();
                     }
+                    ServiceConnector.debugEnabled = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -64,6 +64,7 @@ import com.evnoren.syna.model.V2RayModel;
 import com.evnoren.syna.service.ISshService;
 import com.evnoren.syna.service.IV2RayService;
 import com.evnoren.syna.service.SSHService;
+import com.evnoren.syna.service.ConnectWorker;
 import com.evnoren.syna.service.ServiceConnector;
 import com.evnoren.syna.service.V2RayService;
 import com.evnoren.syna.service.VPNService;
@@ -566,7 +567,7 @@ public class ServersFragment extends Fragment {
 
                 // Start a background thread to process the configuration
                 Thread configThread =
-                        new Thread(new com.vungle.ads.internal.ui.d_2(2, this, selectedItem));
+                        new Thread(new ConnectWorker(this, selectedItem));
                 configThread.start();
             }
 
