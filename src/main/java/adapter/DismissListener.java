@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
  */
 public final class DismissListener implements DialogInterface.OnDismissListener {
     public final Button button;
-    public final androidx.appcompat.app.d_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissListener(@NonNull Button button, @NonNull androidx.appcompat.app.d_2 dialog) {
+    public DismissListener(@NonNull Button button, @NonNull androidx.appcompat.app.AlertDialog dialog) {
         this.button = button;
         this.dialog = dialog;
     }
@@ -21,8 +21,8 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     @Override
     public final void onDismiss(DialogInterface dialog) {
         button.setOnClickListener(null);
-        this.dialog.h(DialogInterface.BUTTON_POSITIVE, null, null);
-        this.dialog.h(DialogInterface.BUTTON_NEGATIVE, null, null);
+        this.dialog.setButton(DialogInterface.BUTTON_POSITIVE, null, (DialogInterface.OnClickListener) null);
+        this.dialog.setButton(DialogInterface.BUTTON_NEGATIVE, null, (DialogInterface.OnClickListener) null);
         this.dialog.setOnDismissListener(null);
     }
 

@@ -2,7 +2,7 @@ package app.servers;
 
 import android.content.Context;
 
-import com.bumptech.glide.manager.e_2;
+import util.ToastHelper;
 
 /**
  * getMessage can return null when the exception was created without a message.
@@ -20,6 +20,6 @@ public final class ShowErrorRunnable implements Runnable {
     public final void run() {
         String errorMessage = exception.getMessage();
         // Display the error message to the user
-        e_2.h(this.context, errorMessage);
+        ToastHelper.show(this.context, errorMessage);
     }
 }

@@ -2,7 +2,7 @@ package app.servers;
 
 import android.content.Context;
 
-import com.bumptech.glide.manager.e_2;
+import util.ToastHelper;
 
 /**
  * Holds the context so this notice can be posted to the main looper from a worker thread.
@@ -19,6 +19,6 @@ public final class ShowNoSshRunnable implements Runnable {
         // Show a message indicating there are no SSH configurations
         String message =
                 "Config has empty ssh list, create one to continue";
-        e_2.h(this.context, message);
+        ToastHelper.show(this.context, message);
     }
 }
