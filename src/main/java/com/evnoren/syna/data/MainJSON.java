@@ -229,7 +229,8 @@ public class MainJSON implements AutoCloseable {
     }
 
     /**
-     * The response rule: the choice index, the manual response and its placement.
+     * The response rule: the choice index (ResponseDialog's radio index), the manual response,
+     * where it is placed, and whether the rule is locked on import.
      */
     public static class ResponseRule {
         public int index = 1;

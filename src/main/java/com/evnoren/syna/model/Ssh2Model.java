@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 /**
  * The "ssh" kind of profile. Server (hostname), port, user (user id), password and SNI are the
- * profile's own columns; its transfer protocol is "http" when it connects through the selected
- * HTTP proxy of its chain, its TLS type "tls" when it connects over TLS. Payload, response rule,
- * proxy chain, expiry and note are kept in its Opts JSON.
+ * profile's own columns; its transfer protocol is "http" in HTTP mode, its TLS type "tls" when
+ * it connects over TLS. Payload, response rule, proxy chain and its use, expiry and note are kept
+ * in its Opts JSON.
  */
 public class Ssh2Model extends V2RayModel {
 
@@ -62,6 +62,17 @@ public class Ssh2Model extends V2RayModel {
 
     public void setProxyList(String proxyList) {
         writeOpt("proxy_list", proxyList);
+    }
+
+    /**
+     * "http" when the connection goes through the selected proxy of the chain.
+     */
+    public String getProxyType() {
+        return readOpt("proxy_type");
+    }
+
+    public void setProxyType(String proxyType) {
+        writeOpt("proxy_type", proxyType);
     }
 
     /**
