@@ -17,17 +17,21 @@ import com.evnoren.syna.model.V2RayModel;
 @Database(entities = {V2RayModel.class, ServerGroupModel.class, AppsModel.class}, version = 1, exportSchema = false)
 public abstract class DbManager extends RoomDatabase {
 
-    private static volatile DbManager instance;
+    private static DbManager instance;
 
-    public static DbManager getInstance(Context context) {
-        if (instance == null) {
-            synchronized (DbManager.class) {
-                if (instance == null) {
-                    instance = Room.databaseBuilder(context.getApplicationContext(), DbManager.class, "syna.db")
-                            .allowMainThreadQueries()
-                            .build();
-                }
-            }
+    private static Context owner;
+
+    /**
+     * The database of the running application (opened again only for another application
+     * instance, as each test run starts one).
+     */
+    public static synchronized DbManager getInstance(Context context) {
+        Context app = context.getApplicationContext();
+        if (instance == null || owner != app) {
+            instance = Room.databaseBuilder(app, DbManager.class, "syna.db")
+                    .allowMainThreadQueries()
+                    .build();
+            owner = app;
         }
         return instance;
     }
