@@ -4,7 +4,7 @@ import com.evnoren.syna.data.SettingsStore;
 import com.evnoren.syna.model.ProxyModel;
 import com.evnoren.syna.model.Ssh2Model;
 import com.evnoren.syna.service.SSHService;
-import com.evnoren.syna.ui.dialog.ResponseDialog$ResponseValue;
+import com.evnoren.syna.ui.dialog.ResponseDialog;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -31,13 +31,13 @@ public final class ProxyController {
         config.setPayload(model.getPayload());
         ProxyConfig.TlsSettings tls = new ProxyConfig.TlsSettings();
         tls.setSni(model.getSni());
-        tls.setEnabled("tls".equals(model.getSecurity()));
-        tls.setVersion(SettingsStore.getInstance().prefs.getString("http_proxy_tls_ver", "Auto"));
+        tls.setEnabled("tls".equals(model.getTlsType()));
+        tls.setVersion(SettingsStore.getInstance().preferences.getString("http_proxy_tls_ver", "Auto"));
         config.setTlsSettings(tls);
         // parseInt throws if a stored buffer size is not a number. The defaults are 32768 to
         // receive and 16384 to send.
-        config.setRecvBuffer(Integer.parseInt(SettingsStore.getInstance().prefs.getString("http_proxy_so_buff_rcv", "32768")));
-        config.setSendBuffer(Integer.parseInt(SettingsStore.getInstance().prefs.getString("http_proxy_so_buff_snd", "16384")));
+        config.setRecvBuffer(Integer.parseInt(SettingsStore.getInstance().preferences.getString("http_proxy_so_buff_rcv", "32768")));
+        config.setSendBuffer(Integer.parseInt(SettingsStore.getInstance().preferences.getString("http_proxy_so_buff_snd", "16384")));
         ProxyConfig.RrSettings rr = new ProxyConfig.RrSettings();
         config.setRrSettings(rr);
         ProxyConfig.NetworkAddress listenAddr = new ProxyConfig.NetworkAddress();
@@ -45,7 +45,7 @@ public final class ProxyController {
         config.setListenAddr(listenAddr);
         config.setReadTimeout(120);
         // Without a stored response value, mode defaults to 1 and manual and placement stay unset.
-        ResponseDialog$ResponseValue val = model.getResponseValue();
+        ResponseDialog.ResponseValue val = model.getResponseValue();
         if (val != null) {
             rr.setManual(val.manual);
             rr.setMode(val.index);
@@ -55,10 +55,10 @@ public final class ProxyController {
         }
         // An upstream HTTP proxy is added only for the http type. A parse error or a missing entry
         // leaves it out.
-        if ("http".equals(model.getProxyType())) {
+        if ("http".equals(model.getTransferProtocol())) {
             ProxyModel proxyModel = null;
             try {
-                Ssh2Model.ProxyConfig proxyConfig = Ssh2Model.parseProxyConfig(model.getProxyData());
+                Ssh2Model.ProxyConfig proxyConfig = Ssh2Model.parseProxyConfig(model.getProxyList());
                 if (proxyConfig != null) {
                     proxyModel = proxyConfig.list.get(proxyConfig.index);
                 }
@@ -71,7 +71,7 @@ public final class ProxyController {
                 httpProxy.setPort(Integer.parseInt(proxyModel.getPort()));
                 httpProxy.setUseAuth(proxyModel.isUseAuth());
                 httpProxy.setUser(proxyModel.getUser());
-                httpProxy.setPass(proxyModel.getPass());
+                httpProxy.setPass(proxyModel.getPassword());
                 config.setHttpProxy(httpProxy);
             }
         }
