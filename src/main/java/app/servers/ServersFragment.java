@@ -310,7 +310,7 @@ public class ServersFragment extends Fragment {
 
         MainJSON.ResponseRule responseRule = result.rr;
         ResponseDialog.ResponseValue responseValue =
-                new ResponseDialog.ResponseValue(responseRule.code, responseRule.value, responseRule.message);
+                new ResponseDialog.ResponseValue(responseRule.index, responseRule.manual, responseRule.placement);
         profile.setResponseRule(new Gson().toJson(responseValue));
         boolean responseLocked = result.rr.locked;
         profile.setOpts(profile.getExtras().put("lock_rr", responseLocked).toString());
@@ -331,10 +331,10 @@ public class ServersFragment extends Fragment {
         // profile's default.
         MainJSON.Control control = result.ctrl;
         if (control != null) {
-            if (control.http) {
+            if (control.useHttp) {
                 profile.setTransferProtocol("http");
             }
-            if (result.ctrl.tls) {
+            if (result.ctrl.useTls) {
                 profile.setTlsType("tls");
             }
         }
@@ -716,7 +716,7 @@ public class ServersFragment extends Fragment {
 
                     // A profile is shared only when it is unlocked, has no lock key and, for SSH,
                     // has no locked settings; an exception counts it as skipped.
-                    for (V2RayModel profile : adapter.selectedItems) {
+                    for (V2RayModel profile : (List<V2RayModel>) adapter.selectedItems) {
                         try {
                             if (!profile.isLocked()
                                     && TextUtils.isEmpty(profile.getLockKey())
