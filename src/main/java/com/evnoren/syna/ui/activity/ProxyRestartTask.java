@@ -1,0 +1,22 @@
+package com.evnoren.syna.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.evnoren.syna.service.SSHService;
+
+/**
+ * Restarts the running SSH session, so that it takes up the proxy profile now in use.
+ */
+public final class ProxyRestartTask implements Runnable {
+    public final Context context;
+
+    public ProxyRestartTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        context.startService(new Intent(context, SSHService.class).setAction(SSHService.ACTION_RESTART));
+    }
+}
