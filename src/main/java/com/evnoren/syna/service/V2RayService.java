@@ -189,13 +189,9 @@ public class V2RayService extends Service implements SupportCallback {
             service.start(jsonFile);
         }
 
-        /**
-         * Replies at once; the core, the VPN and (outside the UI's process) the process end on
-         * their own thread.
-         */
         @Override
         public void stop() {
-            new Thread(service::stopAll).start();
+            service.stopAll();
         }
 
         @Override
