@@ -56,15 +56,15 @@ public class MainActivityTest {
         assertEquals(1, activity.viewPager.getCurrentItem());
     }
 
-    /** J1: app_theme_v2 picks the dark (0) or light (1) theme. */
+    /** J1: app_theme_v2 picks the light (1) or dark (0) theme; a change applies on resume. */
     @Test
     public void themeFollowsSetting() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(0xFF1565C0, primaryColor(controller.get()));
         SettingsStore.getInstance().preferences.putString("app_theme_v2", "0");
-        int dark = primaryColor(Robolectric.buildActivity(MainActivity.class).setup().get());
-        SettingsStore.getInstance().preferences.putString("app_theme_v2", "1");
-        int light = primaryColor(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertEquals(0xFF90CAF9, dark);
-        assertEquals(0xFF1565C0, light);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFF90CAF9, primaryColor(controller.get()));
     }
 
     /** Lets the drawer's slide run: it advances as frames are drawn. */
