@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-
 import com.evnoren.syna.R;
 import com.evnoren.syna.data.DbManager;
 import com.evnoren.syna.model.SshModel;
@@ -71,16 +70,16 @@ public class LegacyScreensTest {
     public void profileListsImportLinksAndDeleteTheSelected() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ProxyAdapter proxies = new ProxyAdapter(activity);
-        assertEquals(2, proxies.importLinks("http://10.0.0.1:8080#one\nnot a proxy\n10.0.0.2:3128"));
+        assertEquals(2, proxies.importLinks("http://one.proxy.test:8080#one\nnot a proxy\ntwo.proxy.test:3128"));
         proxies.items.get(0).setSelected(true);
         new ConfirmDeleteListener(proxies).onClick(null, 0);
         proxies.refresh();
         assertEquals(1, proxies.items.size());
-        assertEquals("10.0.0.2", proxies.items.get(0).getHost());
+        assertEquals("two.proxy.test", proxies.items.get(0).getHost());
 
         SshAdapter ssh = new SshAdapter(activity);
         SshModel account = new SshModel();
-        account.setHost("10.0.0.3");
+        account.setHost("ssh.test");
         account.setPort("22");
         account.setUsername("user");
         account.setPassword("pass");
