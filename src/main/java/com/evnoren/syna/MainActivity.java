@@ -23,7 +23,12 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.evnoren.syna.data.DbManager;
+import com.evnoren.syna.ui.activity.AboutActivity;
+import com.evnoren.syna.ui.activity.LogcatActivity;
+import com.evnoren.syna.ui.activity.SettingActivity;
 import com.evnoren.syna.ui.activity.ThemedAdActivity;
+import com.evnoren.syna.ui.activity.WebViewActivity;
+import com.evnoren.syna.ui.activity.WmipActivity;
 import com.evnoren.syna.widget.CustomFAB;
 import com.evnoren.syna.widget.CustomTabLayout;
 
@@ -192,7 +197,23 @@ public class MainActivity extends ThemedAdActivity {
     /** The drawer's screens are opened here (settings area). */
     public boolean onDrawerItemSelected(MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
-        return false;
+        int id = item.getItemId();
+        Class<?> screen;
+        if (id == R.id.nav_settings) {
+            screen = SettingActivity.class;
+        } else if (id == R.id.nav_wmip) {
+            screen = WmipActivity.class;
+        } else if (id == R.id.nav_logcat) {
+            screen = LogcatActivity.class;
+        } else if (id == R.id.nav_help) {
+            screen = WebViewActivity.class;
+        } else if (id == R.id.nav_about) {
+            screen = AboutActivity.class;
+        } else {
+            return false;
+        }
+        startActivity(new Intent(this, screen));
+        return true;
     }
 
     public void openDrawer() {
