@@ -15,7 +15,7 @@ import com.evnoren.syna.widget.CustomSpinner;
 
 import java.util.Locale;
 
-public class GroupActivity extends ThemedAdActivity {
+public class GroupActivity extends BaseActivity {
     public V2RayModel model;
     public V2RayModel.Dao dao;
     public String action;

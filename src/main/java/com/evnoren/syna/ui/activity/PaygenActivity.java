@@ -20,7 +20,7 @@ import adapter.PayGenAdapter;
  * a line break, [ua] the user agent, [rotate=a;b] / [random=a;b] one of the hosts, [split],
  * [delay_split] and [split_timer=N] where the request is split.
  */
-public class PaygenActivity extends ThemedAdActivity {
+public class PaygenActivity extends BaseActivity {
 
     public PayGenAdapter payGenAdapter;
     public RecyclerView recyclerView;
