@@ -25,7 +25,7 @@ public class SshSettingsActivity extends GroupActivity {
 
     public TextInputEditText remarksField, addressField, portField, userField, passwordField, sniField;
     public TextInputLayout payloadLayout;
-    public SwitchMaterial httpSwitch, tlsSwitch, proxySwitch;
+    public SwitchMaterial httpSwitch, tlsSwitch;
     // the proxy chain as {"index":n,"list":[...]}, or null
     public String jsonConfig;
     public ResponseDialog.ResponseValue responseValue;
@@ -58,7 +58,6 @@ public class SshSettingsActivity extends GroupActivity {
         payloadLayout = findViewById(R.id.ssh_payload_layout);
         httpSwitch = findViewById(R.id.ssh_http);
         tlsSwitch = findViewById(R.id.ssh_tls);
-        proxySwitch = findViewById(R.id.ssh_use_proxy);
         findViewById(R.id.ssh_paygen).setOnClickListener(v -> launcher.launch(new Intent(this, PaygenActivity.class)));
         findViewById(R.id.ssh_proxy).setOnClickListener(v -> launcher.launch(
                 new Intent(this, ProxySettingsActivity.class).putExtra("json", jsonConfig)));
@@ -76,7 +75,6 @@ public class SshSettingsActivity extends GroupActivity {
             sniField.setText(ssh.getSni());
             httpSwitch.setChecked("http".equals(ssh.getTransferProtocol()));
             tlsSwitch.setChecked("tls".equals(ssh.getTlsType()));
-            proxySwitch.setChecked("http".equals(ssh.getProxyType()));
             jsonConfig = ssh.getProxyList();
             responseValue = ssh.getResponseValue();
             loadExtra(ssh);
@@ -129,10 +127,9 @@ public class SshSettingsActivity extends GroupActivity {
             ssh.setPassword(passwordField.getText().toString());
             ssh.setPayload(payloadLayout.getEditText().getText().toString());
             ssh.setSni(sniField.getText().toString());
-            // the payload goes through the local HTTP proxy; TLS wraps it with the SNI
+            // "http": through the selected proxy of the chain; "tls": over TLS with the SNI
             ssh.setTransferProtocol(httpSwitch.isChecked() ? "http" : null);
             ssh.setTlsType(tlsSwitch.isChecked() ? "tls" : null);
-            ssh.setProxyType(proxySwitch.isChecked() ? "http" : null);
             ssh.setProxyList(jsonConfig);
             if (responseValue != null) {
                 ssh.setResponseRule(new Gson().toJson(responseValue));
