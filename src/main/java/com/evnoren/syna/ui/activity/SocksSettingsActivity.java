@@ -54,6 +54,8 @@ public class SocksSettingsActivity extends GroupActivity {
             built.setProtocol("socks");
             built.setUserId(userField.getText().toString());
             built.setPassword(passwordField.getText().toString());
+            // no user means no authentication, as the share link has it
+            built.setSocksAuth(userField.getText().toString().isEmpty() ? "noauth" : "password");
             saveModel(built);
             return true;
         }
