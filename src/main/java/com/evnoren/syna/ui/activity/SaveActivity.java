@@ -41,7 +41,7 @@ import java.util.Locale;
  * Writes a config file built from the ConfigResult passed as "config"; the checkboxes choose which
  * parts are written and with which flags.
  */
-public class SaveActivity extends ThemedAdActivity {
+public class SaveActivity extends BaseActivity {
     public String pickedPath;
     public TextInputEditText noteEditText;
     public AlertDialog overwriteDialog;

@@ -23,7 +23,7 @@ import util.ToastHelper;
 /**
  * Writes the common profiles passed as "config" to a config file, optionally with an expiry date.
  */
-public class SaveCommonActivity extends ThemedAdActivity {
+public class SaveCommonActivity extends BaseActivity {
     public MainJSON.ConfigResult config;
     public TextInputEditText nameEditText;
     public CheckBox chkDisableTime;
