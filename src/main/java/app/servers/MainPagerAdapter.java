@@ -29,7 +29,7 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
             // compile; until then both slots hold an empty page.
             case 0:
                 if (fragments[0] == null)
-                    fragments[0] = new Fragment();
+                    fragments[0] = new ServersFragment();
                 return fragments[0];
             case 1:
                 if (fragments[1] == null)
