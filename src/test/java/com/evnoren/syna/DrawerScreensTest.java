@@ -138,6 +138,10 @@ public class DrawerScreensTest {
     public void webViewLoadsTheBundledPage() throws Exception {
         WebViewActivity web = open(R.id.nav_help, WebViewActivity.class);
         assertEquals("file:///android_asset/help.html", shadowOf(web.webView).getLastLoadedUrl());
-        web.getAssets().open("help.html").close();
+        // the menu hands the page to another app through the file provider
+        shadowOf(web).clickMenuItem(R.id.webview_open);
+        Intent view = shadowOf(web).getNextStartedActivity();
+        assertEquals("text/html", view.getType());
+        assertEquals("content://com.evnoren.syna.file/cache/help.html", view.getData().toString());
     }
 }
