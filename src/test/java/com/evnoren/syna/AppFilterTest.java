@@ -1,9 +1,11 @@
 package com.evnoren.syna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import com.evnoren.syna.data.DbManager;
 import com.evnoren.syna.data.SettingsStore;
 import com.evnoren.syna.model.AppsModel;
 import com.evnoren.syna.ui.activity.AppManagerActivity;
+import com.evnoren.syna.ui.activity.SettingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +61,14 @@ public class AppFilterTest {
     public void listToggleModeSortAndSearch() throws Exception {
         install("org.example.mail", "Mail", 10001);
         install("org.example.browser", "Browser", 10002);
-        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
+        // reached from the settings screen; the click there leaves the filter as it was
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((SettingActivity.SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.f95))
+                .findPreference("vpn_apps_filter").performClick();
+        assertFalse(SettingsStore.getInstance().preferences.decodeBool("vpn_apps_filter", false));
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AppManagerActivity.class.getName(), intent.getComponent().getClassName());
+        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
         for (int i = 0; i < 100 && activity.appsAdapter.getItemCount() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
