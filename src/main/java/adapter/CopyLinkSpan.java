@@ -7,6 +7,8 @@ import android.view.View;
 
 import ads.DeviceUtils;
 
+import util.ToastHelper;
+
 import com.evnoren.syna.R;
 
 /**
@@ -27,7 +29,7 @@ public final class CopyLinkSpan extends ClickableSpan {
       String url = span.getURL();
 
       DeviceUtils.copyToClipboard(context, url);
-      com.bumptech.glide.manager.e_2.h(context,
+      ToastHelper.show(context,
          context.getString(R.string.copied_clipboard));
    }
 }

@@ -1,8 +1,10 @@
 package com.evnoren.syna;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,6 +30,8 @@ import com.evnoren.syna.widget.CustomFAB;
 import com.evnoren.syna.widget.CustomTabLayout;
 
 import ads.AdManager;
+import ads.AppLog;
+import ads.DeviceUtils;
 import app.servers.IntentRequest;
 import app.servers.MainPagerAdapter;
 
@@ -42,12 +46,44 @@ public class MainActivity extends ThemedAdActivity {
     public NavigationView navigationView;
     public TabLayout tabLayout;
     public MainPagerAdapter pagerAdapter;
-    /** "first" on a fresh start, "restored" when the activity comes back from saved state. */
+    /**
+     * When the interstitial shows: "first" before a connect (ServersFragment), otherwise once the
+     * VPN is up ("reqIad"). Nothing in this tree sets it.
+     */
     public String startupMode;
     public DataRepository dataRepository;
     public final ResultHelper resultHelper = new ResultHelper();
     public final LaunchHandler launchHandler = new LaunchHandler();
     public final PermissionRequest permissionRequest = new PermissionRequest();
+
+    /**
+     * Lines that the services write in their own process come here as broadcasts and go on to
+     * the listeners of AppLog in this process (the log page). "reqIad" is the VPN service asking
+     * for the interstitial once the VPN is up.
+     */
+    public final BroadcastReceiver mainProcessReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("reqIad".equals(intent.getAction())) {
+                if (!"first".equals(startupMode)) {
+                    AdManager.getInstance().showIad(MainActivity.this);
+                }
+                return;
+            }
+            if (intent.getBooleanExtra("EXTRA_CLEAR_LOG_MESSAGE", false)) {
+                for (AppLog.LogListener listener : AppLog.writer.listeners) {
+                    listener.clear();
+                }
+            }
+            String line = intent.getStringExtra("EXTRA_LOG_MESSAGE");
+            if (line != null) {
+                for (AppLog.LogListener listener : AppLog.writer.listeners) {
+                    listener.writeLine(line);
+                }
+            }
+            // EXTRA_STOPWATCH_DATA is the running session's heartbeat; it carries no line.
+        }
+    };
 
     /** Opens the database early, off the main thread (ServersFragment). */
     public static final class DataRepository {
@@ -136,7 +172,6 @@ public class MainActivity extends ThemedAdActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startupMode = savedInstanceState == null ? "first" : "restored";
         dataRepository = new DataRepository(this);
         setContentView(R.layout.activity_main);
 
@@ -187,6 +222,10 @@ public class MainActivity extends ThemedAdActivity {
                 ((ViewGroup) findViewById(R.id.banner_container)).addView(banner);
             }
         }
+
+        IntentFilter filter = new IntentFilter("ACTION_SEND_TO_MAIN_PROCESS");
+        filter.addAction("reqIad");
+        DeviceUtils.registerReceiverCompat(this, mainProcessReceiver, filter);
     }
 
     /** The drawer's screens are opened here (settings area). */
@@ -221,4 +260,9 @@ public class MainActivity extends ThemedAdActivity {
         if (!fab.busy) fab.refresh();
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mainProcessReceiver);
+        super.onDestroy();
+    }
 }

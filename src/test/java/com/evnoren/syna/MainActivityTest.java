@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -101,6 +102,12 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AdManager.AdProvider.loadingAppOpen);
         assertEquals(null, AdManager.getInstance().provider.appOpenAd);
+
+        // the VPN service asks for the interstitial once the VPN is up
+        activity.sendBroadcast(new Intent("reqIad"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AdManager.AdProvider.loadingInterstitial);
+        assertEquals(null, AdManager.getInstance().provider.interstitialAd);
         assertFalse(activity.isFinishing());
     }
 }
