@@ -3,10 +3,8 @@ package com.evnoren.syna.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import android.database.Cursor;
-import android.net.Uri;
-
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.evnoren.syna.utils.ServiceStateProvider;
 
 /**
  * The connect button. stopped: no session runs, so a tap connects; busy: a connect or disconnect
@@ -50,14 +48,7 @@ public class CustomFAB extends FloatingActionButton {
     /** Shows the state the services are really in. */
     public void refresh() {
         // The services run in their own process; ServiceStateProvider answers for them.
-        boolean running = false;
-        try (Cursor cursor = getContext().getContentResolver().query(Uri.parse("content://com.evnoren.syna.serviceprovider"), null, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                running = cursor.getInt(cursor.getColumnIndexOrThrow("state")) != 0;
-            }
-        } catch (Exception ignored) {
-        }
-        setState(running ? STATE_RUNNING : STATE_STOPPED);
+        setState(ServiceStateProvider.isServiceRunning(getContext().getContentResolver()) ? STATE_RUNNING : STATE_STOPPED);
     }
 
     public void setLoading(boolean loading) {
