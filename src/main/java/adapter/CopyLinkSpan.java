@@ -7,8 +7,6 @@ import android.view.View;
 
 import ads.DeviceUtils;
 
-import util.ToastHelper;
-
 import com.evnoren.syna.R;
 
 /**
@@ -29,7 +27,7 @@ public final class CopyLinkSpan extends ClickableSpan {
       String url = span.getURL();
 
       DeviceUtils.copyToClipboard(context, url);
-      ToastHelper.show(context,
+      util.ToastHelper.show(context,
          context.getString(R.string.copied_clipboard));
    }
 }
