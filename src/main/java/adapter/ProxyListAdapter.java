@@ -473,7 +473,32 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
                     return true;
                 }
             }));
-            rootView.setOnClickListener(new SelectionClickListener(ProxyViewHolder.this, 0));
+            rootView.setOnClickListener(view -> onClick());
+        }
+
+        /**
+         * While any row is checked, a click toggles this row's membership instead of selecting it.
+         */
+        public void onClick() {
+            ProxyListAdapter adapter = adapter();
+            ArrayList<ProxyModel> checkedItems = adapter.checkedItems;
+            if (checkedItems.size() > 0) {
+                if (!checkedItems.contains(model)) {
+                    checkedItems.add(model);
+                } else {
+                    checkedItems.remove(model);
+                }
+                // Emptying the checked list refreshes every row; otherwise only this row is
+                // refreshed.
+                if (checkedItems.size() > 0) {
+                    adapter.notifyItemChanged(getAdapterPosition());
+                } else {
+                    adapter.notifyDataSetChanged();
+                }
+                adapter.updateTitle();
+                return;
+            }
+            adapter.selectModel(model, false);
         }
 
         public void recycle() {

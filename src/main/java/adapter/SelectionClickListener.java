@@ -7,12 +7,10 @@ import android.view.View;
 import app.servers.ServersFragment;
 
 import com.evnoren.syna.MainActivity;
-import com.evnoren.syna.model.ProxyModel;
 
-import java.util.ArrayList;
 
 /**
- * kind 0 expects a ProxyViewHolder target; any other kind expects a ServersFragment.
+ * The target is a ServersFragment (the proxy rows' click is ProxyListAdapter.ProxyViewHolder.onClick).
  */
 public final class SelectionClickListener implements View.OnClickListener
 {
@@ -28,40 +26,6 @@ public final class SelectionClickListener implements View.OnClickListener
   {
     switch(kind)
     {
-      case 0:
-      {
-        final ProxyListAdapter.ProxyViewHolder holder=((ProxyListAdapter.ProxyViewHolder) target);
-        ProxyListAdapter adapter=holder.adapter();
-        ArrayList checkedItems=adapter.checkedItems;
-        // While any item is checked, a click toggles this model's membership instead of selecting
-        // it.
-        if(checkedItems.size()>0)
-        {
-          ProxyModel model=holder.model;
-          if(!checkedItems.contains(model))
-          {
-            checkedItems.add(model);
-          }
-          else
-          {
-            checkedItems.remove(model);
-          }
-          // Emptying the checked list refreshes every row; otherwise only this holder's row is
-          // refreshed.
-          if(checkedItems.size()>0)
-          {
-            adapter.notifyItemChanged(holder.getAdapterPosition());
-          }
-          else
-          {
-            adapter.notifyDataSetChanged();
-          }
-          adapter.updateTitle();
-          return;
-        }
-        adapter.selectModel(holder.model,false);
-        return;
-      }
       default:
       {
         ServersFragment fragment=(ServersFragment) target;
