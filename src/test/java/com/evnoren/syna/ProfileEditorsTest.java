@@ -12,11 +12,14 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evnoren.syna.data.DbManager;
 import com.evnoren.syna.data.V2RayConfigBuilder;
+import com.evnoren.syna.model.Ssh2Model;
 import com.evnoren.syna.model.V2RayModel;
+import com.evnoren.syna.ui.activity.DnsSshSettingsActivity;
 import com.evnoren.syna.ui.activity.HysteriaSettingsActivity;
 import com.evnoren.syna.ui.activity.ShadowsocksSettingsActivity;
 import com.evnoren.syna.ui.activity.ShadowsocksrSettingsActivity;
 import com.evnoren.syna.ui.activity.SocksSettingsActivity;
+import com.evnoren.syna.ui.activity.SshSettingsActivity;
 import com.evnoren.syna.ui.activity.TrojanSettingsActivity;
 import com.evnoren.syna.ui.activity.VlessSettingsActivity;
 import com.evnoren.syna.ui.activity.VmessSettingsActivity;
@@ -81,6 +84,8 @@ public class ProfileEditorsTest {
         kinds.put(SocksSettingsActivity.class, "socks");
         kinds.put(WireguardActivity.class, "wireguard");
         kinds.put(HysteriaSettingsActivity.class, "hysteria2");
+        kinds.put(SshSettingsActivity.class, "ssh");
+        kinds.put(DnsSshSettingsActivity.class, "dns");
         V2RayModel.Dao dao = DbManager.getInstance(RuntimeEnvironment.getApplication()).v2RayDao();
         for (Map.Entry<Class<? extends Activity>, String> kind : kinds.entrySet()) {
             Activity a = Robolectric.buildActivity(kind.getKey(), intent(kind.getKey(), "add", null)).setup().get();
@@ -132,6 +137,10 @@ public class ProfileEditorsTest {
             assertEquals(kind.getValue() + " remark", saved.getRemarks());
             assertEquals("server.example", saved.getHostname());
             assertEquals(8443, saved.getPort());
+            if (kind.getValue().equals("ssh") || kind.getValue().equals("dns")) {
+                assertEquals(secret, new Ssh2Model(saved).getPassword());
+                continue;
+            }
             // the Xray JSON of the profile and of its share link read back carry the fields
             for (V2RayModel model : new V2RayModel[]{saved, new V2RayModel(saved.toShareLink(true))}) {
                 V2RayConfigBuilder builder = new V2RayConfigBuilder(model);
