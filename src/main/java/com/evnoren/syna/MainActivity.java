@@ -24,6 +24,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.evnoren.syna.data.DbManager;
 import com.evnoren.syna.ui.activity.AboutActivity;
+import com.evnoren.syna.ui.activity.HostCheckerActivity;
 import com.evnoren.syna.ui.activity.LogcatActivity;
 import com.evnoren.syna.ui.activity.SettingActivity;
 import com.evnoren.syna.ui.activity.ThemedAdActivity;
@@ -201,6 +202,8 @@ public class MainActivity extends ThemedAdActivity {
         Class<?> screen;
         if (id == R.id.nav_settings) {
             screen = SettingActivity.class;
+        } else if (id == R.id.nav_host_checker) {
+            screen = HostCheckerActivity.class;
         } else if (id == R.id.nav_wmip) {
             screen = WmipActivity.class;
         } else if (id == R.id.nav_logcat) {

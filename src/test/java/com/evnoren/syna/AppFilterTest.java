@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.VpnService;
 import android.os.Looper;
 
 import androidx.appcompat.widget.Toolbar;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evnoren.syna.data.DbManager;
 import com.evnoren.syna.data.SettingsStore;
 import com.evnoren.syna.model.AppsModel;
+import com.evnoren.syna.service.VPNService;
 import com.evnoren.syna.ui.activity.AppManagerActivity;
 import com.evnoren.syna.ui.activity.SettingActivity;
 
@@ -27,8 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J14: the per-app filter lists installed apps; a toggle, the filter and its mode are stored for VPNService. */
+/** J14: the per-app filter lists installed apps; a toggled app with mode bypass ends in the VPN's disallowed list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFilterTest {
 
@@ -92,6 +95,11 @@ public class AppFilterTest {
             if (app.isSelected()) selected.add(app.getPackageName());
         }
         assertEquals(List.of("org.example.browser"), selected);
+        VPNService service = Robolectric.buildService(VPNService.class).get();
+        VpnService.Builder builder = service.new Builder();
+        service.applyAppFilter(builder, store.preferences.decodeBool("vpn_apps_filter_mode", false));
+        Object config = ReflectionHelpers.getField(builder, "mConfig");
+        assertEquals(List.of("org.example.browser"), ReflectionHelpers.getField(config, "disallowedApplications"));
 
         menu(activity, R.id.u17);
         assertEquals(List.of("Browser", "Mail"), shown(activity));

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.evnoren.syna.data.SettingsStore;
 import com.evnoren.syna.ui.activity.AboutActivity;
+import com.evnoren.syna.ui.activity.HostCheckerActivity;
 import com.evnoren.syna.ui.activity.LogcatActivity;
 import com.evnoren.syna.ui.activity.SettingActivity;
 import com.evnoren.syna.ui.activity.WebViewActivity;
@@ -111,6 +112,16 @@ public class DrawerScreensTest {
         Intent chooser = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void hostCheckLogsTheReplyOfALocalServer() throws Exception {
+        String url = serve("/", "hello");
+        HostCheckerActivity checker = open(R.id.nav_host_checker, HostCheckerActivity.class);
+        ((EditText) checker.findViewById(R.id.host_input)).setText(url);
+        checker.findViewById(R.id.host_check).performClick();
+        await(() -> listed(checker.logAdapter, ": loopback"));
+        assertTrue(listed(checker.logAdapter, "200 OK"));
     }
 
     @Test

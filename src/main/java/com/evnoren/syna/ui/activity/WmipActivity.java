@@ -23,6 +23,7 @@ public class WmipActivity extends ThemedAdActivity {
     public View rootLayout;
     public View bottomPanel;
     public TextView detailsText;
+    public LatLng place;
     public final IpLookupTask ipLookupTask = new IpLookupTask();
 
     @Override
@@ -39,7 +40,10 @@ public class WmipActivity extends ThemedAdActivity {
         rootLayout = findViewById(R.id.wmip_root);
         bottomPanel = findViewById(R.id.wmip_panel);
         detailsText = findViewById(R.id.wmip_details);
-        ((MapView) findViewById(R.id.wmip_map)).getMapAsync(map -> googleMap = map);
+        ((MapView) findViewById(R.id.wmip_map)).getMapAsync(map -> {
+            googleMap = map;
+            showPlace();
+        });
         findViewById(R.id.wmip_refresh).setOnClickListener(v -> lookup());
         ipLookupTask.activity = this;
         lookup();
@@ -66,12 +70,17 @@ public class WmipActivity extends ThemedAdActivity {
         line(text, "ASN", details.autonomousSystemNumber);
         detailsText.setText(text.toString().trim());
         try {
-            LatLng place = new LatLng(Double.parseDouble(details.latitude), Double.parseDouble(details.longitude));
-            if (googleMap != null) {
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(place, 10f), new MapCameraCallback(this));
-            }
+            place = new LatLng(Double.parseDouble(details.latitude), Double.parseDouble(details.longitude));
         } catch (Exception ignored) {
-            // no place to show
+            place = null;
+        }
+        showPlace();
+    }
+
+    /** Moves the map to the place once both the map and the place are there. */
+    public void showPlace() {
+        if (googleMap != null && place != null) {
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(place, 10f), new MapCameraCallback(this));
         }
     }
 
