@@ -129,6 +129,7 @@ public class DrawerScreensTest {
         Log.i("DrawerScreensTest", "a line for logcat");
         LogcatActivity logcat = open(R.id.nav_logcat, LogcatActivity.class);
         await(() -> listed(logcat.logAdapter, "a line for logcat"));
+        logcat.logReader.stop();
     }
 
     @Test
