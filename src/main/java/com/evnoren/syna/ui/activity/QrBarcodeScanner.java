@@ -86,7 +86,8 @@ public class QrBarcodeScanner extends ThemedAdActivity implements ZXingScannerVi
         public final Intent input;
 
         ScanLauncher(ComponentActivity activity, Class<?> scanClass, ActivityResultCallback<ActivityResult> callback) {
-            input = new Intent(activity, QrBarcodeScanner.class).putExtra("EXTRA_OBJECT_SCANNER_CLASS", scanClass.getName());
+            // Built in the caller's field initializer, before it has a base context.
+            input = new Intent().setClassName(R.class.getPackage().getName(), QrBarcodeScanner.class.getName()).putExtra("EXTRA_OBJECT_SCANNER_CLASS", scanClass.getName());
             launcher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), callback);
             requestLauncher = activity.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
                 if (Boolean.TRUE.equals(result.get(Manifest.permission.CAMERA))) launcher.launch(input);

@@ -182,7 +182,8 @@ public class QrCodeScannerActivity extends ThemedAdActivity implements ZXingScan
         public final Intent input;
 
         ScanLauncher(ComponentActivity activity, Class<?> scanClass, ActivityResultCallback<ActivityResult> callback) {
-            input = new Intent(activity, QrCodeScannerActivity.class).putExtra("EXTRA_OBJECT_SCANNER_CLASS", scanClass.getName());
+            // Built in the caller's field initializer, before it has a base context.
+            input = new Intent().setClassName(R.class.getPackage().getName(), QrCodeScannerActivity.class.getName()).putExtra("EXTRA_OBJECT_SCANNER_CLASS", scanClass.getName());
             resultLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), callback);
             permissionLauncher = activity.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
                 if (Boolean.TRUE.equals(result.get(Manifest.permission.CAMERA))) resultLauncher.launch(input);
