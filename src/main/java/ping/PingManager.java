@@ -136,7 +136,7 @@ public final class PingManager {
 
         try {
             // A ping_host without a scheme is treated as an https host.
-            final String url = HttpUtils.toUri(SettingsStore.getInstance().prefs.getString("ping_host", "https://cp.cloudflare.com/generate_204")).toString();
+            final String url = HttpUtils.toUri(SettingsStore.getInstance().preferences.getString("ping_host", "https://cp.cloudflare.com/generate_204")).toString();
 
             notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             builder = createBuilder(ctx, notificationManager);

@@ -25,15 +25,13 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         switch (position) {
-            // The servers page and the log page join here once ServersFragment and LogFragment
-            // compile; until then both slots hold an empty page.
             case 0:
                 if (fragments[0] == null)
-                    fragments[0] = new Fragment();
+                    fragments[0] = new ServersFragment();
                 return fragments[0];
             case 1:
                 if (fragments[1] == null)
-                    fragments[1] = new Fragment();
+                    fragments[1] = new LogFragment();
                 return fragments[1];
         }
         // Positions other than 0 and 1 give null.

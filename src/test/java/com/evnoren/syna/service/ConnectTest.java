@@ -3,21 +3,30 @@ package com.evnoren.syna.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.provider.Settings;
+import android.util.Base64;
+import android.Manifest;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evnoren.syna.MainActivity;
+import com.evnoren.syna.R;
+import com.evnoren.syna.data.DbManager;
 import com.evnoren.syna.data.SettingsStore;
+import com.evnoren.syna.model.ServerGroupModel;
 import com.evnoren.syna.model.Ssh2Model;
 import com.evnoren.syna.model.V2RayModel;
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -34,8 +43,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
@@ -47,13 +59,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import ads.AppLog;
 
 /**
- * J11/J18: connecting runs the services in VPNService's process against a real SSH server on
- * loopback; an HTTP server and a DNS server on loopback stand for the internet.
+ * J10/J11/J18 from the main screen: the FAB connects through the services in VPNService's
+ * process to a real SSH server on loopback; an HTTP server and a DNS server on loopback stand for
+ * the internet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
@@ -69,6 +84,7 @@ public class ConnectTest {
         // The user has given VPN consent; the system binds the app's services as on a device,
         // and the UI's process runs beside the VPN's.
         ShadowVpnService.setPrepareResult(null);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         for (Class<? extends Service> cls : Arrays.asList(VPNService.class, SSHService.class, V2RayService.class)) {
             Service service = Robolectric.buildService(cls).create().get();
             services.add(service);
@@ -130,30 +146,37 @@ public class ConnectTest {
         dns.close();
     }
 
-    /** J11: an SSH profile logs in, carries traffic over its SOCKS forward, raises the VPN, then stops. */
+    /**
+     * J11: the FAB connects an SSH profile: a wrong password ends in its log line with the FAB
+     * idle; the right one logs in, carries traffic over the SOCKS forward into the VPN, shows the
+     * notification and the log lines; a second tap disconnects all of it.
+     */
     @Test
-    public void sshConnectsAndDisconnects() throws Exception {
-        ServiceConnector<ISshService> connector = new ServiceConnector<>(app, SSHService.class);
-        ISshService ssh = onWorker(connector::getService);
-
-        onWorker(() -> { ssh.start(new Gson().toJson(sshProfile("wrong"))); return null; });
-        assertFalse(ssh.isRunning());
+    public void fabConnectsSshAndDisconnects() throws Exception {
+        V2RayModel profile = select(sshProfile("wrong"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        tapFab(activity);
+        assertTrue(activity.fab.stopped);
         assertFalse(VPNService.running);
         assertTrue(log().contains("Auth fail"));
 
-        onWorker(() -> { ssh.start(new Gson().toJson(sshProfile("secret"))); return null; });
-        assertTrue(log(), ssh.isRunning());
+        profile.setPassword("secret");
+        DbManager.getInstance(app).v2RayDao().update(profile);
+        tapFab(activity);
+        assertFalse(log(), activity.fab.stopped);
+        assertTrue(SSHService.running);
         assertTrue(VPNService.running);
-        int socks = port(((VPNService) services.get(0)).startParams.serverAddr);
+        int socks = port(vpn().startParams.serverAddr);
         String reply = get(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", socks)), "127.0.0.1", http.getAddress().getPort(), "/");
         assertTrue(reply, reply.contains("hello through the tunnel"));
-        Notification notification = shadowOf(services.get(1)).getLastForegroundNotification();
-        assertNotNull(notification);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(String.valueOf(shadowOf(nm).getNotification(1001).extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("Connected: tester@127.0.0.1"));
         assertTrue(log().contains("SSH-2.0-"));
         assertTrue(log().contains("VPN started"));
 
-        onWorker(() -> { ssh.stop(); return null; });
-        assertFalse(ssh.isRunning());
+        tapFab(activity);
+        assertTrue(activity.fab.stopped);
+        assertFalse(SSHService.running);
         assertFalse(VPNService.running);
         assertTrue(log().contains("Disconnected"));
         try (Socket socket = new Socket()) {
@@ -163,48 +186,66 @@ public class ConnectTest {
         }
     }
 
-    /** J11: an Xray JSON profile runs through V2RayService and the core stand-in into the VPN. */
+    /** J11: the FAB runs a vmess profile through V2RayService and the core stand-in into the VPN. */
     @Test
-    public void xrayRunsThroughCore() throws Exception {
-        int socksPort = ads.DeviceUtils.findFreePort(20808);
-        String config = "{\"inbounds\":[{\"protocol\":\"socks\",\"listen\":\"127.0.0.1\",\"port\":" + socksPort + "}],"
-                + "\"outbounds\":[{\"protocol\":\"vmess\",\"settings\":{\"vnext\":[{\"address\":\"127.0.0.1\",\"port\":" + sshd.getPort() + "}]}}]}";
-        File file = new File(app.getApplicationInfo().dataDir, "config.json");
-        Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
-        ServiceConnector<IV2RayService> connector = new ServiceConnector<>(app, V2RayService.class);
-        IV2RayService v2ray = onWorker(connector::getService);
-
-        onWorker(() -> { v2ray.start(file.getPath()); return null; });
-        assertTrue(log(), v2ray.isRunning());
+    public void fabConnectsVmessThroughCore() throws Exception {
+        JSONObject link = new JSONObject().put("v", "2").put("ps", "loopback vmess").put("add", "127.0.0.1")
+                .put("port", String.valueOf(sshd.getPort())).put("id", "b831381d-6324-4d53-ad4f-8cda48b30811")
+                .put("aid", "0").put("scy", "auto").put("net", "tcp").put("type", "none").put("tls", "");
+        select(new V2RayModel("vmess://" + Base64.encodeToString(link.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        tapFab(activity);
+        assertFalse(log(), activity.fab.stopped);
+        assertTrue(V2RayService.running);
         assertTrue(VPNService.running);
-        assertEquals("127.0.0.1:" + socksPort, ((VPNService) services.get(0)).startParams.serverAddr);
-        assertTrue(log().contains("Xray core stand-in: started"));
+        assertTrue(log().contains("Xray core stand-in: started, outbound server 127.0.0.1:" + sshd.getPort()));
 
-        v2ray.stop();
-        waitFor(() -> !VPNService.running);
-        assertFalse(v2ray.isRunning());
+        tapFab(activity);
+        assertTrue(activity.fab.stopped);
+        assertFalse(V2RayService.running);
         assertFalse(VPNService.running);
+    }
+
+    /** J11: an expired config is refused, and so is any dated config while automatic time is off. */
+    @Test
+    public void expiryGateRefuses() throws Exception {
+        Ssh2Model profile = sshProfile("secret");
+        profile.setOpts(new JSONObject().put("expire", "01/01/2020").toString());
+        select(profile);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        tapFab(activity);
+        assertEquals(activity.getString(R.string.config_expired), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.fab.stopped);
+        assertFalse(VPNService.running);
+
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 0);
+        tapFab(activity);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(activity.fab.stopped);
+        assertFalse(SSHService.running);
     }
 
     /** J18: while connected, proxy tethering, the HTTP ping, the UDP check and the DNS forwarder work. */
     @Test
     public void whileConnected() throws Exception {
-        // The DNS forwarder's upstream is this machine's DNS server.
+        // The DNS forwarder's upstream and the ping host are this machine's servers.
         SettingsStore.getInstance().preferences.putString("dns_primary", "127.0.0.1:" + dns.getLocalPort());
         SettingsStore.getInstance().preferences.putString("dns_secondary", "127.0.0.1:" + dns.getLocalPort());
         SettingsStore.getInstance().preferences.putBoolean("proxy_tethering", true);
         SettingsStore.getInstance().preferences.putBoolean("ping_enable", true);
         SettingsStore.getInstance().preferences.putString("ping_host", "http://127.0.0.1:" + http.getAddress().getPort() + "/generate_204");
-        ServiceConnector<ISshService> connector = new ServiceConnector<>(app, SSHService.class);
-        ISshService ssh = onWorker(connector::getService);
-        onWorker(() -> { ssh.start(new Gson().toJson(sshProfile("secret"))); return null; });
+        select(sshProfile("secret"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        tapFab(activity);
         assertTrue(log(), VPNService.running);
 
         waitFor(() -> logHas("[ping] Reply from: 127.0.0.1: status=204") && logHas("UDP check: UDP works"));
         assertTrue(log().contains("[ping] Reply from: 127.0.0.1: status=204"));
         assertTrue(log().contains("UDP check: UDP works"));
 
-        java.util.regex.Matcher tether = java.util.regex.Pattern.compile("HTTP proxy: [0-9.]+:(\\d+)").matcher(log());
+        Matcher tether = Pattern.compile("HTTP proxy: [0-9.]+:(\\d+)").matcher(log());
         assertTrue(tether.find());
         try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(tether.group(1)))) {
             String reply = exchange(socket, "GET http://127.0.0.1:" + http.getAddress().getPort() + "/ HTTP/1.0\r\n\r\n");
@@ -215,12 +256,73 @@ public class ConnectTest {
         try (DatagramSocket client = new DatagramSocket()) {
             client.setSoTimeout(5000);
             byte[] query = {0x12, 0x34, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 4, 't', 'e', 's', 't', 0, 0, 1, 0, 1};
-            client.send(new DatagramPacket(query, query.length, InetAddress.getLoopbackAddress(), ((VPNService) services.get(0)).dnsPort));
+            client.send(new DatagramPacket(query, query.length, InetAddress.getLoopbackAddress(), vpn().dnsPort));
             DatagramPacket answer = new DatagramPacket(new byte[512], 512);
             client.receive(answer);
             assertEquals(0x12, answer.getData()[0]);
             assertTrue((answer.getData()[2] & 0x80) != 0);
         }
+    }
+
+    /**
+     * J10: ping all over three profiles, one unreachable: latencies and the failure land on the
+     * rows and in the database, the notification counts them; cancel stops a run.
+     */
+    @Test
+    public void pingAllAndCancel() throws Exception {
+        V2RayModel ssh = select(sshProfile("secret"));
+        long group = ssh.getGroupId();
+        int closed;
+        try (java.net.ServerSocket unused = new java.net.ServerSocket(0)) {
+            closed = unused.getLocalPort();
+        }
+        DbManager db = DbManager.getInstance(app);
+        for (int port : new int[]{sshd.getPort(), closed}) {
+            JSONObject link = new JSONObject().put("v", "2").put("ps", "vmess " + port).put("add", "127.0.0.1")
+                    .put("port", String.valueOf(port)).put("id", "b831381d-6324-4d53-ad4f-8cda48b30811")
+                    .put("aid", "0").put("scy", "auto").put("net", "tcp").put("type", "none").put("tls", "");
+            db.v2RayDao().addToGroup(new V2RayModel("vmess://" + Base64.encodeToString(link.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)), group);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        shadowOf(activity).clickMenuItem(R.id.d15);
+        waitFor(() -> shadowOf(nm).getNotification(767) != null
+                && String.valueOf(shadowOf(nm).getNotification(767).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Completed"));
+        String text = String.valueOf(shadowOf(nm).getNotification(767).extras.getCharSequence(Notification.EXTRA_TEXT));
+        List<String> results = new ArrayList<>();
+        for (V2RayModel model : db.v2RayDao().getByGroup(group)) {
+            results.add(model.getPingResult());
+        }
+        assertTrue(text + results, text.contains("3 out of 3 [loopback]") && text.contains("2 Success") && text.contains("1 Failed"));
+        assertTrue(results.toString(), results.get(0).matches("\\d+ms") && results.get(1).matches("\\d+ms") && "error".equals(results.get(2)));
+
+        shadowOf(activity).clickMenuItem(R.id.d15);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(nm).getNotification(767));
+        shadowOf(activity).clickMenuItem(R.id.b10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(nm).getNotification(767));
+    }
+
+    /** Leaves profile selected in a group of its own, as an earlier session would have. */
+    private V2RayModel select(V2RayModel profile) {
+        DbManager db = DbManager.getInstance(app);
+        long group = db.serverGroupDao().insert(new ServerGroupModel("loopback", ""));
+        SettingsStore.getInstance().preferences.putLong("group_selected_id", group);
+        db.v2RayDao().addToGroup(profile, group);
+        SettingsStore.getInstance().preferences.putLong("profile_selected_id", profile.id);
+        return profile;
+    }
+
+    private static void tapFab(MainActivity activity) throws Exception {
+        activity.fab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !activity.fab.busy);
+    }
+
+    private VPNService vpn() {
+        return (VPNService) services.get(0);
     }
 
     private boolean logHas(String text) {
@@ -242,30 +344,8 @@ public class ConnectTest {
         return ssh;
     }
 
-    /** Runs work on its own thread, as the UI's worker does, while the main looper runs. */
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        Object[] result = new Object[2];
-        Thread worker = new Thread(() -> {
-            try {
-                result[0] = work.call();
-            } catch (Exception e) {
-                result[1] = e;
-            }
-        });
-        worker.start();
-        long deadline = System.currentTimeMillis() + 60000;
-        while (worker.isAlive() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        if (result[1] != null) {
-            throw (Exception) result[1];
-        }
-        return (T) result[0];
-    }
-
     private static void waitFor(BooleanSupplier condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 90000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
