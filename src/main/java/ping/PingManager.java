@@ -299,9 +299,9 @@ public final class PingManager {
                     return;
                 }
 
-                // The pool does not yet count this task as completed, hence + 1. With total 10 and
-                // 9 completed, 10 >= 10 forces the final update.
-                final long currentTask = executor.getCompletedTaskCount() + 1L;
+                // Results counted so far, this one included (the pool's completed count lags
+                // behind tasks that run at the same time). Reaching total forces the final update.
+                final long currentTask = state.get().successCount + state.get().failureCount;
                 final long now = System.currentTimeMillis();
                 // Updates are sent at most once per second, except the last one.
                 if (currentTask >= session.total || (now - lastUpdateMillis) >= 1_000L) {
