@@ -25,8 +25,6 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         switch (position) {
-            // The servers page joins here once ServersFragment compiles; until then the slot holds
-            // an empty page.
             case 0:
                 if (fragments[0] == null)
                     fragments[0] = new ServersFragment();
