@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
@@ -13,6 +14,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.evnoren.syna.MainActivity;
+import com.evnoren.syna.R;
 
 /**
  * Wraps one Service's notification. Call createChannel and initBuilder before the other methods;
@@ -49,6 +51,31 @@ public final class ForegroundNotifier {
         this.notificationManager = notificationManager;
     }
     
+    /**
+     * Sets up a tunnel service's notification: its channel and id, the app's name as title, the
+     * app's icon, and from Android 14 the system-exempted foreground type; then creates the channel.
+     */
+    public void setup(String channelId, String channelName, int notificationId) {
+        this.channelId = channelId;
+        this.channelName = channelName;
+        this.notificationId = notificationId;
+        iconRes = R.drawable.d18;
+        if (Build.VERSION.SDK_INT >= 34) {
+            foregroundType = ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED;
+        }
+        serviceTitle = service.getString(R.string.app_name);
+        createChannel();
+    }
+
+    /**
+     * Removes the notification, ends the service and logs the disconnect.
+     */
+    public void stopService() {
+        service.stopForeground(true);
+        service.stopSelf();
+        AppLog.writeLog(service, "Disconnected");
+    }
+
     public void addActionButton(String title, Intent intent) {
         try {
             // Every action uses request code 0, so actions must differ by intent action to get

@@ -1,10 +1,6 @@
 package com.evnoren.syna.service;
 
-import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
-import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -23,7 +19,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import ads.AppLog;
 import ads.DeviceUtils;
-import ads.ForegroundNotifier;
 import ads.WakeLockHolder;
 
 import app.vpn.BackgroundTask;
@@ -35,7 +30,6 @@ import zalvatro.DNSTT;
 import zalvatro.SshClient;
 import zalvatro.SshClientInfo;
 import zalvatro.SshConnLostCallback;
-import zalvatro.SupportCallback;
 import zalvatro.config.DnsttConfig;
 import zalvatro.config.GoIpAddr;
 import zalvatro.config.SshConfig;
@@ -47,7 +41,7 @@ import zalvatro.config.SshConfig;
  * A lost connection is retried by DelayedReconnect; the notification's actions reconnect,
  * restart (BackgroundTask) or stop.
  */
-public class SSHService extends Service implements SupportCallback, SshConnLostCallback {
+public class SSHService extends TunnelService implements SshConnLostCallback {
     public static final String ACTION_RECONNECT = "com.evnoren.syna.service.SSHService.RECONNECT";
     public static final String ACTION_RESTART = "com.evnoren.syna.service.SSHService.RESTART";
     public static final String ACTION_STOP = "com.evnoren.syna.service.SSHService.STOP";
@@ -69,7 +63,6 @@ public class SSHService extends Service implements SupportCallback, SshConnLostC
      * "ssh" or "dns".
      */
     public String mode;
-    public ForegroundNotifier notifier;
     public final ReentrantLock stateLock = new ReentrantLock();
     public SshClient sshClient;
     public DNSTT dnstt;
@@ -79,22 +72,12 @@ public class SSHService extends Service implements SupportCallback, SshConnLostC
     public boolean active;
     public ProxyController proxyController;
     public WakeLockHolder wakeLockHolder;
-    public ServiceConnector<VPNService> vpnConnector;
     public final SshServiceBinder binder = new SshServiceBinder(this);
 
     @Override
     public void onCreate() {
         super.onCreate();
-        notifier = new ForegroundNotifier(this, (NotificationManager) getSystemService(NOTIFICATION_SERVICE));
-        notifier.channelId = "ssh_service";
-        notifier.channelName = "SSH";
-        notifier.notificationId = 1001;
-        notifier.iconRes = R.drawable.d18;
-        if (Build.VERSION.SDK_INT >= 34) {
-            notifier.foregroundType = ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED;
-        }
-        notifier.serviceTitle = getString(R.string.app_name);
-        notifier.createChannel();
+        createNotifier("ssh_service", "SSH", 1001);
         proxyController = new ProxyController(this);
         wakeLockHolder = new WakeLockHolder(this);
     }
@@ -326,29 +309,7 @@ public class SSHService extends Service implements SupportCallback, SshConnLostC
             running = false;
             status = 0;
             wakeLockHolder.release();
-            stopForeground(true);
-            stopSelf();
-            AppLog.writeLog(this, "Disconnected");
-        }
-    }
-
-    public VPNService getVpnService() throws Exception {
-        if (vpnConnector == null) {
-            vpnConnector = new ServiceConnector<>(this, VPNService.class);
-        }
-        return vpnConnector.getService();
-    }
-
-    @Override
-    public void log(long level, String message) {
-        AppLog.writeLog(this, message);
-    }
-
-    @Override
-    public void protect(long fd) {
-        try {
-            getVpnService().protect((int) fd);
-        } catch (Exception ignored) {
+            notifier.stopService();
         }
     }
 

@@ -1,10 +1,6 @@
 package com.evnoren.syna.service;
 
-import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.evnoren.syna.R;
@@ -20,16 +16,14 @@ import org.json.JSONObject;
 
 import ads.AppLog;
 import ads.DeviceUtils;
-import ads.ForegroundNotifier;
 
-import zalvatro.SupportCallback;
 import zalvatro.V2RayInstance;
 
 /**
  * Runs an Xray config in VPNService's process: the core serves the config's SOCKS inbound and
  * VPNService tunnels into it. The config comes as a JSON file; lock guards it.
  */
-public class V2RayService extends Service implements SupportCallback {
+public class V2RayService extends TunnelService {
     public static final String ACTION_STOP = "com.evnoren.syna.service.V2RayService.STOP";
 
     /**
@@ -40,23 +34,12 @@ public class V2RayService extends Service implements SupportCallback {
     public final Lock lock = new ReentrantLock();
     public String config;
     public V2RayInstance v2RayInstance;
-    public ForegroundNotifier notifier;
-    public ServiceConnector<VPNService> vpnConnector;
     public final V2RayServiceBinder binder = new V2RayServiceBinder(this);
 
     @Override
     public void onCreate() {
         super.onCreate();
-        notifier = new ForegroundNotifier(this, (NotificationManager) getSystemService(NOTIFICATION_SERVICE));
-        notifier.channelId = "v2ray_service";
-        notifier.channelName = "Xray";
-        notifier.notificationId = 1002;
-        notifier.iconRes = R.drawable.d18;
-        if (Build.VERSION.SDK_INT >= 34) {
-            notifier.foregroundType = ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED;
-        }
-        notifier.serviceTitle = getString(R.string.app_name);
-        notifier.createChannel();
+        createNotifier("v2ray_service", "Xray", 1002);
     }
 
     @Override
@@ -150,29 +133,7 @@ public class V2RayService extends Service implements SupportCallback {
         }
         running = false;
         if (stopService) {
-            stopForeground(true);
-            stopSelf();
-            AppLog.writeLog(this, "Disconnected");
-        }
-    }
-
-    public VPNService getVpnService() throws Exception {
-        if (vpnConnector == null) {
-            vpnConnector = new ServiceConnector<>(this, VPNService.class);
-        }
-        return vpnConnector.getService();
-    }
-
-    @Override
-    public void log(long level, String message) {
-        AppLog.writeLog(this, message);
-    }
-
-    @Override
-    public void protect(long fd) {
-        try {
-            getVpnService().protect((int) fd);
-        } catch (Exception ignored) {
+            notifier.stopService();
         }
     }
 
