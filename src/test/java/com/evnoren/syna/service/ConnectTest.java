@@ -93,6 +93,11 @@ public class ConnectTest {
         ActivityManager.RunningAppProcessInfo ui = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 4242, null);
         ActivityManager.RunningAppProcessInfo vpn = new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":vpn", android.os.Process.myPid(), null);
         shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(ui, vpn));
+        // The SOCKS forward starts its search at a port the system hands out, not at 1080, which
+        // builds running side by side on this machine would race for.
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+            SettingsStore.getInstance().preferences.putString("socks_port", String.valueOf(probe.getLocalPort()));
+        }
 
         sshd = SshServer.setUpDefaultServer();
         sshd.setHost("127.0.0.1");
