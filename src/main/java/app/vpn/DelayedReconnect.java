@@ -56,7 +56,7 @@ public final class DelayedReconnect implements Runnable {
                     } catch (Exception ignored) {
                     }
                 }
-                service.connect(service.sshClient, domain);
+                service.connect(sshClient, domain);
             }
         } catch (Exception ignored) {
         }

@@ -126,6 +126,11 @@ public class ShadowSshClient {
         if (session == null || !session.isConnected()) {
             throw new IllegalStateException("ssh: not connected");
         }
+        // After a reconnect the listener still open serves on, over the new session.
+        ServerSocket running = c.socks;
+        if (running != null && !running.isClosed()) {
+            return Net.format(running);
+        }
         try {
             JSONObject listen = c.config.optJSONObject("listenAddr");
             ServerSocket server = Net.listen(listen == null ? "127.0.0.1" : listen.optString("address"),

@@ -29,6 +29,9 @@ import com.evnoren.syna.model.Ssh2Model;
 import com.evnoren.syna.model.V2RayModel;
 import com.sun.net.httpserver.HttpServer;
 
+import adapter.ProfileAdapter;
+import app.servers.ServersFragment;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -191,6 +194,25 @@ public class ConnectTest {
         }
     }
 
+    /**
+     * J11: a session the network drops while connected is logged and logged in again, and the
+     * VPN's SOCKS forward carries traffic over the new session.
+     */
+    @Test
+    public void reconnectsAfterLostSession() throws Exception {
+        select(sshProfile("secret"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        tapFab(activity);
+        assertTrue(log(), SSHService.running);
+
+        sshd.getActiveSessions().forEach(session -> session.close(true));
+        waitFor(() -> logHas("Connection lost", "Connecting...", "SOCKS forwarding"));
+        assertTrue(log(), logHas("Connection lost", "Connecting...", "SOCKS forwarding"));
+        assertTrue(SSHService.running && VPNService.running);
+        Proxy socks = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", port(vpn().startParams.serverAddr)));
+        assertTrue(get(socks, "127.0.0.1", http.getAddress().getPort(), "/").contains("hello through the tunnel"));
+    }
+
     /** J11: the FAB runs a vmess profile through V2RayService and the core stand-in into the VPN. */
     @Test
     public void fabConnectsVmessThroughCore() throws Exception {
@@ -271,7 +293,8 @@ public class ConnectTest {
 
     /**
      * J10: ping all over three profiles, one unreachable: latencies and the failure land on the
-     * rows and in the database, the notification counts them; cancel stops a run.
+     * rows and in the database, the notification counts them; the next run clears them first;
+     * cancel stops a run.
      */
     @Test
     public void pingAllAndCancel() throws Exception {
@@ -302,8 +325,22 @@ public class ConnectTest {
         assertTrue(text + results, text.contains("3 out of 3 [loopback]") && text.contains("2 Success") && text.contains("1 Failed"));
         assertTrue(results.toString(), results.get(0).matches("\\d+ms") && results.get(1).matches("\\d+ms") && "error".equals(results.get(2)));
 
-        shadowOf(activity).clickMenuItem(R.id.d15);
-        shadowOf(Looper.getMainLooper()).idle();
+        // A second run first clears the pings: the rows and the database show no latency while
+        // its workers wait on the manager's lock.
+        ProfileAdapter rows = ((ServersFragment) activity.pagerAdapter.fragments[0]).profileAdapter;
+        rows.callback.lock.lock();
+        try {
+            shadowOf(activity).clickMenuItem(R.id.d15);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (V2RayModel model : rows.getCurrentList()) {
+                assertNull(model.getPingResult());
+            }
+            for (V2RayModel model : db.v2RayDao().getByGroup(group)) {
+                assertNull(model.getPingResult());
+            }
+        } finally {
+            rows.callback.lock.unlock();
+        }
         assertNotNull(shadowOf(nm).getNotification(767));
         shadowOf(activity).clickMenuItem(R.id.b10);
         shadowOf(Looper.getMainLooper()).idle();
@@ -330,9 +367,18 @@ public class ConnectTest {
         return (VPNService) services.get(0);
     }
 
-    private boolean logHas(String text) {
+    /** True when the log holds the texts in this order. */
+    private boolean logHas(String... texts) {
         try {
-            return log().contains(text);
+            String log = log();
+            int at = 0;
+            for (String text : texts) {
+                at = log.indexOf(text, at);
+                if (at < 0) {
+                    return false;
+                }
+            }
+            return true;
         } catch (Exception e) {
             return false;
         }
