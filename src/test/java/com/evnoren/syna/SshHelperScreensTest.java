@@ -43,7 +43,7 @@ public class SshHelperScreensTest {
         return Robolectric.buildActivity(SshSettingsActivity.class, intent).setup().get();
     }
 
-    static void idle() {
+    public static void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -55,7 +55,7 @@ public class SshHelperScreensTest {
     }
 
     /** Fills the open proxy dialog and presses its Add/Edit button. */
-    static void fillProxyDialog(String name, String host, String port) {
+    public static void fillProxyDialog(String name, String host, String port) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.e36)).setText(name);
         ((EditText) dialog.findViewById(R.id.a36)).setText(host);
@@ -80,7 +80,7 @@ public class SshHelperScreensTest {
         return null;
     }
 
-    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+    public static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 3000);
         return list.findViewHolderForAdapterPosition(position);

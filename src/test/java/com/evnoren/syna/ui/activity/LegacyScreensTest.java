@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evnoren.syna.R;
+import com.evnoren.syna.SshHelperScreensTest;
 import com.evnoren.syna.data.DbManager;
 import com.evnoren.syna.model.SshModel;
 import com.evnoren.syna.model.V2RayModel;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,21 @@ public class LegacyScreensTest {
         assertEquals("trojan-go", saved.get(0).getProtocol());
         assertEquals("example.com", saved.get(0).getHostname());
         assertEquals(443, saved.get(0).getPort());
+    }
+
+    @Test
+    public void proxyProfile2EditsAProxyAndReturnsTheJsonOnBack() throws Exception {
+        ProxyProfile2Activity activity = Robolectric.buildActivity(ProxyProfile2Activity.class,
+                intent(ProxyProfile2Activity.class).putExtra("json",
+                        "{\"index\":0,\"list\":[{\"host\":\"p.example\",\"port\":\"3128\",\"remarks\":\"one\"}]}"))
+                .setup().visible().get();
+        SshHelperScreensTest.row(activity.recyclerView, 0).itemView.findViewById(R.id.c39).performClick();
+        SshHelperScreensTest.fillProxyDialog("one", "p.example", "8888");
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        JSONObject proxy = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("json"))
+                .getJSONArray("list").getJSONObject(0);
+        assertEquals("8888", proxy.getString("port"));
     }
 
     @Test
