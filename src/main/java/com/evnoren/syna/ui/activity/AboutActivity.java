@@ -4,32 +4,25 @@ import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 
+import base.BaseSettingsActivity;
 import com.evnoren.syna.R;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
  * The app's name and version, and a feedback mail.
  */
-public class AboutActivity extends ThemedAdActivity {
+public class AboutActivity extends BaseSettingsActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_activity);
-        Toolbar toolbar = findViewById(R.id.settings_toolbar);
-        if (getSupportActionBar() == null) setSupportActionBar(toolbar);
-        else toolbar.setVisibility(View.GONE);
         setTitle(R.string.about);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
         String version = "";
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -53,14 +46,5 @@ public class AboutActivity extends ThemedAdActivity {
         dialog.show();
         // Set after show, so a refused text leaves the dialog open.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new FeedbackSendClickListener(this, body, subject, dialog));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,14 +1,12 @@
 package com.evnoren.syna.ui.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
 
+import base.BaseSettingsActivity;
 import com.evnoren.syna.R;
 
 import java.util.ArrayList;
@@ -22,7 +20,7 @@ import okhttp3.Response;
  * Sends a request to the host the user enters and logs the reply: status line and headers.
  * Redirects are shown, not followed. A long press copies a line.
  */
-public class HostCheckerActivity extends ThemedAdActivity {
+public class HostCheckerActivity extends BaseSettingsActivity {
     public ArrayAdapter<String> logAdapter;
     public ListView logListView;
     public EditText hostInput;
@@ -31,13 +29,7 @@ public class HostCheckerActivity extends ThemedAdActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.host_checker);
-        Toolbar toolbar = findViewById(R.id.settings_toolbar);
-        if (getSupportActionBar() == null) setSupportActionBar(toolbar);
-        else toolbar.setVisibility(View.GONE);
         setTitle(R.string.host_checker);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
         hostInput = findViewById(R.id.host_input);
         logListView = findViewById(R.id.host_log);
         logAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
@@ -69,14 +61,5 @@ public class HostCheckerActivity extends ThemedAdActivity {
                 log("Failed: " + e.getMessage());
             }
         }, "HostChecker").start();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

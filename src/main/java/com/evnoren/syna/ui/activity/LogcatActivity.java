@@ -1,13 +1,11 @@
 package com.evnoren.syna.ui.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
 
+import base.BaseSettingsActivity;
 import com.evnoren.syna.R;
 
 import java.io.BufferedReader;
@@ -17,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Shows the device log as logcat prints it, following new lines until the screen closes.
  */
-public class LogcatActivity extends ThemedAdActivity {
+public class LogcatActivity extends BaseSettingsActivity {
     public ArrayAdapter<String> logAdapter;
     public ListView logListView;
     public LogReader logReader;
@@ -26,13 +24,7 @@ public class LogcatActivity extends ThemedAdActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.logcat_activity);
-        Toolbar toolbar = findViewById(R.id.settings_toolbar);
-        if (getSupportActionBar() == null) setSupportActionBar(toolbar);
-        else toolbar.setVisibility(View.GONE);
         setTitle(R.string.logcat);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
         logListView = findViewById(R.id.logcat_list);
         logAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         logListView.setAdapter(logAdapter);
@@ -44,15 +36,6 @@ public class LogcatActivity extends ThemedAdActivity {
     public void onDestroy() {
         logReader.stop();
         super.onDestroy();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /** Reads logcat's output line by line and posts each line to the list. */

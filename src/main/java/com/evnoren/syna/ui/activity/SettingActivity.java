@@ -3,19 +3,17 @@ package com.evnoren.syna.ui.activity;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
+import base.BaseSettingsActivity;
 import com.evnoren.syna.R;
 
 import ads.DeviceUtils;
@@ -24,31 +22,16 @@ import ads.DeviceUtils;
  * The settings screen: a SettingsFragment in container f95. The preferences write the default
  * SharedPreferences, which is where SettingsStore reads them.
  */
-public class SettingActivity extends ThemedAdActivity {
+public class SettingActivity extends BaseSettingsActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
-        Toolbar toolbar = findViewById(R.id.settings_toolbar);
-        if (getSupportActionBar() == null) setSupportActionBar(toolbar);
-        else toolbar.setVisibility(View.GONE);
         setTitle(R.string.settings);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.f95, new SettingsFragment()).commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     public static class SettingsFragment extends PreferenceFragmentCompat {

@@ -1,12 +1,11 @@
 package com.evnoren.syna.ui.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
+import base.BaseSettingsActivity;
 import com.evnoren.syna.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -18,7 +17,7 @@ import ads.IpLookupTask;
 /**
  * What is my IP: the public address with its place and network, and the place on a map.
  */
-public class WmipActivity extends ThemedAdActivity {
+public class WmipActivity extends BaseSettingsActivity {
     public GoogleMap googleMap;
     public View rootLayout;
     public View bottomPanel;
@@ -30,13 +29,7 @@ public class WmipActivity extends ThemedAdActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wmip_activity);
-        Toolbar toolbar = findViewById(R.id.settings_toolbar);
-        if (getSupportActionBar() == null) setSupportActionBar(toolbar);
-        else toolbar.setVisibility(View.GONE);
         setTitle(R.string.what_is_my_ip);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
         rootLayout = findViewById(R.id.wmip_root);
         bottomPanel = findViewById(R.id.wmip_panel);
         detailsText = findViewById(R.id.wmip_details);
@@ -91,14 +84,5 @@ public class WmipActivity extends ThemedAdActivity {
     public void showError(Exception error) {
         ipLookupTask.busy = false;
         detailsText.setText("Failed: " + error.getMessage());
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
