@@ -3,12 +3,13 @@ package adapters;
 import android.content.DialogInterface;
 
 /**
- * The "yes" button of ProxyProfileActivity's delete prompt: removes the selected profiles.
+ * The "yes" button of ProxyProfileActivity's and SSHProfileActivity's delete prompts: removes the
+ * selected profiles.
  */
 public final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
-    public final ProxyAdapter adapter;
+    public final ProfileListAdapter<?> adapter;
 
-    public ConfirmDeleteListener(ProxyAdapter adapter) {
+    public ConfirmDeleteListener(ProfileListAdapter<?> adapter) {
         this.adapter = adapter;
     }
 

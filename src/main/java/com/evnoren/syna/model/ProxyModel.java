@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * An upstream HTTP proxy of an SSH profile's proxy chain.
  */
-public class ProxyModel implements Cloneable {
+public class ProxyModel extends ListedProfile implements Cloneable {
 
     private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis());
 
@@ -18,23 +18,11 @@ public class ProxyModel implements Cloneable {
      */
     public long id = NEXT_ID.incrementAndGet();
 
-    private String host;
-
-    private String port;
-
     private String user;
-
-    private String password;
 
     private boolean useAuth;
 
-    private String remarks;
-
-    private boolean locked;
-
     private boolean checked;
-
-    private boolean selected;
 
     public ProxyModel() {
     }
@@ -87,36 +75,12 @@ public class ProxyModel implements Cloneable {
         }
     }
 
-    public String getHost() {
-        return host;
-    }
-
-    public void setHost(String host) {
-        this.host = host;
-    }
-
-    public String getPort() {
-        return port;
-    }
-
-    public void setPort(String port) {
-        this.port = port;
-    }
-
     public String getUser() {
         return user;
     }
 
     public void setUser(String user) {
         this.user = user;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 
     public boolean isUseAuth() {
@@ -127,22 +91,6 @@ public class ProxyModel implements Cloneable {
         this.useAuth = useAuth;
     }
 
-    public String getRemarks() {
-        return remarks;
-    }
-
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
-    }
-
-    public boolean isLocked() {
-        return locked;
-    }
-
-    public void setLocked(boolean locked) {
-        this.locked = locked;
-    }
-
     public boolean isChecked() {
         return checked;
     }
@@ -151,20 +99,12 @@ public class ProxyModel implements Cloneable {
         this.checked = checked;
     }
 
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof ProxyModel)) return false;
         ProxyModel that = (ProxyModel) o;
-        return id == that.id && useAuth == that.useAuth && locked == that.locked
+        return id == that.id && useAuth == that.useAuth && isLocked() == that.isLocked()
                 && Objects.equals(host, that.host) && Objects.equals(port, that.port)
                 && Objects.equals(user, that.user) && Objects.equals(password, that.password)
                 && Objects.equals(remarks, that.remarks);

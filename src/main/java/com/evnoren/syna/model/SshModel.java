@@ -8,26 +8,14 @@ import java.util.Objects;
 /**
  * An SSH account inside an exported .nm file.
  */
-public class SshModel {
-
-    private String host;
-
-    private String port;
+public class SshModel extends ListedProfile {
 
     private String username;
-
-    private String password;
 
     /**
      * A private key, when the account logs in with one.
      */
     private String key;
-
-    private String remarks;
-
-    private boolean locked;
-
-    private boolean selected;
 
     public SshModel() {
     }
@@ -70,36 +58,12 @@ public class SshModel {
         return link.toString();
     }
 
-    public String getHost() {
-        return host;
-    }
-
-    public void setHost(String host) {
-        this.host = host;
-    }
-
-    public String getPort() {
-        return port;
-    }
-
-    public void setPort(String port) {
-        this.port = port;
-    }
-
     public String getUsername() {
         return username;
     }
 
     public void setUsername(String username) {
         this.username = username;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 
     public String getKey() {
@@ -110,36 +74,12 @@ public class SshModel {
         this.key = key;
     }
 
-    public String getRemarks() {
-        return remarks;
-    }
-
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
-    }
-
-    public boolean isLocked() {
-        return locked;
-    }
-
-    public void setLocked(boolean locked) {
-        this.locked = locked;
-    }
-
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof SshModel)) return false;
         SshModel that = (SshModel) o;
-        return locked == that.locked && Objects.equals(host, that.host) && Objects.equals(port, that.port)
+        return isLocked() == that.isLocked() && Objects.equals(host, that.host) && Objects.equals(port, that.port)
                 && Objects.equals(username, that.username) && Objects.equals(password, that.password)
                 && Objects.equals(key, that.key) && Objects.equals(remarks, that.remarks);
     }

@@ -2,7 +2,7 @@ package com.evnoren.syna.ui.activity;
 
 import adapters.OnValueChangedListener;
 import adapters.SshAdapter;
-import adapters.SshConfirmDeleteListener;
+import adapters.ConfirmDeleteListener;
 
 import dialog.CancelListener;
 import dialog.DismissListener;
@@ -226,7 +226,7 @@ public class SSHProfileActivity extends BaseActivity {
         } else if (id == R.id.select_item) {
             adapter.setSelectionMode(true);
         } else if (id == R.id.delete_item) {
-            SshConfirmDeleteListener deleteListener = new SshConfirmDeleteListener(adapter);
+            ConfirmDeleteListener deleteListener = new ConfirmDeleteListener(adapter);
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(getString(2131820996));
             dialog.setMessage(getString(2131820995));

@@ -27,7 +27,6 @@ import java.util.List;
 import adapters.ConfirmDeleteListener;
 import adapters.ProxyAdapter;
 import adapters.SshAdapter;
-import adapters.SshConfirmDeleteListener;
 
 /**
  * The screens nothing starts, opened by intent. ProxyProfileActivity, SSHProfileActivity and
@@ -102,7 +101,7 @@ public class LegacyScreensTest {
         account.setPassword("pass");
         assertEquals(1, ssh.importLinks(account.toLink(false) + "\n\n"));
         ssh.setSelectionMode(true);
-        new SshConfirmDeleteListener(ssh).onClick(null, 0);
+        new ConfirmDeleteListener(ssh).onClick(null, 0);
         ssh.refresh();
         assertEquals(0, ssh.items.size());
         assertEquals(-1, SshAdapter.lastPosition);
