@@ -68,6 +68,7 @@ import com.evnoren.syna.service.ConnectWorker;
 import com.evnoren.syna.service.ServiceConnector;
 import com.evnoren.syna.service.V2RayService;
 import com.evnoren.syna.service.VPNService;
+import com.evnoren.syna.ui.activity.ActionClickListener;
 import com.evnoren.syna.ui.activity.DnsSshSettingsActivity;
 import com.evnoren.syna.ui.activity.HysteriaSettingsActivity;
 import com.evnoren.syna.ui.activity.QrCodeScannerActivity;
@@ -368,7 +369,7 @@ public class ServersFragment extends Fragment {
             }
         });
 
-        ((FloatingActionButton) view.findViewById(R.id.f19)).setOnClickListener(v -> groupAdapter.showEditDialog(requireActivity(), null));
+        ((FloatingActionButton) view.findViewById(R.id.f19)).setOnClickListener(new ActionClickListener(this, 1));
 
         Context context = requireContext();
 
