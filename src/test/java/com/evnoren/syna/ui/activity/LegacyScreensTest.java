@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evnoren.syna.R;
+import com.evnoren.syna.SshHelperScreensTest;
 import com.evnoren.syna.data.DbManager;
 import com.evnoren.syna.model.SshModel;
 import com.evnoren.syna.model.V2RayModel;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,6 @@ import java.util.List;
 import adapters.ConfirmDeleteListener;
 import adapters.ProxyAdapter;
 import adapters.SshAdapter;
-import adapters.SshConfirmDeleteListener;
 
 /**
  * The screens nothing starts, opened by intent. ProxyProfileActivity, SSHProfileActivity and
@@ -59,6 +60,21 @@ public class LegacyScreensTest {
     }
 
     @Test
+    public void proxyProfile2EditsAProxyAndReturnsTheJsonOnBack() throws Exception {
+        ProxyProfile2Activity activity = Robolectric.buildActivity(ProxyProfile2Activity.class,
+                intent(ProxyProfile2Activity.class).putExtra("json",
+                        "{\"index\":0,\"list\":[{\"host\":\"p.example\",\"port\":\"3128\",\"remarks\":\"one\"}]}"))
+                .setup().visible().get();
+        SshHelperScreensTest.row(activity.recyclerView, 0).itemView.findViewById(R.id.c39).performClick();
+        SshHelperScreensTest.fillProxyDialog("one", "p.example", "8888");
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        JSONObject proxy = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("json"))
+                .getJSONArray("list").getJSONObject(0);
+        assertEquals("8888", proxy.getString("port"));
+    }
+
+    @Test
     public void subscriptionXraySettingsOpensItsLayout() {
         SubscriptionXraySettings activity = Robolectric.buildActivity(SubscriptionXraySettings.class,
                 intent(SubscriptionXraySettings.class)).setup().get();
@@ -85,7 +101,7 @@ public class LegacyScreensTest {
         account.setPassword("pass");
         assertEquals(1, ssh.importLinks(account.toLink(false) + "\n\n"));
         ssh.setSelectionMode(true);
-        new SshConfirmDeleteListener(ssh).onClick(null, 0);
+        new ConfirmDeleteListener(ssh).onClick(null, 0);
         ssh.refresh();
         assertEquals(0, ssh.items.size());
         assertEquals(-1, SshAdapter.lastPosition);
