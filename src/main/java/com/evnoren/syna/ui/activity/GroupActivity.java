@@ -1,10 +1,7 @@
 package com.evnoren.syna.ui.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.ArrayAdapter;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -15,11 +12,12 @@ import com.evnoren.syna.widget.CustomSpinner;
 
 import java.util.Locale;
 
-public class GroupActivity extends BaseActivity {
+public class GroupActivity extends EditorActivity {
     public V2RayModel model;
     public V2RayModel.Dao dao;
     public String action;
     public long groupId;
+    public TextInputEditText remarksField, addressField, portField;
 
     public void finishWithResult() {
         setResult(-1, getIntent());
@@ -40,36 +38,40 @@ public class GroupActivity extends BaseActivity {
     }
 
     /**
-     * The editor layouts carry their own toolbar; it becomes the action bar unless the theme has one.
+     * Saves the profile that buildProfile makes; a refused field (null) saves nothing.
      */
-    public void setupToolbar(int title) {
-        Toolbar toolbar = findViewById(R.id.editor_toolbar);
-        if (toolbar != null && getSupportActionBar() == null) {
-            setSupportActionBar(toolbar);
+    @Override
+    public void save() {
+        V2RayModel built = buildProfile();
+        if (built != null) {
+            saveModel(built);
         }
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+    }
+
+    /**
+     * The profile with the editor's fields set, or null when a field is refused.
+     */
+    public V2RayModel buildProfile() {
+        return null;
+    }
+
+    /**
+     * Shows the editor's layout under the title "Add/Edit <title>" and binds the remarks, address
+     * and port fields.
+     */
+    public void setupEditor(int layout, int title) {
+        setContentView(layout);
         setTitle(action.equals("edit") ? getString(R.string.edit_config, getString(title)) : getString(R.string.add_config, getString(title)));
+        remarksField = findViewById(R.id.c87);
+        addressField = findViewById(R.id.u19);
+        portField = findViewById(R.id.a19);
     }
 
     /**
-     * Shows the required-field error on an empty field and returns false.
+     * Loads the profile named by the "id" extra into model; a missing profile closes the screen
+     * and gives false.
      */
-    public boolean requireText(TextInputEditText field) {
-        if (field.getText().toString().isEmpty()) {
-            field.setError(getString(R.string.field_required));
-            field.requestFocus();
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * Loads the profile named by the "id" extra into model and fills remarks, address and port;
-     * a missing profile closes the screen.
-     */
-    public void loadServer(TextInputEditText remarks, TextInputEditText address, TextInputEditText port) {
+    public boolean loadProfile() {
         try {
             model = dao.getById(getIntent().getLongExtra("id", -1));
             if (model == null) {
@@ -77,32 +79,62 @@ public class GroupActivity extends BaseActivity {
             }
         } catch (Exception e) {
             finish();
-            return;
+            return false;
         }
-        remarks.setText(model.getRemarks());
-        address.setText(model.getHostname());
-        port.setText(String.format(Locale.ENGLISH, "%d", model.getPort()));
+        return true;
     }
 
     /**
-     * Checks address and port and returns the loaded model (edit) or a new one with remarks,
-     * address and port set, or null when a field is refused.
+     * Sets up the editor's layout and fields, at the end of onCreate once action and group are
+     * known.
      */
-    public V2RayModel buildServer(TextInputEditText remarks, TextInputEditText address, TextInputEditText port) {
-        if (!requireText(address) || !requireText(port)) {
+    public void onCreateEditor(Bundle savedInstanceState) {
+    }
+
+    /**
+     * In edit mode loads the profile (see loadProfile) and fills remarks, address and port; true
+     * when a profile was loaded, false for a new one or when the screen closes.
+     */
+    public boolean loadServer() {
+        if (!action.equals("edit") || !loadProfile()) {
+            return false;
+        }
+        remarksField.setText(model.getRemarks());
+        addressField.setText(model.getHostname());
+        portField.setText(String.format(Locale.ENGLISH, "%d", model.getPort()));
+        return true;
+    }
+
+    /**
+     * Checks the given fields, then address and port, and returns the loaded model (edit) or a
+     * new one with remarks, address and port set, or null when a field is refused.
+     */
+    public V2RayModel buildServer(TextInputEditText... required) {
+        if (!requireText(required) || !requireText(addressField, portField)) {
             return null;
         }
         V2RayModel built = action.equals("edit") ? this.model : new V2RayModel();
-        try {
-            built.setPort(Integer.parseInt(port.getText().toString()));
-        } catch (Exception e) {
-            port.setError(getString(R.string.invalid_number_format));
-            port.requestFocus();
+        Integer port = readNumber(portField);
+        if (port == null) {
             return null;
         }
-        built.setRemarks(remarks.getText().toString());
-        built.setHostname(address.getText().toString());
+        built.setPort(port);
+        built.setRemarks(remarksField.getText().toString());
+        built.setHostname(addressField.getText().toString());
         return built;
+    }
+
+    /**
+     * The field's whole number, or null with the invalid-number error on the field.
+     */
+    public Integer readNumber(TextInputEditText field) {
+        try {
+            return Integer.parseInt(field.getText().toString());
+        } catch (Exception e) {
+            field.setError(getString(R.string.invalid_number_format));
+            field.requestFocus();
+            return null;
+        }
     }
 
     /**
@@ -114,15 +146,6 @@ public class GroupActivity extends BaseActivity {
         spinner.setAdapter(adapter);
         int position = adapter.getPosition(value);
         spinner.setText(adapter.getItem(position == -1 ? 0 : position), false);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -140,7 +163,7 @@ public class GroupActivity extends BaseActivity {
             this.groupId = bundle.getLong("group_id", -1L);
         }
         // A missing action or group id closes the activity with a message, and dao stays null;
-        // subclasses check isFinishing() before they go on.
+        // otherwise the editor shows its fields.
         if (this.action == null) {
             util.ToastHelper.show(this, "Required action");
             finish();
@@ -149,6 +172,7 @@ public class GroupActivity extends BaseActivity {
             finish();
         } else {
             this.dao = DbManager.getInstance(this).v2RayDao();
+            onCreateEditor(bundle);
         }
     }
 

@@ -1,8 +1,6 @@
 package com.evnoren.syna.ui.activity;
 
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.evnoren.syna.R;
@@ -14,19 +12,11 @@ import com.evnoren.syna.model.V2RayModel;
  */
 public class HysteriaSettingsActivity extends GroupActivity {
 
-    public TextInputEditText remarksField, addressField, portField, authField, sniField, obfsField, upField, downField, hopPortsField, hopIntervalField;
+    public TextInputEditText authField, sniField, obfsField, upField, downField, hopPortsField, hopIntervalField;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (isFinishing()) {
-            return;
-        }
-        setContentView(R.layout.editor_hysteria);
-        setupToolbar(R.string.editor_hysteria);
-        remarksField = findViewById(R.id.c87);
-        addressField = findViewById(R.id.u19);
-        portField = findViewById(R.id.a19);
+    public void onCreateEditor(Bundle savedInstanceState) {
+        setupEditor(R.layout.editor_hysteria, R.string.editor_hysteria);
         authField = findViewById(R.id.editor_password);
         sniField = findViewById(R.id.d98);
         obfsField = findViewById(R.id.editor_obfs_password);
@@ -34,11 +24,7 @@ public class HysteriaSettingsActivity extends GroupActivity {
         downField = findViewById(R.id.editor_down);
         hopPortsField = findViewById(R.id.editor_hop_ports);
         hopIntervalField = findViewById(R.id.editor_hop_interval);
-        if (action.equals("edit")) {
-            loadServer(remarksField, addressField, portField);
-            if (isFinishing()) {
-                return;
-            }
+        if (loadServer()) {
             authField.setText(model.getUserId());
             sniField.setText(model.getSni());
             obfsField.setText(model.getPassword());
@@ -50,21 +36,9 @@ public class HysteriaSettingsActivity extends GroupActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.d1, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.editor_save) {
-            if (!requireText(authField)) {
-                return true;
-            }
-            V2RayModel built = buildServer(remarksField, addressField, portField);
-            if (built == null) {
-                return true;
-            }
+    public V2RayModel buildProfile() {
+        V2RayModel built = buildServer(authField);
+        if (built != null) {
             built.setProtocol("hysteria2");
             built.setUserId(authField.getText().toString());
             built.setSni(sniField.getText().toString());
@@ -74,9 +48,7 @@ public class HysteriaSettingsActivity extends GroupActivity {
             built.setHost(hopPortsField.getText().toString());
             built.setPath(hopIntervalField.getText().toString());
             built.setTlsType("tls");
-            saveModel(built);
-            return true;
         }
-        return super.onOptionsItemSelected(item);
+        return built;
     }
 }

@@ -2,10 +2,7 @@ package com.evnoren.syna.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +17,7 @@ import adapter.PayGenAdapter;
  * a line break, [ua] the user agent, [rotate=a;b] / [random=a;b] one of the hosts, [split],
  * [delay_split] and [split_timer=N] where the request is split.
  */
-public class PaygenActivity extends BaseActivity {
+public class PaygenActivity extends EditorActivity {
 
     public PayGenAdapter payGenAdapter;
     public RecyclerView recyclerView;
@@ -33,11 +30,6 @@ public class PaygenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setResult(RESULT_CANCELED);
         setContentView(R.layout.paygen);
-        Toolbar toolbar = findViewById(R.id.editor_toolbar);
-        if (getSupportActionBar() == null) {
-            setSupportActionBar(toolbar);
-        }
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.paygen_title);
         hostField = findViewById(R.id.paygen_host);
         recyclerView = findViewById(R.id.paygen_list);
@@ -112,27 +104,13 @@ public class PaygenActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.d1, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.editor_save) {
-            if (hostField.getText().toString().trim().isEmpty()) {
-                hostField.setError(getString(R.string.field_required));
-                hostField.requestFocus();
-                return true;
-            }
-            setResult(RESULT_OK, new Intent().putExtra("payload", buildPayload()));
-            finish();
-            return true;
+    public void save() {
+        if (hostField.getText().toString().trim().isEmpty()) {
+            hostField.setError(getString(R.string.field_required));
+            hostField.requestFocus();
+            return;
         }
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        setResult(RESULT_OK, new Intent().putExtra("payload", buildPayload()));
+        finish();
     }
 }

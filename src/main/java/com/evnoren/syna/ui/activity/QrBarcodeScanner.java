@@ -9,7 +9,6 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
 import com.evnoren.syna.R;
@@ -77,32 +76,25 @@ public class QrBarcodeScanner extends ThemedAdActivity implements ZXingScannerVi
     }
 
     /**
-     * Opens the scanner for a result: launcher starts it with input at once; requestLauncher asks
-     * for the camera first and then starts it.
+     * Opens this scanner for a result (see QrCodeScannerActivity.ScanLauncher): launcher starts it
+     * with input at once; requestLauncher asks for the camera first and then starts it.
      */
-    public static final class ScanLauncher {
+    public static final class ScanLauncher extends QrCodeScannerActivity.ScanLauncher {
         public final ActivityResultLauncher<Intent> launcher;
         public final ActivityResultLauncher<String[]> requestLauncher;
-        public final Intent input;
 
         ScanLauncher(ComponentActivity activity, Class<?> scanClass, ActivityResultCallback<ActivityResult> callback) {
-            // Built in the caller's field initializer, before it has a base context.
-            input = new Intent().setClassName(R.class.getPackage().getName(), QrBarcodeScanner.class.getName()).putExtra("EXTRA_OBJECT_SCANNER_CLASS", scanClass.getName());
-            launcher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), callback);
-            requestLauncher = activity.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
-                if (Boolean.TRUE.equals(result.get(Manifest.permission.CAMERA))) launcher.launch(input);
-            });
+            super(activity, QrBarcodeScanner.class, scanClass, callback);
+            launcher = resultLauncher;
+            requestLauncher = permissionLauncher;
         }
 
-        public static final class Builder {
-            public final ComponentActivity activity;
-            public final Class<?> scanClass;
-
+        public static final class Builder extends QrCodeScannerActivity.ScanLauncher.Builder {
             public Builder(ComponentActivity activity, Class<?> scanClass) {
-                this.activity = activity;
-                this.scanClass = scanClass;
+                super(activity, scanClass);
             }
 
+            @Override
             public ScanLauncher build(ActivityResultCallback<ActivityResult> callback) {
                 return new ScanLauncher(activity, scanClass, callback);
             }

@@ -174,23 +174,28 @@ public class QrCodeScannerActivity extends ThemedAdActivity implements ZXingScan
 
     /**
      * Opens the scanner for a result: permissionLauncher asks for the camera first and then starts
-     * the scanner; resultLauncher starts it with input at once.
+     * the scanner; resultLauncher starts it with input at once. QrBarcodeScanner's launcher is this
+     * one with that scanner.
      */
-    public static final class ScanLauncher {
+    public static class ScanLauncher {
         public final ActivityResultLauncher<Intent> resultLauncher;
         public final ActivityResultLauncher<String[]> permissionLauncher;
         public final Intent input;
 
         ScanLauncher(ComponentActivity activity, Class<?> scanClass, ActivityResultCallback<ActivityResult> callback) {
+            this(activity, QrCodeScannerActivity.class, scanClass, callback);
+        }
+
+        ScanLauncher(ComponentActivity activity, Class<?> scanner, Class<?> scanClass, ActivityResultCallback<ActivityResult> callback) {
             // Built in the caller's field initializer, before it has a base context.
-            input = new Intent().setClassName(R.class.getPackage().getName(), QrCodeScannerActivity.class.getName()).putExtra("EXTRA_OBJECT_SCANNER_CLASS", scanClass.getName());
+            input = new Intent().setClassName(R.class.getPackage().getName(), scanner.getName()).putExtra("EXTRA_OBJECT_SCANNER_CLASS", scanClass.getName());
             resultLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), callback);
             permissionLauncher = activity.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
                 if (Boolean.TRUE.equals(result.get(Manifest.permission.CAMERA))) resultLauncher.launch(input);
             });
         }
 
-        public static final class Builder {
+        public static class Builder {
             public final ComponentActivity activity;
             public final Class<?> scanClass;
 

@@ -1,8 +1,6 @@
 package com.evnoren.syna.ui.activity;
 
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.evnoren.syna.R;
@@ -16,31 +14,19 @@ import com.evnoren.syna.widget.CustomSpinner;
  */
 public class ShadowsocksrSettingsActivity extends GroupActivity {
 
-    public TextInputEditText remarksField, addressField, portField, passwordField, protocolParamField, obfsParamField;
+    public TextInputEditText passwordField, protocolParamField, obfsParamField;
     public CustomSpinner methodSpinner, protocolSpinner, obfsSpinner;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (isFinishing()) {
-            return;
-        }
-        setContentView(R.layout.editor_shadowsocksr);
-        setupToolbar(R.string.editor_shadowsocksr);
-        remarksField = findViewById(R.id.c87);
-        addressField = findViewById(R.id.u19);
-        portField = findViewById(R.id.a19);
+    public void onCreateEditor(Bundle savedInstanceState) {
+        setupEditor(R.layout.editor_shadowsocksr, R.string.editor_shadowsocksr);
         passwordField = findViewById(R.id.editor_password);
         protocolParamField = findViewById(R.id.editor_ssr_protocol_param);
         obfsParamField = findViewById(R.id.editor_ssr_obfs_param);
         methodSpinner = findViewById(R.id.editor_method);
         protocolSpinner = findViewById(R.id.editor_ssr_protocol);
         obfsSpinner = findViewById(R.id.editor_ssr_obfs);
-        if (action.equals("edit")) {
-            loadServer(remarksField, addressField, portField);
-            if (isFinishing()) {
-                return;
-            }
+        if (loadServer()) {
             passwordField.setText(model.getPassword());
             protocolParamField.setText(model.getPath());
             obfsParamField.setText(model.getSni());
@@ -55,21 +41,9 @@ public class ShadowsocksrSettingsActivity extends GroupActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.d1, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.editor_save) {
-            if (!requireText(passwordField)) {
-                return true;
-            }
-            V2RayModel built = buildServer(remarksField, addressField, portField);
-            if (built == null) {
-                return true;
-            }
+    public V2RayModel buildProfile() {
+        V2RayModel built = buildServer(passwordField);
+        if (built != null) {
             built.setProtocol("shadowsocksr");
             built.setPassword(passwordField.getText().toString());
             built.setPath(protocolParamField.getText().toString());
@@ -77,9 +51,7 @@ public class ShadowsocksrSettingsActivity extends GroupActivity {
             built.setEncryptMethod(methodSpinner.getText().toString());
             built.setTransferProtocol(protocolSpinner.getText().toString());
             built.setTlsType(obfsSpinner.getText().toString());
-            saveModel(built);
-            return true;
         }
-        return super.onOptionsItemSelected(item);
+        return built;
     }
 }

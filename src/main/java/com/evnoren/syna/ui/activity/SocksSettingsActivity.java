@@ -1,8 +1,6 @@
 package com.evnoren.syna.ui.activity;
 
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.evnoren.syna.R;
@@ -13,52 +11,29 @@ import com.evnoren.syna.model.V2RayModel;
  */
 public class SocksSettingsActivity extends GroupActivity {
 
-    public TextInputEditText remarksField, addressField, portField, userField, passwordField;
+    public TextInputEditText userField, passwordField;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (isFinishing()) {
-            return;
-        }
-        setContentView(R.layout.editor_socks);
-        setupToolbar(R.string.editor_socks);
-        remarksField = findViewById(R.id.c87);
-        addressField = findViewById(R.id.u19);
-        portField = findViewById(R.id.a19);
+    public void onCreateEditor(Bundle savedInstanceState) {
+        setupEditor(R.layout.editor_socks, R.string.editor_socks);
         userField = findViewById(R.id.editor_user);
         passwordField = findViewById(R.id.editor_password);
-        if (action.equals("edit")) {
-            loadServer(remarksField, addressField, portField);
-            if (isFinishing()) {
-                return;
-            }
+        if (loadServer()) {
             userField.setText(model.getUserId());
             passwordField.setText(model.getPassword());
         }
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.d1, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.editor_save) {
-            V2RayModel built = buildServer(remarksField, addressField, portField);
-            if (built == null) {
-                return true;
-            }
+    public V2RayModel buildProfile() {
+        V2RayModel built = buildServer();
+        if (built != null) {
             built.setProtocol("socks");
             built.setUserId(userField.getText().toString());
             built.setPassword(passwordField.getText().toString());
             // no user means no authentication, as the share link has it
             built.setSocksAuth(userField.getText().toString().isEmpty() ? "noauth" : "password");
-            saveModel(built);
-            return true;
         }
-        return super.onOptionsItemSelected(item);
+        return built;
     }
 }

@@ -2,8 +2,6 @@ package com.evnoren.syna.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -23,7 +21,7 @@ import com.evnoren.syna.ui.dialog.ResponseDialog;
  */
 public class SshSettingsActivity extends GroupActivity {
 
-    public TextInputEditText remarksField, addressField, portField, userField, passwordField, sniField;
+    public TextInputEditText userField, passwordField, sniField;
     public TextInputLayout payloadLayout;
     public SwitchMaterial httpSwitch, tlsSwitch;
     // the proxy chain as {"index":n,"list":[...]}, or null
@@ -42,16 +40,8 @@ public class SshSettingsActivity extends GroupActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (isFinishing()) {
-            return;
-        }
-        setContentView(layoutId());
-        setupToolbar("dns".equals(protocol()) ? R.string.editor_dns_ssh : R.string.editor_ssh);
-        remarksField = findViewById(R.id.c87);
-        addressField = findViewById(R.id.u19);
-        portField = findViewById(R.id.a19);
+    public void onCreateEditor(Bundle savedInstanceState) {
+        setupEditor(layoutId(), "dns".equals(protocol()) ? R.string.editor_dns_ssh : R.string.editor_ssh);
         userField = findViewById(R.id.editor_user);
         passwordField = findViewById(R.id.editor_password);
         sniField = findViewById(R.id.d98);
@@ -63,11 +53,7 @@ public class SshSettingsActivity extends GroupActivity {
                 new Intent(this, ProxySettingsActivity.class).putExtra("json", jsonConfig)));
         findViewById(R.id.ssh_response).setOnClickListener(v -> ResponseDialog.showResponseDialog(
                 this, responseValue, value -> responseValue = value, false));
-        if (action.equals("edit")) {
-            loadServer(remarksField, addressField, portField);
-            if (isFinishing()) {
-                return;
-            }
+        if (loadServer()) {
             Ssh2Model ssh = new Ssh2Model(model);
             userField.setText(ssh.getUserId());
             passwordField.setText(ssh.getPassword());
@@ -103,41 +89,28 @@ public class SshSettingsActivity extends GroupActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.d1, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.editor_save) {
-            if (!requireText(userField) || !requireText(passwordField)) {
-                return true;
-            }
-            if (!buildExtra(null)) {
-                return true;
-            }
-            V2RayModel built = buildServer(remarksField, addressField, portField);
-            if (built == null) {
-                return true;
-            }
-            Ssh2Model ssh = new Ssh2Model(built);
-            ssh.setProtocol(protocol());
-            ssh.setUserId(userField.getText().toString());
-            ssh.setPassword(passwordField.getText().toString());
-            ssh.setPayload(payloadLayout.getEditText().getText().toString());
-            ssh.setSni(sniField.getText().toString());
-            // "http": through the selected proxy of the chain; "tls": over TLS with the SNI
-            ssh.setTransferProtocol(httpSwitch.isChecked() ? "http" : null);
-            ssh.setTlsType(tlsSwitch.isChecked() ? "tls" : null);
-            ssh.setProxyList(jsonConfig);
-            if (responseValue != null) {
-                ssh.setResponseRule(new Gson().toJson(responseValue));
-            }
-            buildExtra(ssh);
-            saveModel(ssh);
-            return true;
+    public V2RayModel buildProfile() {
+        if (!requireText(userField, passwordField) || !buildExtra(null)) {
+            return null;
         }
-        return super.onOptionsItemSelected(item);
+        V2RayModel built = buildServer();
+        if (built == null) {
+            return null;
+        }
+        Ssh2Model ssh = new Ssh2Model(built);
+        ssh.setProtocol(protocol());
+        ssh.setUserId(userField.getText().toString());
+        ssh.setPassword(passwordField.getText().toString());
+        ssh.setPayload(payloadLayout.getEditText().getText().toString());
+        ssh.setSni(sniField.getText().toString());
+        // "http": through the selected proxy of the chain; "tls": over TLS with the SNI
+        ssh.setTransferProtocol(httpSwitch.isChecked() ? "http" : null);
+        ssh.setTlsType(tlsSwitch.isChecked() ? "tls" : null);
+        ssh.setProxyList(jsonConfig);
+        if (responseValue != null) {
+            ssh.setResponseRule(new Gson().toJson(responseValue));
+        }
+        buildExtra(ssh);
+        return ssh;
     }
 }

@@ -1,8 +1,6 @@
 package com.evnoren.syna.ui.activity;
 
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,32 +35,16 @@ public class TextEditorActivity extends GroupActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (isFinishing()) {
-            return;
-        }
-        setContentView(R.layout.editor_text);
-        setupToolbar(R.string.xray_json);
+    public void onCreateEditor(Bundle savedInstanceState) {
+        setupEditor(R.layout.editor_text, R.string.xray_json);
         editor = findViewById(R.id.editor_text);
         symbolBar = findViewById(R.id.editor_symbols);
         symbolBar.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         symbolAdapter = new SymbolKeyAdapter();
         symbolAdapter.host = new SymbolBarHost(this);
         symbolBar.setAdapter(symbolAdapter);
-        if (action.equals("edit")) {
-            try {
-                model = dao.getById(getIntent().getLongExtra("id", -1));
-                if (model == null) {
-                    throw new Exception("config is null");
-                }
-            } catch (Exception e) {
-                finish();
-                return;
-            }
-            if (savedInstanceState == null) {
-                editor.setText(model.getConfig());
-            }
+        if (action.equals("edit") && loadProfile() && savedInstanceState == null) {
+            editor.setText(model.getConfig());
         }
     }
 
@@ -75,31 +57,21 @@ public class TextEditorActivity extends GroupActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.d1, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.editor_save) {
-            String json = editor.getText().toString();
-            try {
-                Zalvatro.v2RayTestConfig(json);
-            } catch (Exception e) {
-                ToastHelper.show(this, getString(R.string.invalid_config, String.valueOf(e.getMessage())));
-                return true;
-            }
-            V2RayModel built = action.equals("edit") ? model : new V2RayModel();
-            built.setProtocol("xray");
-            String remarks = getIntent().getStringExtra("remarks");
-            if (remarks != null) {
-                built.setRemarks(remarks);
-            }
-            built.setConfig(json);
-            saveModel(built);
-            return true;
+    public V2RayModel buildProfile() {
+        String json = editor.getText().toString();
+        try {
+            Zalvatro.v2RayTestConfig(json);
+        } catch (Exception e) {
+            ToastHelper.show(this, getString(R.string.invalid_config, String.valueOf(e.getMessage())));
+            return null;
         }
-        return super.onOptionsItemSelected(item);
+        V2RayModel built = action.equals("edit") ? model : new V2RayModel();
+        built.setProtocol("xray");
+        String remarks = getIntent().getStringExtra("remarks");
+        if (remarks != null) {
+            built.setRemarks(remarks);
+        }
+        built.setConfig(json);
+        return built;
     }
 }

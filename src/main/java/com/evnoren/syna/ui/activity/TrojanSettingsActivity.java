@@ -1,7 +1,6 @@
 package com.evnoren.syna.ui.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.evnoren.syna.R;
@@ -15,43 +14,21 @@ public class TrojanSettingsActivity extends V2RayConfigEditActivity {
     public TextInputEditText passwordField;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (isFinishing()) {
-            return;
-        }
-        setContentView(R.layout.editor_trojan);
-        setupToolbar(R.string.editor_trojan);
+    public void onCreateEditor(Bundle savedInstanceState) {
+        setupEditor(R.layout.editor_trojan, R.string.editor_trojan);
         passwordField = findViewById(R.id.editor_password);
-        bindViews();
-        if (action.equals("edit")) {
-            loadModel();
-            if (isFinishing()) {
-                return;
-            }
+        if (loadStream()) {
             passwordField.setText(model.getPassword());
-        } else {
-            setDefaultValues();
         }
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.editor_save) {
-            if (passwordField.getText().toString().isEmpty()) {
-                passwordField.setError(getString(R.string.field_required));
-                passwordField.requestFocus();
-                return true;
-            }
-            V2RayModel built = buildModel();
-            if (built == null) {
-                return true;
-            }
+    public V2RayModel buildProfile() {
+        V2RayModel built = requireText(passwordField) ? buildModel() : null;
+        if (built != null) {
             built.setProtocol("trojan");
             built.setPassword(passwordField.getText().toString());
-            saveModel(built);
-            return true;
         }
-        return super.onOptionsItemSelected(item);
+        return built;
     }
 }

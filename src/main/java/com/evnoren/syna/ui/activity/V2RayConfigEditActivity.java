@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -27,7 +26,7 @@ import java.util.Locale;
  */
 public class V2RayConfigEditActivity extends GroupActivity {
 
-    public TextInputEditText remarksField, addressField, portField, pathField, idField;
+    public TextInputEditText pathField, idField;
     public TextInputLayout pathLayout, headerTypeLayout, publicKeyLayout, shortIdLayout, spiderXLayout, sniLayout;
     public CustomSpinner networkSpinner, headerTypeSpinner, securitySpinner, flowSpinner, fingerprintSpinner;
     public ArrayAdapter<String> networkAdapter, headerTypeAdapter, securityAdapter, flowAdapter, fingerprintAdapter;
@@ -155,12 +154,6 @@ public class V2RayConfigEditActivity extends GroupActivity {
         return model;
     }
 
-    @Override
-    public final boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.d1, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
     /**
      * Runs after super, so the spinners get fresh adapters. The header type list starts empty
      * until the network watcher fills it.
@@ -250,6 +243,20 @@ public class V2RayConfigEditActivity extends GroupActivity {
         publicKeyLayout.getEditText().setText(model.getPubKey());
         shortIdLayout.getEditText().setText(model.getShortId());
         spiderXLayout.getEditText().setText(model.getSpiderX());
+    }
+
+    /**
+     * Binds the stream settings and fills them from the profile (edit) or with the defaults;
+     * true when a profile was loaded, false for a new one or when the screen closes.
+     */
+    public boolean loadStream() {
+        bindViews();
+        if (!action.equals("edit")) {
+            setDefaultValues();
+            return false;
+        }
+        loadModel();
+        return !isFinishing();
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.evnoren.syna.ui.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.evnoren.syna.R;
@@ -15,43 +14,21 @@ public class VlessSettingsActivity extends V2RayConfigEditActivity {
     public TextInputEditText uuidField;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (isFinishing()) {
-            return;
-        }
-        setContentView(R.layout.editor_vless);
-        setupToolbar(R.string.editor_vless);
+    public void onCreateEditor(Bundle savedInstanceState) {
+        setupEditor(R.layout.editor_vless, R.string.editor_vless);
         uuidField = findViewById(R.id.editor_uuid);
-        bindViews();
-        if (action.equals("edit")) {
-            loadModel();
-            if (isFinishing()) {
-                return;
-            }
+        if (loadStream()) {
             uuidField.setText(model.getUserId());
-        } else {
-            setDefaultValues();
         }
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.editor_save) {
-            if (uuidField.getText().toString().isEmpty()) {
-                uuidField.setError(getString(R.string.field_required));
-                uuidField.requestFocus();
-                return true;
-            }
-            V2RayModel built = buildModel();
-            if (built == null) {
-                return true;
-            }
+    public V2RayModel buildProfile() {
+        V2RayModel built = requireText(uuidField) ? buildModel() : null;
+        if (built != null) {
             built.setProtocol("vless");
             built.setUserId(uuidField.getText().toString());
-            saveModel(built);
-            return true;
         }
-        return super.onOptionsItemSelected(item);
+        return built;
     }
 }
