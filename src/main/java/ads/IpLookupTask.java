@@ -35,7 +35,7 @@ public final class IpLookupTask implements Runnable {
 
     public IpLookupTask() {
         // 30000 ms, which is 30 seconds.
-        this.client = new OkHttpClient.Builder().connectTimeout(30000L, TimeUnit.MILLISECONDS).build();
+        this.client = new OkHttpClient.Builder().callTimeout(30000L, TimeUnit.MILLISECONDS).build();
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 

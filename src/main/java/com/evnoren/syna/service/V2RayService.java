@@ -4,15 +4,13 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.evnoren.syna.R;
+import com.evnoren.syna.data.V2RayConfigBuilder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import ads.AppLog;
 import ads.DeviceUtils;
@@ -62,14 +60,19 @@ public class V2RayService extends TunnelService {
     public void start(String jsonFile) {
         lock.lock();
         try {
-            config = new String(Files.readAllBytes(new File(jsonFile).toPath()), StandardCharsets.UTF_8);
+            // The builder gives a raw Xray JSON a SOCKS inbound when it has none and reads the
+            // port of its DNS inbound (fakedns), which tun2socks' --dnsgw then serves.
+            V2RayConfigBuilder built = new V2RayConfigBuilder(new String(Files.readAllBytes(new File(jsonFile).toPath()), StandardCharsets.UTF_8));
+            config = built.config.toString();
             notifier.serviceText = getString(R.string.app_name);
             notifier.initBuilder();
             notifier.addAction("Stop", ACTION_STOP);
             notifier.startForeground();
             v2RayInstance = new V2RayInstance(this);
             v2RayInstance.runLoop(config);
-            getVpnService().startVpn("127.0.0.1:" + socksPort(new JSONObject(config)), true);
+            VPNService vpn = getVpnService();
+            vpn.dnsPort = built.dnsPort;
+            vpn.startVpn("127.0.0.1:" + built.socksPort, true);
             running = VPNService.running;
             if (!running) {
                 throw new Exception(getString(R.string.fail_vpn));
@@ -97,17 +100,6 @@ public class V2RayService extends TunnelService {
         if (!DeviceUtils.isMainProcess(this)) {
             System.exit(0);
         }
-    }
-
-    public static int socksPort(JSONObject config) throws Exception {
-        JSONArray inbounds = config.getJSONArray("inbounds");
-        for (int i = 0; i < inbounds.length(); i++) {
-            JSONObject inbound = inbounds.getJSONObject(i);
-            if ("socks".equals(inbound.optString("protocol"))) {
-                return inbound.getInt("port");
-            }
-        }
-        throw new Exception("no socks inbound");
     }
 
     public void stopTunnel() {

@@ -213,9 +213,13 @@ public class ConnectTest {
         assertTrue(get(socks, "127.0.0.1", http.getAddress().getPort(), "/").contains("hello through the tunnel"));
     }
 
-    /** J11: the FAB runs a vmess profile through V2RayService and the core stand-in into the VPN. */
+    /**
+     * J11: the FAB runs a vmess profile through V2RayService and the core stand-in into the VPN;
+     * with fakedns the VPN's DNS goes to the core's DNS inbound.
+     */
     @Test
     public void fabConnectsVmessThroughCore() throws Exception {
+        SettingsStore.getInstance().preferences.putBoolean("v2ray_fakedns", true);
         JSONObject link = new JSONObject().put("v", "2").put("ps", "loopback vmess").put("add", "127.0.0.1")
                 .put("port", String.valueOf(sshd.getPort())).put("id", "b831381d-6324-4d53-ad4f-8cda48b30811")
                 .put("aid", "0").put("scy", "auto").put("net", "tcp").put("type", "none").put("tls", "");
@@ -226,6 +230,7 @@ public class ConnectTest {
         assertTrue(V2RayService.running);
         assertTrue(VPNService.running);
         assertTrue(log().contains("Xray core stand-in: started, outbound server 127.0.0.1:" + sshd.getPort()));
+        assertEquals(new JSONObject(((V2RayService) services.get(2)).config).getJSONArray("inbounds").getJSONObject(1).getInt("port"), vpn().dnsPort);
 
         tapFab(activity);
         assertTrue(activity.fab.stopped);
