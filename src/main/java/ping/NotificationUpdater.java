@@ -25,6 +25,11 @@ public final class NotificationUpdater implements Runnable {
         final var state = task.manager.state;
 
         final PingSession session = state.get();
+        // An update posted before a cancel or a newer start finds another session and is dropped,
+        // as its task's result would be.
+        if (!session.id.equals(task.session.id)) {
+            return;
+        }
         final V2RayModel model = task.model;
 
         final int total = session.total;
