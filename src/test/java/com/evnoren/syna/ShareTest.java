@@ -34,6 +34,7 @@ import com.evnoren.syna.ui.activity.ExtensionHandlerActivity;
 import com.evnoren.syna.ui.activity.ImageViewerActivity;
 import com.evnoren.syna.ui.activity.QrCodeScannerActivity;
 import com.evnoren.syna.ui.activity.SaveActivity;
+import com.evnoren.syna.ui.activity.SplashScreenActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -206,9 +207,10 @@ public class ShareTest {
     public void fileOpenedFromAnotherAppIsImportedAtStart() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(nmFile(VLESS)));
         ExtensionHandlerActivity handler = Robolectric.buildActivity(ExtensionHandlerActivity.class, view).setup().get();
-        Intent main = shadowOf(handler).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        start(main);
+        Intent splash = shadowOf(handler).getNextStartedActivity();
+        // the file goes through the licence check; the run begins behind it, with what it passes on
+        assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
+        start(new Intent().putExtra("EXTRA_FILE_PATH", splash.getStringExtra("EXTRA_FILE_PATH")));
         waitFor(() -> profiles().size() == 1);
         assertEquals("one", profiles().get(0).getRemarks());
     }
