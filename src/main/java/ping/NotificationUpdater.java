@@ -25,6 +25,8 @@ public final class NotificationUpdater implements Runnable {
         final var state = task.manager.state;
 
         final PingSession session = state.get();
+        // An update posted before cancel or a newer start runs after it: it belongs to no session.
+        if (session != task.session) return;
         final V2RayModel model = task.model;
 
         final int total = session.total;
