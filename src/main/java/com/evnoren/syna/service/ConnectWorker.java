@@ -52,7 +52,7 @@ public final class ConnectWorker implements Runnable {
                 connected = v2ray.isRunning();
             }
         } catch (Exception e) {
-            AppLog.writeLog(context, "<font color='#FF1313'>" + e.getMessage() + "</font>");
+            AppLog.writeLog(null, "<font color='#FF1313'>" + e.getMessage() + "</font>");
         }
         ServiceConnector.debugEnabled = connected;
         if (connected) {
