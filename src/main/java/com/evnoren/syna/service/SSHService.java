@@ -300,12 +300,7 @@ public class SSHService extends TunnelService implements SshConnLostCallback {
             }
         }
         if (stopService) {
-            try {
-                if (VPNService.running) {
-                    getVpnService().stopVpn();
-                }
-            } catch (Exception ignored) {
-            }
+            stopTunnel();
             running = false;
             status = 0;
             wakeLockHolder.release();

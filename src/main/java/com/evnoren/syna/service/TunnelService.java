@@ -10,7 +10,7 @@ import zalvatro.SupportCallback;
 
 /**
  * What SSHService and V2RayService share: the foreground notification, VPNService reached through
- * its binder, and the engine's log and socket protection handed on to both.
+ * its binder and stopped through it, and the engine's log and socket protection handed on to both.
  */
 public abstract class TunnelService extends Service implements SupportCallback {
     public ForegroundNotifier notifier;
@@ -29,6 +29,18 @@ public abstract class TunnelService extends Service implements SupportCallback {
             vpnConnector = new ServiceConnector<>(this, VPNService.class);
         }
         return vpnConnector.getService();
+    }
+
+    /**
+     * Stops the VPN if it runs; a failure to reach it is ignored.
+     */
+    public void stopTunnel() {
+        try {
+            if (VPNService.running) {
+                getVpnService().stopVpn();
+            }
+        } catch (Exception ignored) {
+        }
     }
 
     @Override

@@ -102,15 +102,6 @@ public class V2RayService extends TunnelService {
         }
     }
 
-    public void stopTunnel() {
-        try {
-            if (VPNService.running) {
-                getVpnService().stopVpn();
-            }
-        } catch (Exception ignored) {
-        }
-    }
-
     /**
      * Stops the core; with stopService the notification and the service end too.
      */
