@@ -35,8 +35,15 @@ public final class Net {
 
         @Override
         public void close() {
+            Net.close(closer);
+        }
+    }
+
+    /** Closes what is there; a failure to close leaves nothing to do. */
+    public static void close(Closeable closeable) {
+        if (closeable != null) {
             try {
-                closer.close();
+                closeable.close();
             } catch (IOException ignored) {
             }
         }
@@ -95,10 +102,7 @@ public final class Net {
                         handler.handle(client);
                     } catch (Exception ignored) {
                     } finally {
-                        try {
-                            client.close();
-                        } catch (IOException ignored) {
-                        }
+                        close(client);
                     }
                 }, name + "-conn").start();
             }

@@ -175,11 +175,6 @@ public class ShadowProxyServer {
         Server s = GoRefs.of(real);
         ServerSocket listener = s.listener;
         s.listener = null;
-        if (listener != null) {
-            try {
-                listener.close();
-            } catch (Exception ignored) {
-            }
-        }
+        Net.close(listener);
     }
 }

@@ -50,12 +50,7 @@ public class ShadowProxyTethering {
             Net.serve(socks, "tether-socks", client -> Net.socks5(client, upstream));
             return Net.format(http) + "," + Net.format(socks);
         } catch (Exception e) {
-            if (http != null) {
-                try {
-                    http.close();
-                } catch (Exception ignored) {
-                }
-            }
+            Net.close(http);
             throw new RuntimeException("tethering: " + e.getMessage(), e);
         }
     }
@@ -104,14 +99,8 @@ public class ShadowProxyTethering {
     @Implementation
     protected void stop() {
         Tether t = GoRefs.of(real);
-        for (ServerSocket server : new ServerSocket[]{t.http, t.socks}) {
-            if (server != null) {
-                try {
-                    server.close();
-                } catch (Exception ignored) {
-                }
-            }
-        }
+        Net.close(t.http);
+        Net.close(t.socks);
         t.http = null;
         t.socks = null;
     }

@@ -155,12 +155,7 @@ public class ShadowSshClient {
         Client c = GoRefs.of(real);
         ServerSocket server = c.socks;
         c.socks = null;
-        if (server != null) {
-            try {
-                server.close();
-            } catch (Exception ignored) {
-            }
-        }
+        Net.close(server);
     }
 
     @Implementation

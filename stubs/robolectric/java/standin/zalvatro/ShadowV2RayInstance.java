@@ -62,12 +62,7 @@ public class ShadowV2RayInstance {
     @Implementation
     protected void stopLoop() {
         Core core = GoRefs.of(real);
-        for (ServerSocket server : core.inbounds) {
-            try {
-                server.close();
-            } catch (Exception ignored) {
-            }
-        }
+        core.inbounds.forEach(Net::close);
         if (!core.inbounds.isEmpty()) {
             core.callback.log(1, "Xray core stand-in: stopped");
         }
