@@ -13,6 +13,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
+
 public final class Net {
     private Net() {
     }
@@ -85,6 +87,11 @@ public final class Net {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(host == null || host.isEmpty() ? "127.0.0.1" : host, port));
         return server;
+    }
+
+    /** Listens where a config's listenAddr ({"address", "port"}) says; without one, on any loopback port. */
+    public static ServerSocket listen(JSONObject listenAddr) throws IOException {
+        return listenAddr == null ? listen("127.0.0.1", 0) : listen(listenAddr.optString("address"), listenAddr.optInt("port"));
     }
 
     /** Accepts on its own thread and hands each client to handler on another. */

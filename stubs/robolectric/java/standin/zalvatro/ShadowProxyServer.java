@@ -63,10 +63,8 @@ public class ShadowProxyServer {
     @Implementation
     protected String start() {
         Server s = GoRefs.of(real);
-        JSONObject listen = s.config.optJSONObject("listenAddr");
         try {
-            ServerSocket listener = Net.listen(listen == null ? "127.0.0.1" : listen.optString("address"),
-                    listen == null ? 0 : listen.optInt("port"));
+            ServerSocket listener = Net.listen(s.config.optJSONObject("listenAddr"));
             s.listener = listener;
             Net.serve(listener, "payload-proxy", client -> handle(s, client));
             return Net.format(listener);

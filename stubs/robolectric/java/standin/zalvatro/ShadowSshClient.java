@@ -132,9 +132,7 @@ public class ShadowSshClient {
             return Net.format(running);
         }
         try {
-            JSONObject listen = c.config.optJSONObject("listenAddr");
-            ServerSocket server = Net.listen(listen == null ? "127.0.0.1" : listen.optString("address"),
-                    listen == null ? 0 : listen.optInt("port"));
+            ServerSocket server = Net.listen(c.config.optJSONObject("listenAddr"));
             c.socks = server;
             Net.serve(server, "ssh-socks", client -> Net.socks5(client, (host, port) -> {
                 ChannelDirectTCPIP channel = (ChannelDirectTCPIP) c.session.openChannel("direct-tcpip");
