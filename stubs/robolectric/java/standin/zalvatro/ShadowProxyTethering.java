@@ -5,6 +5,7 @@ package standin.zalvatro;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
@@ -66,24 +67,21 @@ public class ShadowProxyTethering {
                 headers.write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
             }
         }
+        // CONNECT names host:port; any other method an absolute URI.
+        boolean tunnel = "CONNECT".equalsIgnoreCase(request[0]);
+        URI uri = tunnel ? null : URI.create(request[1]);
+        InetSocketAddress target = tunnel ? Net.parse(request[1])
+                : InetSocketAddress.createUnresolved(uri.getHost(), uri.getPort() < 0 ? 80 : uri.getPort());
         Net.Conn server;
-        if ("CONNECT".equalsIgnoreCase(request[0])) {
-            java.net.InetSocketAddress target = Net.parse(request[1]);
-            try {
-                server = upstream.dial(target.getHostString(), target.getPort());
-            } catch (Exception e) {
-                out.write("HTTP/1.1 502 Bad Gateway\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                return;
-            }
+        try {
+            server = upstream.dial(target.getHostString(), target.getPort());
+        } catch (Exception e) {
+            out.write("HTTP/1.1 502 Bad Gateway\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            return;
+        }
+        if (tunnel) {
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
         } else {
-            URI uri = URI.create(request[1]);
-            try {
-                server = upstream.dial(uri.getHost(), uri.getPort() < 0 ? 80 : uri.getPort());
-            } catch (Exception e) {
-                out.write("HTTP/1.1 502 Bad Gateway\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                return;
-            }
             String path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
             if (uri.getRawQuery() != null) {
                 path += "?" + uri.getRawQuery();
