@@ -220,10 +220,7 @@ public class ConnectTest {
     @Test
     public void fabConnectsVmessThroughCore() throws Exception {
         SettingsStore.getInstance().preferences.putBoolean("v2ray_fakedns", true);
-        JSONObject link = new JSONObject().put("v", "2").put("ps", "loopback vmess").put("add", "127.0.0.1")
-                .put("port", String.valueOf(sshd.getPort())).put("id", "b831381d-6324-4d53-ad4f-8cda48b30811")
-                .put("aid", "0").put("scy", "auto").put("net", "tcp").put("type", "none").put("tls", "");
-        select(new V2RayModel("vmess://" + Base64.encodeToString(link.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)));
+        select(vmess("loopback vmess", sshd.getPort()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         tapFab(activity);
         assertFalse(log(), activity.fab.stopped);
@@ -311,10 +308,7 @@ public class ConnectTest {
         }
         DbManager db = DbManager.getInstance(app);
         for (int port : new int[]{sshd.getPort(), closed}) {
-            JSONObject link = new JSONObject().put("v", "2").put("ps", "vmess " + port).put("add", "127.0.0.1")
-                    .put("port", String.valueOf(port)).put("id", "b831381d-6324-4d53-ad4f-8cda48b30811")
-                    .put("aid", "0").put("scy", "auto").put("net", "tcp").put("type", "none").put("tls", "");
-            db.v2RayDao().addToGroup(new V2RayModel("vmess://" + Base64.encodeToString(link.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)), group);
+            db.v2RayDao().addToGroup(vmess("vmess " + port, port), group);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -387,6 +381,14 @@ public class ConnectTest {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** A vmess share link to 127.0.0.1:port, named ps. */
+    private static V2RayModel vmess(String ps, int port) throws Exception {
+        JSONObject link = new JSONObject().put("v", "2").put("ps", ps).put("add", "127.0.0.1")
+                .put("port", String.valueOf(port)).put("id", "b831381d-6324-4d53-ad4f-8cda48b30811")
+                .put("aid", "0").put("scy", "auto").put("net", "tcp").put("type", "none").put("tls", "");
+        return new V2RayModel("vmess://" + Base64.encodeToString(link.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
     }
 
     private Ssh2Model sshProfile(String password) {
