@@ -73,6 +73,15 @@ public final class Net {
         return host.isEmpty() ? new InetSocketAddress(port) : new InetSocketAddress(host, port);
     }
 
+    /** The JSON config a native takes; malformed JSON fails as the Go side's error does. */
+    public static JSONObject config(String json, String what) {
+        try {
+            return new JSONObject(json);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("invalid " + what + ": " + e.getMessage());
+        }
+    }
+
     public static String format(InetAddress address, int port) {
         String host = address.getHostAddress();
         return (host.contains(":") ? "[" + host + "]" : host) + ":" + port;

@@ -28,11 +28,7 @@ public class ShadowDNSTT {
 
     @Implementation
     protected static int __NewDNSTT(String config, SupportCallback callback) {
-        try {
-            return GoRefs.put(new Client(new JSONObject(config), callback));
-        } catch (Exception e) {
-            throw new IllegalArgumentException("invalid dnstt config: " + e.getMessage());
-        }
+        return GoRefs.put(new Client(Net.config(config, "dnstt config"), callback));
     }
 
     @Implementation

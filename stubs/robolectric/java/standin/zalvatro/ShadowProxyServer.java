@@ -53,11 +53,7 @@ public class ShadowProxyServer {
 
     @Implementation
     protected static int __NewProxyServer(String config, SupportCallback callback) {
-        try {
-            return GoRefs.put(new Server(new JSONObject(config), callback));
-        } catch (Exception e) {
-            throw new IllegalArgumentException("invalid proxy config: " + e.getMessage());
-        }
+        return GoRefs.put(new Server(Net.config(config, "proxy config"), callback));
     }
 
     @Implementation

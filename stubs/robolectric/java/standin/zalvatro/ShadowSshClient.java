@@ -42,11 +42,7 @@ public class ShadowSshClient {
 
     @Implementation
     protected static int __NewSshClient(String config, SshConnLostCallback callback) {
-        try {
-            return GoRefs.put(new Client(new JSONObject(config), callback));
-        } catch (Exception e) {
-            throw new IllegalArgumentException("invalid ssh config: " + e.getMessage());
-        }
+        return GoRefs.put(new Client(Net.config(config, "ssh config"), callback));
     }
 
     @Implementation

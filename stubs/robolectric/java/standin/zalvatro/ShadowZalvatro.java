@@ -38,11 +38,7 @@ public class ShadowZalvatro {
 
     @Implementation
     protected static void v2RayTestConfig(String config) {
-        try {
-            new JSONObject(config);
-        } catch (Exception e) {
-            throw new IllegalArgumentException("invalid config: " + e.getMessage());
-        }
+        Net.config(config, "config");
     }
 
     @Implementation
