@@ -5,13 +5,11 @@ import android.util.Log;
 
 import com.tencent.mmkv.MMKV;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import ads.ActivityLifecycleTracker;
 import ads.AdManager;
+import ads.DeviceUtils;
 import ads.MediationConfig;
 import ads.RemoteConfigManager;
 
@@ -34,14 +32,8 @@ public class NsApp extends Application {
 
         RemoteConfigManager.initListener();
 
-        try (InputStream in = getResources().openRawResource(R.raw.mediation)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            AdManager.getInstance().initialize(this, new MediationConfig(this, new String(out.toByteArray(), StandardCharsets.UTF_8)));
+        try {
+            AdManager.getInstance().initialize(this, new MediationConfig(this, DeviceUtils.readRawResource(R.raw.mediation, this)));
         } catch (Exception e) {
             Log.e("NsApp", "ads not set up", e);
         }
