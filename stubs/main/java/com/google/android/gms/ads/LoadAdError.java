@@ -7,7 +7,7 @@ public class LoadAdError extends AdError {
     }
 
     /** The error every load gets here: there is no ad service, so no ad is ever filled. */
-    static LoadAdError noFill(String adUnitId) {
+    public static LoadAdError noFill(String adUnitId) {
         return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad service: no fill for " + adUnitId, MobileAds.ERROR_DOMAIN);
     }
 }
