@@ -332,7 +332,7 @@ public final class ServerGroupAdapter extends ListAdapter<ServerGroupModel, Recy
                         dialog.setMessage("Are you sure want to remove this group?");
 
                         dialog.setButton(-1, "yes", (android.content.DialogInterface.OnClickListener) null);
-                        dialog.setButton(-3, "no", new RemoveDialogCancelListener());
+                        dialog.setButton(-3, "no", new NoOpDialogCancelListener());
 
                         dialog.show();
 
