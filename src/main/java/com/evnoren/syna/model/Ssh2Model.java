@@ -4,20 +4,18 @@ import android.text.TextUtils;
 
 import com.evnoren.syna.ui.dialog.ResponseDialog;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The "ssh" kind of profile. Server (hostname), port, user (user id), password and SNI are the
  * profile's own columns; its transfer protocol is "http" in HTTP mode, its TLS type "tls" when
- * it connects over TLS. Payload, response rule, proxy chain and its use, expiry and note are kept
+ * it connects over TLS. Payload, response rule, proxy chain, expiry and note are kept
  * in its Opts JSON.
  */
 public class Ssh2Model extends V2RayModel {
@@ -62,17 +60,6 @@ public class Ssh2Model extends V2RayModel {
 
     public void setProxyList(String proxyList) {
         writeOpt("proxy_list", proxyList);
-    }
-
-    /**
-     * "http" when the connection goes through the selected proxy of the chain.
-     */
-    public String getProxyType() {
-        return readOpt("proxy_type");
-    }
-
-    public void setProxyType(String proxyType) {
-        writeOpt("proxy_type", proxyType);
     }
 
     /**
@@ -128,14 +115,6 @@ public class Ssh2Model extends V2RayModel {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    public static String serializeProxyConfig(ProxyConfig config) throws JSONException {
-        JSONObject json = new JSONObject();
-        json.put("index", config.index);
-        Gson gson = new GsonBuilder().setExclusionStrategies(new JsonIgnoreStrategy()).create();
-        json.put("list", new JSONArray(gson.toJson(config.list)));
-        return json.toString();
     }
 
     public static class ProxyConfig {
