@@ -33,10 +33,10 @@ public final class SelectionClickListener implements View.OnClickListener
         // launch so the result reaches the listener; older versions go straight to prepareVpn.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU)
         {
-          final MainActivity.PermissionRequest permManager=((MainActivity) fragment.requireActivity()).permissionRequest;
+          final MainActivity.ResultHelper permManager=((MainActivity) fragment.requireActivity()).resultHelper;
           // Runs whether or not the permission was granted.
-          permManager.callback=granted -> fragment.prepareVpn();
-          permManager.launcher.launch(Manifest.permission.POST_NOTIFICATIONS,null);
+          permManager.permissionCallback=granted -> fragment.prepareVpn();
+          permManager.permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS,null);
         }else
         {
           fragment.prepareVpn();

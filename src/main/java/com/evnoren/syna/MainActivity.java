@@ -60,7 +60,6 @@ public class MainActivity extends ThemedAdActivity {
     public DataRepository dataRepository;
     public final ResultHelper resultHelper = new ResultHelper();
     public final LaunchHandler launchHandler = new LaunchHandler();
-    public final PermissionRequest permissionRequest = new PermissionRequest();
 
     /**
      * Lines that the services write in their own process come here as broadcasts and go on to
@@ -164,15 +163,6 @@ public class MainActivity extends ThemedAdActivity {
                 launcher = null;
             }
         }
-    }
-
-    /** A permission request whose result goes to the callback set before the launch. */
-    public final class PermissionRequest {
-        public ActivityResultCallback<Boolean> callback;
-        public final ActivityResultLauncher<String> launcher =
-                registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
-                    if (callback != null) callback.onActivityResult(granted);
-                });
     }
 
     @Override
