@@ -144,7 +144,7 @@ public class ProxyProfileActivity extends BaseActivity {
                 boolean needsRestart = (Boolean) value;
                 if (needsRestart && ServiceConnector.debugEnabled) {
                     // The restart runs on a new thread, off the UI thread.
-                    new Thread(new ProxyRestartTask(ProxyProfileActivity.this)).start();
+                    new Thread(new SshRestartTask(ProxyProfileActivity.this)).start();
                 }
             }
         };

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.evnoren.syna.service.SSHService;
 
 /**
- * Restarts the running SSH session, so that it takes up the SSH profile now in use.
+ * Restarts the running SSH session, so that it takes up the SSH or proxy profile now in use.
  */
 public final class SshRestartTask implements Runnable {
     public final Context context;
