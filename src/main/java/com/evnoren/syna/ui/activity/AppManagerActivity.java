@@ -5,11 +5,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SearchView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,12 +20,13 @@ import java.util.List;
 import java.util.Locale;
 
 import adapter.AppsAdapter;
+import base.BaseSettingsActivity;
 
 /**
  * The per-app VPN filter: every installed app with a switch; VPNService allows (mode off) or
  * bypasses (mode on) the selected ones while "vpn_apps_filter" is on.
  */
-public class AppManagerActivity extends ThemedAdActivity {
+public class AppManagerActivity extends BaseSettingsActivity {
     public AppsAdapter appsAdapter;
     public SettingsStore settingsStore;
     public SearchView searchView;
@@ -37,13 +36,7 @@ public class AppManagerActivity extends ThemedAdActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_manager);
-        Toolbar toolbar = findViewById(R.id.settings_toolbar);
-        if (getSupportActionBar() == null) setSupportActionBar(toolbar);
-        else toolbar.setVisibility(View.GONE);
         setTitle(R.string.app_filter);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
         settingsStore = SettingsStore.getInstance();
         appsAdapter = new AppsAdapter(this);
         appsAdapter.filtered = settingsStore.preferences.getBoolean("vpn_apps_filter", false);
@@ -129,10 +122,6 @@ public class AppManagerActivity extends ThemedAdActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == android.R.id.home) {
-            finish();
-            return true;
-        }
         if (id == R.id.u17 || id == R.id.a17 || id == R.id.f17) {
             appsAdapter.sort(id);
             return true;

@@ -23,6 +23,7 @@ import com.evnoren.syna.widget.EmptyRecyclerView;
 import adapter.DeleteSelectedClickListener;
 import adapter.ProxyListAdapter;
 import ads.DeviceUtils;
+import base.BaseToolbarActivity;
 import dialog.CancelListener;
 import dialog.DismissListener;
 import dialog.ImportDialogHelper;
@@ -37,7 +38,7 @@ import org.json.JSONException;
  * Lists proxy profiles read from the "json" extra; leaving by Back returns the edited list under
  * "json" with RESULT_OK.
  */
-public class ProxySettingsActivity extends ThemedAdActivity {
+public class ProxySettingsActivity extends BaseToolbarActivity {
 
     public Menu menu;
     public MenuItem selectItem;
@@ -100,10 +101,6 @@ public class ProxySettingsActivity extends ThemedAdActivity {
         setResult(RESULT_CANCELED);
 
         setContentView(R.layout.b4);
-        if (getSupportActionBar() == null) {
-            setSupportActionBar(findViewById(R.id.editor_toolbar));
-        }
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.proxy_title);
 
         LinearLayout empty = findViewById(R.id.b39);

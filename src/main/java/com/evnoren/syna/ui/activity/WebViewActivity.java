@@ -3,22 +3,20 @@ package com.evnoren.syna.ui.activity;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.evnoren.syna.R;
 
 import ads.DeviceUtils;
+import base.BaseSettingsActivity;
 import util.ToastHelper;
 
 /**
  * Shows a page bundled in the app's assets ("page" extra, help.html by default); the menu opens it
  * in another app.
  */
-public class WebViewActivity extends ThemedAdActivity {
+public class WebViewActivity extends BaseSettingsActivity {
     public static final String EXTRA_PAGE = "page";
     public WebView webView;
     public String pageUrl;
@@ -27,13 +25,7 @@ public class WebViewActivity extends ThemedAdActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_activity);
-        Toolbar toolbar = findViewById(R.id.settings_toolbar);
-        if (getSupportActionBar() == null) setSupportActionBar(toolbar);
-        else toolbar.setVisibility(View.GONE);
         setTitle(R.string.help);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
         String page = getIntent().getStringExtra(EXTRA_PAGE);
         pageUrl = "file:///android_asset/" + (page != null ? page : "help.html");
         webView = findViewById(R.id.webview);
@@ -49,10 +41,6 @@ public class WebViewActivity extends ThemedAdActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
         if (item.getItemId() == R.id.webview_open) {
             try {
                 DeviceUtils.openAssetHtml(this, pageUrl);
