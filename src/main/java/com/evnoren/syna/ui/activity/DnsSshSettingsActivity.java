@@ -25,34 +25,33 @@ public class DnsSshSettingsActivity extends SshSettingsActivity {
     }
 
     @Override
+    public void setupEditor(int layout, int title) {
+        super.setupEditor(layout, title);
+        pubkeyField = findViewById(R.id.ssh_pubkey);
+        resolverField = findViewById(R.id.ssh_resolver);
+    }
+
+    @Override
     public void loadExtra(Ssh2Model ssh) {
-        pubkeyField().setText(ssh.getPubKey());
+        pubkeyField.setText(ssh.getPubKey());
         resolverField.setText(ssh.getExtras().optString("dns_resolver"));
     }
 
     /**
-     * With no model only checks the fields; the public key and the resolver are required.
+     * The public key and the resolver are required.
      */
     @Override
-    public boolean buildExtra(Ssh2Model ssh) {
-        pubkeyField();
-        if (ssh == null) {
-            return requireText(pubkeyField) && requireText(resolverField);
-        }
+    public boolean checkExtra() {
+        return requireText(pubkeyField) && requireText(resolverField);
+    }
+
+    @Override
+    public void buildExtra(Ssh2Model ssh) {
         ssh.setPubKey(pubkeyField.getText().toString());
         try {
             ssh.setOpts(ssh.getExtras().put("dns_resolver", resolverField.getText().toString()).toString());
-        } catch (JSONException e) {
-            return false;
+        } catch (JSONException ignored) {
+            // put throws only for a null name
         }
-        return true;
-    }
-
-    public TextInputEditText pubkeyField() {
-        if (pubkeyField == null) {
-            pubkeyField = findViewById(R.id.ssh_pubkey);
-            resolverField = findViewById(R.id.ssh_resolver);
-        }
-        return pubkeyField;
     }
 }

@@ -78,8 +78,14 @@ public class SshSettingsActivity extends GroupActivity {
     public void loadExtra(Ssh2Model ssh) {
     }
 
-    public boolean buildExtra(Ssh2Model ssh) {
+    /**
+     * Checks the variant's own fields before anything is built.
+     */
+    public boolean checkExtra() {
         return true;
+    }
+
+    public void buildExtra(Ssh2Model ssh) {
     }
 
     @Override
@@ -90,7 +96,7 @@ public class SshSettingsActivity extends GroupActivity {
 
     @Override
     public V2RayModel buildProfile() {
-        if (!requireText(userField, passwordField) || !buildExtra(null)) {
+        if (!requireText(userField, passwordField) || !checkExtra()) {
             return null;
         }
         V2RayModel built = buildServer();
