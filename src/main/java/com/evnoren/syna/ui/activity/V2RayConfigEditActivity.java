@@ -1,7 +1,6 @@
 package com.evnoren.syna.ui.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -202,19 +201,11 @@ public class V2RayConfigEditActivity extends GroupActivity {
     }
 
     /**
-     * Looks up the record by the "id" extra, which is -1 when absent. A missing record or any
-     * lookup exception closes the activity.
+     * Looks up the record by the "id" extra (see loadProfile). A missing record or any lookup
+     * exception closes the activity.
      */
     public void loadModel() {
-        Intent intent = getIntent();
-        long id = intent.getLongExtra("id", -1);
-        try {
-            model = dao.getById(id);
-            if (model == null) {
-                throw new Exception("config is null");
-            }
-        } catch (Exception e) {
-            finish();
+        if (!loadProfile()) {
             return;
         }
         // unknown stored values fall back to the first entry of each list
