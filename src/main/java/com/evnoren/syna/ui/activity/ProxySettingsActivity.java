@@ -47,10 +47,6 @@ public class ProxySettingsActivity extends BaseToolbarActivity {
     public ImportDialogHelper importHelper;
 
     /**
-     * Exactly one of the two menu groups is visible at a time. Needs onCreateOptionsMenu to have
-     * run first, because menu is null until then.
-     */
-    /**
      * What the adapter reaches the screen through, for the title and the menu groups.
      */
     public static final class ProxySettingsHost {
@@ -65,6 +61,10 @@ public class ProxySettingsActivity extends BaseToolbarActivity {
         }
     }
 
+    /**
+     * Exactly one of the two menu groups is visible at a time. Needs onCreateOptionsMenu to have
+     * run first, because menu is null until then.
+     */
     public final void setSelectionGroupVisible(boolean visible) {
         if (visible) {
             menu.setGroupVisible(R.id.f62, true);
