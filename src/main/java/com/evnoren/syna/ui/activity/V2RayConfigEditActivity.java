@@ -38,15 +38,7 @@ public class V2RayConfigEditActivity extends GroupActivity {
     public V2RayModel buildModel() {
         V2RayModel model = null;
 
-        if (addressField.getText().toString().isEmpty()) {
-            addressField.setError(getString(R.string.field_required));
-            addressField.requestFocus();
-            return null;
-        }
-
-        if (portField.getText().toString().isEmpty()) {
-            portField.setError(getString(R.string.field_required));
-            portField.requestFocus();
+        if (!requireText(addressField, portField)) {
             return null;
         }
         // The public key is required only for reality; other security modes ignore that field.
@@ -68,13 +60,11 @@ public class V2RayConfigEditActivity extends GroupActivity {
         model.setHostname(addressField.getText().toString());
         // The key listener caps only values above 65535. Parsing can still fail, for example on a
         // value too long for int, so the error lands on the port field.
-        try {
-            model.setPort(Integer.parseInt(portField.getText().toString()));
-        } catch (Exception e) {
-            portField.setError(getString(R.string.invalid_number_format));
-            portField.requestFocus();
+        Integer port = readNumber(portField);
+        if (port == null) {
             return null;
         }
+        model.setPort(port);
         model.setTransferProtocol(networkSpinner.getText().toString());
         // Host and path are kept only for transports that use them. Every other transport stores
         // empty strings, so values typed under an earlier transport are not saved.
