@@ -42,6 +42,7 @@ import com.evnoren.syna.ui.activity.ProxySettingsActivity.ProxySettingsHost;
 import ads.DeviceUtils;
 
 import app.share.QrShareDialog;
+import dialog.CancelListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -185,7 +186,7 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
         alertDialog.setOnDismissListener(new DialogDismissListener(proxyPort, alertDialog));
         // Add and Remove get no listener here; their click handlers are attached after show().
         alertDialog.setButton(-1, context.getString(model == null ? R.string.add : R.string.edit), (DialogInterface.OnClickListener) null);
-        alertDialog.setButton(-3, context.getString(R.string.cancel), new CancelDialogClickListener());
+        alertDialog.setButton(-3, context.getString(R.string.cancel), new CancelListener());
         // Remove is offered only when editing an existing entry with debug mode off.
         if (model != null && !ServiceConnector.debugEnabled) {
             alertDialog.setButton(-2, context.getString(R.string.remove), (DialogInterface.OnClickListener) null);
