@@ -1,5 +1,6 @@
 package app.servers;
 
+import static com.evnoren.syna.ShareTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evnoren.syna.MainActivity;
 import com.evnoren.syna.R;
+import com.evnoren.syna.SshHelperScreensTest;
 import com.evnoren.syna.data.DbManager;
 import com.evnoren.syna.data.SettingsStore;
 import com.evnoren.syna.model.ServerGroupModel;
@@ -35,7 +37,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,19 +77,6 @@ public class ServersPageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets background work (list diffs, the fetch) finish: idles the main looper for up to 10 s. */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private List<String> shown() {
         List<String> remarks = new ArrayList<>();
         for (V2RayModel model : page.profileAdapter.getCurrentList()) remarks.add(model.getRemarks());
@@ -96,10 +84,7 @@ public class ServersPageTest {
     }
 
     private RecyclerView.ViewHolder row(int position) {
-        page.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        page.recyclerView.layout(0, 0, 1080, 1920);
-        return page.recyclerView.findViewHolderForAdapterPosition(position);
+        return SshHelperScreensTest.row(page.recyclerView, position);
     }
 
     private Chip chip(String name) {
@@ -144,7 +129,7 @@ public class ServersPageTest {
         assertEquals(List.of("a1"), shown());
 
         chip("Beta").performClick();
-        waitUntil(() -> shown().equals(List.of("b1", "b2")));
+        waitFor(() -> shown().equals(List.of("b1", "b2")));
 
         // add: the name is required, a URL must be http(s)
         page.requireView().findViewById(R.id.f19).performClick();
@@ -155,7 +140,7 @@ public class ServersPageTest {
         assertTrue(add.isShowing());
         ((EditText) add.findViewById(R.id.f48)).setText("");
         confirm();
-        waitUntil(() -> "Gamma".equals(selectedGroupName()) && shown().isEmpty());
+        waitFor(() -> "Gamma".equals(selectedGroupName()) && shown().isEmpty());
 
         // edit by long press
         chip("Gamma").performLongClick();
@@ -163,14 +148,14 @@ public class ServersPageTest {
         assertEquals("Gamma", ((EditText) edit.findViewById(R.id.u48)).getText().toString());
         ((EditText) edit.findViewById(R.id.u48)).setText("Delta");
         confirm();
-        waitUntil(() -> chip("Delta") != null);
+        waitFor(() -> chip("Delta") != null);
         long delta = page.groupAdapter.getSelectedGroup().id;
         assertEquals("Delta", db.serverGroupDao().getById(delta).getName());
 
         // remove by its close icon, after the confirmation
         chip("Delta").performCloseIconClick();
         confirm();
-        waitUntil(() -> chip("Delta") == null);
+        waitFor(() -> chip("Delta") == null);
         assertNull(db.serverGroupDao().getById(delta));
     }
 
@@ -190,7 +175,7 @@ public class ServersPageTest {
             profile(sub, "socks", "old", null);
             // selecting a subscription group fetches it
             start(sub);
-            waitUntil(() -> shown().equals(List.of("s1", "s2")));
+            waitFor(() -> shown().equals(List.of("s1", "s2")));
 
             served[0] = "trojan://pw@127.0.0.1:443#s3";
             SwipeRefreshLayout swipe = page.requireView().findViewById(R.id.b48);
@@ -198,7 +183,7 @@ public class ServersPageTest {
             listener.setAccessible(true);
             swipe.setRefreshing(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-            waitUntil(() -> shown().equals(List.of("s3")) && !swipe.isRefreshing());
+            waitFor(() -> shown().equals(List.of("s3")) && !swipe.isRefreshing());
             assertEquals(1, db.v2RayDao().countByGroup(sub));
             assertTrue(db.serverGroupDao().getById(sub).getLastFetchTime() > 0);
         } finally {
@@ -219,7 +204,7 @@ public class ServersPageTest {
         // one row, from its delete button
         row(0).itemView.findViewById(R.id.f33).performClick();
         confirm();
-        waitUntil(() -> shown().equals(List.of("p2", "p3", "p4", "p5")));
+        waitFor(() -> shown().equals(List.of("p2", "p3", "p4", "p5")));
 
         // a 1.5 s hold starts the selection, a tap adds a row, the menu deletes both
         View first = row(0).itemView;
@@ -231,7 +216,7 @@ public class ServersPageTest {
         assertEquals(2, page.profileAdapter.selectedItems.size());
         menu(R.id.c12);
         confirm();
-        waitUntil(() -> shown().equals(List.of("p4", "p5")));
+        waitFor(() -> shown().equals(List.of("p4", "p5")));
         assertTrue(page.profileAdapter.selectedItems.isEmpty());
 
         menu(R.id.d16);
@@ -242,7 +227,7 @@ public class ServersPageTest {
         // remove invalid: the failed ping goes, the one with a latency stays
         menu(R.id.e12);
         confirm();
-        waitUntil(() -> shown().equals(List.of("p5")));
+        waitFor(() -> shown().equals(List.of("p5")));
         assertEquals(1, db.v2RayDao().countByGroup(g));
     }
 
@@ -258,11 +243,11 @@ public class ServersPageTest {
         assertEquals(List.of("v", "t", "s"), shown());
 
         menu(R.id.e17);
-        waitUntil(() -> shown().equals(List.of("s", "t", "v")));
+        waitFor(() -> shown().equals(List.of("s", "t", "v")));
         menu(R.id.d17);
-        waitUntil(() -> shown().equals(List.of("s", "v", "t")));
+        waitFor(() -> shown().equals(List.of("s", "v", "t")));
         menu(R.id.c17);
-        waitUntil(() -> shown().equals(List.of("v", "t", "s")));
+        waitFor(() -> shown().equals(List.of("v", "t", "s")));
 
         menu(R.id.e18);
         assertTrue(page.recyclerView.getLayoutManager() instanceof GridLayoutManager);
@@ -276,7 +261,7 @@ public class ServersPageTest {
         drag.onSelectedChanged(dragged, ItemTouchHelper.ACTION_STATE_DRAG);
         drag.onMove(page.recyclerView, dragged, target);
         drag.clearView(page.recyclerView, dragged);
-        waitUntil(() -> shown().equals(List.of("s", "t", "v")));
+        waitFor(() -> shown().equals(List.of("s", "t", "v")));
         List<String> stored = new ArrayList<>();
         for (V2RayModel model : db.v2RayDao().getByGroup(g)) stored.add(model.getRemarks());
         assertEquals(List.of("s", "t", "v"), stored);
@@ -285,10 +270,10 @@ public class ServersPageTest {
         row(1).itemView.performClick();
         long tapped = page.profileAdapter.selected.id;
         chip("Other").performClick();
-        waitUntil(() -> shown().equals(List.of("o")));
+        waitFor(() -> shown().equals(List.of("o")));
         menu(R.id.u12);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        waitUntil(() -> "Sort".equals(selectedGroupName()) && shown().size() == 3);
+        waitFor(() -> "Sort".equals(selectedGroupName()) && shown().size() == 3);
         assertEquals(tapped, page.profileAdapter.selected.id);
     }
 
@@ -303,7 +288,7 @@ public class ServersPageTest {
 
         controller.pause().stop().destroy();
         start(g);
-        waitUntil(() -> page.profileAdapter.selected != null);
+        waitFor(() -> page.profileAdapter.selected != null);
         assertEquals(second.id, page.profileAdapter.selected.id);
         assertTrue(((android.widget.RadioButton) row(1).itemView.findViewById(R.id.c27)).isChecked());
     }

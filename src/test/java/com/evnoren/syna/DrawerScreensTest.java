@@ -1,5 +1,6 @@
 package com.evnoren.syna;
 
+import static com.evnoren.syna.ShareTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +28,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,14 +75,6 @@ public class DrawerScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static boolean listed(android.widget.ArrayAdapter<String> adapter, String text) {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i).contains(text)) return true;
@@ -120,7 +111,7 @@ public class DrawerScreensTest {
         HostCheckerActivity checker = open(R.id.nav_host_checker, HostCheckerActivity.class);
         ((EditText) checker.findViewById(R.id.host_input)).setText(url);
         checker.findViewById(R.id.host_check).performClick();
-        await(() -> listed(checker.logAdapter, ": loopback"));
+        waitFor(() -> listed(checker.logAdapter, ": loopback"));
         assertTrue(listed(checker.logAdapter, "200 OK"));
     }
 
@@ -128,7 +119,7 @@ public class DrawerScreensTest {
     public void logcatListsTheLog() throws Exception {
         Log.i("DrawerScreensTest", "a line for logcat");
         LogcatActivity logcat = open(R.id.nav_logcat, LogcatActivity.class);
-        await(() -> listed(logcat.logAdapter, "a line for logcat"));
+        waitFor(() -> listed(logcat.logAdapter, "a line for logcat"));
         logcat.logReader.stop();
     }
 
@@ -140,7 +131,7 @@ public class DrawerScreensTest {
         SettingsStore.getInstance().preferences.putString("ip_lookup_server", url);
         WmipActivity wmip = open(R.id.nav_wmip, WmipActivity.class);
         TextView details = wmip.findViewById(R.id.wmip_details);
-        await(() -> details.getText().toString().contains("Loopback Net"));
+        waitFor(() -> details.getText().toString().contains("Loopback Net"));
         // the IPv4 trace's address replaces the geo lookup's
         assertTrue(details.getText().toString().contains("IP: 203.0.113.7"));
         assertEquals(48.1, wmip.googleMap.target.latitude, 1e-9);

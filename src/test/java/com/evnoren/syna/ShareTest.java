@@ -93,10 +93,15 @@ public class ShareTest {
         return model;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Idles the main looper until the condition holds, for up to 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         assertTrue(condition.getAsBoolean());
     }

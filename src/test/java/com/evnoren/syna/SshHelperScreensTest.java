@@ -64,22 +64,6 @@ public class SshHelperScreensTest {
         idle();
     }
 
-    static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     public static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 3000);
@@ -124,7 +108,7 @@ public class SshHelperScreensTest {
         // import a link from the text dialog
         shadowOf(proxies).clickMenuItem(R.id.a13);
         AlertDialog importDialog = proxies.importHelper.dialog;
-        findEditText(importDialog.getWindow().getDecorView()).setText("http://p3.example:8000#three");
+        ShareTest.find(importDialog.getWindow().getDecorView(), EditText.class).setText("http://p3.example:8000#three");
         importDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(2, proxies.adapter.getItemCount());
