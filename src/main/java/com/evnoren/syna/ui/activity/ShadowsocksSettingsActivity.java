@@ -17,7 +17,7 @@ public class ShadowsocksSettingsActivity extends GroupActivity {
 
     @Override
     public void onCreateEditor(Bundle savedInstanceState) {
-        setupEditor(R.layout.editor_shadowsocks, R.string.editor_shadowsocks);
+        setupEditor(R.layout.editor_shadowsocks, R.string.shadowsocks);
         passwordField = findViewById(R.id.editor_password);
         methodSpinner = findViewById(R.id.editor_method);
         if (loadServer()) {

@@ -19,7 +19,7 @@ public class ShadowsocksrSettingsActivity extends GroupActivity {
 
     @Override
     public void onCreateEditor(Bundle savedInstanceState) {
-        setupEditor(R.layout.editor_shadowsocksr, R.string.editor_shadowsocksr);
+        setupEditor(R.layout.editor_shadowsocksr, R.string.shadowsocksr);
         passwordField = findViewById(R.id.editor_password);
         protocolParamField = findViewById(R.id.editor_ssr_protocol_param);
         obfsParamField = findViewById(R.id.editor_ssr_obfs_param);

@@ -15,7 +15,7 @@ public class SocksSettingsActivity extends GroupActivity {
 
     @Override
     public void onCreateEditor(Bundle savedInstanceState) {
-        setupEditor(R.layout.editor_socks, R.string.editor_socks);
+        setupEditor(R.layout.editor_socks, R.string.socks_xray);
         userField = findViewById(R.id.editor_user);
         passwordField = findViewById(R.id.editor_password);
         if (loadServer()) {

@@ -41,7 +41,7 @@ public class SshSettingsActivity extends GroupActivity {
 
     @Override
     public void onCreateEditor(Bundle savedInstanceState) {
-        setupEditor(layoutId(), "dns".equals(protocol()) ? R.string.editor_dns_ssh : R.string.editor_ssh);
+        setupEditor(layoutId(), "dns".equals(protocol()) ? R.string.ssh_slowdns : R.string.ssh);
         userField = findViewById(R.id.editor_user);
         passwordField = findViewById(R.id.editor_password);
         sniField = findViewById(R.id.d98);

@@ -15,7 +15,7 @@ public class TrojanSettingsActivity extends V2RayConfigEditActivity {
 
     @Override
     public void onCreateEditor(Bundle savedInstanceState) {
-        setupEditor(R.layout.editor_trojan, R.string.editor_trojan);
+        setupEditor(R.layout.editor_trojan, R.string.trojan_xray);
         passwordField = findViewById(R.id.editor_password);
         if (loadStream()) {
             passwordField.setText(model.getPassword());

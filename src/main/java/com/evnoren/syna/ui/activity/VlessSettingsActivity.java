@@ -15,7 +15,7 @@ public class VlessSettingsActivity extends V2RayConfigEditActivity {
 
     @Override
     public void onCreateEditor(Bundle savedInstanceState) {
-        setupEditor(R.layout.editor_vless, R.string.editor_vless);
+        setupEditor(R.layout.editor_vless, R.string.vless_xray);
         uuidField = findViewById(R.id.editor_uuid);
         if (loadStream()) {
             uuidField.setText(model.getUserId());

@@ -19,7 +19,7 @@ public class VmessSettingsActivity extends V2RayConfigEditActivity {
 
     @Override
     public void onCreateEditor(Bundle savedInstanceState) {
-        setupEditor(R.layout.editor_vmess, R.string.editor_vmess);
+        setupEditor(R.layout.editor_vmess, R.string.vmess_xray);
         uuidField = findViewById(R.id.editor_uuid);
         alterIdField = findViewById(R.id.editor_alter_id);
         methodSpinner = findViewById(R.id.editor_method);

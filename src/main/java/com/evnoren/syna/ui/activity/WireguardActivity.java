@@ -16,7 +16,7 @@ public class WireguardActivity extends GroupActivity {
 
     @Override
     public void onCreateEditor(Bundle savedInstanceState) {
-        setupEditor(R.layout.editor_wireguard, R.string.editor_wireguard);
+        setupEditor(R.layout.editor_wireguard, R.string.wireguard);
         secretKeyField = findViewById(R.id.editor_secret_key);
         publicKeyField = findViewById(R.id.editor_public_key);
         preSharedKeyField = findViewById(R.id.editor_preshared_key);
