@@ -1,7 +1,6 @@
 package com.evnoren.syna.ui.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -39,15 +38,7 @@ public class V2RayConfigEditActivity extends GroupActivity {
     public V2RayModel buildModel() {
         V2RayModel model = null;
 
-        if (addressField.getText().toString().isEmpty()) {
-            addressField.setError(getString(R.string.field_required));
-            addressField.requestFocus();
-            return null;
-        }
-
-        if (portField.getText().toString().isEmpty()) {
-            portField.setError(getString(R.string.field_required));
-            portField.requestFocus();
+        if (!requireText(addressField, portField)) {
             return null;
         }
         // The public key is required only for reality; other security modes ignore that field.
@@ -69,13 +60,11 @@ public class V2RayConfigEditActivity extends GroupActivity {
         model.setHostname(addressField.getText().toString());
         // The key listener caps only values above 65535. Parsing can still fail, for example on a
         // value too long for int, so the error lands on the port field.
-        try {
-            model.setPort(Integer.parseInt(portField.getText().toString()));
-        } catch (Exception e) {
-            portField.setError(getString(R.string.invalid_number_format));
-            portField.requestFocus();
+        Integer port = readNumber(portField);
+        if (port == null) {
             return null;
         }
+        model.setPort(port);
         model.setTransferProtocol(networkSpinner.getText().toString());
         // Host and path are kept only for transports that use them. Every other transport stores
         // empty strings, so values typed under an earlier transport are not saved.
@@ -202,19 +191,11 @@ public class V2RayConfigEditActivity extends GroupActivity {
     }
 
     /**
-     * Looks up the record by the "id" extra, which is -1 when absent. A missing record or any
-     * lookup exception closes the activity.
+     * Looks up the record by the "id" extra (see loadProfile). A missing record or any lookup
+     * exception closes the activity.
      */
     public void loadModel() {
-        Intent intent = getIntent();
-        long id = intent.getLongExtra("id", -1);
-        try {
-            model = dao.getById(id);
-            if (model == null) {
-                throw new Exception("config is null");
-            }
-        } catch (Exception e) {
-            finish();
+        if (!loadProfile()) {
             return;
         }
         // unknown stored values fall back to the first entry of each list
