@@ -62,8 +62,11 @@ public final class AppLog {
             append = true;
         }
         
+        // Synchronized on the writer, as loadLogLines is: the FileLock only keeps other processes
+        // out, and a second thread of this one asking for it gets OverlappingFileLockException,
+        // which would drop its line.
         @Override
-        public void writeLine(final String line) {
+        public synchronized void writeLine(final String line) {
             // size is the length seen on the previous write, so the file can grow one line past
             // MAX_SIZE before it is truncated.
             if (size >= MAX_SIZE) {
@@ -107,7 +110,7 @@ public final class AppLog {
         }
         
         @Override
-        public void clear() {
+        public synchronized void clear() {
             // The lock is held while opening the PrintWriter empties the file. A null path throws,
             // and the exception is printed, but listeners are still cleared.
             try (RandomAccessFile file = new RandomAccessFile(AppLog.logFilePath, "rw")) {
