@@ -4,13 +4,13 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 
 /**
- * Leaves the list-state fields (checked, selected) out of exported JSON.
+ * Leaves the list-state field (selected) out of exported JSON.
  */
 public class JsonIgnoreStrategy implements ExclusionStrategy {
 
     @Override
     public boolean shouldSkipField(FieldAttributes f) {
-        return f.getName().equals("checked") || f.getName().equals("selected");
+        return f.getName().equals("selected");
     }
 
     @Override

@@ -22,8 +22,6 @@ public class ProxyModel extends ListedProfile implements Cloneable {
 
     private boolean useAuth;
 
-    private boolean checked;
-
     public ProxyModel() {
     }
 
@@ -89,14 +87,6 @@ public class ProxyModel extends ListedProfile implements Cloneable {
 
     public void setUseAuth(boolean useAuth) {
         this.useAuth = useAuth;
-    }
-
-    public boolean isChecked() {
-        return checked;
-    }
-
-    public void setChecked(boolean checked) {
-        this.checked = checked;
     }
 
     @Override
