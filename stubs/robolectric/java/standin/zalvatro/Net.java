@@ -13,6 +13,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
+
 public final class Net {
     private Net() {
     }
@@ -35,8 +37,15 @@ public final class Net {
 
         @Override
         public void close() {
+            Net.close(closer);
+        }
+    }
+
+    /** Closes what is there; a failure to close leaves nothing to do. */
+    public static void close(Closeable closeable) {
+        if (closeable != null) {
             try {
-                closer.close();
+                closeable.close();
             } catch (IOException ignored) {
             }
         }
@@ -64,6 +73,15 @@ public final class Net {
         return host.isEmpty() ? new InetSocketAddress(port) : new InetSocketAddress(host, port);
     }
 
+    /** The JSON config a native takes; malformed JSON fails as the Go side's error does. */
+    public static JSONObject config(String json, String what) {
+        try {
+            return new JSONObject(json);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("invalid " + what + ": " + e.getMessage());
+        }
+    }
+
     public static String format(InetAddress address, int port) {
         String host = address.getHostAddress();
         return (host.contains(":") ? "[" + host + "]" : host) + ":" + port;
@@ -78,6 +96,11 @@ public final class Net {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(host == null || host.isEmpty() ? "127.0.0.1" : host, port));
         return server;
+    }
+
+    /** Listens where a config's listenAddr ({"address", "port"}) says; without one, on any loopback port. */
+    public static ServerSocket listen(JSONObject listenAddr) throws IOException {
+        return listenAddr == null ? listen("127.0.0.1", 0) : listen(listenAddr.optString("address"), listenAddr.optInt("port"));
     }
 
     /** Accepts on its own thread and hands each client to handler on another. */
@@ -95,10 +118,7 @@ public final class Net {
                         handler.handle(client);
                     } catch (Exception ignored) {
                     } finally {
-                        try {
-                            client.close();
-                        } catch (IOException ignored) {
-                        }
+                        close(client);
                     }
                 }, name + "-conn").start();
             }

@@ -53,20 +53,14 @@ public class ShadowProxyServer {
 
     @Implementation
     protected static int __NewProxyServer(String config, SupportCallback callback) {
-        try {
-            return GoRefs.put(new Server(new JSONObject(config), callback));
-        } catch (Exception e) {
-            throw new IllegalArgumentException("invalid proxy config: " + e.getMessage());
-        }
+        return GoRefs.put(new Server(Net.config(config, "proxy config"), callback));
     }
 
     @Implementation
     protected String start() {
         Server s = GoRefs.of(real);
-        JSONObject listen = s.config.optJSONObject("listenAddr");
         try {
-            ServerSocket listener = Net.listen(listen == null ? "127.0.0.1" : listen.optString("address"),
-                    listen == null ? 0 : listen.optInt("port"));
+            ServerSocket listener = Net.listen(s.config.optJSONObject("listenAddr"));
             s.listener = listener;
             Net.serve(listener, "payload-proxy", client -> handle(s, client));
             return Net.format(listener);
@@ -175,11 +169,6 @@ public class ShadowProxyServer {
         Server s = GoRefs.of(real);
         ServerSocket listener = s.listener;
         s.listener = null;
-        if (listener != null) {
-            try {
-                listener.close();
-            } catch (Exception ignored) {
-            }
-        }
+        Net.close(listener);
     }
 }

@@ -42,11 +42,7 @@ public class ShadowSshClient {
 
     @Implementation
     protected static int __NewSshClient(String config, SshConnLostCallback callback) {
-        try {
-            return GoRefs.put(new Client(new JSONObject(config), callback));
-        } catch (Exception e) {
-            throw new IllegalArgumentException("invalid ssh config: " + e.getMessage());
-        }
+        return GoRefs.put(new Client(Net.config(config, "ssh config"), callback));
     }
 
     @Implementation
@@ -132,9 +128,7 @@ public class ShadowSshClient {
             return Net.format(running);
         }
         try {
-            JSONObject listen = c.config.optJSONObject("listenAddr");
-            ServerSocket server = Net.listen(listen == null ? "127.0.0.1" : listen.optString("address"),
-                    listen == null ? 0 : listen.optInt("port"));
+            ServerSocket server = Net.listen(c.config.optJSONObject("listenAddr"));
             c.socks = server;
             Net.serve(server, "ssh-socks", client -> Net.socks5(client, (host, port) -> {
                 ChannelDirectTCPIP channel = (ChannelDirectTCPIP) c.session.openChannel("direct-tcpip");
@@ -155,12 +149,7 @@ public class ShadowSshClient {
         Client c = GoRefs.of(real);
         ServerSocket server = c.socks;
         c.socks = null;
-        if (server != null) {
-            try {
-                server.close();
-            } catch (Exception ignored) {
-            }
-        }
+        Net.close(server);
     }
 
     @Implementation
