@@ -1,6 +1,7 @@
 package com.evnoren.syna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,26 @@ public class ProfileEditorsTest {
         V2RayModel saved = DbManager.getInstance(RuntimeEnvironment.getApplication()).v2RayDao().getById(id);
         assertEquals("renamed", saved.getRemarks());
         assertEquals("pbk", saved.getPubKey());
+    }
+
+    @Test
+    public void aTcpProfileTakesTheHttpHeaderWithHostAndPath() {
+        Activity a = Robolectric.buildActivity(VmessSettingsActivity.class, intent(VmessSettingsActivity.class, "add", null)).setup().get();
+        type(a, R.id.u19, "server.example");
+        type(a, R.id.a19, "80");
+        type(a, R.id.editor_uuid, "uuid-1");
+        choose(a, R.id.u110, "tcp");
+        // the header type is there to pick while the host and path row is hidden
+        assertTrue(a.findViewById(R.id.c50).isShown());
+        assertFalse(a.findViewById(R.id.u51).isShown());
+        ((CustomSpinner) ((TextInputLayout) a.findViewById(R.id.c50)).getEditText()).setText("http", false);
+        assertTrue(a.findViewById(R.id.u51).isShown());
+        type(a, R.id.e51, "host.example");
+        ((TextInputLayout) a.findViewById(R.id.e80)).getEditText().setText("/index");
+        V2RayModel saved = DbManager.getInstance(RuntimeEnvironment.getApplication()).v2RayDao().getById(save(a));
+        assertEquals("http", saved.getFakeType());
+        assertEquals("host.example", saved.getHost());
+        assertEquals("/index", saved.getPath());
     }
 
     @Test
