@@ -12,9 +12,9 @@ public final class HttpUtils {
     private static final String PROTO_SCHEME_HTTPS = "https";
 
     public static Uri toUri(final String url) {
-        // With no scheme, the whole string becomes the authority under https.
+        // With no scheme, https:// is put in front: host/path becomes https://host/path.
         final Uri uri = Uri.parse(url);
-        return uri.getScheme() == null ? uri.buildUpon().scheme(PROTO_SCHEME_HTTPS).authority(url).build() : uri;
+        return uri.getScheme() == null ? Uri.parse(PROTO_SCHEME_HTTPS + "://" + url) : uri;
     }
 
     public static OkHttpClient createHttpClient(final Interceptor interceptor) {

@@ -310,6 +310,8 @@ public class ConnectTest {
         for (int port : new int[]{sshd.getPort(), closed}) {
             db.v2RayDao().addToGroup(vmess("vmess " + port, port), group);
         }
+        // A Ping URL without a scheme is pinged over https.
+        SettingsStore.getInstance().preferences.putString("ping_host", "cp.cloudflare.com/generate_204");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -323,10 +325,11 @@ public class ConnectTest {
         }
         assertTrue(text + results, text.contains("3 out of 3 [loopback]") && text.contains("2 Success") && text.contains("1 Failed"));
         assertTrue(results.toString(), results.get(0).matches("\\d+ms") && results.get(1).matches("\\d+ms") && "error".equals(results.get(2)));
+        ProfileAdapter rows = ((ServersFragment) activity.pagerAdapter.fragments[0]).profileAdapter;
+        assertEquals("https://cp.cloudflare.com/generate_204", rows.callback.state.get().url);
 
         // A second run first clears the pings: the rows and the database show no latency while
         // its workers wait on the manager's lock.
-        ProfileAdapter rows = ((ServersFragment) activity.pagerAdapter.fragments[0]).profileAdapter;
         rows.callback.lock.lock();
         try {
             shadowOf(activity).clickMenuItem(R.id.d15);
