@@ -32,7 +32,7 @@ public final class ConfirmDeleteClickListener implements DialogInterface.OnClick
       if (selected != null) {
          // Checked before the delete, so the callback knows whether the current profile was
          // removed.
-         removed = owner.getCurrentList().contains(selected);
+         removed = selectedItems.contains(selected);
       }
 
       owner.viewModel.db.v2RayDao()

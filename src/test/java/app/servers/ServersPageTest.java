@@ -198,7 +198,7 @@ public class ServersPageTest {
         profile(g, "socks", "p2", "timeout");
         profile(g, "socks", "p3", "40ms");
         profile(g, "socks", "p4", "error");
-        profile(g, "socks", "p5", "12ms");
+        V2RayModel p5 = profile(g, "socks", "p5", "12ms");
         start(g);
 
         // one row, from its delete button
@@ -206,7 +206,9 @@ public class ServersPageTest {
         confirm();
         waitFor(() -> shown().equals(List.of("p2", "p3", "p4", "p5")));
 
-        // a 1.5 s hold starts the selection, a tap adds a row, the menu deletes both
+        // p5 is the current profile; a 1.5 s hold starts the selection, a tap adds a row, the menu
+        // deletes both, and p5 stays current
+        row(3).itemView.performClick();
         View first = row(0).itemView;
         long now = SystemClock.uptimeMillis();
         first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -218,6 +220,8 @@ public class ServersPageTest {
         confirm();
         waitFor(() -> shown().equals(List.of("p4", "p5")));
         assertTrue(page.profileAdapter.selectedItems.isEmpty());
+        assertEquals(p5.id, page.profileAdapter.selected.id);
+        assertEquals(p5.id, SettingsStore.getInstance().preferences.getLong("profile_selected_id", -1L));
 
         menu(R.id.d16);
         assertEquals(2, page.profileAdapter.selectedItems.size());
