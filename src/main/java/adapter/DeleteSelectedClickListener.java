@@ -7,8 +7,8 @@ import com.evnoren.syna.model.ProxyModel;
 import java.util.ArrayList;
 
 /**
- * Removes every checked entry and empties the checked set. changed records whether a selection
- * existed and was still listed. If so, the first remaining entry is selected once the new list is
+ * Removes every checked entry and empties the checked set. changed records whether the selection
+ * was among the checked entries. If so, the first remaining entry is selected once the new list is
  * applied, or none when the list is empty.
  */
 public final class DeleteSelectedClickListener implements DialogInterface.OnClickListener {
@@ -26,7 +26,7 @@ public final class DeleteSelectedClickListener implements DialogInterface.OnClic
         ArrayList<ProxyModel> removed = this.adapter.checkedItems;
         java.util.List<ProxyModel> current = this.adapter.getCurrentList();
         if (currentSelected != null) {
-            this.changed = current.contains(currentSelected);
+            this.changed = removed.contains(currentSelected);
         }
         ArrayList<ProxyModel> newList = new ArrayList<>(current);
         // removeAll goes by equals, so every entry equal to a checked one is removed.

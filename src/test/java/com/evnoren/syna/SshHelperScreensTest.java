@@ -127,6 +127,28 @@ public class SshHelperScreensTest {
     }
 
     @Test
+    public void deletingCheckedProxiesKeepsTheChosenOne() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProxySettingsActivity.class);
+        ProxySettingsActivity proxies = Robolectric.buildActivity(ProxySettingsActivity.class, intent).setup().visible().get();
+        shadowOf(proxies).clickMenuItem(R.id.a13);
+        AlertDialog importDialog = proxies.importHelper.dialog;
+        ShareTest.find(importDialog.getWindow().getDecorView(), EditText.class).setText("http://p1.example:1#one\nhttp://p2.example:2#two\nhttp://p3.example:3#three");
+        importDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        row(proxies, 2).itemView.performClick();
+        // check only the first and delete it
+        shadowOf(proxies).clickMenuItem(R.id.d16);
+        idle();
+        row(proxies, 1).itemView.performClick();
+        row(proxies, 2).itemView.performClick();
+        shadowOf(proxies).clickMenuItem(R.id.c12);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, proxies.adapter.getItemCount());
+        assertEquals("three", proxies.adapter.selectedModel.getRemarks());
+    }
+
+    @Test
     public void payloadGeneratorReturnsThePayloadOfTheCheckedOptions() {
         SshSettingsActivity ssh = sshEditor();
         ssh.findViewById(R.id.ssh_paygen).performClick();
