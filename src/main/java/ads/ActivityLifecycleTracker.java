@@ -32,6 +32,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
+        // A finished activity is let go, so it is never asked to show an ad.
+        if (this.foregroundHost == activity) this.foregroundHost = null;
     }
 
     @Override
@@ -70,8 +72,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public final void onActivityStopped(Activity activity) {
-        // Every stop clears the host, even when the stopped activity is not the stored one.
+        // The host is kept over a stop, so a return from the background can reach it.
         this.startedCount--;
-        this.foregroundHost = null;
     }
 }

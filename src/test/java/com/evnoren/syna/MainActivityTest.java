@@ -99,6 +99,8 @@ public class MainActivityTest {
 
         controller.pause().stop();
         controller.restart().start().resume();
+        // the return asks for the app-open ad; the stand-in's refusal comes on the main looper
+        assertTrue(AdManager.AdProvider.loadingAppOpen);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AdManager.AdProvider.loadingAppOpen);
         assertEquals(null, AdManager.getInstance().provider.appOpenAd);
