@@ -386,7 +386,7 @@ public class VPNService extends VpnService {
                             this.tetheringReceiver.release(this);
 
                             try {
-                                this.unregisterReceiver(this.tetheringReceiver);
+                                this.getApplicationContext().unregisterReceiver(this.tetheringReceiver);
                             } catch (Exception ignored) {
                             }
 
