@@ -2,10 +2,12 @@ package com.evnoren.syna;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J13: the settings screen as a user works it; values end where VPNService and V2RayConfigBuilder read them. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,16 @@ public class SettingsScreenTest {
         // under 100 is refused and the field is set to the least value
         enter(activity, "http_proxy_so_buff_rcv", "50");
         assertEquals("100", stored("http_proxy_so_buff_rcv"));
+    }
+
+    @Test
+    public void deviceIdIsCopiedOnlyWhenThereIsOne() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Preference id = fragment(activity).findPreference("device_id");
+        assertEquals(activity.getString(R.string.not_available), id.getSummary());
+        id.performClick();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -22,9 +22,8 @@ public final class CopyPreferenceListener implements Preference.OnPreferenceClic
     String summary = preference.getSummary().toString();
     if (!summary.equals(settings.getString(R.string.not_available))) {
       DeviceUtils.copyToClipboard(settings.requireContext(), summary);
+      ToastHelper.show(settings.requireContext(), settings.getString(R.string.copied_clipboard));
     }
-    // Called even when nothing was copied.
-    ToastHelper.show(settings.requireContext(), settings.getString(R.string.copied_clipboard));
     return true;
   }
 }
