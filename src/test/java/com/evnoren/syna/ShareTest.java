@@ -34,6 +34,7 @@ import com.evnoren.syna.ui.activity.ExtensionHandlerActivity;
 import com.evnoren.syna.ui.activity.ImageViewerActivity;
 import com.evnoren.syna.ui.activity.QrCodeScannerActivity;
 import com.evnoren.syna.ui.activity.SaveActivity;
+import com.evnoren.syna.ui.activity.SaveCommonActivity;
 import com.evnoren.syna.ui.activity.SplashScreenActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -285,6 +286,19 @@ public class ShareTest {
         Ssh2Model imported = new Ssh2Model(profiles().get(1));
         assertEquals(Arrays.asList(original.getRemarks(), original.getHostname(), original.getPort(), original.getUserId(), original.getPassword(), original.getSni(), original.getPayload()),
                 Arrays.asList(imported.getRemarks(), imported.getHostname(), imported.getPort(), imported.getUserId(), imported.getPassword(), imported.getSni(), imported.getPayload()));
+    }
+
+    @Test
+    public void commonExportToANewNameWritesAtOnceAndNamesItsPlace() throws Exception {
+        add(VLESS);
+        MainActivity activity = start(null);
+        rowShare(activity, R.id.u13);
+        Intent save = shadowOf(activity).getNextStartedActivity();
+        SaveCommonActivity saveActivity = Robolectric.buildActivity(SaveCommonActivity.class, save).setup().get();
+        saveActivity.nameEditText.setText("brand-new");
+        shadowOf(saveActivity).clickMenuItem(R.id.a15);
+        assertTrue(saveActivity.isFinishing());
+        assertEquals(app.getString(R.string.config_exported_success) + " Download/Syna/brand-new.nm", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

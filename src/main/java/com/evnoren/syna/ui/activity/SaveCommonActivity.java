@@ -1,6 +1,8 @@
 package com.evnoren.syna.ui.activity;
 
 import android.app.DatePickerDialog;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -18,6 +20,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.Calendar;
 import java.util.Locale;
 
+import ads.DocumentInfo;
 import util.ToastHelper;
 
 /**
@@ -63,6 +66,12 @@ public class SaveCommonActivity extends BaseActivity {
             ToastHelper.show(this, getString(R.string.failed_save_config) + ": " + e.getMessage());
             return;
         }
+        // As in SaveActivity: the message names the file's place in Download rather than its uri.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            DocumentInfo documentInfo = new DocumentInfo(this, Uri.parse(outputPath));
+            if (!TextUtils.isEmpty(documentInfo.relativePath))
+                outputPath = documentInfo.relativePath + documentInfo.displayName;
+        }
         ToastHelper.show(this, getString(R.string.config_exported_success) + " " + outputPath);
         finish();
     }
@@ -82,6 +91,7 @@ public class SaveCommonActivity extends BaseActivity {
                 return false;
             }
             name = name + ".nm";
+            boolean exists = MainJSON.exists(this, name);
             String outputPath;
             try {
                 outputPath = MainJSON.resolvePath(this, name);
@@ -89,7 +99,7 @@ public class SaveCommonActivity extends BaseActivity {
                 ToastHelper.show(this, e.getMessage());
                 return true;
             }
-            if (MainJSON.exists(this, name)) {
+            if (exists) {
                 if (overwriteDialog != null && overwriteDialog.isShowing()) return true;
                 overwriteDialog = new AlertDialog.Builder(this).create();
                 overwriteDialog.setTitle(getString(R.string.file_exists));
