@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -214,6 +215,7 @@ public class ServersPageTest {
         assertEquals(1, page.profileAdapter.selectedItems.size());
         row(1).itemView.performClick();
         assertEquals(2, page.profileAdapter.selectedItems.size());
+        assertEquals("2", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         menu(R.id.c12);
         confirm();
         waitFor(() -> shown().equals(List.of("p4", "p5")));
