@@ -37,19 +37,19 @@ public class LogPageTest {
         LogAdapter adapter = page.adapter;
 
         // a line written in this process, and one a service sends from its own process
-        AppLog.writeLog(null, "tunnel ready");
+        AppLog.writeLog(null, "<b>tunnel</b> ready");
         activity.sendBroadcast(new Intent("ACTION_SEND_TO_MAIN_PROCESS")
                 .putExtra("EXTRA_LOG_MESSAGE", AppLog.fullDateFormat.format(new Date()) + " from the vpn process"));
         shadowOf(Looper.getMainLooper()).idle();
         int n = adapter.logs.size();
-        assertEquals("tunnel ready", adapter.logs.get(n - 2).getMessage());
+        assertEquals("<b>tunnel</b> ready", adapter.logs.get(n - 2).getMessage());
         assertEquals("from the vpn process", adapter.logs.get(n - 1).getMessage());
         assertEquals(View.VISIBLE, page.recyclerView.getVisibility());
 
         shadowOf(activity).clickMenuItem(R.id.a11);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(copied, copied.contains("tunnel ready\nfrom the vpn process\n"));
+        assertTrue(copied, copied.matches("(?s).*\\[\\d\\d:\\d\\d:\\d\\d] tunnel ready\n\\[\\d\\d:\\d\\d:\\d\\d] from the vpn process\n.*"));
 
         shadowOf(activity).clickMenuItem(R.id.c11);
         shadowOf(Looper.getMainLooper()).idle();

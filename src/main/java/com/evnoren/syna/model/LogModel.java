@@ -1,9 +1,14 @@
 package com.evnoren.syna.model;
 
+import android.text.Html;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import ads.AppLog;
+import ads.DeviceUtils;
 
 /**
  * One log line as AppLog writes it: "dd-MM-yyyy HH:mm:ss.SSSZ message".
@@ -33,8 +38,12 @@ public class LogModel {
         return message;
     }
 
+    /**
+     * The line as the log page shows it: the time, then the message without its markup.
+     */
     @Override
     public String toString() {
-        return message;
+        String line = AppLog.timeFormat.format(time) + " " + message;
+        return DeviceUtils.containsHtmlTag(line) ? Html.fromHtml(line).toString() : line;
     }
 }
