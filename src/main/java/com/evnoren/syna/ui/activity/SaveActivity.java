@@ -1,6 +1,7 @@
 package com.evnoren.syna.ui.activity;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -164,15 +165,7 @@ public class SaveActivity extends BaseActivity {
             boolean autoFlushCache = keepAliveCheckBox.isChecked();
             mainJSON.setShareFlag(autoFlushCache);
 
-            // On Android Q and later, the message shows relativePath + displayName when a relative
-            // path is known; otherwise it shows outputPath unchanged.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                DocumentInfo documentInfo = new DocumentInfo(this, Uri.parse(outputPath));
-                if (!TextUtils.isEmpty(documentInfo.relativePath))
-                    outputPath = documentInfo.relativePath + documentInfo.displayName;
-            }
-
-            String message = getString(R.string.config_exported_success) + " " + outputPath;
+            String message = getString(R.string.config_exported_success) + " " + shownPath(this, outputPath);
             ToastHelper.show(SaveActivity.this, message);
             finish();
         } catch (Exception e) {
@@ -367,6 +360,20 @@ public class SaveActivity extends BaseActivity {
         dialog.show();
         // Replacing the listener after show keeps the dialog open when no proxy is ticked.
         dialog.getButton(-1).setOnClickListener(new RemarkValidationClickListener(this, profileAdapter, profileAdapter, dialog));
+    }
+
+    /**
+     * Where the export success message says the file went.
+     */
+    static String shownPath(Context context, String outputPath) {
+        // On Android Q and later, the message shows relativePath + displayName when a relative
+        // path is known; otherwise it shows outputPath unchanged.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            DocumentInfo documentInfo = new DocumentInfo(context, Uri.parse(outputPath));
+            if (!TextUtils.isEmpty(documentInfo.relativePath))
+                outputPath = documentInfo.relativePath + documentInfo.displayName;
+        }
+        return outputPath;
     }
 
     @Override

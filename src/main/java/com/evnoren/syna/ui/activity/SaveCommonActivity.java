@@ -1,8 +1,6 @@
 package com.evnoren.syna.ui.activity;
 
 import android.app.DatePickerDialog;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -20,7 +18,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.Calendar;
 import java.util.Locale;
 
-import ads.DocumentInfo;
 import util.ToastHelper;
 
 /**
@@ -66,13 +63,7 @@ public class SaveCommonActivity extends BaseActivity {
             ToastHelper.show(this, getString(R.string.failed_save_config) + ": " + e.getMessage());
             return;
         }
-        // As in SaveActivity: the message names the file's place in Download rather than its uri.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            DocumentInfo documentInfo = new DocumentInfo(this, Uri.parse(outputPath));
-            if (!TextUtils.isEmpty(documentInfo.relativePath))
-                outputPath = documentInfo.relativePath + documentInfo.displayName;
-        }
-        ToastHelper.show(this, getString(R.string.config_exported_success) + " " + outputPath);
+        ToastHelper.show(this, getString(R.string.config_exported_success) + " " + SaveActivity.shownPath(this, outputPath));
         finish();
     }
 
