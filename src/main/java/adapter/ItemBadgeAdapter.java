@@ -1,5 +1,6 @@
 package adapter;
 
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,8 @@ public final class ItemBadgeAdapter extends BaseAdapter {
       public TextView badgeText;
 
       public CardView badgeCard;
+
+      public ColorStateList badgeColor;
    }
 
    public void addItem(ItemMenuBadgeModel model) {
@@ -68,6 +71,7 @@ public final class ItemBadgeAdapter extends BaseAdapter {
          holder.titleView = (TextView) view.findViewById(R.id.a66);
          holder.badgeText = (TextView) view.findViewById(R.id.u66);
          holder.badgeCard = (CardView) view.findViewById(R.id.f66);
+         holder.badgeColor = holder.badgeCard.getCardBackgroundColor();
 
          view.setTag(holder);
       } else {
@@ -88,12 +92,16 @@ public final class ItemBadgeAdapter extends BaseAdapter {
          return view;
       }
 
-      // Only the exact lowercase "new" badge gets the theme color. Any badge text is shown
-      // upper-cased.
+      badgeCard.setVisibility(View.VISIBLE);
+
+      // Only the exact lowercase "new" badge gets the theme color; the others keep the card's own.
+      // Any badge text is shown upper-cased.
       if (model.getBadge().equals("new")) {
          int color = DeviceUtils.resolveThemeColor(view.getContext(), R.attr.u39);
 
          badgeCard.setCardBackgroundColor(color);
+      } else {
+         badgeCard.setCardBackgroundColor(holder.badgeColor);
       }
 
       holder.badgeText.setText(model.getBadge().toUpperCase());
