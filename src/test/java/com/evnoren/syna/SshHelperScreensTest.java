@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -146,6 +147,21 @@ public class SshHelperScreensTest {
         idle();
         assertEquals(2, proxies.adapter.getItemCount());
         assertEquals("three", proxies.adapter.selectedModel.getRemarks());
+    }
+
+    @Test
+    public void recreatedChainKeepsItsEditsAndOpensNoSecondEditor() {
+        String json = "{\"index\":0,\"list\":[{\"remarks\":\"zero\",\"host\":\"p0.example\",\"port\":\"1\"}]}";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProxySettingsActivity.class)
+                .setAction("addProxy").putExtra("json", json);
+        ActivityController<ProxySettingsActivity> controller = Robolectric.buildActivity(ProxySettingsActivity.class, intent).setup().visible();
+        fillProxyDialog("one", "p1.example", "8080");
+        int shown = ShadowDialog.getShownDialogs().size();
+        ProxySettingsActivity proxies = controller.recreate().get();
+        idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals(2, proxies.adapter.getItemCount());
+        assertEquals("one", proxies.adapter.getCurrentList().get(1).getRemarks());
     }
 
     @Test

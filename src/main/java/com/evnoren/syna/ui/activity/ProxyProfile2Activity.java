@@ -130,8 +130,9 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
                 }
             }
         }
-        // The "addProxy" action opens the new-profile dialog right away.
-        if (getIntent().getAction() != null && getIntent().getAction().equals("addProxy")) {
+        // The "addProxy" action opens the new-profile dialog right away, but not again when the
+        // screen is recreated.
+        if (bundle == null && getIntent().getAction() != null && getIntent().getAction().equals("addProxy")) {
             this.adapter.showEditDialog(this, null);
         }
         this.adapter.countListener = new ProxyCountListener() {

@@ -120,8 +120,9 @@ public class ProxyProfileActivity extends BaseActivity {
             } catch (Exception ignored) {
             }
         }
-        // The "addProxy" action opens the editor for a new profile at once.
-        if (getIntent().getAction() != null && getIntent().getAction().equals("addProxy")) {
+        // The "addProxy" action opens the editor for a new profile at once, but not again when
+        // the screen is recreated.
+        if (savedInstanceState == null && getIntent().getAction() != null && getIntent().getAction().equals("addProxy")) {
             adapter.showEditor(this, null);
         }
         // count is the number of selected items. With 2 of 5 selected, select-all stays visible;

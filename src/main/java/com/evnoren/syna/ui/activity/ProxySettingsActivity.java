@@ -112,20 +112,21 @@ public class ProxySettingsActivity extends BaseToolbarActivity {
         recyclerView.setLayoutManager(DeviceUtils.isTelevision(this) ? new GridLayoutManager(this, 2) : new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        // The intent extra takes precedence; saved state is read only when the intent carries no
-        // "json".
-        String json = getIntent().getStringExtra("json");
+        // Saved state takes precedence, so a recreated screen keeps its edits; the intent extra is
+        // read when there is no saved "json".
+        String json = savedInstanceState != null ? savedInstanceState.getString("json") : null;
 
-        if (json == null && savedInstanceState != null)
-            json = savedInstanceState.getString("json");
+        if (json == null)
+            json = getIntent().getStringExtra("json");
 
         adapter = new ProxyListAdapter(Ssh2Model.parseProxyConfig(json));
         adapter.host = new ProxySettingsHost(this);
 
         recyclerView.setAdapter(adapter);
 
-        // The "addProxy" action opens the editor for a new profile right away.
-        if (getIntent().getAction() != null && getIntent().getAction().equals("addProxy")) {
+        // The "addProxy" action opens the editor for a new profile right away, once: not again
+        // when the screen is recreated.
+        if (savedInstanceState == null && getIntent().getAction() != null && getIntent().getAction().equals("addProxy")) {
             adapter.showEditDialog(this, null);
         }
 
