@@ -164,7 +164,10 @@ public class ProfileEditorsTest {
         ((TextInputLayout) add.findViewById(R.id.u85)).getEditText().setText("pbk");
         long id = save(add);
 
-        Activity edit = Robolectric.buildActivity(VlessSettingsActivity.class, intent(VlessSettingsActivity.class, "edit", id)).setup().get();
+        // a recreated editor keeps the header types and security modes of the restored network
+        VlessSettingsActivity edit = Robolectric.buildActivity(VlessSettingsActivity.class, intent(VlessSettingsActivity.class, "edit", id)).setup().recreate().get();
+        assertEquals("gun", edit.headerTypeAdapter.getItem(0));
+        assertEquals(2, edit.securityAdapter.getPosition("reality"));
         assertEquals("first", text(edit, R.id.c87));
         assertEquals("443", text(edit, R.id.a19));
         assertEquals("uuid-1", text(edit, R.id.editor_uuid));

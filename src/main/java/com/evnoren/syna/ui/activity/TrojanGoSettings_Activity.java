@@ -110,10 +110,10 @@ public class TrojanGoSettings_Activity extends BaseActivity {
             public final boolean onKey(View v, int keyCode, KeyEvent event) {
                 try {
                     // An empty field is skipped. Numbers above 65535 are clamped to 65535 as keys
-                    // arrive. Digits too long for an int throw, stay as typed, and are rejected by
+                    // arrive. Digits too long for a long throw, stay as typed, and are rejected by
                     // parseInt on save.
                     if (!port.getText().toString().equals("")) {
-                        if (Integer.parseInt(port.getText().toString()) > 65535) {
+                        if (Long.parseLong(port.getText().toString()) > 65535) {
                             port.setText("65535");
                         }
                     }
@@ -141,6 +141,9 @@ public class TrojanGoSettings_Activity extends BaseActivity {
 
                 try {
                     config = repository.getById(id);
+                    if (config == null) {
+                        throw new Exception("config is null");
+                    }
                 } catch (Exception e) {
                     finish();
                     return;

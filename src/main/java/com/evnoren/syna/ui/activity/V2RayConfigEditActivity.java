@@ -144,8 +144,8 @@ public class V2RayConfigEditActivity extends GroupActivity {
     }
 
     /**
-     * Runs after super, so the spinners get fresh adapters. The header type list starts empty
-     * until the network watcher fills it.
+     * Runs after super, so the spinners get fresh adapters. The header type and security lists
+     * keep the entries the network watcher gave them for the restored network.
      */
     @Override
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -155,8 +155,8 @@ public class V2RayConfigEditActivity extends GroupActivity {
 
     public void setupAdapters() {
         networkAdapter = createArrayAdapter(this, R.array.d3);
-        headerTypeAdapter = new ArrayAdapter<>(this, R.layout.b27);
-        securityAdapter = createArrayAdapter(this, R.array.b2);
+        headerTypeAdapter = headerTypeAdapter == null ? new ArrayAdapter<>(this, R.layout.b27) : headerTypeAdapter;
+        securityAdapter = securityAdapter == null ? createArrayAdapter(this, R.array.b2) : securityAdapter;
         flowAdapter = createArrayAdapter(this, R.array.u2);
         fingerprintAdapter = createArrayAdapter(this, R.array.c1);
         networkSpinner.setAdapter(networkAdapter);
@@ -274,7 +274,7 @@ public class V2RayConfigEditActivity extends GroupActivity {
                 // An empty or unparsable field is ignored. Returning false lets the key be handled
                 // normally. Only values above 65535 are changed.
                 try {
-                    if (Integer.parseInt(portField.getText().toString()) > 65535) {
+                    if (Long.parseLong(portField.getText().toString()) > 65535) {
                         portField.setText("65535");
                     }
                 } catch (Exception e) {

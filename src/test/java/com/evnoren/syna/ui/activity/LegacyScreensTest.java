@@ -57,6 +57,10 @@ public class LegacyScreensTest {
         assertEquals("trojan-go", saved.get(0).getProtocol());
         assertEquals("example.com", saved.get(0).getHostname());
         assertEquals(443, saved.get(0).getPort());
+
+        // an edit of an entry that is not there closes the screen
+        assertTrue(Robolectric.buildActivity(TrojanGoSettings_Activity.class,
+                intent(TrojanGoSettings_Activity.class).setAction("edit").putExtra("id", 999L)).setup().get().isFinishing());
     }
 
     @Test
