@@ -15,7 +15,7 @@ public record PortKeyListener(TextInputEditText etPort) implements View.OnKeyLis
     @SuppressLint("SetTextI18n")
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         try {
-            if (!etPort.getText().toString().equals("") && Integer.parseInt(etPort.getText().toString()) > 65535) {
+            if (!etPort.getText().toString().equals("") && Long.parseLong(etPort.getText().toString()) > 65535) {
                 etPort.setText("65535");
             }
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public final class PortLimitKeyListener implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         try {
             if (!portField.getText().toString().equals("")) {
-                if (Integer.parseInt(portField.getText().toString()) > 65535) {
+                if (Long.parseLong(portField.getText().toString()) > 65535) {
                     portField.setText("65535");
                 }
             }
