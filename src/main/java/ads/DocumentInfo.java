@@ -13,7 +13,7 @@ public final class DocumentInfo {
     /**
      * Stays -1 when the size column is absent.
      */
-    public int size = -1;
+    public long size = -1;
     public String relativePath;
     public String dataPath;
 
@@ -26,7 +26,7 @@ public final class DocumentInfo {
                     int nameIdx = cursor.getColumnIndex("_display_name");
                     if (nameIdx >= 0) this.displayName = cursor.getString(nameIdx);
                     int sizeIdx = cursor.getColumnIndex("_size");
-                    if (sizeIdx >= 0) this.size = cursor.getInt(sizeIdx);
+                    if (sizeIdx >= 0) this.size = cursor.getLong(sizeIdx);
                     int mimeIdx = cursor.getColumnIndex("mime_type");
                     if (mimeIdx >= 0) cursor.getString(mimeIdx);
                     int pathIdx = cursor.getColumnIndex("relative_path");
