@@ -53,6 +53,10 @@ public final class QrShareDialog<T> {
     public TextInputLayout inputLayout;
     public FrameLayout container;
     public Context context;
+    /**
+     * The request of the latest selection; results of earlier ones are dropped.
+     */
+    public ResultCallback latestCallback;
 
 
     public QrShareDialog(T model) {
@@ -107,7 +111,7 @@ public final class QrShareDialog<T> {
                     return;
                 }
                 container.setVisibility(View.VISIBLE);
-                ResultCallback callback = new ResultCallback(this);
+                ResultCallback callback = latestCallback = new ResultCallback(this);
                 // Each selection change gets its own thread; shutdown lets the queued task finish
                 // and then ends the thread.
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -137,9 +141,11 @@ public final class QrShareDialog<T> {
     }
 
     /**
-     * Shows a task's result in the dialog: the code, the link in the field, or the error.
+     * Shows a task's result in the dialog: the code, the link in the field, or the error, when it
+     * answers the latest selection.
      */
     public void applyResult(ResultCallback callback, LinkResult result) {
+        if (callback != latestCallback) return;
         if (result.qrBitmap != null) qrImage.setImageBitmap(result.qrBitmap);
         if (result.link != null) inputLayout.getEditText().setText(result.link);
         if (result.error != null) ToastHelper.show(context, result.error.getMessage());
