@@ -163,10 +163,10 @@ public class VPNService extends VpnService {
     }
 
     /**
-     * The whole start runs under lock. Any exception sets running to false and logs its message.
-     * Pieces that were already started, such as the tun fd, the tun2socks process or the DNS
-     * forwarder, stay up until stopVpn releases them. When reconnected is true, the DNS forwarder
-     * and the UDP check are not started again.
+     * The whole start runs under lock. Any exception sets running to false, logs its message and
+     * has stopVpn release the pieces that were already started, such as the tun fd, the tun2socks
+     * process or the DNS forwarder. When reconnected is true, the DNS forwarder and the UDP check
+     * are not started again.
      */
     public final void startVpn(String serverAddr, boolean reconnected) {
         this.lock.lock();
@@ -295,6 +295,7 @@ public class VPNService extends VpnService {
             if (e.getMessage() != null) {
                 AppLog.writeLog(this, e.getMessage());
             }
+            this.stopVpn();
         } finally {
             this.lock.unlock();
         }
@@ -377,10 +378,9 @@ public class VPNService extends VpnService {
                     this.proxyTethering = null;
                 }
 
-                SettingsStore store = SettingsStore.getInstance();
-
-                // The tethering receiver is released only while the vpn_tethering setting is on.
-                if (store.preferences.decodeBool("vpn_tethering", false)) {
+                // The tethering receiver is released whenever one was registered, even if the
+                // vpn_tethering setting was turned off since.
+                if (this.tetheringReceiver != null) {
                     try {
                         if (this.tetheringReceiver != null) {
                             this.tetheringReceiver.release(this);

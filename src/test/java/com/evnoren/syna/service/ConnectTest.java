@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import ads.AppLog;
+import standin.tun.Tun2socks;
 
 /**
  * J10/J11/J18 from the main screen: the FAB connects through the services in VPNService's
@@ -233,6 +234,19 @@ public class ConnectTest {
         assertTrue(activity.fab.stopped);
         assertFalse(V2RayService.running);
         assertFalse(VPNService.running);
+    }
+
+    /** J11: a VPN start that fails once the tunnel is up (tun2socks can't run) lets the tunnel go. */
+    @Test
+    public void failedVpnStartReleasesTheTunnel() throws Exception {
+        select(sshProfile("secret"));
+        Tun2socks.install(app);
+        new File(app.getApplicationInfo().nativeLibraryDir, "libtun2socks.so").setExecutable(false, false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        tapFab(activity);
+        assertTrue(activity.fab.stopped);
+        assertFalse(VPNService.running);
+        assertNull(vpn().tunFd);
     }
 
     /** J11: an expired config is refused, and so is any dated config while automatic time is off. */
