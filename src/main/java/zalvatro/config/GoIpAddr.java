@@ -67,6 +67,9 @@ public class GoIpAddr {
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException("Invalid port number");
         }
+        if (port < 0 || port > 65535) {
+            throw new IllegalArgumentException("Invalid port number");
+        }
 
         // Resolve hostname or IP address to InetAddress
         InetAddress inetAddress;
