@@ -142,6 +142,9 @@ public final class IpLookupTask implements Runnable {
 
             int idx = 0;
             int count = futureList.size();
+            // The first failure of a required request is thrown once every response is read and
+            // closed.
+            Exception failure = null;
             while (idx < count) {
                 try {
                     Future future = (Future) futureList.get(idx);
@@ -174,11 +177,14 @@ public final class IpLookupTask implements Runnable {
                     }
                 } catch (Exception lookupEx) {
                     // Only the geo lookup and the IPv4 trace are required; the IPv6 trace may fail
-                    if (idx == 0 || idx == 1) {
-                        throw lookupEx;
+                    if ((idx == 0 || idx == 1) && failure == null) {
+                        failure = lookupEx;
                     }
                 }
                 idx++;
+            }
+            if (failure != null) {
+                throw failure;
             }
 
             // Both outcomes are posted so that handlers run on the main thread.
@@ -187,8 +193,7 @@ public final class IpLookupTask implements Runnable {
             this.mainHandler.post(() -> activity.showError(err));
         } finally {
             try {
-                // shutdown does not interrupt running work. After an early failure, the remaining
-                // requests run on to completion.
+                // shutdown does not interrupt running work; every request has ended by now.
                 executor.shutdown();
             } catch (Exception e2) {
             }
