@@ -54,7 +54,10 @@ public final class BackgroundTask implements Runnable {
                         }
                         return;
                     }
-                }  catch (Exception ignored) {}
+                } catch (Exception e) {
+                    // A failed stop or an interrupted pause ends the session with its message.
+                    service.fail(e);
+                }
                 break;
             }
         }
