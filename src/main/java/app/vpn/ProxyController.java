@@ -79,8 +79,8 @@ public final class ProxyController {
     }
 
     /**
-     * running is set before the config is built. The value start() returns is passed back to the
-     * caller.
+     * running is set before the config is built and cleared again when building or starting
+     * throws. The value start() returns is passed back to the caller.
      */
     public final String start2(Ssh2Model model) {
         lock.lock();
@@ -90,6 +90,9 @@ public final class ProxyController {
             String json = config.toString();
             proxyServer = new ProxyServer(json, service);
             return proxyServer.start();
+        } catch (RuntimeException e) {
+            running = false;
+            throw e;
         } finally {
             lock.unlock();
         }
