@@ -303,7 +303,7 @@ public final class V2RayConfigBuilder {
 
             int xudpConc = 8;
             try {
-                xudpConc = Integer.parseInt(store.decodeString("mux_concurrency", "8"));
+                xudpConc = Integer.parseInt(store.decodeString("mux_xudp_concurrency", "8"));
             } catch (Exception ignored) {
             }
             muxObj.put("xudpConcurrency", xudpConc);
