@@ -229,7 +229,8 @@ public final class V2RayConfigBuilder {
                 protocol = model.getProtocol().toLowerCase();
                 out.put("protocol", protocol);
                 serverAddress = model.getHostname();
-                String serverDestination = serverAddress + ":" + model.getPort();
+                // An IPv6 server goes in brackets, so the endpoint's port can be told apart.
+                String serverDestination = (serverAddress.contains(":") ? "[" + serverAddress + "]" : serverAddress) + ":" + model.getPort();
                 settings_.put("secretKey", wModel.getSecretKey())
                         .put("peers", new JSONArray().put(new JSONObject()
                                 .put("endpoint", serverDestination)

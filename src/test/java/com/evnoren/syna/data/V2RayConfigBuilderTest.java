@@ -50,5 +50,13 @@ public class V2RayConfigBuilderTest {
         stream = out.getJSONObject("streamSettings");
         assertEquals("tcp tls none", stream.getString("network") + " " + stream.getString("security") + " "
                 + stream.getJSONObject("tcpSettings").getJSONObject("header").getString("type"));
+
+        // a WireGuard peer on an IPv6 server: the endpoint brackets the address
+        V2RayModel wireguard = new V2RayModel();
+        wireguard.setProtocol("wireguard");
+        wireguard.setHostname("2001:db8::1");
+        wireguard.setPort(51820);
+        out = new V2RayConfigBuilder(wireguard).config.getJSONArray("outbounds").getJSONObject(0);
+        assertEquals("[2001:db8::1]:51820", out.getJSONObject("settings").getJSONArray("peers").getJSONObject(0).getString("endpoint"));
     }
 }
