@@ -280,9 +280,10 @@ public final class PingManager {
                     state.get().successCount += 1;
                 }
 
-                // The result is stored, then its row is refreshed on the main thread.
+                // The result alone is stored, so an edit saved meanwhile stays; then its row is
+                // refreshed on the main thread.
                 model.setPingResult(statusOf(result));
-                DbManager.getInstance(context).v2RayDao().update(model);
+                DbManager.getInstance(context).v2RayDao().setPingResult(model.getPingResult(), model.id);
                 handler.post(() -> {
                     final List<V2RayModel> rows = settings.getCurrentList();
                     for (int i = 0; i < rows.size(); i++) {

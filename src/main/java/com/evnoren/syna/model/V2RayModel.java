@@ -539,6 +539,9 @@ public class V2RayModel {
         @Query("UPDATE V2RayModel SET pingResult =:pingResult WHERE GroupId =:groupId")
         void setPingResults(String pingResult, long groupId);
 
+        @Query("UPDATE V2RayModel SET pingResult =:pingResult WHERE id =:id")
+        void setPingResult(String pingResult, long id);
+
         default void clearPings(long groupId) {
             setPingResults(null, groupId);
         }

@@ -25,6 +25,7 @@ import app.vpn.BackgroundTask;
 import app.vpn.ConnectTask;
 import app.vpn.DelayedReconnect;
 import app.vpn.ProxyController;
+import ping.PingManager;
 
 import zalvatro.DNSTT;
 import zalvatro.SshClient;
@@ -325,7 +326,7 @@ public class SSHService extends TunnelService implements SshConnLostCallback {
     public static long pingDns(V2RayModel model) throws Exception {
         String resolver = model.getExtras().optString("dns_resolver");
         if (!DnsttConfig.DnsMode.UDP.equals(DnsttConfig.parseDnsMode(resolver))) {
-            throw new UnsupportedOperationException("ping over " + DnsttConfig.parseDnsMode(resolver));
+            throw new PingManager.UnsupportedProtocolException("ping over " + DnsttConfig.parseDnsMode(resolver));
         }
         GoIpAddr server = GoIpAddr.parseGoAddress(resolver.contains(":") ? resolver : resolver + ":53");
         ByteBuffer query = ByteBuffer.allocate(512);

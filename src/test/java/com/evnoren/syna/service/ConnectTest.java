@@ -324,6 +324,11 @@ public class ConnectTest {
         for (int port : new int[]{sshd.getPort(), closed}) {
             db.v2RayDao().addToGroup(vmess("vmess " + port, port), group);
         }
+        // SlowDNS over DoH has no ping: it is skipped, which Remove invalid keeps.
+        Ssh2Model doh = sshProfile("secret");
+        doh.setProtocol("dns");
+        doh.setOpts(new JSONObject().put("dns_resolver", "https://dns.example/dns-query").toString());
+        db.v2RayDao().addToGroup(doh, group);
         // A Ping URL without a scheme is pinged over https.
         SettingsStore.getInstance().preferences.putString("ping_host", "cp.cloudflare.com/generate_204");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -337,8 +342,9 @@ public class ConnectTest {
         for (V2RayModel model : db.v2RayDao().getByGroup(group)) {
             results.add(model.getPingResult());
         }
-        assertTrue(text + results, text.contains("3 out of 3 [loopback]") && text.contains("2 Success") && text.contains("1 Failed"));
-        assertTrue(results.toString(), results.get(0).matches("\\d+ms") && results.get(1).matches("\\d+ms") && "error".equals(results.get(2)));
+        assertTrue(text + results, text.contains("4 out of 4 [loopback]") && text.contains("2 Success") && text.contains("2 Failed"));
+        assertTrue(results.toString(), results.get(0).matches("\\d+ms") && results.get(1).matches("\\d+ms") && "error".equals(results.get(2))
+                && "skipped".equals(results.get(3)));
         ProfileAdapter rows = ((ServersFragment) activity.pagerAdapter.fragments[0]).profileAdapter;
         assertEquals("https://cp.cloudflare.com/generate_204", rows.callback.state.get().url);
 
@@ -354,9 +360,15 @@ public class ConnectTest {
             for (V2RayModel model : db.v2RayDao().getByGroup(group)) {
                 assertNull(model.getPingResult());
             }
+            // a profile renamed in its editor meanwhile keeps the new name when its ping lands
+            V2RayModel edited = db.v2RayDao().getById(ssh.id);
+            edited.setRemarks("renamed");
+            db.v2RayDao().update(edited);
         } finally {
             rows.callback.lock.unlock();
         }
+        waitFor(() -> db.v2RayDao().getById(ssh.id).getPingResult() != null);
+        assertEquals("renamed", db.v2RayDao().getById(ssh.id).getRemarks());
         assertNotNull(shadowOf(nm).getNotification(767));
         shadowOf(activity).clickMenuItem(R.id.b10);
         shadowOf(Looper.getMainLooper()).idle();
