@@ -42,8 +42,12 @@ public final class BackgroundTask implements Runnable {
                     // and dns are started again; any other mode stays stopped.
                     String string = service.mode;
                     service.stop(false);
-                    // One-second pause between stopping and starting again.
+                    // One-second pause between stopping and starting again. A Stop during the
+                    // pause (status 0) leaves the session stopped.
                     Thread.sleep(1000L);
+                    if (SSHService.status == 0) {
+                        return;
+                    }
                     if ("ssh".equals(string)) {
                         service.startSsh(domain);
                         return;
