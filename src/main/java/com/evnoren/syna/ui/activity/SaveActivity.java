@@ -89,8 +89,9 @@ public class SaveActivity extends BaseActivity {
     }
 
     /**
-     * MainJSON is closed by try-with-resources. Any exception, including from attachFile, reaches
-     * the catch, and the activity stays open so the user can retry.
+     * MainJSON is closed, and so the file written, by try-with-resources. Any exception, including
+     * from attachFile or the write, reaches the catch, and the activity stays open so the user can
+     * retry.
      */
     public final void saveConfig(String outputPath) {
         try (MainJSON mainJSON = new MainJSON(this, outputPath)) {
@@ -164,14 +165,15 @@ public class SaveActivity extends BaseActivity {
 
             boolean autoFlushCache = keepAliveCheckBox.isChecked();
             mainJSON.setShareFlag(autoFlushCache);
-
-            String message = getString(R.string.config_exported_success) + " " + shownPath(this, outputPath);
-            ToastHelper.show(SaveActivity.this, message);
-            finish();
         } catch (Exception e) {
             String message = getString(R.string.failed_save_config) + ": " + e.getMessage();
             ToastHelper.show(SaveActivity.this, message);
+            return;
         }
+        // The file is written when MainJSON closes, so success is told only after that.
+        String message = getString(R.string.config_exported_success) + " " + shownPath(this, outputPath);
+        ToastHelper.show(SaveActivity.this, message);
+        finish();
     }
 
 
