@@ -380,21 +380,18 @@ public class VPNService extends VpnService {
 
                 // The tethering receiver is released whenever one was registered, even if the
                 // vpn_tethering setting was turned off since.
-                if (this.tetheringReceiver != null) {
-                    try {
-                        if (this.tetheringReceiver != null) {
-                            this.tetheringReceiver.release(this);
+                try {
+                    if (this.tetheringReceiver != null) {
+                        this.tetheringReceiver.release(this);
 
-                            try {
-                                this.getApplicationContext().unregisterReceiver(this.tetheringReceiver);
-                            } catch (Exception ignored) {
-                            }
-
-                            this.tetheringReceiver = null;
+                        try {
+                            this.getApplicationContext().unregisterReceiver(this.tetheringReceiver);
+                        } catch (Exception ignored) {
                         }
-                    } catch (Exception ignored) {
-                    }
 
+                        this.tetheringReceiver = null;
+                    }
+                } catch (Exception ignored) {
                 }
 
                 try {
