@@ -48,7 +48,7 @@ for (path, l), n in old.items():
     for form in dict.fromkeys((r, l)):  # the renamed form first, then the line as it was
         take = min(n, new[form]); kept += take; new[form] -= take; n -= take
 share = 100.0 * kept / total
-print(f"first-commit lines kept, renames aside: {share:.1f}%")
+print(f"first-commit lines kept, renames aside: {kept} of {total}, {share:.2f}%")
 if share < 90.3:
     print(f"first-commit lines kept {share:.1f}% (limit 90%, margin 90.3%): restore first-commit lines, change fewer lines", file=sys.stderr)
     sys.exit(1)
