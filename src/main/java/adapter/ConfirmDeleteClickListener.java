@@ -35,7 +35,7 @@ public final class ConfirmDeleteClickListener implements DialogInterface.OnClick
          removed = selectedItems.contains(selected);
       }
 
-      owner.viewModel.db.v2RayDao()
+      owner.groupAdapter.db.v2RayDao()
          .deleteAll(selectedItems);
       // Cleared only after deleteAll has received the list.
       selectedItems.clear();
@@ -46,12 +46,12 @@ public final class ConfirmDeleteClickListener implements DialogInterface.OnClick
             // need to refresh selected item if current selected item is removed
             if (removed) {
                ProfileAdapter owner = ConfirmDeleteClickListener.this.owner;
-               ServerGroupAdapter viewModel = owner.viewModel;
+               ServerGroupAdapter groupAdapter = owner.groupAdapter;
 
-               ServerGroupModel currentGroup = viewModel.getSelectedGroup();
+               ServerGroupModel currentGroup = groupAdapter.getSelectedGroup();
                // Falls back to the group's first profile, or to null when no group is selected.
                V2RayModel newSelected = currentGroup == null
-                  ? null : viewModel.db.v2RayDao()
+                  ? null : groupAdapter.db.v2RayDao()
                   .getFirstByGroup(currentGroup.id);
 
                owner.setSelectedModel(newSelected, false);

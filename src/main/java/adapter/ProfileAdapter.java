@@ -111,36 +111,36 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
     public EmptyStateBinding binding;
     public FragmentHolder fragmentHolder;
     public ResultCallback<Intent> intentLauncher;
-    public final ServerGroupAdapter viewModel;
+    public final ServerGroupAdapter groupAdapter;
     public RecyclerView recyclerView;
     public ReorderTouchHelper touchHelper;
     public boolean enabled = true;
-    public int position = 0;
+    public int sortOrder = 0;
     public boolean refreshRequested = false;
-    public final PingManager callback;
+    public final PingManager pingManager;
 
     /**
      * The PingManager and the group observer both hold this adapter, so the adapter lives as long
      * as the owner keeps the observer.
      */
-    public ProfileAdapter(@NonNull LifecycleOwner owner, @NonNull ServerGroupAdapter viewModel) {
+    public ProfileAdapter(@NonNull LifecycleOwner owner, @NonNull ServerGroupAdapter groupAdapter) {
         super(DIFF_CALLBACK);
-        this.viewModel = viewModel;
+        this.groupAdapter = groupAdapter;
         setHasStableIds(true);
-        callback = new PingManager(this);
+        pingManager = new PingManager(this);
 
         // Forward changes of the group live data, each distinct value once, to the observer
-        Transformations.distinctUntilChanged(viewModel.selectedGroup).observe(owner, new ServerGroupObserver(this));
+        Transformations.distinctUntilChanged(groupAdapter.selectedGroup).observe(owner, new ServerGroupObserver(this));
     }
 
     /**
-     * With no selected group, a null list is passed to u() together with cb. The current position
+     * With no selected group, a null list is passed to u() together with cb. The current sortOrder
      * field is forwarded to queryConfigs.
      */
     public void reloadProfiles(Runnable cb) {
-        ServerGroupModel groupModel = viewModel.getSelectedGroup();
-        final int ping = this.position;
-        List<V2RayModel> list = groupModel == null ? null : viewModel.queryConfigs(ping, groupModel.id);
+        ServerGroupModel groupModel = groupAdapter.getSelectedGroup();
+        final int sortOrder = this.sortOrder;
+        List<V2RayModel> list = groupModel == null ? null : groupAdapter.queryConfigs(sortOrder, groupModel.id);
         submitList(list, cb);
     }
 
@@ -288,7 +288,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                     }
 
                     // update the stored models.
-                    viewModel.db.v2RayDao().swapOrder(targetItem, draggedItem);
+                    groupAdapter.db.v2RayDao().swapOrder(targetItem, draggedItem);
 
                     // This is a swap, not a move: dropping row 0 onto row 3 exchanges those two
                     // and leaves rows 1 and 2 in place. The stored order was swapped just before,
@@ -419,7 +419,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
 
         // The group is read at click time, not when the dialog opens.
         button.setOnClickListener(view -> {
-            ServerGroupModel selectedGroup = viewModel.getSelectedGroup();
+            ServerGroupModel selectedGroup = groupAdapter.getSelectedGroup();
             if (selectedGroup == null) {
                 ToastHelper.show(layout.getContext(),
                         layout.getContext().getString(R.string.group_na_hint));
@@ -449,7 +449,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.done),
                     (dialog1, which) -> {
                         model.setRemarks(input.getEditText().getText().toString());
-                        viewModel.db.v2RayDao().update(model);
+                        groupAdapter.db.v2RayDao().update(model);
                         reloadProfiles(null);
                         dialog1.dismiss();
                     });
@@ -487,7 +487,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
      * when a JSON config fails validation.
      */
     public int importConfigs(@Nullable String input) {
-        if (input == null || viewModel.getSelectedGroup() == null) {
+        if (input == null || groupAdapter.getSelectedGroup() == null) {
             return 0;
         }
 
@@ -513,7 +513,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                 model.setConfig(input);
                 model.setProtocol("xray");
                 model.setLocked(false);
-                viewModel.assignToSelectedGroup(model);
+                groupAdapter.assignToSelectedGroup(model);
                 successCount = 1;
                 handled = true;
             }
@@ -525,7 +525,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                 try {
                     String trimmed = proxyConfig.trim();
                     if (!trimmed.equals("")) {
-                        viewModel.assignToSelectedGroup(new V2RayModel(proxyConfig));
+                        groupAdapter.assignToSelectedGroup(new V2RayModel(proxyConfig));
                         successCount++;
                     }
                 } catch (Exception ex) {
@@ -540,7 +540,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
             reloadProfiles(() -> {
                 // While debugEnabled is set, the selection is left as it was.
                 if (!ServiceConnector.debugEnabled) {
-                    setSelectedModel(viewModel.findSelectedGroupConfig(), true);
+                    setSelectedModel(groupAdapter.findSelectedGroupConfig(), true);
                 }
             });
         }
@@ -924,7 +924,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
          */
         public final void openSettings(Context context) {
             ProfileAdapter outer = outer();
-            ServerGroupAdapter groupAdapter = outer.viewModel;
+            ServerGroupAdapter groupAdapter = outer.groupAdapter;
             ServerGroupModel selectedGroup = groupAdapter.getSelectedGroup();
             if (selectedGroup == null) {
                 ToastHelper.show(context, context.getString(R.string.group_na_hint));
@@ -1116,7 +1116,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
             reloadProfiles(null);
             updateState(4);
         };
-        ReviewCompleteListener listener = new ReviewCompleteListener(viewModel,
+        ReviewCompleteListener listener = new ReviewCompleteListener(groupAdapter,
                 groupModel, token);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Future future;
@@ -1128,7 +1128,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
             executor.shutdown();
         }
         // Replaces any earlier pending task reference.
-        viewModel.pendingTask = future;
+        groupAdapter.pendingTask = future;
     }
 
 }

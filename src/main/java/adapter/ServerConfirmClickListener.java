@@ -20,8 +20,8 @@ public final class ServerConfirmClickListener implements DialogInterface.OnClick
         var holder = this.holder;
         var profileAdapter = holder.outer();
         V2RayModel model = holder.model;
-        var viewModel = profileAdapter.viewModel;
-        var db = viewModel.db;
+        var groupAdapter = profileAdapter.groupAdapter;
+        var db = groupAdapter.db;
 
         // The server row is deleted before the reload, so the reloaded list no longer contains it.
         db.v2RayDao().delete(model);
@@ -33,11 +33,11 @@ public final class ServerConfirmClickListener implements DialogInterface.OnClick
 
             if (isSelected)
             {
-                var groupViewModel = profileAdapter.viewModel;
-                ServerGroupModel serverGroupModel = groupViewModel.getSelectedGroup();
+                var groups = profileAdapter.groupAdapter;
+                ServerGroupModel serverGroupModel = groups.getSelectedGroup();
                 // Falls back to the first server of the selected group, or clears the selection
                 // when no group is selected.
-                profileAdapter.setSelectedModel(serverGroupModel == null ? null : groupViewModel.db.v2RayDao().getFirstByGroup(serverGroupModel.id), false);
+                profileAdapter.setSelectedModel(serverGroupModel == null ? null : groups.db.v2RayDao().getFirstByGroup(serverGroupModel.id), false);
             }
         });
     }

@@ -32,9 +32,9 @@ public final class ServerGroupDeleteListener implements android.view.View.OnClic
       button.setOnClickListener(null);
 
       ProfileAdapter owner = this.owner;
-      ServerGroupAdapter viewModel = owner.viewModel;
+      ServerGroupAdapter groupAdapter = owner.groupAdapter;
       long groupId = group.id;
-      DbManager holder = viewModel.db;
+      DbManager holder = groupAdapter.db;
 
       holder.v2RayDao()
          .pruneInvalid(groupId);

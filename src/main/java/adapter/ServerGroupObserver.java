@@ -22,7 +22,7 @@ public final class ServerGroupObserver implements androidx.lifecycle.Observer {
       owner.submitList(null);
 
       if (model != null) {
-         owner.submitList(owner.viewModel.queryConfigs(owner.position, model.id));
+         owner.submitList(owner.groupAdapter.queryConfigs(owner.sortOrder, model.id));
 
          boolean hasSub = model.hasSubscription();
 

@@ -29,7 +29,7 @@ public final class ConnectRunnable implements Runnable {
                 ProfileAdapter adapter = fragment.profileAdapter;
                 V2RayModel oldServer = adapter.selected;
                 // The selected server is read again by id; a null result skips the check.
-                V2RayModel testedServer = oldServer == null ? null : adapter.viewModel.db.v2RayDao().getById(oldServer.id);
+                V2RayModel testedServer = oldServer == null ? null : adapter.groupAdapter.db.v2RayDao().getById(oldServer.id);
                 if (testedServer != null) {
                     long serverId = intent.getLongExtra("id", -1);
                     if (serverId == testedServer.id) {

@@ -491,7 +491,7 @@ public class ServersFragment extends Fragment {
             // counts as not selected.
             V2RayModel selectedModel = profileAdapter.selected;
             V2RayModel selectedItem =
-                    (selectedModel == null) ? null : profileAdapter.viewModel.db.v2RayDao().getById(selectedModel.id);
+                    (selectedModel == null) ? null : profileAdapter.groupAdapter.db.v2RayDao().getById(selectedModel.id);
 
             if (selectedItem == null) {
                 // Handle the case when no config is selected
@@ -607,7 +607,7 @@ public class ServersFragment extends Fragment {
                 if (pendingSelectRunnable != null)
                     recyclerView.removeCallbacks(pendingSelectRunnable);
                 V2RayModel selectedItem =
-                        (profileAdapter.selected == null) ? null : profileAdapter.viewModel.db.v2RayDao().getById(profileAdapter.selected.id);
+                        (profileAdapter.selected == null) ? null : profileAdapter.groupAdapter.db.v2RayDao().getById(profileAdapter.selected.id);
                 if (selectedItem != null) {
                     long groupId = selectedItem.getGroupId();
                     ServerGroupModel group = groupAdapter.db.serverGroupDao().getById(groupId);
@@ -640,9 +640,9 @@ public class ServersFragment extends Fragment {
                     menuId == R.id.c17) {
                 // The menu id itself is stored as the sort key and passed to queryConfigs; null is
                 // submitted first, and null again when no group is selected.
-                profileAdapter.position = menuId;
+                profileAdapter.sortOrder = menuId;
                 profileAdapter.submitList(null);
-                ServerGroupAdapter viewModel = profileAdapter.viewModel;
+                ServerGroupAdapter viewModel = profileAdapter.groupAdapter;
                 ServerGroupModel selectedGroup = viewModel.getSelectedGroup();
 
                 profileAdapter.submitList(
@@ -659,7 +659,7 @@ public class ServersFragment extends Fragment {
                 Context context = requireContext();
 
                 if (menuId == R.id.e12) {
-                    ServerGroupModel selectedGroup = adapter.viewModel.getSelectedGroup();
+                    ServerGroupModel selectedGroup = adapter.groupAdapter.getSelectedGroup();
                     if (selectedGroup == null) return;
 
                     AlertDialog dialog =
@@ -816,13 +816,13 @@ public class ServersFragment extends Fragment {
                         // The application context keeps a long ping from holding on to the
                         // activity.
                         Context context = requireContext().getApplicationContext();
-                        PingManager pingManager = adapter.callback;
+                        PingManager pingManager = adapter.pingManager;
 
                         // The previous run is cancelled before the checks, so tapping with no
                         // group or an empty list still stops it.
                         pingManager.cancel();
 
-                        ServerGroupAdapter viewModel = adapter.viewModel;
+                        ServerGroupAdapter viewModel = adapter.groupAdapter;
                         ServerGroupModel selectedGroup = viewModel.getSelectedGroup();
 
 
@@ -868,7 +868,7 @@ public class ServersFragment extends Fragment {
             } else if (menuId == R.id.b10) { // Cancel Ping
                 ProfileAdapter adapter = profileAdapter;
 
-                PingManager pingManager = adapter.callback;
+                PingManager pingManager = adapter.pingManager;
 
                 pingManager.cancel();
             } else if (menuId == R.id.e9) { // Config VmessXray
@@ -1101,7 +1101,7 @@ public class ServersFragment extends Fragment {
         fastScroller.detachRecyclerView();
 
         // Stops any running ping so it no longer reports to a destroyed fragment.
-        profileAdapter.callback.cancel();
+        profileAdapter.pingManager.cancel();
 
         profileAdapter.host = null;
 

@@ -346,11 +346,11 @@ public class ConnectTest {
         assertTrue(results.toString(), results.get(0).matches("\\d+ms") && results.get(1).matches("\\d+ms") && "error".equals(results.get(2))
                 && "skipped".equals(results.get(3)));
         ProfileAdapter rows = ((ServersFragment) activity.pagerAdapter.fragments[0]).profileAdapter;
-        assertEquals("https://cp.cloudflare.com/generate_204", rows.callback.state.get().url);
+        assertEquals("https://cp.cloudflare.com/generate_204", rows.pingManager.state.get().url);
 
         // A second run first clears the pings: the rows and the database show no latency while
         // its workers wait on the manager's lock.
-        rows.callback.lock.lock();
+        rows.pingManager.lock.lock();
         try {
             shadowOf(activity).clickMenuItem(R.id.d15);
             shadowOf(Looper.getMainLooper()).idle();
@@ -365,7 +365,7 @@ public class ConnectTest {
             edited.setRemarks("renamed");
             db.v2RayDao().update(edited);
         } finally {
-            rows.callback.lock.unlock();
+            rows.pingManager.lock.unlock();
         }
         waitFor(() -> db.v2RayDao().getById(ssh.id).getPingResult() != null);
         assertEquals("renamed", db.v2RayDao().getById(ssh.id).getRemarks());
