@@ -70,7 +70,7 @@ import ads.AppLog;
 import standin.tun.Tun2socks;
 
 /**
- * J10/J11/J18 from the main screen: the FAB connects through the services in VPNService's
+ * From the main screen: the FAB connects through the services in VPNService's
  * process to a real SSH server on loopback; an HTTP server and a DNS server on loopback stand for
  * the internet.
  */
@@ -156,7 +156,7 @@ public class ConnectTest {
     }
 
     /**
-     * J11: the FAB connects an SSH profile: a wrong password ends in its log line with the FAB
+     * The FAB connects an SSH profile: a wrong password ends in its log line with the FAB
      * idle; the right one logs in, carries traffic over the SOCKS forward into the VPN, shows the
      * notification and the log lines; a second tap disconnects all of it.
      */
@@ -196,7 +196,7 @@ public class ConnectTest {
     }
 
     /**
-     * J11: a session the network drops while connected is logged and logged in again, and the
+     * A session the network drops while connected is logged and logged in again, and the
      * VPN's SOCKS forward carries traffic over the new session.
      */
     @Test
@@ -215,7 +215,7 @@ public class ConnectTest {
     }
 
     /**
-     * J11: the FAB runs a vmess profile through V2RayService and the core stand-in into the VPN;
+     * The FAB runs a vmess profile through V2RayService and the core stand-in into the VPN;
      * with fakedns the VPN's DNS goes to the core's DNS inbound.
      */
     @Test
@@ -236,7 +236,7 @@ public class ConnectTest {
         assertFalse(VPNService.running);
     }
 
-    /** J11: a VPN start that fails once the tunnel is up (tun2socks can't run) lets the tunnel go. */
+    /** A VPN start that fails once the tunnel is up (tun2socks can't run) lets the tunnel go. */
     @Test
     public void failedVpnStartReleasesTheTunnel() throws Exception {
         select(sshProfile("secret"));
@@ -249,7 +249,7 @@ public class ConnectTest {
         assertNull(vpn().tunFd);
     }
 
-    /** J11: an expired config is refused, and so is any dated config while automatic time is off. */
+    /** An expired config is refused, and so is any dated config while automatic time is off. */
     @Test
     public void expiryGateRefuses() throws Exception {
         Ssh2Model profile = sshProfile("secret");
@@ -270,7 +270,7 @@ public class ConnectTest {
         assertFalse(SSHService.running);
     }
 
-    /** J18: while connected, proxy tethering, the HTTP ping, the UDP check and the DNS forwarder work. */
+    /** While connected, proxy tethering, the HTTP ping, the UDP check and the DNS forwarder work. */
     @Test
     public void whileConnected() throws Exception {
         // The DNS forwarder's upstream and the ping host are this machine's servers.
@@ -308,7 +308,7 @@ public class ConnectTest {
     }
 
     /**
-     * J10: ping all over three profiles, one unreachable: latencies and the failure land on the
+     * Ping all over three profiles, one unreachable: latencies and the failure land on the
      * rows and in the database, the notification counts them; the next run clears them first;
      * cancel stops a run.
      */
