@@ -17,7 +17,7 @@ public final class DismissAfterSelectRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (!ServiceConnector.debugEnabled) {
+        if (!ServiceConnector.sessionRunning) {
             this.adapter.selectModel(ProxyListAdapter.lastItem(this.adapter), true);
         }
         dialog.dismiss();

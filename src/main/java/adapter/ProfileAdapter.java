@@ -538,8 +538,8 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
         // after the reload completes.
         if (successCount > 0) {
             reloadProfiles(() -> {
-                // While debugEnabled is set, the selection is left as it was.
-                if (!ServiceConnector.debugEnabled) {
+                // While sessionRunning is set, the selection is left as it was.
+                if (!ServiceConnector.sessionRunning) {
                     setSelectedModel(groupAdapter.findSelectedGroupConfig(), true);
                 }
             });

@@ -188,7 +188,7 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
         alertDialog.setButton(-1, context.getString(model == null ? R.string.add : R.string.edit), (DialogInterface.OnClickListener) null);
         alertDialog.setButton(-3, context.getString(R.string.cancel), new CancelListener());
         // Remove is offered only when editing an existing entry with debug mode off.
-        if (model != null && !ServiceConnector.debugEnabled) {
+        if (model != null && !ServiceConnector.sessionRunning) {
             alertDialog.setButton(-2, context.getString(R.string.remove), (DialogInterface.OnClickListener) null);
         }
         alertDialog.show();
@@ -403,7 +403,7 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
             submitList(newList, new Runnable() {
                 @Override
                 public void run() {
-                    if (!ServiceConnector.debugEnabled) {
+                    if (!ServiceConnector.sessionRunning) {
                         // The last entry, which is the newest import, becomes selected unless
                         // debug mode is on.
                         selectModel(ProxyListAdapter.lastItem(ProxyListAdapter.this), true);

@@ -37,7 +37,7 @@ public final class ServiceRebindTask implements Runnable {
                     if (v2ray.isRunning()) {
                         v2ray.stop();
                     }
-                    ServiceConnector.debugEnabled = false;
+                    ServiceConnector.sessionRunning = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -23,9 +23,9 @@ public final class ConnectRunnable implements Runnable {
     @Override
     public void run() {
         ServersFragment fragment = owner.fragment;
-        // Runs a check only in debug mode, for an intent whose "id" matches the selected server.
+        // Runs a check only while a session runs, for an intent whose "id" matches the selected server.
         if (flag) {
-            if (intent != null && ServiceConnector.debugEnabled && intent.hasExtra("id")) {
+            if (intent != null && ServiceConnector.sessionRunning && intent.hasExtra("id")) {
                 ProfileAdapter adapter = fragment.profileAdapter;
                 V2RayModel oldServer = adapter.selected;
                 // The selected server is read again by id; a null result skips the check.
@@ -39,7 +39,7 @@ public final class ConnectRunnable implements Runnable {
                     }
                 }
             }
-        } else if (!ServiceConnector.debugEnabled){
+        } else if (!ServiceConnector.sessionRunning){
             fragment.profileAdapter.setSelectedModel(fragment.groupAdapter.findSelectedGroupConfig(), true);        }
     }
 }

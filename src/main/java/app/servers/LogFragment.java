@@ -90,7 +90,7 @@ public class LogFragment extends Fragment {
         AppLog.logFilePath = context.getApplicationInfo().dataDir + "/log.txt";
         // With debug off the previous log is deleted, so each start begins fresh. With debug on,
         // the old lines are reloaded further down.
-        if (!ServiceConnector.debugEnabled) {
+        if (!ServiceConnector.sessionRunning) {
             //delete old log
             File file = new File(AppLog.logFilePath);
             file.delete();
@@ -122,7 +122,7 @@ public class LogFragment extends Fragment {
         // reach this list and update the empty state.
         adapter.registerAdapterDataObserver(observer);
         AppLog.writer.listeners.add(listener);
-        if (!ServiceConnector.debugEnabled) {
+        if (!ServiceConnector.sessionRunning) {
             AppLog.writeLog(null, "App version 4.3.0 release-build 643");
             AppLog.writeLog(null, "Core version: " + Zalvatro.zalvaTroVersion());
             AppLog.writeLog(null, "Xray version: " + Zalvatro.v2RayVersion());

@@ -1134,8 +1134,8 @@ public class ServersFragment extends Fragment {
         super.onResume();
 
         if (profileAdapter != null) {
-            // The list stays disabled while ServiceConnector.debugEnabled is set.
-            profileAdapter.enabled = !ServiceConnector.debugEnabled;
+            // The list stays disabled while ServiceConnector.sessionRunning is set.
+            profileAdapter.enabled = !ServiceConnector.sessionRunning;
             profileAdapter.notifyDataSetChanged();
         }
 
@@ -1289,8 +1289,8 @@ public class ServersFragment extends Fragment {
                             @Override
                             public final void run() {
                                 // Automatic selection is skipped while
-                                // ServiceConnector.debugEnabled is set.
-                                if (!ServiceConnector.debugEnabled) {
+                                // ServiceConnector.sessionRunning is set.
+                                if (!ServiceConnector.sessionRunning) {
                                     profileAdapter.setSelectedModel(
                                             groupAdapter.findSelectedGroupConfig(), true);
                                 }

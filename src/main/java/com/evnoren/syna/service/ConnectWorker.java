@@ -21,7 +21,7 @@ import app.servers.ServersFragment;
 /**
  * The FAB's connect worker, run on its own thread by ServersFragment.toggleConnection: it starts
  * SSHService or V2RayService through its binder and leaves the FAB connected or idle;
- * ServiceConnector.debugEnabled records that a session runs.
+ * ServiceConnector.sessionRunning records that a session runs.
  */
 public final class ConnectWorker implements Runnable {
     public final ServersFragment fragment;
@@ -54,7 +54,7 @@ public final class ConnectWorker implements Runnable {
         } catch (Exception e) {
             AppLog.writeLog(null, "<font color='#FF1313'>" + e.getMessage() + "</font>");
         }
-        ServiceConnector.debugEnabled = connected;
+        ServiceConnector.sessionRunning = connected;
         if (connected) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 fragment.fab.setState(CustomFAB.STATE_RUNNING);

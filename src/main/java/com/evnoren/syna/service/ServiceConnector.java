@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * unexpected disconnect.
  */
 public final class ServiceConnector<T> implements ServiceConnection, IBinder.DeathRecipient {
-    public static boolean debugEnabled = false;
+    public static boolean sessionRunning = false;
     public final Context context;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public volatile boolean connected = false;

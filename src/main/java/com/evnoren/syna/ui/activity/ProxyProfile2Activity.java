@@ -296,7 +296,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         if (proxyListAdapter != null) {
             // Profiles cannot be edited while the service is running. This is checked on every
             // resume because the status may have changed while the screen was hidden.
-            proxyListAdapter.itemsEnabled = !ServiceConnector.debugEnabled;
+            proxyListAdapter.itemsEnabled = !ServiceConnector.sessionRunning;
             proxyListAdapter.notifyDataSetChanged();
         }
     }

@@ -143,7 +143,7 @@ public class ProxyProfileActivity extends BaseActivity {
             public void onValueChanged(Object value) {
                 // Unboxing needs a non-null Boolean; any other value throws here.
                 boolean needsRestart = (Boolean) value;
-                if (needsRestart && ServiceConnector.debugEnabled) {
+                if (needsRestart && ServiceConnector.sessionRunning) {
                     // The restart runs on a new thread, off the UI thread.
                     new Thread(new SshRestartTask(ProxyProfileActivity.this)).start();
                 }
@@ -282,7 +282,7 @@ public class ProxyProfileActivity extends BaseActivity {
         if (adapter != null) {
             // The service may have started or stopped while the screen was hidden, so the flag and
             // list are refreshed on every resume.
-            adapter.serviceStopped = !ServiceConnector.debugEnabled;
+            adapter.serviceStopped = !ServiceConnector.sessionRunning;
             adapter.refresh();
         }
     }

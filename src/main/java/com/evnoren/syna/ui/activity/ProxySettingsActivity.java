@@ -322,9 +322,9 @@ public class ProxySettingsActivity extends BaseToolbarActivity {
     public final void onResume() {
         super.onResume();
         if (adapter != null) {
-            // Rows are disabled while ServiceConnector.debugEnabled is set. The rebind makes
+            // Rows are disabled while ServiceConnector.sessionRunning is set. The rebind makes
             // existing rows pick up the flag.
-            adapter.itemsEnabled = !ServiceConnector.debugEnabled;
+            adapter.itemsEnabled = !ServiceConnector.sessionRunning;
             adapter.notifyDataSetChanged();
         }
     }

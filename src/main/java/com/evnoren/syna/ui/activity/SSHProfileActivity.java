@@ -138,7 +138,7 @@ public class SSHProfileActivity extends BaseActivity {
             public void onValueChanged(Object value) {
                 // Unboxing needs a non-null Boolean; any other value throws here.
                 boolean needsRestart = (Boolean) value;
-                if (needsRestart && ServiceConnector.debugEnabled) {
+                if (needsRestart && ServiceConnector.sessionRunning) {
                     // The restart runs on a new thread, off the UI thread.
                     new Thread(new SshRestartTask(SSHProfileActivity.this)).start();
                 }
@@ -279,7 +279,7 @@ public class SSHProfileActivity extends BaseActivity {
         if (adapter != null) {
             // The service may have changed state while the screen was hidden, so the flag and list
             // are refreshed on each resume.
-            adapter.serviceStopped = !ServiceConnector.debugEnabled;
+            adapter.serviceStopped = !ServiceConnector.sessionRunning;
             adapter.refresh();
         }
     }
