@@ -34,7 +34,7 @@ import ads.AdManager;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** J1: the main screen with its pages, tabs, toolbar, drawer and connect button. */
+    /** the main screen with its pages, tabs, toolbar, drawer and connect button. */
     @Test
     public void startShowsPagesToolbarDrawerAndFab() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -57,7 +57,7 @@ public class MainActivityTest {
         assertEquals(1, activity.viewPager.getCurrentItem());
     }
 
-    /** J1: app_theme_v2 picks the light (1) or dark (0) theme; a change applies on resume. */
+    /** app_theme_v2 picks the light (1) or dark (0) theme; a change applies on resume. */
     @Test
     public void themeFollowsSetting() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -87,7 +87,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J20: the start, the banner and a return from the background run against the ad stand-ins. */
+    /** the start, the banner and a return from the background run against the ad stand-ins. */
     @Test
     public void adsRunAgainstStandIns() {
         assertNotNull(AdManager.getInstance().provider);

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4/J5: the editors the servers page's add popup and a row's edit open (action add/edit,
+ * the editors the servers page's add popup and a row's edit open (action add/edit,
  * group_id, id), filled as a user fills them and saved from the menu.
  */
 @RunWith(RobolectricTestRunner.class)
