@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public class V2RayConfigEditActivity extends GroupActivity {
 
-    public TextInputEditText pathField, idField;
+    public TextInputEditText hostField, sniField;
     public TextInputLayout pathLayout, headerTypeLayout, publicKeyLayout, shortIdLayout, spiderXLayout, sniLayout;
     public CustomSpinner networkSpinner, headerTypeSpinner, securitySpinner, flowSpinner, fingerprintSpinner;
     public ArrayAdapter<String> networkAdapter, headerTypeAdapter, securityAdapter, flowAdapter, fingerprintAdapter;
@@ -74,13 +74,13 @@ public class V2RayConfigEditActivity extends GroupActivity {
             case "httpupgrade":
             case "h2":
             case "xhttp":
-                model.setHost(pathField.getText().toString());
+                model.setHost(hostField.getText().toString());
                 model.setPath(pathLayout.getEditText().getText().toString());
                 break;
             // With tcp, host and path are kept only when the header type is http.
             case "tcp":
                 if (headerTypeSpinner.getText().toString().equals("http")) {
-                    model.setHost(pathField.getText().toString());
+                    model.setHost(hostField.getText().toString());
                     model.setPath(pathLayout.getEditText().getText().toString());
                 } else {
                     model.setHost("");
@@ -114,7 +114,7 @@ public class V2RayConfigEditActivity extends GroupActivity {
                 model.setAllowInsecure(false);
                 break;
             case "tls":
-                model.setSni(idField.getText().toString());
+                model.setSni(sniField.getText().toString());
                 model.setFlow(flowSpinner.getText().toString());
                 model.setFingerPrint(fingerprintSpinner.getText().toString());
                 model.setPubKey(null);
@@ -123,7 +123,7 @@ public class V2RayConfigEditActivity extends GroupActivity {
                 model.setAllowInsecure(false);
                 break;
             case "reality":
-                model.setSni(idField.getText().toString());
+                model.setSni(sniField.getText().toString());
                 model.setFlow(flowSpinner.getText().toString());
                 model.setPubKey(publicKeyLayout.getEditText().getText().toString());
                 model.setShortId(shortIdLayout.getEditText().getText().toString());
@@ -182,11 +182,11 @@ public class V2RayConfigEditActivity extends GroupActivity {
      * The resource array is copied into an ArrayList because clear() and addAll() on the adapter
      * throw on the fixed-size list from Arrays.asList.
      */
-    public static ArrayAdapter createArrayAdapter(V2RayConfigEditActivity a, int id) {
+    public static ArrayAdapter createArrayAdapter(V2RayConfigEditActivity activity, int id) {
         ArrayAdapter adapter;
-        String[] stringArray = a.getResources().getStringArray(id);
-        ArrayList<String> arr = new ArrayList<>(Arrays.asList(stringArray));
-        adapter = new ArrayAdapter<>(a, R.layout.b27, arr);
+        String[] stringArray = activity.getResources().getStringArray(id);
+        ArrayList<String> entries = new ArrayList<>(Arrays.asList(stringArray));
+        adapter = new ArrayAdapter<>(activity, R.layout.b27, entries);
         return adapter;
     }
 
@@ -218,9 +218,9 @@ public class V2RayConfigEditActivity extends GroupActivity {
         addressField.setText(model.getHostname());
         // Locale.ENGLISH keeps ASCII digits, so buildModel can read the value back with parseInt.
         portField.setText(String.format(Locale.ENGLISH, "%d", model.getPort()));
-        pathField.setText(model.getHost());
+        hostField.setText(model.getHost());
         pathLayout.getEditText().setText(model.getPath());
-        idField.setText(model.getSni());
+        sniField.setText(model.getSni());
         publicKeyLayout.getEditText().setText(model.getPubKey());
         shortIdLayout.getEditText().setText(model.getShortId());
         spiderXLayout.getEditText().setText(model.getSpiderX());
@@ -248,9 +248,9 @@ public class V2RayConfigEditActivity extends GroupActivity {
         remarksField = (TextInputEditText) findViewById(R.id.c87);
         addressField = (TextInputEditText) findViewById(R.id.u19);
         portField = (TextInputEditText) findViewById(R.id.a19);
-        pathField = (TextInputEditText) findViewById(R.id.e51);
+        hostField = (TextInputEditText) findViewById(R.id.e51);
         pathLayout = (TextInputLayout) findViewById(R.id.e80);
-        idField = (TextInputEditText) findViewById(R.id.d98);
+        sniField = (TextInputEditText) findViewById(R.id.d98);
         networkSpinner = (CustomSpinner) findViewById(R.id.u110);
         headerTypeLayout = (TextInputLayout) findViewById(R.id.c50);
         headerTypeSpinner = (CustomSpinner) headerTypeLayout.getEditText();
@@ -290,12 +290,12 @@ public class V2RayConfigEditActivity extends GroupActivity {
             String lastText;
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                lastText = arg0.toString();
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                lastText = s.toString();
             }
 
             @Override
@@ -312,19 +312,19 @@ public class V2RayConfigEditActivity extends GroupActivity {
                 }
                 switch (text) {
                     case "ws":
-                        pathField.setVisibility(View.VISIBLE);
+                        hostField.setVisibility(View.VISIBLE);
                         pathLayout.setHint("Path(ex: \"wss://host/path\" or \"/path\")");
                         break;
                     case "kcp":
-                        pathField.setVisibility(View.GONE);
+                        hostField.setVisibility(View.GONE);
                         pathLayout.setHint("Seed");
                         break;
                     case "grpc":
-                        pathField.setVisibility(View.GONE);
+                        hostField.setVisibility(View.GONE);
                         pathLayout.setHint("Service name");
                         break;
                     default:
-                        pathField.setVisibility(View.VISIBLE);
+                        hostField.setVisibility(View.VISIBLE);
                         pathLayout.setHint(getString(R.string.path));
                         break;
                 }
@@ -387,11 +387,11 @@ public class V2RayConfigEditActivity extends GroupActivity {
 
         headerTypeSpinner.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -414,11 +414,11 @@ public class V2RayConfigEditActivity extends GroupActivity {
 
         securitySpinner.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
