@@ -49,7 +49,7 @@ public class AppManagerActivity extends BaseSettingsActivity {
         filterModeSwitch.setOnCheckedChangeListener(new VpnFilterModeListener(this));
         findViewById(R.id.apps_filter_mode_row).setOnClickListener(new ToggleButtonClickListener(this));
 
-        new Thread(new RunnableTask(0, this, recyclerView)).start();
+        new Thread(new AppCleanupTask(0, this, recyclerView)).start();
     }
 
     /**

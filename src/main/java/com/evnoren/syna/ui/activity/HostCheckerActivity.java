@@ -39,7 +39,7 @@ public class HostCheckerActivity extends BaseSettingsActivity {
     }
 
     public void log(String line) {
-        runOnUiThread(new MultiTaskRunnable(0, this, line));
+        runOnUiThread(new HostLogRunnable(0, this, line));
     }
 
     public void check(String host) {

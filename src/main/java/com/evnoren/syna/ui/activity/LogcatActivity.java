@@ -63,7 +63,7 @@ public class LogcatActivity extends BaseSettingsActivity {
                     String line;
                     while (!stopped && (line = reader.readLine()) != null) {
                         activity.runOnUiThread(new LogcatRunnable(0, this, line));
-                        activity.runOnUiThread(new MultiRunnable(this, 0));
+                        activity.runOnUiThread(new LogcatScrollRunnable(this, 0));
                     }
                 }
             } catch (Exception e) {

@@ -16,7 +16,7 @@ public final class MinimumValueValidator implements Preference.OnPreferenceChang
     try {
      if (Long.parseLong(newValue.toString()) < 100) {
        // Values under 100 are replaced by 100.
-       settings.numberPreference.setText("100");
+       settings.receiveBufferPreference.setText("100");
        return false;
      }
     } catch (Exception ignored) {

@@ -36,7 +36,7 @@ public class SettingActivity extends BaseSettingsActivity {
 
     public static class SettingsFragment extends PreferenceFragmentCompat {
         public SwitchPreferenceCompat appManagerPreference;
-        public EditTextPreference numberPreference;
+        public EditTextPreference receiveBufferPreference;
         public SwitchPreferenceCompat phoneStatePreference;
         public ActivityResultLauncher<String> permissionLauncher;
         public AlertDialog clearDialog;
@@ -60,8 +60,8 @@ public class SettingActivity extends BaseSettingsActivity {
             findPreference("fragment_len").setOnPreferenceChangeListener(new NonEmptyStringValidator());
             findPreference("ping_host").setOnPreferenceChangeListener(new NonBlankPreferenceValidator());
             findPreference("http_proxy_so_buff_snd").setOnPreferenceChangeListener(new NonEmptyPreferenceValidator());
-            numberPreference = findPreference("http_proxy_so_buff_rcv");
-            numberPreference.setOnPreferenceChangeListener(new MinimumValueValidator(this));
+            receiveBufferPreference = findPreference("http_proxy_so_buff_rcv");
+            receiveBufferPreference.setOnPreferenceChangeListener(new MinimumValueValidator(this));
             findPreference("app_theme_v2").setOnPreferenceChangeListener(new ThemePreferenceListener(this));
 
             appManagerPreference = findPreference("vpn_apps_filter");
@@ -74,7 +74,7 @@ public class SettingActivity extends BaseSettingsActivity {
             String id = DeviceUtils.getAndroidIdHash(requireContext());
             deviceId.setSummary(id != null ? id : getString(R.string.not_available));
             deviceId.setOnPreferenceClickListener(new CopyPreferenceListener(this));
-            findPreference("clear_settings").setOnPreferenceClickListener(new SettingsPreferenceListener(this));
+            findPreference("clear_settings").setOnPreferenceClickListener(new ClearSettingsPreferenceListener(this));
         }
 
         @Override
@@ -87,7 +87,7 @@ public class SettingActivity extends BaseSettingsActivity {
         }
 
         /** Builds the confirmation dialog of clear settings. */
-        public void prepareAction() {
+        public void buildClearDialog() {
             clearDialog = new AlertDialog.Builder(requireContext())
                     .setTitle(R.string.clear_settings)
                     .setMessage(R.string.clear_settings_prompt)
@@ -96,7 +96,7 @@ public class SettingActivity extends BaseSettingsActivity {
                     .create();
         }
 
-        public void performAction() {
+        public void showClearDialog() {
             clearDialog.show();
         }
     }

@@ -3,18 +3,18 @@ package com.evnoren.syna.ui.activity;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
-public final class SettingsPreferenceListener implements Preference.OnPreferenceClickListener {
+public final class ClearSettingsPreferenceListener implements Preference.OnPreferenceClickListener {
   public final Fragment fragment;
 
-  public SettingsPreferenceListener(Fragment instance) {
+  public ClearSettingsPreferenceListener(Fragment instance) {
     fragment = instance;
   }
 
   @Override
-  public boolean onPreferenceClick(Preference p1) {
+  public boolean onPreferenceClick(Preference preference) {
     SettingActivity.SettingsFragment settings = (SettingActivity.SettingsFragment)fragment;
-    settings.prepareAction();
-    settings.performAction();
+    settings.buildClearDialog();
+    settings.showClearDialog();
     return true;
   }
 }

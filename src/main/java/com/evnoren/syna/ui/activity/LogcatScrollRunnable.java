@@ -3,12 +3,12 @@ package com.evnoren.syna.ui.activity;
 /**
  * kind picks the action; target must match the type that case casts to, else ClassCastException.
  */
-public final class MultiRunnable implements Runnable {
+public final class LogcatScrollRunnable implements Runnable {
     // Selects which action run() performs on the target.
     public final int kind;
     public final Object target;
 
-    public MultiRunnable(Object target, int kind) {
+    public LogcatScrollRunnable(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }

@@ -8,12 +8,12 @@ import ads.AppLog;
  * Runs the job chosen by kind. target and payload are cast per kind, so a mismatched pair throws
  * ClassCastException.
  */
-public final class MultiTaskRunnable implements Runnable {
+public final class HostLogRunnable implements Runnable {
     public final int kind;
     public final Object target;
     public final Object payload;
 
-    public MultiTaskRunnable(int kind, Object target, Object payload) {
+    public HostLogRunnable(int kind, Object target, Object payload) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;
@@ -23,11 +23,11 @@ public final class MultiTaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                HostCheckerActivity self = (HostCheckerActivity) target;
-                String binding = (String) payload;
+                HostCheckerActivity activity = (HostCheckerActivity) target;
+                String line = (String) payload;
                 // Each log line is prefixed with the current time in AppLog.timeFormat.
-                self.logAdapter.add(AppLog.timeFormat.format(new Date()) + " " + binding);
-                self.logAdapter.notifyDataSetChanged();
+                activity.logAdapter.add(AppLog.timeFormat.format(new Date()) + " " + line);
+                activity.logAdapter.notifyDataSetChanged();
                 break;
             }
             default:

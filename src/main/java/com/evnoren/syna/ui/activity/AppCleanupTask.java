@@ -13,12 +13,12 @@ import java.util.Iterator;
  * Runs the job chosen by taskType. firstArg and secondArg are cast per case, so the wrong types
  * throw ClassCastException.
  */
-public final class RunnableTask implements Runnable {
+public final class AppCleanupTask implements Runnable {
     public final int taskType;
     public final Object firstArg;
     public final Object secondArg;
 
-    public RunnableTask(int taskType, Object firstArg, Object secondArg) {
+    public AppCleanupTask(int taskType, Object firstArg, Object secondArg) {
         this.taskType = taskType;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
