@@ -12,7 +12,7 @@ public final class AppManagerPreferenceListener implements Preference.OnPreferen
   }
 
   @Override
-  public boolean onPreferenceClick(Preference p1) {
+  public boolean onPreferenceClick(Preference preference) {
     // Undoes the switch's own toggle (the filter is switched in AppManagerActivity), then opens it.
     settings.appManagerPreference.setChecked(!settings.appManagerPreference.isChecked());
     settings.startActivity(new Intent(settings.requireContext(), AppManagerActivity.class));

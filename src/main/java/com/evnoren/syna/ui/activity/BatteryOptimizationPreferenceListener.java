@@ -16,7 +16,7 @@ public final class BatteryOptimizationPreferenceListener implements Preference.O
   }
 
   @Override
-  public boolean onPreferenceClick(Preference p1) {
+  public boolean onPreferenceClick(Preference preference) {
     try {
       // If no activity handles this intent, startActivity throws and the unsupported message is
       // passed instead; the hint only follows a successful start.

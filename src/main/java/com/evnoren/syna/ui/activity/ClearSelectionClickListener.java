@@ -16,7 +16,7 @@ public final class ClearSelectionClickListener implements DialogInterface.OnClic
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Only a proxy adapter affects the checkbox. For any other adapter the click does nothing
         // here.
         if (adapter instanceof ProxyAdapter) {

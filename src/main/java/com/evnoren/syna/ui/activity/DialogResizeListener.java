@@ -32,10 +32,10 @@ public final class DialogResizeListener implements DialogInterface.OnShowListene
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // limit the dialog to half of the screen height
-            int i = displayMetrics.heightPixels / 2;
-            if (height >= i) {
+            int maxHeight = displayMetrics.heightPixels / 2;
+            if (height >= maxHeight) {
                 // -2 is WRAP_CONTENT, so only the height is fixed.
-                window.setLayout(-2, i);
+                window.setLayout(-2, maxHeight);
             }
         }
     }

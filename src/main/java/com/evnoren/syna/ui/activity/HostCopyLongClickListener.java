@@ -18,10 +18,9 @@ public final class HostCopyLongClickListener implements AdapterView.OnItemLongCl
 
     @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        HostCheckerActivity self = activity;
-        String value = (String) self.logListView.getItemAtPosition(position);
-        DeviceUtils.copyToClipboard(self.getApplicationContext(), value);
-        ToastHelper.show(self, self.getString(R.string.copied_clipboard));
+        String value = (String) activity.logListView.getItemAtPosition(position);
+        DeviceUtils.copyToClipboard(activity.getApplicationContext(), value);
+        ToastHelper.show(activity, activity.getString(R.string.copied_clipboard));
         return true;
     }
 }

@@ -16,10 +16,10 @@ public final class LogcatRunnable implements Runnable {
         // Kind 0 appends a line to the logcat list.
         switch (kind) {
             case 0: {
-                LogcatActivity.LogReader self = (LogcatActivity.LogReader) target;
-                String outer = (String) payload;
-                self.activity.logAdapter.add(outer);
-                self.activity.logAdapter.notifyDataSetChanged();
+                LogcatActivity.LogReader reader = (LogcatActivity.LogReader) target;
+                String line = (String) payload;
+                reader.activity.logAdapter.add(line);
+                reader.activity.logAdapter.notifyDataSetChanged();
                 break;
             }
             default:

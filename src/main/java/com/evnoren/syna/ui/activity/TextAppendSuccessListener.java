@@ -18,17 +18,15 @@ public final class TextAppendSuccessListener implements OnSuccessListener {
   }
 
   @Override
-  public void onSuccess(Object visionText) {
+  public void onSuccess(Object result) {
     // Each element's raw value is appended followed by a newline; an empty list appends
     // nothing.
-    List firstWord = (List)visionText;
-    if (firstWord.size() != 0) {
-        Iterator blockIterator = firstWord.iterator();
-        while (blockIterator.hasNext()) {
-          Barcode block = (Barcode) blockIterator.next();
-          
-          String b = block.getRawValue();
-          builder.append(b).append("\n");
+    List barcodes = (List)result;
+    if (barcodes.size() != 0) {
+        Iterator iterator = barcodes.iterator();
+        while (iterator.hasNext()) {
+          Barcode barcode = (Barcode) iterator.next();
+          builder.append(barcode.getRawValue()).append("\n");
         }
     }
   }

@@ -87,16 +87,16 @@ public class TrojanGoSettings_Activity extends BaseActivity {
 
             @Override
             public final void onTextChanged(CharSequence s, int start, int before, int count) {
-                int i = 0;
-                // If this throws, i stays 0 and both ws fields stay hidden.
+                int position = 0;
+                // If this throws, position stays 0 and both ws fields stay hidden.
                 try {
-                    i = networkAdapter.getPosition(s.toString());
+                    position = networkAdapter.getPosition(s.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                wsHostLayout.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
-                wsPathLayout.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
+                wsHostLayout.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
+                wsPathLayout.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
             }
 
             @Override
