@@ -87,7 +87,7 @@ import zalvatro.Zalvatro;
  */
 public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.ViewHolder> implements FastScroller.SectionIndexer {
     /**
-     * Item comparison: a() compares whole models with equals, b() compares only the id field.
+     * Item comparison: areContentsTheSame() compares whole models with equals, areItemsTheSame() compares only the id field.
      */
     public static final DiffUtil.ItemCallback<V2RayModel> DIFF_CALLBACK = new DiffUtil.ItemCallback<V2RayModel>() {
         @Override
@@ -97,7 +97,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
 
         @Override
         public boolean areItemsTheSame(@NonNull V2RayModel oldItem, @NonNull V2RayModel newItem) {
-            // Two models with the same id but changed fields match here and differ in a().
+            // Two models with the same id but changed fields match here and differ in areContentsTheSame().
             return oldItem.id == newItem.id;
         }
     };
@@ -134,7 +134,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
     }
 
     /**
-     * With no selected group, a null list is passed to u() together with cb. The current sortOrder
+     * With no selected group, a null list is passed to submitList() together with cb. The current sortOrder
      * field is forwarded to queryConfigs.
      */
     public void reloadProfiles(Runnable cb) {
@@ -166,7 +166,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
         int newPos = getCurrentList().indexOf(item);
         selected = item;
         // indexOf gives -1 for a null item or for one not in the list. In that case the
-        // per-position k() calls cannot be used and j() is called instead.
+        // per-position notifyItemChanged() calls cannot be used and notifyDataSetChanged() is called instead.
         if (newPos == -1 || oldPos == -1) {
             notifyDataSetChanged();
         } else {
@@ -206,7 +206,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        // Drag callbacks are created per attached RecyclerView and released again in o().
+        // Drag callbacks are created per attached RecyclerView and released again in onDetachedFromRecyclerView().
         ReorderTouchHelper.DragCallbacks dragCallbacks = new ReorderTouchHelper.DragCallbacks() {
 
             // Uses the same translucent theme color as the multi-selection background in bind().
@@ -329,7 +329,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
     }
 
     /**
-     * recyclerView must already be set by l(). The holder type follows the layout manager in use
+     * recyclerView must already be set by onAttachedToRecyclerView(). The holder type follows the layout manager in use
      * when the row is created.
      */
     @NonNull
@@ -767,7 +767,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                 public void onPressMoved() {
                     ProfileAdapter outer = ProfileViewHolder.this.outer();
                     if (outer.touchHelper != null) {
-                        // touchHelper is null once o() has run.
+                        // touchHelper is null once onDetachedFromRecyclerView() has run.
                         if (outer.selectedItems.size() <= 0 && outer.getItemCount() > 1) {
                            outer.touchHelper.startDrag(ProfileViewHolder.this);
                         }

@@ -373,7 +373,7 @@ public final class ServerGroupAdapter extends ListAdapter<ServerGroupModel, Recy
     }
 
     /**
-     * `a` compares whole groups with equals, `b` compares only their ids.
+     * `areContentsTheSame` compares whole groups with equals, `areItemsTheSame` compares only their ids.
      */
     public static final class GroupDiffCallback extends DiffUtil.ItemCallback {
 
