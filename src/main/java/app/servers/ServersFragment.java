@@ -94,9 +94,9 @@ import adapter.ConfirmDeleteClickListener;
 import adapter.ItemBadgeAdapter;
 import adapter.NoOpDialogButtonListener;
 import adapter.ProfileAdapter;
-import adapter.SelectionClickListener;
+import adapter.ConnectClickListener;
 import adapter.ServerGroupAdapter;
-import adapter.ServerGroupDeleteListener;
+import adapter.PruneInvalidClickListener;
 
 import ads.AdManager;
 import ads.ConsentFailureListener;
@@ -435,7 +435,7 @@ public class ServersFragment extends Fragment {
 
         // FAB setup
         fab = ((MainActivity) requireActivity()).fab;
-        fab.setOnClickListener(new SelectionClickListener(this, 1));
+        fab.setOnClickListener(new ConnectClickListener(this, 1));
 
         importHelper = new ImportDialogHelper(requireActivity(), new ImportDialogHelper.ImportListener() {
             @Override
@@ -674,7 +674,7 @@ public class ServersFragment extends Fragment {
                     Button positiveButton = dialog.getButton(-1);
                     // The positive button is wired after show() so the listener controls dismissal
                     positiveButton.setOnClickListener(
-                            new ServerGroupDeleteListener(adapter, selectedGroup, dialog));
+                            new PruneInvalidClickListener(adapter, selectedGroup, dialog));
                 }
             } else if (menuId == R.id.e18) {
                 // false selects the grid and true the linear list, per the observer in

@@ -11,7 +11,7 @@ import com.evnoren.syna.model.ServerGroupModel;
  * Deletes the profiles of one group whose last ping failed, keeps the group, then reloads the
  * profiles.
  */
-public final class ServerGroupDeleteListener implements android.view.View.OnClickListener {
+public final class PruneInvalidClickListener implements android.view.View.OnClickListener {
 
    public final AlertDialog dialog;
 
@@ -19,7 +19,7 @@ public final class ServerGroupDeleteListener implements android.view.View.OnClic
 
    public final ProfileAdapter owner;
 
-   public ServerGroupDeleteListener(ProfileAdapter owner, ServerGroupModel group,
+   public PruneInvalidClickListener(ProfileAdapter owner, ServerGroupModel group,
       AlertDialog dialog) {
       this.group = group;
       this.dialog = dialog;

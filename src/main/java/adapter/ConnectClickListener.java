@@ -12,11 +12,11 @@ import com.evnoren.syna.MainActivity;
 /**
  * The target is a ServersFragment (the proxy rows' click is ProxyListAdapter.ProxyViewHolder.onClick).
  */
-public final class SelectionClickListener implements View.OnClickListener
+public final class ConnectClickListener implements View.OnClickListener
 {
   public final int kind;
   public final Object target;
-  public SelectionClickListener(Object target,int kind)
+  public ConnectClickListener(Object target,int kind)
   {
     this.kind=kind;
     this.target=target;
