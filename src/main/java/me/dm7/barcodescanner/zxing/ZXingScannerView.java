@@ -31,48 +31,48 @@ import me.dm7.barcodescanner.core.DisplayUtils;
 
 /**
  * Decodes camera preview frames for the formats in getFormats() and hands the first decoded text
- * to the result handler E.
+ * to the result handler mResultHandler.
  */
 public class ZXingScannerView extends BarcodeScannerView {
     /**
-     * Default formats, used whenever D is null.
+     * Default formats, used whenever mFormats is null.
      */
-    public static final ArrayList<BarcodeFormat> F = new ArrayList<>();
+    public static final ArrayList<BarcodeFormat> ALL_FORMATS = new ArrayList<>();
 
     static {
-        F.add(BarcodeFormat.AZTEC);
-        F.add(BarcodeFormat.CODABAR);
-        F.add(BarcodeFormat.CODE_39);
-        F.add(BarcodeFormat.CODE_93);
-        F.add(BarcodeFormat.CODE_128);
-        F.add(BarcodeFormat.DATA_MATRIX);
-        F.add(BarcodeFormat.EAN_8);
-        F.add(BarcodeFormat.EAN_13);
-        F.add(BarcodeFormat.ITF);
-        F.add(BarcodeFormat.MAXICODE);
-        F.add(BarcodeFormat.PDF_417);
-        F.add(BarcodeFormat.QR_CODE);
-        F.add(BarcodeFormat.RSS_14);
-        F.add(BarcodeFormat.RSS_EXPANDED);
-        F.add(BarcodeFormat.UPC_A);
-        F.add(BarcodeFormat.UPC_E);
-        F.add(BarcodeFormat.UPC_EAN_EXTENSION);
+        ALL_FORMATS.add(BarcodeFormat.AZTEC);
+        ALL_FORMATS.add(BarcodeFormat.CODABAR);
+        ALL_FORMATS.add(BarcodeFormat.CODE_39);
+        ALL_FORMATS.add(BarcodeFormat.CODE_93);
+        ALL_FORMATS.add(BarcodeFormat.CODE_128);
+        ALL_FORMATS.add(BarcodeFormat.DATA_MATRIX);
+        ALL_FORMATS.add(BarcodeFormat.EAN_8);
+        ALL_FORMATS.add(BarcodeFormat.EAN_13);
+        ALL_FORMATS.add(BarcodeFormat.ITF);
+        ALL_FORMATS.add(BarcodeFormat.MAXICODE);
+        ALL_FORMATS.add(BarcodeFormat.PDF_417);
+        ALL_FORMATS.add(BarcodeFormat.QR_CODE);
+        ALL_FORMATS.add(BarcodeFormat.RSS_14);
+        ALL_FORMATS.add(BarcodeFormat.RSS_EXPANDED);
+        ALL_FORMATS.add(BarcodeFormat.UPC_A);
+        ALL_FORMATS.add(BarcodeFormat.UPC_E);
+        ALL_FORMATS.add(BarcodeFormat.UPC_EAN_EXTENSION);
     }
 
-    public MultiFormatReader C;
-    public List<BarcodeFormat> D;
-    public ResultHandler E;
+    public MultiFormatReader mMultiFormatReader;
+    public List<BarcodeFormat> mFormats;
+    public ResultHandler mResultHandler;
 
     public ZXingScannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        b();
+        initMultiFormatReader();
     }
 
-    // Crops the frame to the framing rect, scaled once to the frame size and cached in l.
-    public final PlanarYUVLuminanceSource a(byte[] data, int width, int height) {
+    // Crops the frame to the framing rect, scaled once to the frame size and cached in mFramingRectInPreview.
+    public final PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
         Rect rect;
         synchronized (this) {
-            // Once l is set, later frames reuse it without rescaling, even if their size changes.
+            // Once mFramingRectInPreview is set, later frames reuse it without rescaling, even if their size changes.
             if (mFramingRectInPreview == null) {
                 Rect framingRect = mViewFinderView.getFramingRect();
                 int previewFrameWidth = mViewFinderView.getWidth();
@@ -116,27 +116,27 @@ public class ZXingScannerView extends BarcodeScannerView {
     }
 
     /**
-     * Rebuilds C with hints taken from getFormats(). The constructor and setFormats both call it,
+     * Rebuilds mMultiFormatReader with hints taken from getFormats(). The constructor and setFormats both call it,
      * so a format change applies to the next frame.
      */
-    public final void b() {
+    public final void initMultiFormatReader() {
         EnumMap<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, getFormats());
-        C = new MultiFormatReader();
-        C.setHints(hints);
+        mMultiFormatReader = new MultiFormatReader();
+        mMultiFormatReader.setHints(hints);
     }
 
     public Collection<BarcodeFormat> getFormats() {
-        if (D == null) {
-            return F;
+        if (mFormats == null) {
+            return ALL_FORMATS;
         }
-        return D;
+        return mFormats;
     }
 
     @Override
     public final void onPreviewFrame(byte[] data, Camera camera) {
         // With no handler the frame is dropped, and no new callback is requested here.
-        if (E == null) {
+        if (mResultHandler == null) {
             return;
         }
 
@@ -180,17 +180,17 @@ public class ZXingScannerView extends BarcodeScannerView {
                 }
             }
 
-            PlanarYUVLuminanceSource source = a(data, width, height);
+            PlanarYUVLuminanceSource source = buildLuminanceSource(data, width, height);
             Result rawResult = null;
 
             if (source != null) {
                 BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
                 try {
-                    rawResult = C.decodeWithState(bitmap);
+                    rawResult = mMultiFormatReader.decodeWithState(bitmap);
                 } catch (ReaderException | NullPointerException | ArrayIndexOutOfBoundsException ignored) {
                     // treated as no result
                 } finally {
-                    C.reset();
+                    mMultiFormatReader.reset();
                 }
 
                 // retry inverted
@@ -198,11 +198,11 @@ public class ZXingScannerView extends BarcodeScannerView {
                     InvertedLuminanceSource invertedSource = new InvertedLuminanceSource(source);
                     bitmap = new BinaryBitmap(new HybridBinarizer(invertedSource));
                     try {
-                        rawResult = C.decodeWithState(bitmap);
+                        rawResult = mMultiFormatReader.decodeWithState(bitmap);
                     } catch (NotFoundException ignored) {
                         // failed again.
                     } finally {
-                        C.reset();
+                        mMultiFormatReader.reset();
                     }
                 }
             }
@@ -212,10 +212,10 @@ public class ZXingScannerView extends BarcodeScannerView {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public final void run() {
-                        // E is cleared before anything else, so a second posted result finds no
+                        // mResultHandler is cleared before anything else, so a second posted result finds no
                         // handler and does nothing.
-                        ResultHandler tmpResultHandler = E;
-                        E = null;
+                        ResultHandler tmpResultHandler = mResultHandler;
+                        mResultHandler = null;
 
                         CameraPreview listener = mPreview;
                         if (listener != null) {
@@ -237,18 +237,18 @@ public class ZXingScannerView extends BarcodeScannerView {
     }
 
     /**
-     * Passing null makes every later frame be dropped at the E check.
+     * Passing null makes every later frame be dropped at the mResultHandler check.
      */
     public void setResultHandler(ResultHandler resultHandler) {
-        E = resultHandler;
+        mResultHandler = resultHandler;
     }
 
     /**
-     * Passing null restores the default list F.
+     * Passing null restores the default list ALL_FORMATS.
      */
     public void setFormats(List<BarcodeFormat> formats) {
-        D = formats;
-        b();
+        mFormats = formats;
+        initMultiFormatReader();
     }
 
     public interface ResultHandler {

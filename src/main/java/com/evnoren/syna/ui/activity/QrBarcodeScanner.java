@@ -67,7 +67,7 @@ public class QrBarcodeScanner extends ThemedAdActivity implements ZXingScannerVi
             ZXingScannerView scannerView = scanner.scannerView;
             // Restoring E lets the next frame be handled. Any other exception
             // closes the scanner instead.
-            scannerView.E = scanner;
+            scannerView.mResultHandler = scanner;
             scannerView.resumeCameraPreview();
         } catch (Exception e) {
             ToastHelper.show(scanner, 2, scanner.getString(R.string.fail_parsing_config));
