@@ -282,12 +282,12 @@ public final class AdManager {
     }
 
     public static final class AdProvider {
-        public static long lastAdBlockCheckTime;
         public static long lastAdBlockNoticeTime;
+        public static long appOpenLoadTime;
         public AppOpenAd appOpenAd;
         public AdLimiter appOpenLimit;
         public AdLimiter bannerLimit;
-        public ConsentInformation consentForm;
+        public ConsentInformation consentInformation;
         public final MediationConfig.MediationNetwork config;
         public InterstitialAd interstitialAd;
         public AdLimiter interstitialLimit;
@@ -304,7 +304,7 @@ public final class AdManager {
                 // Runs only when no notice has been shown yet or the last one was at least 1000 ms
                 // ago. The time is updated only when a notice is shown, so other errors never
                 // delay the next check.
-                if (lastAdBlockCheckTime == 0 ? true : System.currentTimeMillis() - lastAdBlockCheckTime >= 1000) {
+                if (lastAdBlockNoticeTime == 0 ? true : System.currentTimeMillis() - lastAdBlockNoticeTime >= 1000) {
                     String message = loadAdError.getMessage();
                     Matcher matcher = Pattern.compile("([a-zA-Z0-9.-]+)/([0-9.:]+):(\\d+)").matcher(message);
                     if (matcher.find()) {
@@ -313,7 +313,7 @@ public final class AdManager {
                         Integer.parseInt(matcher.group(3));
                         InetAddress byName = InetAddress.getByName(address);
                         if (byName.isAnyLocalAddress() || byName.isLoopbackAddress()) {
-                            lastAdBlockCheckTime = System.currentTimeMillis();
+                            lastAdBlockNoticeTime = System.currentTimeMillis();
                             ToastHelper.show(ctx.getApplicationContext(), "Ads keep this app free, please turn off ad block \ud83d\udc99");
                         }
                     }

@@ -38,6 +38,6 @@ public final class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
         appOpenAd.setFullScreenContentCallback(new AppOpenFullScreenCallback(this));
         manager.appOpenAd = appOpenAd;
         AdManager.AdProvider.loadingAppOpen = false;
-        AdManager.AdProvider.lastAdBlockNoticeTime = System.currentTimeMillis();
+        AdManager.AdProvider.appOpenLoadTime = System.currentTimeMillis();
     }
 }

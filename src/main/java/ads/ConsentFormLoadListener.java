@@ -20,7 +20,7 @@ public final class ConsentFormLoadListener implements UserMessagingPlatform.OnCo
     public void onConsentFormLoadSuccess(@NonNull ConsentForm consentForm) {
         // The form is shown only when the status equals 2. Any other status leaves the loaded form
         // unshown.
-        if (manager.consentForm.getConsentStatus() == 2) {
+        if (manager.consentInformation.getConsentStatus() == 2) {
             ConsentFormCallback callback = new ConsentFormCallback();
             consentForm.show(activity, callback);
         }

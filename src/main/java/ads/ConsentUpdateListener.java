@@ -24,7 +24,7 @@ public final class ConsentUpdateListener implements ConsentInformation.OnConsent
     public void onConsentInfoUpdateSuccess() {
         AdManager.AdProvider manager = this.manager;
         FragmentActivity activity = this.activity;
-        if (manager.consentForm.isConsentFormAvailable()) {
+        if (manager.consentInformation.isConsentFormAvailable()) {
             UserMessagingPlatform.OnConsentFormLoadSuccessListener callback = new ConsentFormLoadListener(manager, activity);
             UserMessagingPlatform.OnConsentFormLoadFailureListener failureListener = new ConsentFormFailureListener();
             Context context = activity.getApplicationContext();

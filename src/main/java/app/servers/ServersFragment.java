@@ -1177,8 +1177,8 @@ public class ServersFragment extends Fragment {
             AdManager.AdProvider consentManager = adManager.provider;
             if (consentManager != null) {
                 ConsentRequestParameters requestParameters = new ConsentRequestParameters.Builder().build();
-                consentManager.consentForm = UserMessagingPlatform.getConsentInformation(activity.getApplicationContext());
-                consentManager.consentForm.requestConsentInfoUpdate(activity, requestParameters,
+                consentManager.consentInformation = UserMessagingPlatform.getConsentInformation(activity.getApplicationContext());
+                consentManager.consentInformation.requestConsentInfoUpdate(activity, requestParameters,
                         new ConsentUpdateListener(consentManager, activity), new ConsentFailureListener());
             }
 

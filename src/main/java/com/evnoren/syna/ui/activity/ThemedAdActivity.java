@@ -49,7 +49,7 @@ public class ThemedAdActivity extends AppCompatActivity implements AdManager.AdD
                             Log.e("AdManager", "showIad: appopen has reached the limit");
                             return;
                         }
-                        long loadTime = AdManager.AdProvider.lastAdBlockNoticeTime;
+                        long loadTime = AdManager.AdProvider.appOpenLoadTime;
                         // drop the cached ad once it is more than four hours old
                         if ((System.currentTimeMillis() - loadTime) / 3600000L > 4) {
                             loader.appOpenAd = null;
