@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 
 public final class ConsentFormLoadListener implements UserMessagingPlatform.OnConsentFormLoadSuccessListener {
@@ -18,9 +19,9 @@ public final class ConsentFormLoadListener implements UserMessagingPlatform.OnCo
 
     @Override
     public void onConsentFormLoadSuccess(@NonNull ConsentForm consentForm) {
-        // The form is shown only when the status equals 2. Any other status leaves the loaded form
+        // The form is shown only when consent is required. Any other status leaves the loaded form
         // unshown.
-        if (manager.consentInformation.getConsentStatus() == 2) {
+        if (manager.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
             ConsentFormCallback callback = new ConsentFormCallback();
             consentForm.show(activity, callback);
         }
