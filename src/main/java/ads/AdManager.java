@@ -80,7 +80,7 @@ public final class AdManager {
             } catch (Exception unused) {
                 return true;
             }
-            MMKV mmkv = (MMKV) this.store.mmkv;
+            MMKV mmkv = this.store.mmkv;
             boolean allowed = false;
             if (count >= limit) {
                 return allowed;
@@ -96,9 +96,8 @@ public final class AdManager {
                 if (!allowed) {
                     // Once the limit is reached, block further ads for the configured window
                     Calendar calendar = Calendar.getInstance();
-                    // Field 12 is Calendar.MINUTE, so the block lasts windowMinutes from now. The
-                    // default 1440 is 24 hours.
-                    calendar.add(12, this.windowMinutes);
+                    // The block lasts windowMinutes from now. The default 1440 is 24 hours.
+                    calendar.add(Calendar.MINUTE, this.windowMinutes);
                     mmkv.encode(this.limitKey.concat("_limit_expiry"), calendar.getTimeInMillis());
                 }
                 return allowed;
@@ -114,7 +113,7 @@ public final class AdManager {
          */
         public final boolean isAvailable() {
             try {
-                MMKV mmkv = (MMKV) this.store.mmkv;
+                MMKV mmkv = this.store.mmkv;
                 long expiry = mmkv.decodeLong(this.limitKey.concat("_limit_expiry"));
                 if (expiry > 0) {
                     boolean expired = System.currentTimeMillis() >= expiry;
@@ -242,9 +241,9 @@ public final class AdManager {
                 }
                 try {
                     PackageManager packageManager = applicationContext.getPackageManager();
-                    // Flag 128 is PackageManager.GET_META_DATA. A missing bundle or a null
-                    // selected network throws into the catch, and none of the values are written.
-                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(applicationContext.getPackageName(), 128);
+                    // A missing bundle or a null selected network throws into the catch, and none
+                    // of the values are written.
+                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(applicationContext.getPackageName(), PackageManager.GET_META_DATA);
                     BaseBundle bundle = applicationInfo.metaData;
                     String appId = selectedNetwork.appId;
                     if (appId == null) {
