@@ -63,7 +63,7 @@ import app.servers.ServersFragment;
 import app.share.QrShareDialog;
 
 /**
- * J7 import (text, .nm file, QR image from the gallery, a file handed in at start) and J8 share
+ * Import (text, .nm file, QR image from the gallery, a file handed in at start) and share
  * and export (copy links, QR dialog, .nm export read back, locked profiles), through the screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -162,7 +162,7 @@ public class ShareTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
-    // J7
+    // import
 
     @Test
     public void textWithTwoLinksImportsTwoProfiles() throws Exception {
@@ -245,7 +245,7 @@ public class ShareTest {
                 Arrays.asList(imported.getHostname(), imported.getPort(), imported.getUserId(), imported.getPayload()));
     }
 
-    // J8
+    // share and export
 
     @Test
     public void copiedLinksAreTheShareLinks() throws Exception {
