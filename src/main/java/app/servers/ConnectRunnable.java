@@ -7,14 +7,14 @@ import com.evnoren.syna.service.ServiceConnector;
 
 import adapter.ProfileAdapter;
 
-import task.ServerCheckTask;
+import task.ReconnectTask;
 
 public final class ConnectRunnable implements Runnable {
     public final boolean flag;
     public final Intent intent;
-    public final ServersFragment.ConnectListener owner;
+    public final ServersFragment.EditorResultListener owner;
 
-    public ConnectRunnable(ServersFragment.ConnectListener owner, boolean flag, Intent intent) {
+    public ConnectRunnable(ServersFragment.EditorResultListener owner, boolean flag, Intent intent) {
         this.flag = flag;
         this.intent = intent;
         this.owner = owner;
@@ -34,7 +34,7 @@ public final class ConnectRunnable implements Runnable {
                     long serverId = intent.getLongExtra("id", -1);
                     if (serverId == testedServer.id) {
                         // The check runs on a new thread, not the caller's.
-                        Thread netThread = new Thread(new ServerCheckTask(fragment, testedServer));
+                        Thread netThread = new Thread(new ReconnectTask(fragment, testedServer));
                         netThread.start();
                     }
                 }

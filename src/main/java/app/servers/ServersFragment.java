@@ -121,7 +121,7 @@ import org.json.JSONObject;
 
 import ping.PingManager;
 
-import tasks.ServiceRebindTask;
+import tasks.StopServicesTask;
 import util.ToastHelper;
 
 /**
@@ -215,15 +215,15 @@ public class ServersFragment extends Fragment {
      * A field initializer, so it is registered during construction, like the launchers in the
      * constructor.
      */
-    public final ActivityResultLauncher<Intent> addConfigLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ConnectListener(this));
+    public final ActivityResultLauncher<Intent> addConfigLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new EditorResultListener(this));
 
     /**
      * The result of an editor started from the add popup or a row.
      */
-    public static final class ConnectListener implements ActivityResultCallback<ActivityResult> {
+    public static final class EditorResultListener implements ActivityResultCallback<ActivityResult> {
         public final ServersFragment fragment;
 
-        public ConnectListener(ServersFragment fragment) {
+        public EditorResultListener(ServersFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -579,7 +579,7 @@ public class ServersFragment extends Fragment {
 
             // The disconnect runs on a worker thread; the button stays in the loading state until
             // it finishes.
-            Thread serviceConnector = new Thread(new ServiceRebindTask(this, 3));
+            Thread serviceConnector = new Thread(new StopServicesTask(this, 3));
             serviceConnector.start();
         }
     }

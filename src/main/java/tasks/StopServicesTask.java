@@ -14,11 +14,11 @@ import app.servers.ServersFragment;
  * kind 3: stops the running SSH or Xray service of the ServersFragment target (a worker thread),
  * then returns its button to idle.
  */
-public final class ServiceRebindTask implements Runnable {
+public final class StopServicesTask implements Runnable {
     public final Object target;
     public final int kind;
 
-    public ServiceRebindTask(Object target, int kind) {
+    public StopServicesTask(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
