@@ -10,12 +10,12 @@ import adapter.ProfileAdapter;
 import task.ReconnectTask;
 
 public final class ConnectRunnable implements Runnable {
-    public final boolean flag;
+    public final boolean edited;
     public final Intent intent;
     public final ServersFragment.EditorResultListener owner;
 
-    public ConnectRunnable(ServersFragment.EditorResultListener owner, boolean flag, Intent intent) {
-        this.flag = flag;
+    public ConnectRunnable(ServersFragment.EditorResultListener owner, boolean edited, Intent intent) {
+        this.edited = edited;
         this.intent = intent;
         this.owner = owner;
     }
@@ -24,18 +24,18 @@ public final class ConnectRunnable implements Runnable {
     public void run() {
         ServersFragment fragment = owner.fragment;
         // Runs a check only while a session runs, for an intent whose "id" matches the selected server.
-        if (flag) {
+        if (edited) {
             if (intent != null && ServiceConnector.sessionRunning && intent.hasExtra("id")) {
                 ProfileAdapter adapter = fragment.profileAdapter;
                 V2RayModel oldServer = adapter.selected;
                 // The selected server is read again by id; a null result skips the check.
-                V2RayModel testedServer = oldServer == null ? null : adapter.groupAdapter.db.v2RayDao().getById(oldServer.id);
-                if (testedServer != null) {
+                V2RayModel savedServer = oldServer == null ? null : adapter.groupAdapter.db.v2RayDao().getById(oldServer.id);
+                if (savedServer != null) {
                     long serverId = intent.getLongExtra("id", -1);
-                    if (serverId == testedServer.id) {
+                    if (serverId == savedServer.id) {
                         // The check runs on a new thread, not the caller's.
-                        Thread netThread = new Thread(new ReconnectTask(fragment, testedServer));
-                        netThread.start();
+                        Thread reconnectThread = new Thread(new ReconnectTask(fragment, savedServer));
+                        reconnectThread.start();
                     }
                 }
             }

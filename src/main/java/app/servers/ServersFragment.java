@@ -136,7 +136,7 @@ public class ServersFragment extends Fragment {
     public CustomFAB fab;
     public Runnable pendingSelectRunnable;
     public FastScroller fastScroller;
-    public MutableLiveData<Boolean> gridModeLiveData;
+    public MutableLiveData<Boolean> linearModeLiveData;
     public ServerGroupAdapter groupAdapter;
     public boolean initialized;
 
@@ -236,9 +236,9 @@ public class ServersFragment extends Fragment {
             Intent data = result.getData();
             // A result that carries an "id" extra is passed on to ConnectRunnable, which runs once
             // the reload finishes.
-            boolean isAnchor = data != null && data.hasExtra("id");
+            boolean edited = data != null && data.hasExtra("id");
 
-            profileAdapter.reloadProfiles(new ConnectRunnable(this, isAnchor, data));
+            profileAdapter.reloadProfiles(new ConnectRunnable(this, edited, data));
         }
     }
 
@@ -249,18 +249,18 @@ public class ServersFragment extends Fragment {
     public final OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
         @Override
         public final void handleOnBackPressed() {
-            OnBackPressedCallback swipeRefresh = backPressedCallback;
+            OnBackPressedCallback callback = backPressedCallback;
 
             // Determine the action based on the number of selected items
             if (profileAdapter.selectedItems.size() <= 0) {
                 // Temporarily disable this callback so the activity handles the back press
-                swipeRefresh.setEnabled(false);
+                callback.setEnabled(false);
 
                 ((MainActivity) requireActivity()).getOnBackPressedDispatcher().onBackPressed();
 
                 // Re-enabled right after the activity call, so later presses are intercepted again
                 // whenever items are selected.
-                swipeRefresh.setEnabled(true);
+                callback.setEnabled(true);
 
             } else {
                 // While items are selected, back only clears the selection and the fragment stays
@@ -407,7 +407,7 @@ public class ServersFragment extends Fragment {
 
         // true selects the linear list in the observer; GridLayoutManager extends
         // LinearLayoutManager, so the grid is tested for.
-        gridModeLiveData = new MutableLiveData<>(
+        linearModeLiveData = new MutableLiveData<>(
                 !(recyclerView.getLayoutManager() instanceof GridLayoutManager));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -452,7 +452,7 @@ public class ServersFragment extends Fragment {
 
         // Runs on its own thread so view creation is not held up; requireActivity throws if the
         // fragment detaches first, and that exception is ignored along with the rest.
-        Runnable pingPeer = new Runnable() {
+        Runnable warmUpDatabase = new Runnable() {
             @Override
             public final void run() {
                 try {
@@ -463,9 +463,9 @@ public class ServersFragment extends Fragment {
             }
         };
 
-        Thread warmUpPingThread = new Thread(pingPeer);
+        Thread warmUpThread = new Thread(warmUpDatabase);
 
-        warmUpPingThread.start();
+        warmUpThread.start();
 
         // Return inflated view
         return view;
@@ -579,8 +579,8 @@ public class ServersFragment extends Fragment {
 
             // The disconnect runs on a worker thread; the button stays in the loading state until
             // it finishes.
-            Thread serviceConnector = new Thread(new StopServicesTask(this, 3));
-            serviceConnector.start();
+            Thread disconnectThread = new Thread(new StopServicesTask(this, 3));
+            disconnectThread.start();
         }
     }
 
@@ -595,7 +595,7 @@ public class ServersFragment extends Fragment {
 
         // The protocol entries fill in intentToStart and break out of the block; every other
         // branch ends with it still null.
-        context:
+        pickEditor:
         {
             if (menuId == android.R.id.home) {
                 MainActivity mainActivity = (MainActivity) requireActivity();
@@ -649,10 +649,10 @@ public class ServersFragment extends Fragment {
                         (selectedGroup == null) ? null : viewModel.queryConfigs(menuId, selectedGroup.id)
                 );
 
-                MenuItem temp = menu.findItem(menuId);
+                MenuItem sortItem = menu.findItem(menuId);
 
-                if (temp != null) {
-                    temp.setChecked(true);
+                if (sortItem != null) {
+                    sortItem.setChecked(true);
                 }
             } else if (menuId == R.id.e12) {
                 ProfileAdapter adapter = profileAdapter;
@@ -679,9 +679,9 @@ public class ServersFragment extends Fragment {
             } else if (menuId == R.id.e18) {
                 // false selects the grid and true the linear list, per the observer in
                 // onCreateOptionsMenu.
-                gridModeLiveData.setValue(false);
+                linearModeLiveData.setValue(false);
             } else if (menuId == R.id.f18) {
-                gridModeLiveData.setValue(true);
+                linearModeLiveData.setValue(true);
             } else if (menuId == R.id.a13) {
                 importHelper.show();
             } else if (menuId == R.id.d16) {
@@ -756,22 +756,22 @@ public class ServersFragment extends Fragment {
                 adapter.showXrayJsonDialog(context, null, intent -> addConfigLauncher.launch(intent));
             } else if (menuId == R.id.u13) { // Import file
                 MainActivity mainActivity = (MainActivity) requireActivity();
-                MainActivity.ResultHelper storagePermissionHelper =
+                MainActivity.ResultHelper resultHelper =
                         mainActivity.resultHelper;
 
                 // The callback is set before any launcher starts, so the picked URI comes back
                 // here.
-                storagePermissionHelper.fileCallback = new ActivityResultCallback<Uri>() {
+                resultHelper.fileCallback = new ActivityResultCallback<Uri>() {
                     @Override
                     public final void onActivityResult(Uri uri) {
                         if (uri == null) return;
 
                         try {
-                            DocumentInfo parser = new DocumentInfo(requireContext(), uri);
+                            DocumentInfo fileInfo = new DocumentInfo(requireContext(), uri);
 
                             // Integer division on the byte size: 6,291,455 bytes gives 5 and
                             // passes, 6,291,456 gives 6.
-                            if (parser.size / 1048576 > 5) {
+                            if (fileInfo.size / 1048576 > 5) {
                                 String message = "File is too large";
                                 ToastHelper.show(requireContext(), message);
                                 return;
@@ -783,21 +783,21 @@ public class ServersFragment extends Fragment {
 
                         Runnable configFileLoader = () -> importConfigFromUri(context, uri);
 
-                        Thread e = new Thread(configFileLoader);
+                        Thread loaderThread = new Thread(configFileLoader);
 
-                        e.start();
+                        loaderThread.start();
                     }
                 };
 
-                ActivityResultLauncher pickLauncher = storagePermissionHelper.pickLauncher;
+                ActivityResultLauncher pickLauncher = resultHelper.pickLauncher;
 
                 if (pickLauncher != null) {
-                    pickLauncher.launch(storagePermissionHelper.pickRequest, null);
+                    pickLauncher.launch(resultHelper.pickRequest, null);
                 } else {
                     try {
-                        storagePermissionHelper.documentLauncher.launch(MainActivity.ResultHelper.MIME_TYPES, null);
+                        resultHelper.documentLauncher.launch(MainActivity.ResultHelper.MIME_TYPES, null);
                     } catch (Exception exception) {
-                        storagePermissionHelper.contentLauncher.launch("*/*", null);
+                        resultHelper.contentLauncher.launch("*/*", null);
                     }
                 }
             } else if (menuId == R.id.d15) { // Ping All Configs
@@ -873,34 +873,34 @@ public class ServersFragment extends Fragment {
                 pingManager.cancel();
             } else if (menuId == R.id.e9) { // Config VmessXray
                 intentToStart = new Intent(requireContext(), VmessSettingsActivity.class);
-                break context;
+                break pickEditor;
             } else if (menuId == R.id.d9) { // Config VlessXray Server!
                 intentToStart = new Intent(requireContext(), VlessSettingsActivity.class);
-                break context;
+                break pickEditor;
             } else if (menuId == R.id.f8) { // Config SocksXray Server!
                 intentToStart = new Intent(requireContext(), SocksSettingsActivity.class);
-                break context;
+                break pickEditor;
             } else if (menuId == R.id.b8) { // Config TrojanXray Server!
                 intentToStart = new Intent(requireContext(), TrojanSettingsActivity.class);
-                break context;
+                break pickEditor;
             } else if (menuId == R.id.e8) { // Config ShadowsocksrXray Server!
                 intentToStart = new Intent(requireContext(), ShadowsocksrSettingsActivity.class);
-                break context;
+                break pickEditor;
             } else if (menuId == R.id.a7) { // Config SSH SlowDNS
                 intentToStart = new Intent(requireContext(), DnsSshSettingsActivity.class);
-                break context;
+                break pickEditor;
             } else if (menuId == R.id.f9) { // Config Wireguard
                 intentToStart = new Intent(requireContext(), WireguardActivity.class);
-                break context;
+                break pickEditor;
             } else if (menuId == R.id.u8) { // Config ShadowsocksXray Server!
                 intentToStart = new Intent(requireContext(), ShadowsocksSettingsActivity.class);
-                break context;
+                break pickEditor;
             } else if (menuId == R.id.a8) { // Config SSH
                 intentToStart = new Intent(requireContext(), SshSettingsActivity.class);
-                break context;
+                break pickEditor;
             } else if (menuId == R.id.b7) { // Config Hysteria Server!
                 intentToStart = new Intent(requireContext(), HysteriaSettingsActivity.class);
-                break context;
+                break pickEditor;
             }
         }
 
@@ -980,11 +980,11 @@ public class ServersFragment extends Fragment {
 
         this.menu = menu;
 
-        MenuItem importManualItem = menu.findItem(R.id.d8); // Add config option
+        MenuItem addConfigItem = menu.findItem(R.id.d8); // Add config option
         selectMenuItem = menu.findItem(R.id.d16); // Select all option
 
         // The popup is built on first use and then kept; each tap toggles it.
-        importManualItem.setOnMenuItemClickListener((MenuItem item) -> {
+        addConfigItem.setOnMenuItemClickListener((MenuItem item) -> {
             if (popupMenu == null) {
                 // Lazy initialization of popupMenu
 
@@ -1047,27 +1047,27 @@ public class ServersFragment extends Fragment {
 
         // getViewLifecycleOwner throws when there is no view, so this relies on the menu being
         // created after onCreateView.
-        gridModeLiveData.observe(getViewLifecycleOwner(), new Observer() {
+        linearModeLiveData.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public final void onChanged(Object o) {
                 Menu finalMenu = menu;
 
-                boolean isGridMode = (Boolean) o;
+                boolean isLinearMode = (Boolean) o;
 
-                MenuItem changeList;
+                MenuItem checkedItem;
                 LinearLayoutManager layoutManager;
 
-                if (isGridMode) {
-                    changeList = finalMenu.findItem(R.id.f18);
+                if (isLinearMode) {
+                    checkedItem = finalMenu.findItem(R.id.f18);
                     layoutManager = createLayoutManager(true);
 
                 } else {
-                    changeList = finalMenu.findItem(R.id.e18);
+                    checkedItem = finalMenu.findItem(R.id.e18);
                     layoutManager = createLayoutManager(false);
                 }
 
-                if (changeList != null) {
-                    changeList.setChecked(true);
+                if (checkedItem != null) {
+                    checkedItem.setChecked(true);
                 }
 
                 // The layout manager is swapped only when its class changes, so re-sending the
@@ -1141,15 +1141,15 @@ public class ServersFragment extends Fragment {
 
         Intent intent = requireActivity().getIntent();
         if (intent != null) {
-            String stringExtra =
+            String filePath =
                     intent.getStringExtra("EXTRA_FILE_PATH");
             // A file path handed in through the activity intent is imported once on a worker
             // thread.
-            if (stringExtra != null) {
+            if (filePath != null) {
 
                 Context context = requireContext();
 
-                Runnable processTask = new FileImportTask(this, context, stringExtra, 1);
+                Runnable processTask = new FileImportTask(this, context, filePath, 1);
 
                 Thread processThread = new Thread(processTask);
 
