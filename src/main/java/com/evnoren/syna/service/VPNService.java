@@ -60,9 +60,9 @@ import ping.PingController;
 public class VPNService extends VpnService {
 
     public final ServiceConnector.LocalBinder<VPNService> binder;
-    public final PeriodicSender tunnelController;
+    public final PeriodicSender stopwatchSender;
     public final ProcessRunner processRunner;
-    public final VpnStatusListener lifecycleCallback;
+    public final VpnStatusListener statusListener;
     public final UDPCheckerCallback udpCallback;
 
     /**
@@ -81,7 +81,7 @@ public class VPNService extends VpnService {
     public DnsServer dnsServer;
     public int dnsPort;
     public UDPChecker udpChecker;
-    public PingController pingService;
+    public PingController pingController;
     public ProxyTethering proxyTethering;
     public TetheringManagerReceiver tetheringReceiver;
 
@@ -89,7 +89,7 @@ public class VPNService extends VpnService {
     public VPNService() {
         super();
         this.lock = new ReentrantLock();
-        this.tunnelController = new PeriodicSender();
+        this.stopwatchSender = new PeriodicSender();
         this.processRunner = new ProcessRunner();
         this.dnsServer = new DnsServer();
         this.dnsPort = 0;
@@ -105,7 +105,7 @@ public class VPNService extends VpnService {
                 }
             }
         };
-        this.lifecycleCallback = new VpnStatusListener(this);
+        this.statusListener = new VpnStatusListener(this);
         // The stub instance is created but not kept
         new VPNServiceBinder(this) {
             {
@@ -172,7 +172,7 @@ public class VPNService extends VpnService {
         this.lock.lock();
 
         try {
-            this.tunnelController.setListener(this.lifecycleCallback);
+            this.stopwatchSender.setListener(this.statusListener);
             StartParams params = new StartParams();
             params.serverAddr = serverAddr;
             params.reconnect = reconnected;
@@ -266,7 +266,7 @@ public class VPNService extends VpnService {
 
             this.getApplicationContext().sendBroadcast(new Intent("reqIad"));
 
-            this.tunnelController.start();
+            this.stopwatchSender.start();
             RemoteConfigManager.getInstance().fetchConfig();
 
             if (store.preferences.decodeBool("proxy_tethering", false)) {
@@ -286,9 +286,9 @@ public class VPNService extends VpnService {
             }
 
             if (store.preferences.decodeBool("ping_enable", false)) {
-                pingService = new PingController(new ServiceHandle(this));
+                pingController = new PingController(new ServiceHandle(this));
                 String pingHost = store.preferences.decodeString("ping_host", "https://cp.cloudflare.com/generate_204");
-                pingService.startPing(pingHost);
+                pingController.startPing(pingHost);
             }
         } catch (Exception e) {
             running = false;
@@ -303,8 +303,8 @@ public class VPNService extends VpnService {
 
     public final void startTun2socks(boolean isUDPSupported, String serverAddr, String sockPath, String udpgwPort, boolean ipv6) throws IOException {
         List<String> cmd = new ArrayList<>();
-        String NATIVE_DIR = this.getApplicationInfo().nativeLibraryDir + "/";
-        cmd.add(NATIVE_DIR + "libtun2socks.so");
+        String nativeDir = this.getApplicationInfo().nativeLibraryDir + "/";
+        cmd.add(nativeDir + "libtun2socks.so");
         cmd.add("--netif-ipaddr");
         cmd.add("26.4.2.2");
         cmd.add("--netif-netmask");
@@ -350,7 +350,7 @@ public class VPNService extends VpnService {
 
         try {
             try {
-                this.tunnelController.stop();
+                this.stopwatchSender.stop();
             } catch (Exception ignored) {
             }
 
@@ -365,9 +365,9 @@ public class VPNService extends VpnService {
                     this.udpChecker = null;
                 }
 
-                if (this.pingService != null) {
-                    this.pingService.stopPing();
-                    this.pingService = null;
+                if (this.pingController != null) {
+                    this.pingController.stopPing();
+                    this.pingController = null;
                 }
 
                 if (this.proxyTethering != null) {
