@@ -49,7 +49,7 @@ public final class PingManager {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public final ProfileAdapter settings;
+    public final ProfileAdapter profileAdapter;
 
     public ThreadPoolExecutor executor;
 
@@ -68,8 +68,8 @@ public final class PingManager {
     };
     public boolean cancelRegistered;
 
-    public PingManager(final ProfileAdapter settings) {
-        this.settings = settings;
+    public PingManager(final ProfileAdapter profileAdapter) {
+        this.profileAdapter = profileAdapter;
     }
 
     public static NotificationCompat.Builder createBuilder(final Context ctx, final NotificationManager nm) {
@@ -130,7 +130,7 @@ public final class PingManager {
         }
     }
 
-    public final void start(final Context ctx, final String label, final List<V2RayModel> payload) {
+    public final void start(final Context ctx, final String label, final List<V2RayModel> models) {
         final var lock = this.lock;
         lock.lock();
 
@@ -149,7 +149,7 @@ public final class PingManager {
 
             // The session is stored before any task is queued, so every task sees its own id as
             // current.
-            final PingSession session = new PingSession(label, payload.size(), url);
+            final PingSession session = new PingSession(label, models.size(), url);
             state.set(session);
 
             final int parallelism = Runtime.getRuntime().availableProcessors();
@@ -163,8 +163,8 @@ public final class PingManager {
             lastUpdateMillis = System.currentTimeMillis();
 
             try {
-                for (final V2RayModel task : payload) {
-                    executor.execute(new PingTask(session, task));
+                for (final V2RayModel model : models) {
+                    executor.execute(new PingTask(session, model));
                 }
             } catch (RejectedExecutionException ignored) {
                 // The executor no longer accepts tasks
@@ -285,11 +285,11 @@ public final class PingManager {
                 model.setPingResult(statusOf(result));
                 DbManager.getInstance(context).v2RayDao().setPingResult(model.getPingResult(), model.id);
                 handler.post(() -> {
-                    final List<V2RayModel> rows = settings.getCurrentList();
+                    final List<V2RayModel> rows = profileAdapter.getCurrentList();
                     for (int i = 0; i < rows.size(); i++) {
                         if (rows.get(i).id == model.id) {
                             rows.get(i).setPingResult(model.getPingResult());
-                            settings.notifyItemChanged(i);
+                            profileAdapter.notifyItemChanged(i);
                         }
                     }
                 });
@@ -302,12 +302,12 @@ public final class PingManager {
 
                 // Results counted so far, this one included (the pool's completed count lags
                 // behind tasks that run at the same time). Reaching total forces the final update.
-                final long currentTask = state.get().successCount + state.get().failureCount;
+                final long completedCount = state.get().successCount + state.get().failureCount;
                 final long now = System.currentTimeMillis();
                 // Updates are sent at most once per second, except the last one.
-                if (currentTask >= session.total || (now - lastUpdateMillis) >= 1_000L) {
+                if (completedCount >= session.total || (now - lastUpdateMillis) >= 1_000L) {
                     lastUpdateMillis = now;
-                    handler.post(new NotificationUpdater(this, currentTask));
+                    handler.post(new NotificationUpdater(this, completedCount));
                 }
             } finally {
                 lock.unlock();

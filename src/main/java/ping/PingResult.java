@@ -16,14 +16,14 @@ public final class PingResult {
     public Exception error;
     public Serializable result;
 
-    public PingResult(final ServerGroupModel content) {
+    public PingResult(final ServerGroupModel group) {
         // Group results start as an empty list.
         this.result = new ArrayList<>();
-        this.target = content;
+        this.target = group;
     }
 
-    public PingResult(final V2RayModel field) {
-        this.target = field;
+    public PingResult(final V2RayModel model) {
+        this.target = model;
     }
 
 }
