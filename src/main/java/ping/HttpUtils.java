@@ -22,7 +22,7 @@ public final class HttpUtils {
         builder.followRedirects(false);
         builder.followSslRedirects(false);
         builder.retryOnConnectionFailure(false);
-        builder.hostnameVerifier(new TrustAllHostnameVerifier());
+        builder.hostnameVerifier(new DefaultHostnameVerifier());
         builder.callTimeout(5000L, TimeUnit.MILLISECONDS);
         // A null interceptor is allowed. The client is then built without one.
         if (interceptor != null) builder.addNetworkInterceptor(interceptor);

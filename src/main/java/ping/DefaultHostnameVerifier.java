@@ -8,7 +8,7 @@ import javax.net.ssl.SSLSession;
  * Delegates to the platform default verifier, so hostnames are checked exactly as
  * HttpsURLConnection checks them.
  */
-public final class TrustAllHostnameVerifier implements HostnameVerifier {
+public final class DefaultHostnameVerifier implements HostnameVerifier {
 
     @Override
     public final boolean verify(final String hostname, final SSLSession session) {
