@@ -51,10 +51,10 @@ public final class ServiceConnector<T> implements ServiceConnection, IBinder.Dea
     public final void disconnect(boolean scheduleRebind) {
         synchronized (this.lock) {
             if (this.service != null) {
-                Object obj = this.service;
+                Object current = this.service;
                 // A LocalBinder is itself the binder; a remote interface supplies its binder via
                 // asBinder.
-                IBinder binder = obj instanceof LocalBinder ? (LocalBinder) obj : obj instanceof IInterface ? ((IInterface) obj).asBinder() : null;
+                IBinder binder = current instanceof LocalBinder ? (LocalBinder) current : current instanceof IInterface ? ((IInterface) current).asBinder() : null;
                 if (binder != null) {
                     try {
                         binder.unlinkToDeath(this, 0);
