@@ -137,10 +137,10 @@ public class DnsttConfig {
     @Override
     public String toString() {
         // The adapter only affects writing. A new Gson is built on every call.
-        Gson create = new GsonBuilder()
+        Gson gson = new GsonBuilder()
                 .registerTypeAdapter(DnsMode.class, new Serializer(0))
                 .create();
 
-        return create.toJson(this);
+        return gson.toJson(this);
     }
 }
