@@ -7,24 +7,24 @@ import com.evnoren.syna.service.SSHService;
 import ads.ForegroundNotifier;
 
 /**
- * kind 0 restarts the service's tunnel; payload must be the SSHService.
+ * kind 0 restarts the service's tunnel; target must be the SSHService.
  */
 public final class BackgroundTask implements Runnable {
 
     public final int kind;
-    public final Object payload;
+    public final Object target;
 
-    public BackgroundTask(Object payload, int kind) {
+    public BackgroundTask(Object target, int kind) {
         this.kind = kind;
-        this.payload = payload;
+        this.target = target;
     }
 
     @Override
     public void run() {
         switch (this.kind) {
             case 0: {
-                SSHService service = (SSHService) this.payload;
-                String domain = service.target;
+                SSHService service = (SSHService) this.target;
+                String config = service.config;
                 try {
                     ForegroundNotifier foregroundNotifier = service.notifier;
                     if (foregroundNotifier != null) {
@@ -38,9 +38,9 @@ public final class BackgroundTask implements Runnable {
                         }
                         foregroundNotifier.showNotification();
                     }
-                    // Mode and target are read before stop(false) and reused afterwards. Only ssh
+                    // Mode and config are read before stop(false) and reused afterwards. Only ssh
                     // and dns are started again; any other mode stays stopped.
-                    String string = service.mode;
+                    String mode = service.mode;
                     service.stop(false);
                     // One-second pause between stopping and starting again. A Stop during the
                     // pause (status 0) leaves the session stopped.
@@ -48,12 +48,12 @@ public final class BackgroundTask implements Runnable {
                     if (SSHService.status == 0) {
                         return;
                     }
-                    if ("ssh".equals(string)) {
-                        service.startSsh(domain);
+                    if ("ssh".equals(mode)) {
+                        service.startSsh(config);
                         return;
                     } else {
-                        if ("dns".equals(string)) {
-                            service.startDns(domain);
+                        if ("dns".equals(mode)) {
+                            service.startDns(config);
                             return;
                         }
                         return;

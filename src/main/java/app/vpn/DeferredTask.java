@@ -5,7 +5,7 @@ import com.evnoren.syna.service.SSHService;
 import zalvatro.SshClient;
 
 /**
- * Kind 0 connects the service with a client and command.
+ * Kind 0 connects the service with a client and config.
  */
 public final class DeferredTask implements Runnable {
 
@@ -15,27 +15,22 @@ public final class DeferredTask implements Runnable {
     public final Object extra;
 
     /**
-     * For this form, extra holds the client and argument holds the command.
+     * For this form, extra holds the client and argument holds the config.
      */
-    public DeferredTask(SSHService service, SshClient client, String command) {
+    public DeferredTask(SSHService service, SshClient client, String config) {
         this.kind = 0;
         this.target = service;
         this.extra = client;
-        this.argument = command;
+        this.argument = config;
     }
 
     @Override
     public void run() {
-        int i = this.kind;
-        Object obj = this.extra;
-        String str = this.argument;
-        Object obj2 = this.target;
-        switch (i) {
+        switch (kind) {
             case 0: {
-                SSHService sSHService = (SSHService) obj2;
-                SshClient sshClient = (SshClient) obj;
-                int i2 = SSHService.status;
-                sSHService.connect(sshClient, str);
+                SSHService service = (SSHService) target;
+                SshClient client = (SshClient) extra;
+                service.connect(client, argument);
                 return;
             }
             default:

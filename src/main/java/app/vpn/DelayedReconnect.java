@@ -21,42 +21,39 @@ public final class DelayedReconnect implements Runnable {
 
     @Override
     public void run() {
-        SSHService service = this.service;
-        int delayMillis = this.delayMillis;
-        int i = SSHService.status;
         // Any exception, including an interrupt during the sleep, ends the task without a
         // reconnect.
         try {
             Thread.sleep(delayMillis);
             SshClient sshClient;
-            DNSTT localDns;
-            String domain;
-            boolean mIsActive;
+            DNSTT dnsTunnel;
+            String config;
+            boolean active;
             // The four fields are read together under stateLock so they come from one state.
             service.stateLock.lock();
             try {
                 sshClient = service.sshClient;
-                localDns = service.dnstt;
-                mIsActive = service.active;
-                domain = service.target;
+                dnsTunnel = service.dnstt;
+                active = service.active;
+                config = service.config;
             } finally {
                 service.stateLock.unlock();
             }
-            if (sshClient != null && mIsActive) {
+            if (sshClient != null && active) {
                 NetworkMonitor.getInstance(service).applyGlobalDns(service);
                 // The DNS tunnel is restarted before reconnecting. A failure in stop or start does
                 // not prevent the reconnect.
-                if (localDns != null) {
+                if (dnsTunnel != null) {
                     try {
-                        localDns.stop();
+                        dnsTunnel.stop();
                     } catch (Exception ignored) {
                     }
                     try {
-                        localDns.start();
+                        dnsTunnel.start();
                     } catch (Exception ignored) {
                     }
                 }
-                service.connect(sshClient, domain);
+                service.connect(sshClient, config);
             }
         } catch (Exception ignored) {
         }

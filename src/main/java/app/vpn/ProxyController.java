@@ -82,7 +82,7 @@ public final class ProxyController {
      * running is set before the config is built and cleared again when building or starting
      * throws. The value start() returns is passed back to the caller.
      */
-    public final String start2(Ssh2Model model) {
+    public final String start(Ssh2Model model) {
         lock.lock();
         try {
             running = true;

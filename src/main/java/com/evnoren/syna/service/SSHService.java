@@ -59,7 +59,7 @@ public class SSHService extends TunnelService implements SshConnLostCallback {
     /**
      * The profile JSON the session was started with; a restart starts it again.
      */
-    public String target;
+    public String config;
     /**
      * "ssh" or "dns".
      */
@@ -96,7 +96,7 @@ public class SSHService extends TunnelService implements SshConnLostCallback {
         } else if (ACTION_RESTART.equals(action)) {
             new Thread(new BackgroundTask(this, 0)).start();
         } else if (ACTION_RECONNECT.equals(action) && sshClient != null) {
-            new Thread(new ConnectTask(this, sshClient, target)).start();
+            new Thread(new ConnectTask(this, sshClient, config)).start();
         }
         return START_NOT_STICKY;
     }
@@ -120,7 +120,7 @@ public class SSHService extends TunnelService implements SshConnLostCallback {
     public void begin(String config, String newMode, String title) {
         stateLock.lock();
         try {
-            target = config;
+            this.config = config;
             mode = newMode;
             active = true;
         } finally {
@@ -144,7 +144,7 @@ public class SSHService extends TunnelService implements SshConnLostCallback {
             // The payload, the TLS mode and the proxy chain all go through the local proxy.
             if (!TextUtils.isEmpty(model.getPayload()) || "tls".equals(model.getTlsType())
                     || "http".equals(model.getTransferProtocol())) {
-                proxyAddr = proxyController.start2(model);
+                proxyAddr = proxyController.start(model);
                 AppLog.writeLog(this, "Local proxy: " + proxyAddr);
             }
             connect(newClient(model, model.getHostname(), model.getPort(), proxyAddr), config);
@@ -215,7 +215,7 @@ public class SSHService extends TunnelService implements SshConnLostCallback {
      * Logs in, opens the SOCKS forward and starts the VPN on it (a reconnect keeps the running
      * VPN). A failure ends the session, unless it was already up: then it is retried.
      */
-    public void connect(SshClient client, String command) {
+    public void connect(SshClient client, String config) {
         boolean wasRunning = running;
         try {
             status = 1;
@@ -359,11 +359,11 @@ public class SSHService extends TunnelService implements SshConnLostCallback {
 
         @Override
         public void setConfig(String config) {
-            service.target = config;
+            service.config = config;
         }
 
         public String getConfig() {
-            return service.target;
+            return service.config;
         }
 
         @Override
