@@ -35,7 +35,7 @@ public final class SshDialogs {
                 // Five digits at most. The key listener further clamps the value to 65535.
                 portField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
                 portField.setOnKeyListener(new PortLimitKeyListener(portField));
-                dialog.setButton(-1, context.getString(R.string.add), new NoOpDialogClickListener());
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.add), new NoOpDialogClickListener());
                 dialog.setView(view);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -48,7 +48,7 @@ public final class SshDialogs {
                 dialog.show();
                 // Buttons exist only after show. Replacing the positive button's listener stops
                 // the default auto-dismiss, so failed validation keeps the dialog open.
-                dialog.getButton(-1).setOnClickListener(new SshSaveClickListener(hostField, context, portField, userField, passwordField, keyField, result, dialog));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SshSaveClickListener(hostField, context, portField, userField, passwordField, keyField, result, dialog));
             }
         });
         synchronized (lock) {
