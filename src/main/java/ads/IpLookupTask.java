@@ -136,7 +136,7 @@ public final class IpLookupTask implements Runnable {
 
             for (int i = 0; i < 3; i++) {
                 String url = urls[i];
-                FetchTraceTask task = new FetchTraceTask(this, url);
+                FetchUrlTask task = new FetchUrlTask(this, url);
                 futureList.add(executor.submit(task));
             }
 
