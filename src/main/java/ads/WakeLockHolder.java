@@ -18,7 +18,7 @@ public final class WakeLockHolder {
      * A new lock is made only when none is held, so repeated calls do not stack. It has no timeout
      * and stays held until release().
      */
-    public void acquire2() {
+    public void acquire() {
         final Context context = service;
         try {
             if (wakeLock == null || !wakeLock.isHeld()) {

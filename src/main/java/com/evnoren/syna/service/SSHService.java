@@ -133,7 +133,7 @@ public class SSHService extends TunnelService implements SshConnLostCallback {
         notifier.addAction("Restart", ACTION_RESTART);
         notifier.addAction("Stop", ACTION_STOP);
         notifier.startForeground();
-        wakeLockHolder.acquire2();
+        wakeLockHolder.acquire();
     }
 
     public void startSsh(String config) {
