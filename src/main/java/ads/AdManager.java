@@ -191,17 +191,17 @@ public final class AdManager {
     public final void initialize(NsApp nsApp, MediationConfig mediationConfig) {
         MediationConfig.MediationNetwork mediationNetwork;
         Context applicationContext = nsApp.getApplicationContext();
-        String string = Settings.System.getString(applicationContext.getContentResolver(), "firebase.test.lab");
+        String testLab = Settings.System.getString(applicationContext.getContentResolver(), "firebase.test.lab");
         // No ads are set up on test-lab devices or televisions, and config and provider stay null.
-        if (string != null && string.equals("true")) {
+        if (testLab != null && testLab.equals("true")) {
             return;
         }
         if (DeviceUtils.isTelevision(applicationContext)) {
             return;
         }
-        ArrayList<MediationConfig.MediationNetwork> arrayList = mediationConfig.mediations;
+        ArrayList<MediationConfig.MediationNetwork> mediations = mediationConfig.mediations;
         String mediationName = mediationConfig.useMediation;
-        Iterator<MediationConfig.MediationNetwork> it = arrayList.iterator();
+        Iterator<MediationConfig.MediationNetwork> it = mediations.iterator();
         while (true) {
             if (!it.hasNext()) {
                 mediationNetwork = null;
@@ -260,8 +260,8 @@ public final class AdManager {
                 } catch (Exception unused4) {
                 }
                 try {
-                    String string2 = Settings.System.getString(applicationContext.getContentResolver(), "firebase.test.lab");
-                    if (string2 != null && string2.equals("true")) {
+                    String testLabSetting = Settings.System.getString(applicationContext.getContentResolver(), "firebase.test.lab");
+                    if (testLabSetting != null && testLabSetting.equals("true")) {
                         isTestLab = true;
                     }
                     if (isTestLab) {
@@ -310,8 +310,8 @@ public final class AdManager {
                         matcher.group(1);
                         String address = matcher.group(2);
                         Integer.parseInt(matcher.group(3));
-                        InetAddress byName = InetAddress.getByName(address);
-                        if (byName.isAnyLocalAddress() || byName.isLoopbackAddress()) {
+                        InetAddress inetAddress = InetAddress.getByName(address);
+                        if (inetAddress.isAnyLocalAddress() || inetAddress.isLoopbackAddress()) {
                             lastAdBlockNoticeTime = System.currentTimeMillis();
                             ToastHelper.show(ctx.getApplicationContext(), "Ads keep this app free, please turn off ad block \ud83d\udc99");
                         }

@@ -408,8 +408,8 @@ public final class DeviceUtils {
      * that cannot be loaded by name throws ClassNotFoundException, and missing keys throw
      * JSONException.
      */
-    public static Object deserialize(String base64Data) throws ClassNotFoundException, JSONException {
-        final JSONObject jsonObject = new JSONObject(base64Data);
+    public static Object deserialize(String json) throws ClassNotFoundException, JSONException {
+        final JSONObject jsonObject = new JSONObject(json);
         final String className = jsonObject.getString("class");
         final Class<?> clazz = Class.forName(className);
         final JSONObject jsonObjectData = jsonObject.getJSONObject("object");

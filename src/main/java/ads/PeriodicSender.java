@@ -34,12 +34,12 @@ public final class PeriodicSender {
         }
     }
 
-    public void setListener(VPNService.VpnStatusListener socketWatcher) {
+    public void setListener(VPNService.VpnStatusListener listener) {
         lock.lock();
         try {
             // The outgoing listener's service sends one last broadcast before the swap.
             sendData(null);
-            this.listener = socketWatcher;
+            this.listener = listener;
         } finally {
             lock.unlock();
         }
