@@ -654,9 +654,9 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                         MenuItem groupCopyShadow = actionMenu.getMenu().findItem(R.id.u13);
                         groupCopyShadow.setVisible(true);
                     }
-                    actionMenu.setOnMenuItemClickListener(new PopupMenuItemListener2(this, view2));
-                    shareItem.setOnMenuItemClickListener(new MenuShowDialogListener(this));
-                    editItem.setOnMenuItemClickListener(new MenuCopyClickListener(this, view2));
+                    actionMenu.setOnMenuItemClickListener(new GridPopupMenuItemListener(this, view2));
+                    shareItem.setOnMenuItemClickListener(new MenuShareClickListener(this));
+                    editItem.setOnMenuItemClickListener(new MenuEditClickListener(this, view2));
                     deleteItem.setOnMenuItemClickListener(new MenuRemoveClickListener(this, view2));
                 }
                 // Visibility is recomputed on every tap because the holder may since have been

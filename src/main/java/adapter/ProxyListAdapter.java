@@ -569,8 +569,8 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
             this.editButton = rootView.findViewById(R.id.c39);
             this.removeButton = rootView.findViewById(R.id.e33);
             this.shareButton = rootView.findViewById(R.id.u95);
-            editButton.setOnClickListener(new UpButtonClickListener(this));
-            removeButton.setOnClickListener(new DownButtonClickListener(this));
+            editButton.setOnClickListener(new EditButtonClickListener(this));
+            removeButton.setOnClickListener(new RemoveButtonClickListener(this));
             shareButton.setOnClickListener(view -> new QrShareDialog<>(model).show(view.getContext()));
         }
 

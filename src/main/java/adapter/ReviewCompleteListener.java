@@ -50,7 +50,7 @@ public final class ReviewCompleteListener implements OnCompleteListener {
             if (!((ArrayList) r.result).isEmpty()) {
                 group.setLastFetchTime(System.currentTimeMillis());
                 // The new fetch time is set on the group before the runnable saves it.
-                var replaceConfigs = new DeleteGroupRunnable(adapter, group, r);
+                var replaceConfigs = new ReplaceGroupConfigsRunnable(adapter, group, r);
                 // replace the group's configs inside a database transaction
                 db.runInTransaction(replaceConfigs);
                 adapter.refreshThen(null);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Edit button of a list row: opens the edit dialog with a copy of the row's proxy.
  */
-public final class UpButtonClickListener implements View.OnClickListener {
+public final class EditButtonClickListener implements View.OnClickListener {
     public final ProxyListAdapter.ProxyButtonViewHolder holder;
 
-    public UpButtonClickListener(ProxyListAdapter.ProxyButtonViewHolder holder) {
+    public EditButtonClickListener(ProxyListAdapter.ProxyButtonViewHolder holder) {
         this.holder = holder;
     }
 

@@ -13,10 +13,10 @@ import dialog.DismissListener;
 /**
  * Remove button of a list row: asks first, then RemoveProfileConfirmListener removes the proxy.
  */
-public final class DownButtonClickListener implements View.OnClickListener {
+public final class RemoveButtonClickListener implements View.OnClickListener {
     public final ProxyListAdapter.ProxyButtonViewHolder holder;
 
-    public DownButtonClickListener(ProxyListAdapter.ProxyButtonViewHolder holder) {
+    public RemoveButtonClickListener(ProxyListAdapter.ProxyButtonViewHolder holder) {
         this.holder = holder;
     }
 

@@ -7,15 +7,15 @@ import android.widget.PopupMenu;
 /**
  * Routes popup menu clicks to the grid holder.
  */
-public final class PopupMenuItemListener2 implements PopupMenu.OnMenuItemClickListener
+public final class GridPopupMenuItemListener implements PopupMenu.OnMenuItemClickListener
 {
     public final View anchor;
-    public final ProfileAdapter.GridViewHolder handler;
+    public final ProfileAdapter.GridViewHolder holder;
 
-    public PopupMenuItemListener2(ProfileAdapter.GridViewHolder handler, View anchor)
+    public GridPopupMenuItemListener(ProfileAdapter.GridViewHolder holder, View anchor)
     {
         this.anchor = anchor;
-        this.handler = handler;
+        this.holder = holder;
     }
 
     @Override
@@ -25,6 +25,6 @@ public final class PopupMenuItemListener2 implements PopupMenu.OnMenuItemClickLi
         var id = item.getItemId();
 
         // The return value tells the popup whether the click was consumed.
-        return this.handler.handleMenuItem(context, id);
+        return this.holder.handleMenuItem(context, id);
     }
 }

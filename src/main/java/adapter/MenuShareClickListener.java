@@ -2,11 +2,11 @@ package adapter;
 
 import android.view.MenuItem;
 
-public final class MenuShowDialogListener implements MenuItem.OnMenuItemClickListener
+public final class MenuShareClickListener implements MenuItem.OnMenuItemClickListener
 {
     public final ProfileAdapter.GridViewHolder owner;
 
-    public MenuShowDialogListener(ProfileAdapter.GridViewHolder owner)
+    public MenuShareClickListener(ProfileAdapter.GridViewHolder owner)
     {
         this.owner = owner;
     }

@@ -10,12 +10,12 @@ import ping.PingResult;
  * time. Delete comes before insert so old and new configs never mix; the caller runs this inside
  * one transaction.
  */
-public final class DeleteGroupRunnable implements Runnable {
+public final class ReplaceGroupConfigsRunnable implements Runnable {
     public final ServerGroupModel group;
     public final PingResult result;
     public final ServerGroupAdapter adapter;
 
-    public DeleteGroupRunnable(ServerGroupAdapter adapter, ServerGroupModel group, PingResult result) {
+    public ReplaceGroupConfigsRunnable(ServerGroupAdapter adapter, ServerGroupModel group, PingResult result) {
         this.group = group;
         this.result = result;
         this.adapter = adapter;

@@ -8,7 +8,7 @@ import android.view.View;
  * Opens the profile's editor with the clicked view's context and returns true to mark the click as
  * consumed.
  */
-public record MenuCopyClickListener(ProfileAdapter.GridViewHolder parent,
+public record MenuEditClickListener(ProfileAdapter.GridViewHolder parent,
                              View view) implements MenuItem.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
