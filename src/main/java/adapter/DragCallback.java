@@ -11,19 +11,19 @@ public final class DragCallback extends ItemTouchHelper.Callback
 {
   public final ReorderTouchHelper.DragCallbacks callbacks;
   // drag directions, set by ReorderTouchHelper.startDrag
-  public int d;
+  public int dragDirections;
   public RecyclerView.ViewHolder target;
 
   public DragCallback(ReorderTouchHelper.DragCallbacks c)
   {
-    d = 0;
+    dragDirections = 0;
     callbacks = c;
   }
 
   @Override
   public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
   {
-    return makeMovementFlags(d, 0);
+    return makeMovementFlags(dragDirections, 0);
   }
 
   @Override

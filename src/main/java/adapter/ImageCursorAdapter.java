@@ -42,21 +42,21 @@ public final class ImageCursorAdapter extends RecyclerView.Adapter<RecyclerView.
         var cursor = this.cursor;
         // -1 marks a row whose id could not be read; such a row gets no image load and no click
         // listener.
-        long _id = -1L;
+        long id = -1L;
         if (cursor != null) {
             try {
                 // Failures here, for example from a closed cursor, are swallowed and leave the id
                 // at -1.
                 cursor.moveToPosition(position);
-                _id = cursor.getLong(cursor.getColumnIndex(ProjectionColumns.idProjection[0]));
+                id = cursor.getLong(cursor.getColumnIndex(ProjectionColumns.idProjection[0]));
             } catch (Exception exc) {
                 // ignore
             }
         }
-        if (_id != -1L) {
+        if (id != -1L) {
             var icon = vh.thumbnail;
             try {
-                var uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, _id);
+                var uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                 Glide.with(icon.getContext()).load(uri).fitCenter()
                         .diskCacheStrategy(DiskCacheStrategy.ALL).into(icon);
                 // No click listener without a gallery callback, since the click reads the

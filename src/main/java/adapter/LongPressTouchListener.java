@@ -47,11 +47,11 @@ public final class LongPressTouchListener implements View.OnTouchListener
         return longPressed;
 
       case MotionEvent.ACTION_MOVE:
-        float j = event.getRawY() - downY;
-        long d = event.getEventTime() - event.getDownTime();
+        float dy = event.getRawY() - downY;
+        long held = event.getEventTime() - event.getDownTime();
         // More than 10 px vertical travel between 300 and 1500 ms cancels the long press; 12 px at
         // 400 ms qualifies. Falls through to return false.
-        if((j>10 || j<-10) && d>300 && d<1500)
+        if((dy>10 || dy<-10) && held>300 && held<1500)
         {
           view.removeCallbacks(longPressRunnable);
           longPressCallbacks.onPressMoved();

@@ -358,23 +358,23 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
      */
     @Override
     public void onCurrentListChanged(@NonNull List<V2RayModel> previousList, @NonNull List<V2RayModel> currentList) {
-        int v = 0;
+        int state = 0;
         if (!refreshRequested) {
             refreshRequested = true;
-            v = 2;
+            state = 2;
         }
-        updateState(v);
+        updateState(state);
     }
 
-    // Updates the UI state (v): 0 idle, 2 reselect the stored config, 3 refreshing, 4 refresh done
-    public void updateState(int v) {
+    // Updates the UI state (state): 0 idle, 2 reselect the stored config, 3 refreshing, 4 refresh done
+    public void updateState(int state) {
         // Does nothing until binding is set.
         if (binding == null) {
             return;
         }
         View empty = (LinearLayout) binding.emptyView;
         ServersFragment fragment = (ServersFragment) binding.fragment;
-        switch (v) {
+        switch (state) {
             case 2 -> {
                 ServerGroupAdapter groupAdapter = fragment.groupAdapter;
                 long id = SettingsStore.getInstance().preferences.getLong("profile_selected_id", -1L);
@@ -389,7 +389,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
             }
         }
         // Only states 0 and 2 touch visibility. 3 and 4 change only the refresh spinner.
-        if (v == 0 || v == 2) {
+        if (state == 0 || state == 2) {
             if (fragment.profileAdapter.getItemCount() <= 0) {
                 fragment.recyclerView.setVisibility(View.GONE);
                 empty.setVisibility(View.VISIBLE);
@@ -498,11 +498,11 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
         // line is skipped, giving 0.
         if (!TextUtils.isEmpty(input)) {
             // check for json
-            boolean isX = input.startsWith("{") && input.endsWith("}");
-            boolean isX2 = input.startsWith("[") && input.endsWith("]");
+            boolean isObject = input.startsWith("{") && input.endsWith("}");
+            boolean isArray = input.startsWith("[") && input.endsWith("]");
             // Input wrapped in {} or [] is taken as one whole config and is never split into
             // lines.
-            if (isX || isX2) {
+            if (isObject || isArray) {
                 // A config the core test rejects stores nothing.
                 try {
                     Zalvatro.v2RayTestConfig(input);
@@ -841,10 +841,10 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i <= 2; i++) {
                 if (i == 0) {
-                    String Proto = model.getProtocol();
+                    String proto = model.getProtocol();
                     // Long names are shortened to keep the summary on one line.
-                    if (Proto.equals("shadowsocks")) Proto = "ss";
-                    sb.append(Proto);
+                    if (proto.equals("shadowsocks")) proto = "ss";
+                    sb.append(proto);
                     boolean isLocked;
                     if ("ssh".equals(model.getProtocol())) {
                         Ssh2Model ssh = new Ssh2Model(model);
@@ -865,10 +865,10 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                         if (model.getProtocol().equals("dns")) {
                             sb.append(" + SSH");
                         } else {
-                            String Transport = model.getTransferProtocol();
-                            if (!TextUtils.isEmpty(Transport)) {
-                                if ("httpupgrade".equals(Transport)) Transport = "hu";
-                                sb.append(" + ").append(Transport);
+                            String transport = model.getTransferProtocol();
+                            if (!TextUtils.isEmpty(transport)) {
+                                if ("httpupgrade".equals(transport)) transport = "hu";
+                                sb.append(" + ").append(transport);
                             }
                         }
                     }
@@ -878,9 +878,9 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                     // security is also skipped.
                     if (!model.getProtocol().equals("shadowsocksr") && !model.getProtocol().equals("dns") && !model.getProtocol().equals("wireguard")) {
                         if (!DeviceUtils.isEmptyOrNone(model.getTlsType())) {
-                            String Type = model.getTlsType();
-                            if (Type.equals("reality")) Type = "rlty";
-                            sb.append(" + ").append(Type);
+                            String security = model.getTlsType();
+                            if (security.equals("reality")) security = "rlty";
+                            sb.append(" + ").append(security);
                         }
                     }
                 }

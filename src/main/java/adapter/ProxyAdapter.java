@@ -33,13 +33,13 @@ public final class ProxyAdapter extends RecyclerView.Adapter implements Selectab
   { setHasStableIds(true); }
 
   @SuppressLint("NotifyDataSetChanged")
-  public final void setProxies(List<?> arg_proxies)
+  public final void setProxies(List<?> proxies)
   {
     // Both lists are rebuilt from clone() results rather than the passed models.
     activeProxies.clear();
     selectedProxies.clear();
     // Unchecked cast: any element that is not a ProxyModel throws ClassCastException.
-    for(ProxyModel proxy : (List<ProxyModel>) arg_proxies)
+    for(ProxyModel proxy : (List<ProxyModel>) proxies)
     {
       if(proxy.isLocked())
       {

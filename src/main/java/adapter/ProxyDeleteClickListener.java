@@ -10,14 +10,14 @@ import java.util.ArrayList;
 
 public final class ProxyDeleteClickListener implements View.OnClickListener
 {
-    public final ProxyListAdapter page;
+    public final ProxyListAdapter adapter;
     public final ArrayList proxies;
     public final ProxyModel proxy;
     public final AlertDialog dialog;
 
-    public ProxyDeleteClickListener(ProxyListAdapter page, ArrayList proxies, ProxyModel proxy, AlertDialog dialog)
+    public ProxyDeleteClickListener(ProxyListAdapter adapter, ArrayList proxies, ProxyModel proxy, AlertDialog dialog)
     {
-        this.page = page;
+        this.adapter = adapter;
         this.proxies = proxies;
         this.proxy = proxy;
         this.dialog = dialog;
@@ -30,7 +30,7 @@ public final class ProxyDeleteClickListener implements View.OnClickListener
         // saved.
         this.proxies.remove(this.proxy);
         // The dialog is dismissed only through the runnable passed to saveProxies.
-        this.page.submitList(this.proxies,
-                new DismissAfterDeselectRunnable(this.page, this.dialog));
+        this.adapter.submitList(this.proxies,
+                new DismissAfterDeselectRunnable(this.adapter, this.dialog));
     }
 }

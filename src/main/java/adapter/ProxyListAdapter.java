@@ -162,16 +162,16 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setCancelable(false);
         alertDialog.setTitle(model != null ? context.getString(R.string.edit_proxy_profile) : context.getString(R.string.add_proxy_profile));
-        View inflate = LayoutInflater.from(context).inflate(R.layout.b11, (ViewGroup) null);
-        TextInputEditText hostEditText = inflate.findViewById(R.id.a36);
-        TextInputEditText remarksEditText = inflate.findViewById(R.id.e36);
-        TextInputEditText proxyPort = inflate.findViewById(R.id.u36);
-        TextInputEditText userEditText = inflate.findViewById(R.id.b36);
-        TextInputEditText passwordEditText = inflate.findViewById(R.id.f36);
-        TextInputLayout userInputLayout = inflate.findViewById(R.id.e85);
-        TextInputLayout passwordInputLayout = inflate.findViewById(R.id.a84);
-        final SwitchMaterial authSwitch = inflate.findViewById(R.id.d36);
-        LinearLayout linearLayout = inflate.findViewById(R.id.u112);
+        View view = LayoutInflater.from(context).inflate(R.layout.b11, (ViewGroup) null);
+        TextInputEditText hostEditText = view.findViewById(R.id.a36);
+        TextInputEditText remarksEditText = view.findViewById(R.id.e36);
+        TextInputEditText proxyPort = view.findViewById(R.id.u36);
+        TextInputEditText userEditText = view.findViewById(R.id.b36);
+        TextInputEditText passwordEditText = view.findViewById(R.id.f36);
+        TextInputLayout userInputLayout = view.findViewById(R.id.e85);
+        TextInputLayout passwordInputLayout = view.findViewById(R.id.a84);
+        final SwitchMaterial authSwitch = view.findViewById(R.id.d36);
+        LinearLayout linearLayout = view.findViewById(R.id.u112);
         userEditText.setEnabled(false);
         passwordEditText.setEnabled(false);
         // Limits the port field to five digits; PortKeyListener clamps the value to 65535.
@@ -181,7 +181,7 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
         linearLayout.setOnClickListener(new SwitchToggleClickListener(authSwitch));
         authSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(authSwitch, userInputLayout, passwordInputLayout));
         proxyPort.setOnKeyListener(new PortKeyListener(proxyPort));
-        alertDialog.setView(inflate);
+        alertDialog.setView(view);
         alertDialog.setOnShowListener(new ProxyDialogShowListener(model, remarksEditText, hostEditText, proxyPort, userEditText, passwordEditText, authSwitch));
         alertDialog.setOnDismissListener(new DialogDismissListener(proxyPort, alertDialog));
         // Add and Remove get no listener here; their click handlers are attached after show().
@@ -249,19 +249,19 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
         @Override
         public final void onItemClear(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
             // A drop with no recorded drag start is ignored.
-            RecyclerView.ViewHolder holder2 = draggedHolder;
-            if (holder2 == null) {
+            RecyclerView.ViewHolder dragged = draggedHolder;
+            if (dragged == null) {
                 return;
             }
-            setDragging(holder2, false);
+            setDragging(dragged, false);
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             // The layout state is saved before the new list is passed. PostRunnable then hands it
             // back to the layout manager, so the scroll position survives the reorder.
             layoutState = layoutManager != null ? layoutManager.onSaveInstanceState() : null;
             PostRunnable postRunnable = new PostRunnable(0, this, layoutManager);
-            if (holder != null && holder2 != null) {
+            if (holder != null && dragged != null) {
                 int toPosition = holder.getAdapterPosition();
-                int fromPosition = holder2.getAdapterPosition();
+                int fromPosition = dragged.getAdapterPosition();
                 // Works on a copy, so the current list is never changed in place. The dragged row
                 // and the row it was dropped on swap places.
                 ArrayList<ProxyModel> arrayList = new ArrayList<>(getCurrentList());
@@ -274,9 +274,9 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
 
         @Override
         public final void onItemSelected(RecyclerView.ViewHolder holder) {
-            RecyclerView.ViewHolder holder2 = draggedHolder;
-            if (holder2 != null) {
-                setDragging(holder2, false);
+            RecyclerView.ViewHolder dragged = draggedHolder;
+            if (dragged != null) {
+                setDragging(dragged, false);
             }
             draggedHolder = holder;
             setDragging(holder, true);
@@ -546,9 +546,9 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
                 return;
             }
             radioButton.setChecked(true);
-            TextUtils.TruncateAt atVar = TextUtils.TruncateAt.MARQUEE;
-            DeviceUtils.setEllipsizeMarquee(nameView, atVar);
-            DeviceUtils.setEllipsizeMarquee(detailView, atVar);
+            TextUtils.TruncateAt marquee = TextUtils.TruncateAt.MARQUEE;
+            DeviceUtils.setEllipsizeMarquee(nameView, marquee);
+            DeviceUtils.setEllipsizeMarquee(detailView, marquee);
         }
 
         final ProxyListAdapter adapter() {
@@ -603,7 +603,7 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
     public final class ProxyMenuViewHolder extends ProxyViewHolder {
         public final ImageButton moreButton;
         public MenuItem editMenuItem;
-        public MenuItem wireMenuItem;
+        public MenuItem deleteMenuItem;
         public MenuItem copyMenuItem;
         public PopupMenu popupMenu;
 
@@ -620,12 +620,12 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
                         popupMenu.getMenuInflater().inflate(R.menu.c0, popupMenu.getMenu());
                         editMenuItem = popupMenu.getMenu().findItem(R.id.f39);
                         copyMenuItem = popupMenu.getMenu().findItem(R.id.c96);
-                        wireMenuItem = popupMenu.getMenu().findItem(R.id.f33);
+                        deleteMenuItem = popupMenu.getMenu().findItem(R.id.f33);
                         copyMenuItem.setOnMenuItemClickListener(new ExportMenuItemListener(ProxyMenuViewHolder.this, view));
                         editMenuItem.setOnMenuItemClickListener(new CloneMenuItemListener(ProxyMenuViewHolder.this, view));
-                        wireMenuItem.setOnMenuItemClickListener(new DeleteMenuItemListener(ProxyMenuViewHolder.this, view));
+                        deleteMenuItem.setOnMenuItemClickListener(new DeleteMenuItemListener(ProxyMenuViewHolder.this, view));
                     }
-                    // Locked entries hide copy and edit. The wire item follows itemsEnabled and is
+                    // Locked entries hide copy and edit. The delete item follows itemsEnabled and is
                     // rechecked on every open.
                     if (model.isLocked()) {
                         copyMenuItem.setVisible(false);
@@ -634,7 +634,7 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
                         copyMenuItem.setVisible(true);
                         editMenuItem.setVisible(true);
                     }
-                    wireMenuItem.setVisible(menuAdapter().itemsEnabled);
+                    deleteMenuItem.setVisible(menuAdapter().itemsEnabled);
                     popupMenu.show();
                 }
             });
@@ -658,10 +658,10 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
                 menuItem.setOnMenuItemClickListener(null);
                 editMenuItem = null;
             }
-            MenuItem pluginItem = wireMenuItem;
-            if (pluginItem != null) {
-                pluginItem.setOnMenuItemClickListener(null);
-                wireMenuItem = null;
+            MenuItem deleteItem = deleteMenuItem;
+            if (deleteItem != null) {
+                deleteItem.setOnMenuItemClickListener(null);
+                deleteMenuItem = null;
             }
             MenuItem copyItem = copyMenuItem;
             if (copyItem != null) {

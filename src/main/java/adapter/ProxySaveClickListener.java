@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public final class ProxySaveClickListener implements View.OnClickListener
 {
     public final TextInputEditText remarksInput;
-    public final ProxyListAdapter page;
+    public final ProxyListAdapter adapter;
     public final Context context;
     public final TextInputEditText hostInput;
     public final SwitchMaterial authSwitch;
@@ -26,9 +26,9 @@ public final class ProxySaveClickListener implements View.OnClickListener
     public final TextInputEditText portInput;
     public final AlertDialog dialog;
 
-    public ProxySaveClickListener(ProxyListAdapter page, TextInputEditText remarksInput, Context context, TextInputEditText hostInput, SwitchMaterial authSwitch, TextInputEditText userInput, TextInputEditText passwordInput, ArrayList proxies, ProxyModel proxy, TextInputEditText portInput, AlertDialog dialog)
+    public ProxySaveClickListener(ProxyListAdapter adapter, TextInputEditText remarksInput, Context context, TextInputEditText hostInput, SwitchMaterial authSwitch, TextInputEditText userInput, TextInputEditText passwordInput, ArrayList proxies, ProxyModel proxy, TextInputEditText portInput, AlertDialog dialog)
     {
-        this.page = page;
+        this.adapter = adapter;
         this.remarksInput = remarksInput;
         this.context = context;
         this.hostInput = hostInput;
@@ -101,14 +101,14 @@ public final class ProxySaveClickListener implements View.OnClickListener
         {
             // Selection is updated before the list is persisted. The replacement keeps the entry
             // at its original position.
-            this.page.selectModel(proxy, false);
+            this.adapter.selectModel(proxy, false);
             this.proxies.set(index, proxy);
-            this.page.submitList(this.proxies, new DismissRunnable(this.page, proxy, index, this.dialog));
+            this.adapter.submitList(this.proxies, new DismissRunnable(this.adapter, proxy, index, this.dialog));
             return;
         }
 
         // New entries are appended to the end of the list.
         this.proxies.add(proxy);
-        this.page.submitList(this.proxies, new DismissAfterSelectRunnable(this.page, this.dialog));
+        this.adapter.submitList(this.proxies, new DismissAfterSelectRunnable(this.adapter, this.dialog));
     }
 }

@@ -34,9 +34,9 @@ public final class PruneInvalidClickListener implements android.view.View.OnClic
       ProfileAdapter owner = this.owner;
       ServerGroupAdapter groupAdapter = owner.groupAdapter;
       long groupId = group.id;
-      DbManager holder = groupAdapter.db;
+      DbManager db = groupAdapter.db;
 
-      holder.v2RayDao()
+      db.v2RayDao()
          .pruneInvalid(groupId);
 
       owner.reloadProfiles(new Runnable() {

@@ -24,10 +24,10 @@ public final class ReorderTouchHelper extends ItemTouchHelper
   public RecyclerView recyclerView;
 
   @Override
-  public final void attachToRecyclerView(RecyclerView arg_recyclerView)
+  public final void attachToRecyclerView(RecyclerView recyclerView)
   {
-    this.recyclerView=arg_recyclerView;
-    super.attachToRecyclerView(arg_recyclerView);
+    this.recyclerView=recyclerView;
+    super.attachToRecyclerView(recyclerView);
   }
 
   @Override
@@ -37,14 +37,14 @@ public final class ReorderTouchHelper extends ItemTouchHelper
     if(recyclerView==null)
     {
       // With no view, only the flags are set and no drag starts.
-      dragCallback.d=ItemTouchHelper.UP|ItemTouchHelper.DOWN;
+      dragCallback.dragDirections=ItemTouchHelper.UP|ItemTouchHelper.DOWN;
       return;
     }
     if(recyclerView.getLayoutManager() instanceof GridLayoutManager)
     {
-      dragCallback.d=ItemTouchHelper.UP|ItemTouchHelper.DOWN|ItemTouchHelper.START|ItemTouchHelper.END;
+      dragCallback.dragDirections=ItemTouchHelper.UP|ItemTouchHelper.DOWN|ItemTouchHelper.START|ItemTouchHelper.END;
     }else
-    {dragCallback.d=ItemTouchHelper.UP|ItemTouchHelper.DOWN;}
+    {dragCallback.dragDirections=ItemTouchHelper.UP|ItemTouchHelper.DOWN;}
     super.startDrag(viewHolder);
   }
 

@@ -97,7 +97,7 @@ public final class ServerGroupAdapter extends ListAdapter<ServerGroupModel, Recy
         var v = LayoutInflater.from(context).inflate(R.layout.f7, null);
         var nameInput = (TextInputEditText) v.findViewById(R.id.u48);
         var urlInput = (TextInputEditText) v.findViewById(R.id.f48);
-        var projectCountView = (TextView) v.findViewById(R.id.c49);
+        var configCountView = (TextView) v.findViewById(R.id.c49);
         var fetchLayout = (LinearLayout) v.findViewById(R.id.e48);
         var hintText = (TextView) v.findViewById(R.id.d49);
         var lastFetchView = (TextView) v.findViewById(R.id.e49);
@@ -109,7 +109,7 @@ public final class ServerGroupAdapter extends ListAdapter<ServerGroupModel, Recy
             urlInput.setText(group.getUrl());
             var configCount = db.v2RayDao().countByGroup(group.id);
             // Shows for example "12 config"; the word is not pluralised.
-            projectCountView.setText(configCount + " config");
+            configCountView.setText(configCount + " config");
 
             var lastFetchTime = group.getLastFetchTime();
             // Zero or less means never fetched; the whole last-fetch row is then hidden.

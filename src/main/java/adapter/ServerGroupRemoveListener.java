@@ -30,9 +30,9 @@ public final class ServerGroupRemoveListener implements android.view.View.OnClic
       // Cleared first, so a second tap cannot issue another delete while the refresh runs.
       button.setOnClickListener(null);
 
-      DbManager holder = owner.db;
+      DbManager db = owner.db;
 
-      holder.serverGroupDao()
+      db.serverGroupDao()
          .delete(group);
 
       owner.refreshThen(new Runnable() {
