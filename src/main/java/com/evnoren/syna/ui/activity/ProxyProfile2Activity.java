@@ -51,8 +51,8 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
     public MenuItem sortItem;
     public final QrBarcodeScanner.ScanLauncher scanLauncher = new QrBarcodeScanner.ScanLauncher.Builder(this, ProxyModel.class).build(new ActivityResultCallback() {
         @Override
-        public final void onActivityResult(Object obj) {
-            ProxyProfile2Activity.this.onScanResult((ActivityResult) obj);
+        public final void onActivityResult(Object result) {
+            ProxyProfile2Activity.this.onScanResult((ActivityResult) result);
         }
     });
 
@@ -60,8 +60,8 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
      * Needs the menu items from onCreateOptionsMenu; calling this before the menu exists would hit
      * null fields. Selection mode swaps add, scan and sort for select-all, delete and export.
      */
-    public final void setSelectionMode(boolean z) {
-        if (z) {
+    public final void setSelectionMode(boolean activated) {
+        if (activated) {
             this.scanItem.setVisible(false);
             this.addItem.setVisible(false);
             this.selectAllItem.setVisible(true);
@@ -105,10 +105,10 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         // Defaults to a cancelled result, so only a normal back press reports changes.
         setResult(0);
         setContentView(2131492902);
-        LinearLayout linearLayout = (LinearLayout) findViewById(2131296553);
+        LinearLayout placeholder = (LinearLayout) findViewById(2131296553);
         EmptyRecyclerView emptyRecyclerView = (EmptyRecyclerView) findViewById(2131296870);
         this.recyclerView = emptyRecyclerView;
-        emptyRecyclerView.setEmptyView(linearLayout);
+        emptyRecyclerView.setEmptyView(placeholder);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(Utility.createLayoutManager(this));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -141,14 +141,14 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
                 // The title shows the selected count. Select-all is hidden once every profile is
                 // selected, e.g. 3 of 3.
                 if (count > 0) {
-                    ProxyProfile2Activity proxyProfile2Activity = ProxyProfile2Activity.this;
-                    proxyProfile2Activity.setTitle(String.format(Locale.ENGLISH, proxyProfile2Activity.getString(2131820787), Integer.valueOf(count)));
+                    ProxyProfile2Activity activity = ProxyProfile2Activity.this;
+                    activity.setTitle(String.format(Locale.ENGLISH, activity.getString(2131820787), Integer.valueOf(count)));
                     ProxyProfile2Activity.this.setSelectionMode(true);
                     ProxyProfile2Activity.this.selectAllItem.setVisible(count < ProxyProfile2Activity.this.adapter.getItemCount());
                     return;
                 }
-                ProxyProfile2Activity proxyProfile2Activity2 = ProxyProfile2Activity.this;
-                proxyProfile2Activity2.setTitle(proxyProfile2Activity2.getString(2131820982));
+                ProxyProfile2Activity activity = ProxyProfile2Activity.this;
+                activity.setTitle(activity.getString(2131820982));
                 ProxyProfile2Activity.this.setSelectionMode(false);
                 ProxyProfile2Activity.this.selectAllItem.setVisible(false);
             }
@@ -198,35 +198,35 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         } else if (itemId == 2131296358) {
             this.importer.show();
         } else if (itemId == 2131296377) {
-            ProxyListAdapter proxyListAdapter2 = this.adapter;
+            ProxyListAdapter proxyListAdapter = this.adapter;
             ProxyProfile2Activity context = this;
             try {
-                StringBuilder sb = new StringBuilder();
-                Iterator<ProxyModel> it = proxyListAdapter2.checkedItems.iterator();
-                int i = 0;
-                int i2 = 0;
-                while (it.hasNext()) {
-                    ProxyModel next = it.next();
+                StringBuilder builder = new StringBuilder();
+                Iterator<ProxyModel> iterator = proxyListAdapter.checkedItems.iterator();
+                int exported = 0;
+                int failed = 0;
+                while (iterator.hasNext()) {
+                    ProxyModel model = iterator.next();
                     try {
                         // Only unlocked profiles of the selection are exported. Selected locked
                         // ones are skipped and counted neither as exported nor as failed.
-                        if (!next.isLocked()) {
-                            sb.append(next.toLink(next.isLocked()));
-                            sb.append("\n");
-                            i++;
+                        if (!model.isLocked()) {
+                            builder.append(model.toLink(model.isLocked()));
+                            builder.append("\n");
+                            exported++;
                         }
                     } catch (Exception unused) {
                         // A profile that throws while exporting is counted as failed and the loop
                         // goes on, so one bad entry does not stop the rest.
-                        i2++;
+                        failed++;
                     }
                 }
-                DeviceUtils.shareText(context, sb.toString());
+                DeviceUtils.shareText(context, builder.toString());
                 // The toast gives the exported count, then the failed count.
-                ToastHelper.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), Integer.valueOf(i), Integer.valueOf(i2)));
+                ToastHelper.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), Integer.valueOf(exported), Integer.valueOf(failed)));
                 // Selection is cleared after export, which ends selection mode through the count
                 // listener.
-                proxyListAdapter2.selectAll(false);
+                proxyListAdapter.selectAll(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
