@@ -53,25 +53,22 @@ public class QrBarcodeScanner extends ThemedAdActivity implements ZXingScannerVi
 
     @Override
     public void handleResult(Result rawResult) {
-        QrBarcodeScanner scanner = this;
         String text = rawResult.getText();
         try {
-            ConfigAdapter adapter = scanner.adapter;
             if (adapter != null) {
                 adapter.importConfig(text);
-                ToastHelper.show(scanner, 0, scanner.getString(R.string.success_import_config_def));
-                scanner.finish();
+                ToastHelper.show(this, 0, getString(R.string.success_import_config_def));
+                finish();
             }
         } catch (MalformedURLException e) {
             // give the view its handler back and resume the camera preview
-            ZXingScannerView scannerView = scanner.scannerView;
-            // Restoring E lets the next frame be handled. Any other exception
+            // Restoring the handler lets the next frame be handled. Any other exception
             // closes the scanner instead.
-            scannerView.mResultHandler = scanner;
+            scannerView.setResultHandler(this);
             scannerView.resumeCameraPreview();
         } catch (Exception e) {
-            ToastHelper.show(scanner, 2, scanner.getString(R.string.fail_parsing_config));
-            scanner.finish();
+            ToastHelper.show(this, 2, getString(R.string.fail_parsing_config));
+            finish();
         }
     }
 
