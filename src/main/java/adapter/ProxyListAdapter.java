@@ -83,7 +83,7 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
     /**
      * ProxyProfile2Activity's title and menu, told the checked count as the host is.
      */
-    public ProxyCountListener countListener;
+    public SelectionCountListener countListener;
 
     public RecyclerView recyclerView;
 

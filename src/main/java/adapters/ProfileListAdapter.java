@@ -23,7 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.tencent.mmkv.MMKV;
 
-import adapter.ProxyCountListener;
+import adapter.SelectionCountListener;
 import util.ToastHelper;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public abstract class ProfileListAdapter<T extends ListedProfile> extends Recycl
     public final ArrayList<T> items = new ArrayList<>();
     public final MMKV store = SettingsStore.getInstance().preferences;
     public final Gson gson = new GsonBuilder().setExclusionStrategies(new JsonIgnoreStrategy()).create();
-    public ProxyCountListener countListener;
+    public SelectionCountListener countListener;
     public OnValueChangedListener valueListener;
     public boolean serviceStopped = true;
     private final Class<T[]> arrayType;
@@ -116,7 +116,7 @@ public abstract class ProfileListAdapter<T extends ListedProfile> extends Recycl
     /**
      * Selects every profile, or clears the selection.
      */
-    public void setSelectionMode(boolean selected) {
+    public void selectAll(boolean selected) {
         for (T model : items) {
             model.setSelected(selected);
         }

@@ -2,7 +2,7 @@ package com.evnoren.syna.ui.activity;
 
 import adapter.DeleteSelectedClickListener;
 import adapter.ProxyListAdapter;
-import adapter.ProxyCountListener;
+import adapter.SelectionCountListener;
 
 import base.BaseToolbarActivity;
 
@@ -135,7 +135,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         if (bundle == null && getIntent().getAction() != null && getIntent().getAction().equals("addProxy")) {
             this.adapter.showEditDialog(this, null);
         }
-        this.adapter.countListener = new ProxyCountListener() {
+        this.adapter.countListener = new SelectionCountListener() {
             @Override
             public void onCountChanged(int count) {
                 // The title shows the selected count. Select-all is hidden once every profile is

@@ -220,13 +220,13 @@ public class ProxyProfileActivity extends BaseActivity {
         // While items are selected, home leaves selection mode and consumes the event instead of
         // navigating up.
         if (id == android.R.id.home && adapter.getSelectedCount() > 0) {
-            adapter.setSelectionMode(false);
+            adapter.selectAll(false);
             return true;
         }
         if (id == R.id.add_item) {
             adapter.showEditor(this, null);
         } else if (id == R.id.select_item) {
-            adapter.setSelectionMode(true);
+            adapter.selectAll(true);
         } else if (id == R.id.delete_item) {
             ConfirmDeleteListener deleteListener = new ConfirmDeleteListener(adapter);
             AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -266,7 +266,7 @@ public class ProxyProfileActivity extends BaseActivity {
                 DeviceUtils.copyToClipboard(context, builder.toString());
                 ToastHelper.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), exported, failed));
                 // An exception from the copy or the message skips this, leaving selection active.
-                adapter.setSelectionMode(false);
+                adapter.selectAll(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -298,7 +298,7 @@ public class ProxyProfileActivity extends BaseActivity {
     public final void onBackPressed() {
         // With items selected, back leaves selection mode instead of closing the screen.
         if (adapter != null && adapter.getSelectedCount() > 0) {
-            adapter.setSelectionMode(false);
+            adapter.selectAll(false);
         } else {
             super.onBackPressed();
         }

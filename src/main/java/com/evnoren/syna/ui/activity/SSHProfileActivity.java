@@ -218,13 +218,13 @@ public class SSHProfileActivity extends BaseActivity {
         // While items are selected, home ends selection mode and consumes the event instead of
         // navigating up.
         if (id == android.R.id.home && adapter.getSelectedCount() > 0) {
-            adapter.setSelectionMode(false);
+            adapter.selectAll(false);
             return true;
         }
         if (id == R.id.add_item) {
             adapter.showEditor(this, null);
         } else if (id == R.id.select_item) {
-            adapter.setSelectionMode(true);
+            adapter.selectAll(true);
         } else if (id == R.id.delete_item) {
             ConfirmDeleteListener deleteListener = new ConfirmDeleteListener(adapter);
             AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -263,7 +263,7 @@ public class SSHProfileActivity extends BaseActivity {
                 DeviceUtils.copyToClipboard(context, builder.toString());
                 ToastHelper.show(context, String.format(Locale.ENGLISH, context.getString(2131821045), exported, failed));
                 // If the copy or message throws, this is skipped and selection stays on.
-                adapter.setSelectionMode(false);
+                adapter.selectAll(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -295,7 +295,7 @@ public class SSHProfileActivity extends BaseActivity {
     public final void onBackPressed() {
         // With items selected, back ends selection mode rather than closing the screen.
         if (adapter != null && adapter.getSelectedCount() > 0) {
-            adapter.setSelectionMode(false);
+            adapter.selectAll(false);
         } else {
             super.onBackPressed();
         }

@@ -104,7 +104,7 @@ public class LegacyScreensTest {
         account.setUsername("user");
         account.setPassword("pass");
         assertEquals(1, ssh.importLinks(account.toLink(false) + "\n\n"));
-        ssh.setSelectionMode(true);
+        ssh.selectAll(true);
         new ConfirmDeleteListener(ssh).onClick(null, 0);
         ssh.refresh();
         assertEquals(0, ssh.items.size());

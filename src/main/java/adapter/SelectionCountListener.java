@@ -3,6 +3,6 @@ package adapter;
 /**
  * Told the number of selected profiles each time the selection changes.
  */
-public interface ProxyCountListener {
+public interface SelectionCountListener {
     void onCountChanged(int count);
 }
