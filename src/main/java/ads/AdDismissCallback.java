@@ -11,38 +11,38 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  */
 public final class AdDismissCallback extends FullScreenContentCallback {
 
-    public final AdManager.AdProvider.InterstitialLoadCallback holder;
+    public final AdManager.AdProvider.InterstitialLoadCallback loadCallback;
 
-    public AdDismissCallback(AdManager.AdProvider.InterstitialLoadCallback holder) {
+    public AdDismissCallback(AdManager.AdProvider.InterstitialLoadCallback loadCallback) {
         super();
-        this.holder = holder;
+        this.loadCallback = loadCallback;
     }
 
     @Override
     public void onAdDismissedFullScreenContent() {
         super.onAdDismissedFullScreenContent();
 
-        holder.provider.interstitialAd = null;
+        loadCallback.provider.interstitialAd = null;
         try {
-            holder.provider.loadInterstitial(holder.context);
+            loadCallback.provider.loadInterstitial(loadCallback.context);
         } catch (Exception e) {
             // A failed reload leaves the slot null.
-            holder.provider.interstitialAd = null;
+            loadCallback.provider.interstitialAd = null;
         }
     }
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         super.onAdFailedToShowFullScreenContent(adError);
-        holder.provider.interstitialAd = null;
+        loadCallback.provider.interstitialAd = null;
     }
 
     @Override
     public void onAdShowedFullScreenContent() {
         super.onAdShowedFullScreenContent();
         // A show counts against the limit only when a limiter is set. The result is only logged.
-        if (holder.provider.interstitialLimit != null) {
-            final boolean consumed = holder.provider.interstitialLimit.tryConsume();
+        if (loadCallback.provider.interstitialLimit != null) {
+            final boolean consumed = loadCallback.provider.interstitialLimit.tryConsume();
             Log.e("AdManager", "onAdShowedFullScreenContent: checking limit... result: " + consumed);
         }
     }

@@ -4,32 +4,32 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * Clears the manager's app-open ad after it is dismissed or fails to show, so it is never reused.
+ * Clears the provider's app-open ad after it is dismissed or fails to show, so it is never reused.
  */
 public final class AppOpenFullScreenCallback extends FullScreenContentCallback {
-    public final AppOpenLoadCallback owner;
+    public final AppOpenLoadCallback loadCallback;
 
-    public AppOpenFullScreenCallback(AppOpenLoadCallback owner) {
+    public AppOpenFullScreenCallback(AppOpenLoadCallback loadCallback) {
         super();
-        this.owner = owner;
+        this.loadCallback = loadCallback;
     }
 
     @Override
     public void onAdDismissedFullScreenContent() {
         super.onAdDismissedFullScreenContent();
 
-        owner.manager.appOpenAd = null;
+        loadCallback.provider.appOpenAd = null;
         try {
-            owner.manager.showAppOpen(owner.activity);
+            loadCallback.provider.showAppOpen(loadCallback.activity);
         } catch (Exception e) {
             // A failure here still leaves the slot empty.
-            owner.manager.appOpenAd = null;
+            loadCallback.provider.appOpenAd = null;
         }
     }
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         super.onAdFailedToShowFullScreenContent(adError);
-        owner.manager.appOpenAd = null;
+        loadCallback.provider.appOpenAd = null;
     }
 }

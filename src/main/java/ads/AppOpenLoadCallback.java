@@ -13,12 +13,12 @@ import com.evnoren.syna.ui.activity.ThemedAdActivity;
 public final class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
 
     public final ThemedAdActivity activity;
-    public final AdManager.AdProvider manager;
+    public final AdManager.AdProvider provider;
 
-    public AppOpenLoadCallback(AdManager.AdProvider manager, ThemedAdActivity activity) {
+    public AppOpenLoadCallback(AdManager.AdProvider provider, ThemedAdActivity activity) {
         super();
         this.activity = activity;
-        this.manager = manager;
+        this.provider = provider;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
 
         AdManager.AdProvider.reportAdBlock(activity, adError);
         AdManager.AdProvider.loadingAppOpen = false;
-        manager.appOpenAd = null;
+        provider.appOpenAd = null;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
 
         // The callback is attached before the ad is stored, so any later show already has it.
         appOpenAd.setFullScreenContentCallback(new AppOpenFullScreenCallback(this));
-        manager.appOpenAd = appOpenAd;
+        provider.appOpenAd = appOpenAd;
         AdManager.AdProvider.loadingAppOpen = false;
         AdManager.AdProvider.appOpenLoadTime = System.currentTimeMillis();
     }

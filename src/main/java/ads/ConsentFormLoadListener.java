@@ -10,18 +10,18 @@ import com.google.android.ump.UserMessagingPlatform;
 public final class ConsentFormLoadListener implements UserMessagingPlatform.OnConsentFormLoadSuccessListener {
 
     public final FragmentActivity activity;
-    public final AdManager.AdProvider manager;
+    public final AdManager.AdProvider provider;
 
-    public ConsentFormLoadListener(AdManager.AdProvider manager, FragmentActivity activity) {
+    public ConsentFormLoadListener(AdManager.AdProvider provider, FragmentActivity activity) {
         this.activity = activity;
-        this.manager = manager;
+        this.provider = provider;
     }
 
     @Override
     public void onConsentFormLoadSuccess(@NonNull ConsentForm consentForm) {
         // The form is shown only when consent is required. Any other status leaves the loaded form
         // unshown.
-        if (manager.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+        if (provider.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
             ConsentFormCallback callback = new ConsentFormCallback();
             consentForm.show(activity, callback);
         }

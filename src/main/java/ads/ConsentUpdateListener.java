@@ -9,11 +9,11 @@ import com.google.android.ump.UserMessagingPlatform;
 
 public final class ConsentUpdateListener implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
     public final FragmentActivity activity;
-    public final AdManager.AdProvider manager;
+    public final AdManager.AdProvider provider;
 
-    public ConsentUpdateListener(AdManager.AdProvider manager, FragmentActivity activity) {
+    public ConsentUpdateListener(AdManager.AdProvider provider, FragmentActivity activity) {
         this.activity = activity;
-        this.manager = manager;
+        this.provider = provider;
     }
 
     /**
@@ -22,10 +22,10 @@ public final class ConsentUpdateListener implements ConsentInformation.OnConsent
      */
     @Override
     public void onConsentInfoUpdateSuccess() {
-        AdManager.AdProvider manager = this.manager;
+        AdManager.AdProvider provider = this.provider;
         FragmentActivity activity = this.activity;
-        if (manager.consentInformation.isConsentFormAvailable()) {
-            UserMessagingPlatform.OnConsentFormLoadSuccessListener callback = new ConsentFormLoadListener(manager, activity);
+        if (provider.consentInformation.isConsentFormAvailable()) {
+            UserMessagingPlatform.OnConsentFormLoadSuccessListener callback = new ConsentFormLoadListener(provider, activity);
             UserMessagingPlatform.OnConsentFormLoadFailureListener failureListener = new ConsentFormFailureListener();
             Context context = activity.getApplicationContext();
             UserMessagingPlatform.loadConsentForm(context, callback, failureListener);
