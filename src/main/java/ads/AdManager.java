@@ -346,7 +346,7 @@ public final class AdManager {
             return null;
         }
 
-        public final void showAppOpen(ThemedAdActivity themedAdActivity) {
+        public final void loadAppOpen(ThemedAdActivity themedAdActivity) {
             AdLimiter adLimiter = this.appOpenLimit;
             if (adLimiter != null ? adLimiter.isAvailable() : true) {
                 // The flag is static and shared by every provider, so only one app open load runs

@@ -20,7 +20,7 @@ public final class AppOpenFullScreenCallback extends FullScreenContentCallback {
 
         loadCallback.provider.appOpenAd = null;
         try {
-            loadCallback.provider.showAppOpen(loadCallback.activity);
+            loadCallback.provider.loadAppOpen(loadCallback.activity);
         } catch (Exception e) {
             // A failure here still leaves the slot empty.
             loadCallback.provider.appOpenAd = null;

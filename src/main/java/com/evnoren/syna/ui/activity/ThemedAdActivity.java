@@ -60,7 +60,7 @@ public class ThemedAdActivity extends AppCompatActivity implements AdManager.AdD
                             return;
                         }
                         // With no cached ad a load starts instead, and nothing is shown this time.
-                        loader.showAppOpen(this);
+                        loader.loadAppOpen(this);
                         return;
                     } catch (Exception e) {
                         loader.appOpenAd = null;
