@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * between two activities of the app.
  */
 public final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
-    public AdManager.AdDismissListener foregroundHost;
+    public AdManager.ForegroundListener foregroundHost;
     public String activityName;
     public int startedCount;
     public ArrayList allowedNames;
@@ -52,21 +52,21 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     public final void onActivityStarted(Activity activity) {
         // Returning from the background with a listening activity on top
         if (this.startedCount == 0) {
-            AdManager.AdDismissListener host = this.foregroundHost;
+            AdManager.ForegroundListener host = this.foregroundHost;
             if (host != null) {
                 ArrayList names = this.allowedNames;
                 if (names != null && names.contains(this.activityName)) {
-                    host.onDismissed();
+                    host.onForeground();
                 }
             }
         }
         // Incremented after the check, so the check sees the count as it was before this activity
         // started.
         this.startedCount++;
-        if (activity instanceof AdManager.AdDismissListener) {
+        if (activity instanceof AdManager.ForegroundListener) {
             this.activityName = activity.getClass().getName();
             // Activities that are not listeners leave the previous host and name in place.
-            this.foregroundHost = (AdManager.AdDismissListener) activity;
+            this.foregroundHost = (AdManager.ForegroundListener) activity;
         }
     }
 

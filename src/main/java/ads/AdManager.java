@@ -139,8 +139,8 @@ public final class AdManager {
         }
     }
 
-    public interface AdDismissListener {
-        void onDismissed();
+    public interface ForegroundListener {
+        void onForeground();
     }
 
     public final void showIad(Activity activity) {

@@ -22,7 +22,7 @@ import ads.MediationConfig;
  * Applies the theme from "app_theme_v2" before super.onCreate and recreates when that setting
  * changes. On ad dismissal it shows or loads an app-open ad.
  */
-public class ThemedAdActivity extends AppCompatActivity implements AdManager.AdDismissListener {
+public class ThemedAdActivity extends AppCompatActivity implements AdManager.ForegroundListener {
 
     public int currentTheme = 0;
 
@@ -31,7 +31,7 @@ public class ThemedAdActivity extends AppCompatActivity implements AdManager.AdD
      * exception drops the cached ad.
      */
     @Override
-    public final void onDismissed() {
+    public final void onForeground() {
         AdManager manager = AdManager.getInstance();
         MediationConfig.MediationNetwork config = manager.config;
         if (config != null) {
