@@ -22,8 +22,6 @@ public final class ConsentUpdateListener implements ConsentInformation.OnConsent
      */
     @Override
     public void onConsentInfoUpdateSuccess() {
-        AdManager.AdProvider provider = this.provider;
-        FragmentActivity activity = this.activity;
         if (provider.consentInformation.isConsentFormAvailable()) {
             UserMessagingPlatform.OnConsentFormLoadSuccessListener callback = new ConsentFormLoadListener(provider, activity);
             UserMessagingPlatform.OnConsentFormLoadFailureListener failureListener = new ConsentFormFailureListener();
