@@ -36,10 +36,10 @@ public final class DNSTT implements Seq.Proxy {
     }
 
     /**
-     * Creates a new Go object from arg and supportCallback.
+     * Creates a new Go object from config and supportCallback.
      */
-    public DNSTT(String arg, SupportCallback supportCallback) {
-        this.refnum = __NewDNSTT(arg, supportCallback);
+    public DNSTT(String config, SupportCallback supportCallback) {
+        this.refnum = __NewDNSTT(config, supportCallback);
         Seq.trackGoRef(this.refnum, this);
     }
 

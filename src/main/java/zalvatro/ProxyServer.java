@@ -34,10 +34,10 @@ public final class ProxyServer implements Seq.Proxy {
     }
 
     /**
-     * Creates a new Go object from arg and supportCallback.
+     * Creates a new Go object from config and supportCallback.
      */
-    public ProxyServer(String arg, SupportCallback supportCallback) {
-        this.refnum = __NewProxyServer(arg, supportCallback);
+    public ProxyServer(String config, SupportCallback supportCallback) {
+        this.refnum = __NewProxyServer(config, supportCallback);
         Seq.trackGoRef(this.refnum, this);
     }
 

@@ -36,14 +36,14 @@ public final class ProxyTethering implements Seq.Proxy {
     }
 
     /**
-     * Creates a new Go object from arg alone.
+     * Creates a new Go object from socksAddr alone.
      */
-    public ProxyTethering(String arg) {
-        this.refnum = __NewProxyTethering(arg);
+    public ProxyTethering(String socksAddr) {
+        this.refnum = __NewProxyTethering(socksAddr);
         Seq.trackGoRef(this.refnum, this);
     }
 
-    private static native int __NewProxyTethering(String config);
+    private static native int __NewProxyTethering(String socksAddr);
 
     @Override
     public boolean equals(Object o) {

@@ -43,10 +43,10 @@ public final class SshClient implements Seq.Proxy {
     }
 
     /**
-     * Creates a new Go object from arg and sshConnLostCallback.
+     * Creates a new Go object from config and sshConnLostCallback.
      */
-    public SshClient(String arg, SshConnLostCallback sshConnLostCallback) {
-        this.refnum = __NewSshClient(arg, sshConnLostCallback);
+    public SshClient(String config, SshConnLostCallback sshConnLostCallback) {
+        this.refnum = __NewSshClient(config, sshConnLostCallback);
         Seq.trackGoRef(this.refnum, this);
     }
 

@@ -36,14 +36,14 @@ public final class UDPChecker implements Seq.Proxy {
     }
 
     /**
-     * Creates a new Go object from arg alone.
+     * Creates a new Go object from kind alone.
      */
-    public UDPChecker(String arg) {
-        this.refnum = __NewUDPChecker(arg);
+    public UDPChecker(String kind) {
+        this.refnum = __NewUDPChecker(kind);
         Seq.trackGoRef(this.refnum, this);
     }
 
-    private static native int __NewUDPChecker(String config);
+    private static native int __NewUDPChecker(String kind);
 
     @Override
     public boolean equals(Object o) {
