@@ -34,11 +34,11 @@ public class ServiceStateProvider extends ContentProvider {
     public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         switch (URI_MATCHER.match(uri)) {
             case 1 -> {
-                MatrixCursor c = new MatrixCursor(new String[]{"state"});
-                MatrixCursor.RowBuilder rb = c.newRow();
+                MatrixCursor cursor = new MatrixCursor(new String[]{"state"});
+                MatrixCursor.RowBuilder row = cursor.newRow();
                 // The single row holds 1 if either service's running flag is set, otherwise 0.
-                rb.add("state", (SSHService.running || V2RayService.running) ? 1 : 0);
-                return c;
+                row.add("state", (SSHService.running || V2RayService.running) ? 1 : 0);
+                return cursor;
             }
             default -> {
                 return null;
@@ -90,19 +90,19 @@ public class ServiceStateProvider extends ContentProvider {
      */
     public static boolean isServiceRunning(ContentResolver contentResolver) {
         try {
-            Cursor c = contentResolver.query(new Uri.Builder()
+            Cursor cursor = contentResolver.query(new Uri.Builder()
                     .scheme(ContentResolver.SCHEME_CONTENT)
                     .authority("com.evnoren.syna.serviceprovider")
                     .build(), null, null, null, null);
-            if (c != null && c.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 boolean state = false;
                 do {
-                    int columnIndex = c.getColumnIndex("state");
+                    int columnIndex = cursor.getColumnIndex("state");
                     if (columnIndex != -1) {
-                        state = c.getInt(columnIndex) != 0;
+                        state = cursor.getInt(columnIndex) != 0;
                     }
-                } while (c.moveToNext());
-                c.close();
+                } while (cursor.moveToNext());
+                cursor.close();
                 return state;
             }
         } catch (Exception e) {
