@@ -488,7 +488,7 @@ public final class V2RayConfigBuilder {
             // Any exception, such as no routing object, no rules array or a non-array domain, is
             // swallowed and leaves the rules untouched. Removal runs only after the full scan
             // succeeds, so a failure midway removes nothing.
-            ArrayList<Integer> chunk = new ArrayList<>();
+            ArrayList<Integer> adRules = new ArrayList<>();
             JSONArray rawRoutes = mainConfig.getJSONObject("routing").getJSONArray("rules");
             for (int i = 0; i < rawRoutes.length(); i++) {
                 JSONObject domainObj = rawRoutes.getJSONObject(i);
@@ -498,16 +498,16 @@ public final class V2RayConfigBuilder {
                     JSONArray domainValArr = domainObj.getJSONArray("domain");
                     for (int j = 0; j < domainValArr.length(); j++) {
                         if (domainValArr.getString(j).contains("category-ads")) {
-                            chunk.add(i);
+                            adRules.add(i);
                             break;
                         }
                     }
                 }
             }
-            // Indices in chunk ascend, and each earlier removal shifts later rules one place left,
+            // Indices in adRules ascend, and each earlier removal shifts later rules one place left,
             // so the i-th removal subtracts i. For example, flagged rules 1 and 3 are removed at
             // index 1, then at 3 - 1 = 2.
-            for (int i = 0; i < chunk.size(); i++) rawRoutes.remove(chunk.get(i) - i);
+            for (int i = 0; i < adRules.size(); i++) rawRoutes.remove(adRules.get(i) - i);
         } catch (Exception ignored) {
         }
 
