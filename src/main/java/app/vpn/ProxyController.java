@@ -45,11 +45,11 @@ public final class ProxyController {
         config.setListenAddr(listenAddr);
         config.setReadTimeout(120);
         // Without a stored response value, mode defaults to 1 and manual and placement stay unset.
-        ResponseDialog.ResponseValue val = model.getResponseValue();
-        if (val != null) {
-            rr.setManual(val.manual);
-            rr.setMode(val.index);
-            rr.setPlacement(val.placement);
+        ResponseDialog.ResponseValue responseValue = model.getResponseValue();
+        if (responseValue != null) {
+            rr.setManual(responseValue.manual);
+            rr.setMode(responseValue.index);
+            rr.setPlacement(responseValue.placement);
         } else {
             rr.setMode(1);
         }
