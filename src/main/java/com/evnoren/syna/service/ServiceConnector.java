@@ -12,7 +12,6 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.Objects;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -40,8 +39,7 @@ public final class ServiceConnector<T> implements ServiceConnection, IBinder.Dea
     public final void bind() {
         synchronized (this.lock) {
             Intent intent = new Intent(this.context, this.serviceClass);
-            // 1 = Context.BIND_AUTO_CREATE
-            this.context.bindService(intent, this, 1);
+            this.context.bindService(intent, this, Context.BIND_AUTO_CREATE);
             // bound records that the connection should exist. onServiceDisconnected uses it to
             // decide whether to rebind.
             this.bound = true;
@@ -90,7 +88,6 @@ public final class ServiceConnector<T> implements ServiceConnection, IBinder.Dea
     @Override
     public final void binderDied(IBinder binder) {
         try {
-            String.format("binderDiedWho: %s", binder);
             Log.e("ServiceHandler", "binderDiedWho:  " + binder);
         } catch (Exception ignored) {
         }
@@ -132,8 +129,6 @@ public final class ServiceConnector<T> implements ServiceConnection, IBinder.Dea
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         try {
-            binder.toString();
-            Objects.toString(name);
             Log.e("ServiceHandler", "onServiceConnected: name : " + name + "\nbinder: " + binder);
         } catch (Exception ignored) {
         }
@@ -170,7 +165,6 @@ public final class ServiceConnector<T> implements ServiceConnection, IBinder.Dea
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         try {
-            Objects.toString(name);
             Log.e("ServiceHandler", "onServiceDisconnected: " + name);
         } catch (Exception ignored) {
         }
@@ -189,7 +183,6 @@ public final class ServiceConnector<T> implements ServiceConnection, IBinder.Dea
     public final void binderDied() {
         try {
             String simpleName = this.serviceClass.getSimpleName();
-            "binderDiedWho: ".concat(simpleName);
             Log.e("ServiceHandler", "binderDied: ".concat(simpleName));
         } catch (Exception ignored) {
         }
