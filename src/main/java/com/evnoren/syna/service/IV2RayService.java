@@ -34,11 +34,11 @@ public interface IV2RayService extends IInterface {
         public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String config;
             // Only user transaction codes (1 to 16777215) carry the interface token checked here.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.evnoren.syna.service.IV2RayService");
             }
             // IBinder.INTERFACE_TRANSACTION replies with the descriptor.
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString("com.evnoren.syna.service.IV2RayService");
                 return true;
             } else if (code == 1) {

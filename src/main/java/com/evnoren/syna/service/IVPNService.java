@@ -34,10 +34,10 @@ public interface IVPNService extends IInterface {
         public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The interface token is checked only for codes 1 to 16777215. INTERFACE_TRANSACTION
             // is answered without it.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.evnoren.syna.service.IVPNService");
             }
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString("com.evnoren.syna.service.IVPNService");
                 return true;
             } else if (code == 1) {
