@@ -125,9 +125,9 @@ public class VPNService extends VpnService {
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setTitle(activity.getString(R.string.vpn_permission));
         dialog.setMessage(activity.getString(R.string.vpn_err_permission));
-        dialog.setButton(-1, activity.getString(R.string.dismiss), new DismissDialogListener());
-        if (Build.VERSION.SDK_INT >= 24) {
-            dialog.setButton(-3, activity.getString(R.string.vpn_settings), new OpenVpnSettingsListener(activity));
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(R.string.dismiss), new DismissDialogListener());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            dialog.setButton(AlertDialog.BUTTON_NEUTRAL, activity.getString(R.string.vpn_settings), new OpenVpnSettingsListener(activity));
         }
 
         dialog.show();
@@ -235,7 +235,7 @@ public class VPNService extends VpnService {
 
             // Passing null makes the VPN follow the system default network.
             this.setUnderlyingNetworks(null);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // setMetered exists only from API 29 on.
                 builder.setMetered(false);
             }
@@ -524,7 +524,7 @@ public class VPNService extends VpnService {
 
         try {
             Context ctx = this.getApplicationContext();
-            ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             String tetherIP = null;
             String[] ifaces;
             // Tethered interfaces are read through a hidden ConnectivityManager method
