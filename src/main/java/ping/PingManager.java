@@ -77,7 +77,7 @@ public final class PingManager {
         // on the notification itself for older versions.
         final long[] vibratePattern = {0, 250};
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationChannel channel = new NotificationChannel("config_ping_channel", "Ping Config", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setVibrationPattern(vibratePattern);
             channel.enableVibration(true);
