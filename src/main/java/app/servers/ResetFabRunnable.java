@@ -17,17 +17,14 @@ public final class ResetFabRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ServersFragment fragementInstance = fragment;
-        CustomFAB fab = fragementInstance.fab;
+        CustomFAB fab = fragment.fab;
 
-        fab.setState(2);
-
-        fab = fragementInstance.fab;
+        fab.setState(CustomFAB.STATE_CHANGING);
 
         fab.refresh();
         fab.setLoading(false);
 
-        ProfileAdapter profileAdapter = fragementInstance.profileAdapter;
+        ProfileAdapter profileAdapter = fragment.profileAdapter;
         profileAdapter.enabled = true;
         profileAdapter.notifyDataSetChanged();
     }
