@@ -1,5 +1,6 @@
 package app.servers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.ListPopupWindow;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
@@ -154,7 +156,7 @@ public class ServersFragment extends Fragment {
                 ActivityResult activityResult = (ActivityResult) result;
                 // Only -1, the value of Activity.RESULT_OK, continues; a cancelled scan or a null
                 // intent imports nothing.
-                if (activityResult.getResultCode() != -1) return;
+                if (activityResult.getResultCode() != Activity.RESULT_OK) return;
 
                 Intent data = activityResult.getData();
                 if (data == null) return;
@@ -232,7 +234,7 @@ public class ServersFragment extends Fragment {
             ProfileAdapter profileAdapter = fragment.profileAdapter;
             // Results are dropped unless they equal -1 (RESULT_OK), and also while a
             // multi-selection is active, so an edit never disturbs the selection.
-            if (result.getResultCode() != -1 || profileAdapter.selectedItems.size() > 0) return;
+            if (result.getResultCode() != Activity.RESULT_OK || profileAdapter.selectedItems.size() > 0) return;
             Intent data = result.getData();
             // A result that carries an "id" extra is passed on to ConnectRunnable, which runs once
             // the reload finishes.
@@ -535,7 +537,7 @@ public class ServersFragment extends Fragment {
                         // -1 is DialogInterface.BUTTON_POSITIVE; the dialog can't be cancelled, so
                         // this button is the only way to close it.
                         dialog.setButton(
-                                -1, getString(R.string.adjust), new DateSettingsClickListener(this));
+                                DialogInterface.BUTTON_POSITIVE, getString(R.string.adjust), new DateSettingsClickListener(this));
                         dialog.show();
                     }
                     isDateInvalid = true; // Automatic date and time is disabled, mark as invalid
@@ -574,7 +576,7 @@ public class ServersFragment extends Fragment {
 
         } else if (!fab.stopped && !fab.busy) {
             // Disconnect
-            fab.setState(2);
+            fab.setState(CustomFAB.STATE_CHANGING);
             fab.setLoading(true);
 
             // The disconnect runs on a worker thread; the button stays in the loading state until
@@ -666,12 +668,12 @@ public class ServersFragment extends Fragment {
                             new AlertDialog.Builder(context).create();
                     dialog.setTitle("Remove Configs");
                     dialog.setMessage("Are you sure you want to remove invalid configs based on ping result?");
-                    dialog.setButton(-1, "yes", (DialogInterface.OnClickListener) null);
-                    dialog.setButton(-2, "no", new NoOpDialogButtonListener());
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "yes", (DialogInterface.OnClickListener) null);
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "no", new NoOpDialogButtonListener());
                     dialog.show();
                     // AlertDialog creates its buttons in show(), so getButton would return null
                     // before this point.
-                    Button positiveButton = dialog.getButton(-1);
+                    Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     // The positive button is wired after show() so the listener controls dismissal
                     positiveButton.setOnClickListener(
                             new PruneInvalidClickListener(adapter, selectedGroup, dialog));
@@ -700,8 +702,8 @@ public class ServersFragment extends Fragment {
                 // Configure dialog properties
                 confirmationDialog.setTitle(context.getString(R.string.remove_profile_title));
                 confirmationDialog.setMessage(context.getString(R.string.remove_profile_prompt));
-                confirmationDialog.setButton(-2, confirmationDialog.getContext().getString(R.string.no), new CancelListener());
-                confirmationDialog.setButton(-1, confirmationDialog.getContext().getString(R.string.yes), listener);
+                confirmationDialog.setButton(DialogInterface.BUTTON_NEGATIVE, confirmationDialog.getContext().getString(R.string.no), new CancelListener());
+                confirmationDialog.setButton(DialogInterface.BUTTON_POSITIVE, confirmationDialog.getContext().getString(R.string.yes), listener);
                 confirmationDialog.setOnDismissListener(new DismissListener(confirmationDialog));
 
                 // Show the dialog
@@ -941,7 +943,7 @@ public class ServersFragment extends Fragment {
 
             activity = (MainActivity) requireActivity();
             activity.viewPager.setEnableSwipe(false);
-            activity.drawerLayout.setDrawerLockMode(1);
+            activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
             iconResId = R.drawable.f7;
         } else {
@@ -951,7 +953,7 @@ public class ServersFragment extends Fragment {
 
             activity = (MainActivity) requireActivity();
             activity.viewPager.setEnableSwipe(true);
-            activity.drawerLayout.setDrawerLockMode(0);
+            activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
             iconResId = R.drawable.c31;
         }
@@ -1234,9 +1236,7 @@ public class ServersFragment extends Fragment {
                     // Check if result.sshProfiles is null or does not have elements
                     if (result.sshProfiles == null || result.sshProfiles.isEmpty()) {
 
-                        Context context1 = context;
-
-                        ShowNoSshRunnable noSshRunnable = new ShowNoSshRunnable(context1);
+                        ShowNoSshRunnable noSshRunnable = new ShowNoSshRunnable(context);
 
                         mainHandler.post(noSshRunnable);
 
@@ -1324,7 +1324,7 @@ public class ServersFragment extends Fragment {
                 MainActivity.ResultHelper vpnPermissionManager = mainActivity.resultHelper;
                 // The consent result goes on to the connect when granted.
                 vpnPermissionManager.vpnCallback = result -> {
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         toggleConnection();
                     }
                 };
