@@ -97,7 +97,7 @@ public final class NetworkMonitor {
 			// telephonyManager is null unless READ_PHONE_STATE was granted when the monitor was
 			// built, leaving operatorName and networkType null.
 			if (tm != null) {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					try {
 						// On API 24+ the queries below target the default data subscription; if
 						// that fails the unscoped manager is used.
@@ -277,11 +277,11 @@ public final class NetworkMonitor {
 		}
 
 		// clear old listeners of the same type
-		for (NetworkListener il : listeners.keySet()) {
+		for (NetworkListener registered : listeners.keySet()) {
 			// Only one listener per exact class is kept; a new instance replaces the old, while
 			// subclasses count as different classes.
-			if (il.getClass().equals(listener.getClass())) {
-				listeners.remove(il);
+			if (registered.getClass().equals(listener.getClass())) {
+				listeners.remove(registered);
 			}
 		}
 
@@ -291,10 +291,10 @@ public final class NetworkMonitor {
 			@Override
 			public void run() {
 				// dump network snapshot
-				for (NetworkSnapshot n : snapshots.values()) {
+				for (NetworkSnapshot snapshot : snapshots.values()) {
 					listener.onConnectivityChanged(true);
 					// callback
-					listener.onStatusMessage(n.describe());
+					listener.onStatusMessage(snapshot.describe());
 				}
 			}
 		}).start();
@@ -320,21 +320,21 @@ public final class NetworkMonitor {
 
 		// compare and push callback
 		if (old == null || !old.describe().equals(snapshot.describe())) {
-			for (NetworkListener il : monitor.listeners.keySet()) {
-				il.onConnectivityChanged(true);
+			for (NetworkListener registered : monitor.listeners.keySet()) {
+				registered.onConnectivityChanged(true);
 			}
 
 			String status = snapshot.describe();
-			for (NetworkListener il : monitor.listeners.keySet()) {
-				il.onStatusMessage(status);
+			for (NetworkListener registered : monitor.listeners.keySet()) {
+				registered.onStatusMessage(status);
 			}
 		}
 	}
 
 	public final boolean isWifiConnected() {
-		for (NetworkSnapshot ns : snapshots.values()) {
-			if (ns.capabilities != null) {
-				if (ns.capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+		for (NetworkSnapshot snapshot : snapshots.values()) {
+			if (snapshot.capabilities != null) {
+				if (snapshot.capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
 					return true;
 				}
 			}
@@ -352,8 +352,8 @@ public final class NetworkMonitor {
 			NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
 			if (capabilities != null) {
 				boolean isWifi = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
-				for (NetworkListener il : listeners.keySet()) {
-					il.onWifiStateChanged(isWifi);
+				for (NetworkListener registered : listeners.keySet()) {
+					registered.onWifiStateChanged(isWifi);
 				}
 			}
 		}
@@ -375,15 +375,15 @@ public final class NetworkMonitor {
 				builder.append(")").append("</b>");
 				String status = builder.toString();
 
-				for (NetworkListener il : listeners.keySet()) {
-					il.onStatusMessage(status);
+				for (NetworkListener registered : listeners.keySet()) {
+					registered.onStatusMessage(status);
 				}
 			}
 
 			// Computed after removal, so it reflects only the networks still up.
 			boolean isWifi = isWifiConnected();
-			for (NetworkListener il : listeners.keySet()) {
-				il.onWifiStateChanged(isWifi);
+			for (NetworkListener registered : listeners.keySet()) {
+				registered.onWifiStateChanged(isWifi);
 			}
 
 			// dump network snapshot
@@ -395,8 +395,8 @@ public final class NetworkMonitor {
 			final boolean hasNetwork = last != null;
 
 			// callback
-			for (NetworkListener il : listeners.keySet()) {
-				il.onConnectivityChanged(hasNetwork);
+			for (NetworkListener registered : listeners.keySet()) {
+				registered.onConnectivityChanged(hasNetwork);
 			}
 		}
 
@@ -404,8 +404,8 @@ public final class NetworkMonitor {
 		public void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
 			// Listeners see the new link properties before the snapshot is refreshed and any
 			// status message is sent.
-			for (NetworkListener il : listeners.keySet()) {
-				il.onLinkChanged(linkProperties);
+			for (NetworkListener registered : listeners.keySet()) {
+				registered.onLinkChanged(linkProperties);
 			}
 
 			notifyNetworkChange(NetworkMonitor.this, network);
@@ -443,7 +443,7 @@ public final class NetworkMonitor {
 		try {
 			// API 24+ reads the data bearer type; any exception (such as a missing permission)
 			// yields null, and unlisted types yield "Unknown".
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				networkType = tm.getDataNetworkType();
 			}
 			else {
@@ -515,9 +515,6 @@ public final class NetworkMonitor {
 			network = connectivityManager.getActiveNetwork();
 		}
 		NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
-		if (networkCapabilities != null) {
-			networkCapabilities.toString();
-		}
 		LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
 		// DNS from an active VPN is discarded so the underlying network's resolvers are used.
 		if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
@@ -536,7 +533,6 @@ public final class NetworkMonitor {
 				else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
 					continue;
 				}
-				networkCapabilities.toString();
 				if (!networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
 					continue;
 				}
