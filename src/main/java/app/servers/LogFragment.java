@@ -126,7 +126,6 @@ public class LogFragment extends Fragment {
             AppLog.writeLog(null, "App version 4.3.0 release-build 643");
             AppLog.writeLog(null, "Core version: " + Zalvatro.zalvaTroVersion());
             AppLog.writeLog(null, "Xray version: " + Zalvatro.v2RayVersion());
-            requireContext();
             AppLog.writeLog(null, DeviceUtils.getDeviceInfo());
         } else {
             try {
