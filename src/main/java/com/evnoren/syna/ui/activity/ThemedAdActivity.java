@@ -27,7 +27,7 @@ public class ThemedAdActivity extends AppCompatActivity implements AdManager.For
     public int currentTheme = 0;
 
     /**
-     * A missing config or loader, a disabled app-open setting or a reached limit skips the ad. Any
+     * A missing config or provider, a disabled app-open setting or a reached limit skips the ad. Any
      * exception drops the cached ad.
      */
     @Override
@@ -41,10 +41,10 @@ public class ThemedAdActivity extends AppCompatActivity implements AdManager.For
                     Log.e("AdManager", "showIad: appopen is disabled");
                     return;
                 }
-                AdManager.AdProvider loader = manager.provider;
-                if (loader != null) {
+                AdManager.AdProvider provider = manager.provider;
+                if (provider != null) {
                     try {
-                        AdManager.AdLimiter limiter = loader.appOpenLimit;
+                        AdManager.AdLimiter limiter = provider.appOpenLimit;
                         if (limiter != null && !limiter.isAvailable()) {
                             Log.e("AdManager", "showIad: appopen has reached the limit");
                             return;
@@ -52,18 +52,18 @@ public class ThemedAdActivity extends AppCompatActivity implements AdManager.For
                         long loadTime = AdManager.AdProvider.appOpenLoadTime;
                         // drop the cached ad once it is more than four hours old
                         if ((System.currentTimeMillis() - loadTime) / 3600000L > 4) {
-                            loader.appOpenAd = null;
+                            provider.appOpenAd = null;
                         }
-                        AppOpenAd ad = loader.appOpenAd;
+                        AppOpenAd ad = provider.appOpenAd;
                         if (ad != null) {
                             ad.show(this);
                             return;
                         }
                         // With no cached ad a load starts instead, and nothing is shown this time.
-                        loader.loadAppOpen(this);
+                        provider.loadAppOpen(this);
                         return;
                     } catch (Exception e) {
-                        loader.appOpenAd = null;
+                        provider.appOpenAd = null;
                         return;
                     }
                 }
