@@ -197,6 +197,6 @@ public class SshHelperScreensTest {
         timer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(paygen.payGenAdapter.getModel(11).isChecked());
         assertTrue(paygen.payGenAdapter.getModel(13).isChecked());
-        assertEquals(250, paygen.inputValue);
+        assertEquals(250, paygen.splitTimer);
     }
 }

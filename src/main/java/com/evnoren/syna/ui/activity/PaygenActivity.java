@@ -23,7 +23,7 @@ public class PaygenActivity extends EditorActivity {
     public RecyclerView recyclerView;
     public TextInputEditText hostField;
     // the split timer in milliseconds, set by the split timer dialog
-    public int inputValue;
+    public int splitTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class PaygenActivity extends EditorActivity {
         } else if (payGenAdapter.getModel(12).isChecked()) {
             split = "[delay_split]";
         } else if (payGenAdapter.getModel(13).isChecked()) {
-            split = "[split_timer=" + inputValue + "]";
+            split = "[split_timer=" + splitTimer + "]";
         }
         if (split == null) {
             return request.toString();

@@ -21,8 +21,8 @@ public final class PaygenInputClickListener implements View.OnClickListener {
   public void onClick(View v) {
         try {
           // "42" sets 42, but "4.2", empty text or out-of-int-range input throws, leaving the
-          // dialog open and inputValue unchanged.
-          activity.inputValue = Integer.parseInt(input.getText().toString());
+          // dialog open and splitTimer unchanged.
+          activity.splitTimer = Integer.parseInt(input.getText().toString());
           dialog.dismiss();
         } catch (Exception e) {
           util.ToastHelper.show(activity, activity.getString(R.string.invalid_value));
