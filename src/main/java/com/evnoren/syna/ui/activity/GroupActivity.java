@@ -20,7 +20,7 @@ public class GroupActivity extends EditorActivity {
     public TextInputEditText remarksField, addressField, portField;
 
     public void finishWithResult() {
-        setResult(-1, getIntent());
+        setResult(RESULT_OK, getIntent());
         finish();
     }
 
@@ -151,8 +151,8 @@ public class GroupActivity extends EditorActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // The result stays 0 (cancelled) until finishWithResult sets -1 with the launching intent.
-        setResult(0);
+        // The result stays cancelled until finishWithResult sets RESULT_OK with the launching intent.
+        setResult(RESULT_CANCELED);
         this.action = getIntent().getAction();
         // -1 marks a missing group id. Intent values take priority over saved state.
         this.groupId = getIntent().getLongExtra("group_id", -1L);

@@ -12,6 +12,7 @@ import dialog.ImportDialogHelper;
 
 import util.ToastHelper;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -89,7 +90,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
                 // The result carries the selected index and the full profile list as one JSON
                 // string under "json". A serialization error still leaves the screen, keeping the
                 // cancelled result set in onCreate.
-                setResult(-1, intent.putExtra("json", this.adapter.exportConfig()));
+                setResult(RESULT_OK, intent.putExtra("json", this.adapter.exportConfig()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -103,7 +104,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Defaults to a cancelled result, so only a normal back press reports changes.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         setContentView(2131492902);
         LinearLayout placeholder = (LinearLayout) findViewById(2131296553);
         EmptyRecyclerView emptyRecyclerView = (EmptyRecyclerView) findViewById(2131296870);
@@ -178,7 +179,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         int itemId = item.getItemId();
         // With profiles selected, this item only clears the selection. Otherwise it falls through
         // to the back handling below.
-        if (itemId == 16908332 && this.adapter.checkedItems.size() > 0) {
+        if (itemId == android.R.id.home && this.adapter.checkedItems.size() > 0) {
             this.adapter.selectAll(false);
             return true;
         }
@@ -191,8 +192,8 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(getString(2131820996));
             dialog.setMessage(getString(2131820995));
-            dialog.setButton(-2, dialog.getContext().getString(2131820916), new CancelListener());
-            dialog.setButton(-1, dialog.getContext().getString(2131821155), deleteListener);
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(2131820916), new CancelListener());
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, dialog.getContext().getString(2131821155), deleteListener);
             dialog.setOnDismissListener(new DismissListener(dialog));
             dialog.show();
         } else if (itemId == 2131296358) {
@@ -233,7 +234,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         } else if (itemId == 2131296372) {
             QrBarcodeScanner.ScanLauncher launcher = this.scanLauncher;
             launcher.launcher.launch(launcher.input, null);
-        } else if (itemId == 16908332) {
+        } else if (itemId == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -244,7 +245,7 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         Intent data;
         String stringExtra;
         // Ignored unless the scan ended OK with a non-empty result string.
-        if (result.getResultCode() != -1 || (data = result.getData()) == null || (stringExtra = data.getStringExtra("EXTRA_SCAN_RESULT")) == null || TextUtils.isEmpty(stringExtra)) {
+        if (result.getResultCode() != RESULT_OK || (data = result.getData()) == null || (stringExtra = data.getStringExtra("EXTRA_SCAN_RESULT")) == null || TextUtils.isEmpty(stringExtra)) {
             return;
         }
         int i = this.adapter.importProxies(stringExtra);
