@@ -2,6 +2,7 @@ package com.evnoren.syna.ui.activity;
 
 import android.content.DialogInterface;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,8 +35,7 @@ public final class DialogResizeListener implements DialogInterface.OnShowListene
             // limit the dialog to half of the screen height
             int maxHeight = displayMetrics.heightPixels / 2;
             if (height >= maxHeight) {
-                // -2 is WRAP_CONTENT, so only the height is fixed.
-                window.setLayout(-2, maxHeight);
+                window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, maxHeight);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.evnoren.syna.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -20,8 +21,8 @@ public final class SshSettingsResultCallback implements ActivityResultCallback {
     public void onActivityResult(Object result) {
         SshSettingsActivity settingsActivity = (SshSettingsActivity) this.target;
         ActivityResult activityResult = (ActivityResult) result;
-        // Only a -1 value is acted on. Any other result leaves the activity unchanged.
-        if (activityResult.getResultCode() == -1) {
+        // Only RESULT_OK is acted on. Any other result leaves the activity unchanged.
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             Intent data = activityResult.getData();
             if (data != null) {
                 // A payload extra takes priority: it fills the field, and any json extra in the
