@@ -3,7 +3,7 @@ package adapter;
 import com.evnoren.syna.service.ServiceConnector;
 
 /**
- * Selects the last entry with scrolling unless debug mode is on, then closes the dialog either
+ * Selects the last entry with scrolling unless a session is running, then closes the dialog either
  * way.
  */
 public final class DismissAfterSelectRunnable implements Runnable {

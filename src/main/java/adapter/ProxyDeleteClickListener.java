@@ -29,7 +29,7 @@ public final class ProxyDeleteClickListener implements View.OnClickListener
         // Removal matches by equals. If the entry is absent, the list is unchanged but it is still
         // saved.
         this.proxies.remove(this.proxy);
-        // The dialog is dismissed only through the runnable passed to saveProxies.
+        // The dialog is dismissed only through the runnable passed to submitList.
         this.adapter.submitList(this.proxies,
                 new DismissAfterDeselectRunnable(this.adapter, this.dialog));
     }

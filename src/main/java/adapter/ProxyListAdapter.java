@@ -187,7 +187,7 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
         // Add and Remove get no listener here; their click handlers are attached after show().
         alertDialog.setButton(-1, context.getString(model == null ? R.string.add : R.string.edit), (DialogInterface.OnClickListener) null);
         alertDialog.setButton(-3, context.getString(R.string.cancel), new CancelListener());
-        // Remove is offered only when editing an existing entry with debug mode off.
+        // Remove is offered only when editing an existing entry while no session runs.
         if (model != null && !ServiceConnector.sessionRunning) {
             alertDialog.setButton(-2, context.getString(R.string.remove), (DialogInterface.OnClickListener) null);
         }
@@ -405,7 +405,7 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
                 public void run() {
                     if (!ServiceConnector.sessionRunning) {
                         // The last entry, which is the newest import, becomes selected unless
-                        // debug mode is on.
+                        // a session is running.
                         selectModel(ProxyListAdapter.lastItem(ProxyListAdapter.this), true);
                     }
                 }
