@@ -191,7 +191,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
      */
     @Override
     public long getItemId(int position) {
-        return ((V2RayModel) getItem(position)).id;
+        return getItem(position).id;
     }
 
     /**

@@ -42,9 +42,6 @@ public final class ProxyDialogShowListener implements DialogInterface.OnShowList
 
    @Override
    public void onShow(DialogInterface dialog) {
-      ProxyModel proxy = this.proxy;
-      TextInputEditText remarksInput = this.remarksInput;
-
       // Editing fills every field from the proxy and puts focus on the password.
       if (proxy != null) {
          String remarks = proxy.getRemarks();
@@ -52,28 +49,23 @@ public final class ProxyDialogShowListener implements DialogInterface.OnShowList
          remarksInput.setText(remarks);
 
          String host = proxy.getHost();
-         TextInputEditText hostInput = this.hostInput;
 
          hostInput.setText(host);
 
          String port = proxy.getPort();
-         TextInputEditText portInput = this.portInput;
 
          portInput.setText(port);
 
          String user = proxy.getUser();
-         TextInputEditText userInput = this.userInput;
 
          userInput.setText(user);
 
          String password = proxy.getPassword();
-         TextInputEditText passwordInput = this.passwordInput;
 
          passwordInput.setText(password);
          passwordInput.requestFocus();
 
          boolean authOn = proxy.isUseAuth();
-         SwitchMaterial authSwitch = this.authSwitch;
 
          authSwitch.setChecked(authOn);
 

@@ -47,7 +47,6 @@ import dialog.CancelListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,15 +63,13 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
         public final boolean areContentsTheSame(ProxyModel oldItem, ProxyModel newItem) {
             // Compares full content through equals, so two entries with the same id but edited
             // fields count as different here.
-            return ((ProxyModel) oldItem).equals((ProxyModel) newItem);
+            return oldItem.equals(newItem);
         }
 
         @Override
         public final boolean areItemsTheSame(ProxyModel oldItem, ProxyModel newItem) {
-            ProxyModel proxyModel = (ProxyModel) oldItem;
-            ProxyModel newModel = (ProxyModel) newItem;
             // Matches by id alone, so ids need to be unique within the list.
-            return proxyModel.id == newModel.id;
+            return oldItem.id == newItem.id;
         }
     };
 
@@ -520,7 +517,6 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
             if (model.isLocked()) {
                 detailView.setText(R.string.locked);
             } else {
-                Locale locale = Locale.ENGLISH;
                 detailView.setText(model.getHost() + ":" + model.getPort());
             }
             ProxyListAdapter adapter = adapter();

@@ -206,7 +206,7 @@ public final class ServerGroupAdapter extends ListAdapter<ServerGroupModel, Recy
     @Override
     public long getItemId(int position) {
         // Item ids are the groups' database ids.
-        return ((ServerGroupModel) getItem(position)).id;
+        return getItem(position).id;
     }
 
     @Override
@@ -216,7 +216,7 @@ public final class ServerGroupAdapter extends ListAdapter<ServerGroupModel, Recy
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((GroupHolder) holder).bind((ServerGroupModel) getItem(position));
+        ((GroupHolder) holder).bind(getItem(position));
     }
 
     @NonNull
