@@ -68,9 +68,9 @@ public final class ItemBadgeAdapter extends BaseAdapter {
 
          view = inflater.inflate(R.layout.d13, null);
          holder = new ItemBadgeViewHolder();
-         holder.titleView = (TextView) view.findViewById(R.id.a66);
-         holder.badgeText = (TextView) view.findViewById(R.id.u66);
-         holder.badgeCard = (CardView) view.findViewById(R.id.f66);
+         holder.titleView = view.findViewById(R.id.a66);
+         holder.badgeText = view.findViewById(R.id.u66);
+         holder.badgeCard = view.findViewById(R.id.f66);
          holder.badgeColor = holder.badgeCard.getCardBackgroundColor();
 
          view.setTag(holder);

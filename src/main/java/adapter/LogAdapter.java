@@ -38,7 +38,7 @@ public final class LogAdapter extends RecyclerView.Adapter {
       public LogViewHolder(View view) {
          super(view);
 
-         messageView = (TextView) view.findViewById(R.id.d62);
+         messageView = view.findViewById(R.id.d62);
       }
    }
 

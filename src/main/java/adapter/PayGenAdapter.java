@@ -42,8 +42,8 @@ public final class PayGenAdapter extends RecyclerView.Adapter {
       public PayGenViewHolder(View view) {
          super(view);
 
-         titleView = (TextView) view.findViewById(R.id.u81);
-         checkBox = (CheckBox) view.findViewById(R.id.f81);
+         titleView = view.findViewById(R.id.u81);
+         checkBox = view.findViewById(R.id.f81);
       }
    }
 

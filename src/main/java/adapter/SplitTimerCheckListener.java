@@ -55,7 +55,7 @@ public final class SplitTimerCheckListener implements android.widget.CompoundBut
             View content = inflater.inflate(
                R.layout.a27,
                null);
-            TextInputEditText input = (TextInputEditText) content.findViewById(
+            TextInputEditText input = content.findViewById(
                R.id.u68);
 
             dialog.setView(content);

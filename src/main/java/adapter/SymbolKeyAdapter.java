@@ -32,7 +32,7 @@ public final class SymbolKeyAdapter extends RecyclerView.Adapter {
       public SymbolViewHolder(View view) {
          super(view);
 
-         symbolText = (TextView) view.findViewById(R.id.u56);
+         symbolText = view.findViewById(R.id.u56);
       }
    }
 
