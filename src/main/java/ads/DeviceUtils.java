@@ -331,10 +331,10 @@ public final class DeviceUtils {
      * paths are true only when another process whose name starts with the package name has a
      * different pid.
      */
-    public static boolean isMainProcess(Context context) {
+    public static boolean isOtherProcessRunning(Context context) {
         int myPid = android.os.Process.myPid();
         final String processName = context.getPackageName();
-        boolean mainProcess = false;
+        boolean found = false;
         try {
             return isProcessRunning(myPid, processName);
         } catch (Exception e) {
@@ -343,13 +343,13 @@ public final class DeviceUtils {
             if (procInfos != null) {
                 for (ActivityManager.RunningAppProcessInfo appProcess : procInfos) {
                     if (appProcess.processName != null && appProcess.processName.startsWith(processName) && appProcess.pid != myPid) {
-                        mainProcess = true;
+                        found = true;
                         break;
                     }
                 }
             }
         }
-        return mainProcess;
+        return found;
     }
 
     /**
@@ -359,7 +359,7 @@ public final class DeviceUtils {
      * names like "pkg:remote".
      */
     public static boolean isProcessRunning(int myPid, final String processName) throws Exception {
-        boolean mainProcess = false;
+        boolean found = false;
         final Process process = Runtime.getRuntime().exec("ps -A -o PID,NAME");
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
             String line;
@@ -370,7 +370,7 @@ public final class DeviceUtils {
                 if (split.length > 1) {
                     try {
                         if (split[1].startsWith(processName)) {
-                            mainProcess = true;
+                            found = true;
                             try {
                                 // A non-numeric PID column is skipped, but the name match still
                                 // counts as found.
@@ -396,7 +396,7 @@ public final class DeviceUtils {
             } catch (Exception ignored) {
             }
         }
-        if (!mainProcess) {
+        if (!found) {
             throw new Exception("Unable to find " + processName);
         }
         return false;

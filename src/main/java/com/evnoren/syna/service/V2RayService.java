@@ -97,7 +97,7 @@ public class V2RayService extends TunnelService {
         shutdown(true);
         getApplicationContext().sendBroadcast(new Intent("stop_service"));
         // Only a non-main process exits, after stopping and broadcasting.
-        if (!DeviceUtils.isMainProcess(this)) {
+        if (!DeviceUtils.isOtherProcessRunning(this)) {
             System.exit(0);
         }
     }
