@@ -20,7 +20,7 @@ import ads.MediationConfig;
 
 /**
  * Applies the theme from "app_theme_v2" before super.onCreate and recreates when that setting
- * changes. On ad dismissal it shows or loads an app-open ad.
+ * changes. On a return to the foreground it shows or loads an app-open ad.
  */
 public class ThemedAdActivity extends AppCompatActivity implements AdManager.ForegroundListener {
 
