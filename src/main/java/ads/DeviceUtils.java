@@ -99,9 +99,9 @@ public final class DeviceUtils {
     /**
      * Replaces the current primary clip with plain text under an empty label.
      */
-    public static void copyToClipboard(Context context, String str) {
+    public static void copyToClipboard(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("", str));
+        clipboard.setPrimaryClip(ClipData.newPlainText("", text));
     }
 
     /**
@@ -311,9 +311,9 @@ public final class DeviceUtils {
         }
     }
 
-    public static boolean isEmptyOrNone(String string) {
+    public static boolean isEmptyOrNone(String text) {
         // The "none" match is case-sensitive.
-        return (TextUtils.isEmpty(string) || "none".equals(string));
+        return (TextUtils.isEmpty(text) || "none".equals(text));
     }
 
 
@@ -468,19 +468,19 @@ public final class DeviceUtils {
      */
     public static CharSequence fromHtmlTrimmed(String html) {
         //noinspection deprecation
-        CharSequence string = Html.fromHtml(html);
-        if (string == null) return "";
-        int length = string.length();
+        CharSequence text = Html.fromHtml(html);
+        if (text == null) return "";
+        int length = text.length();
         try {
             for (length--; length >= 0; length--) {
-                if (!Character.isWhitespace(string.charAt(length))) {
+                if (!Character.isWhitespace(text.charAt(length))) {
                     break;
                 }
             }
-            string = string.subSequence(0, length + 1);
-            return string;
+            text = text.subSequence(0, length + 1);
+            return text;
         } catch (Exception e) {
-            return string;
+            return text;
         }
     }
 
