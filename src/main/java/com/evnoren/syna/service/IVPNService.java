@@ -41,11 +41,11 @@ public interface IVPNService extends IInterface {
                 reply.writeString("com.evnoren.syna.service.IVPNService");
                 return true;
             } else if (code == 1) {
-                // The int flag is read before the config string, so callers must write them in
+                // The int flag is read before the serverAddr string, so callers must write them in
                 // that order. startVpn takes the two arguments the other way round.
-                boolean enabled = data.readInt() != 0;
-                String config = data.readString();
-                ((VPNService.VPNServiceBinder) this).service.startVpn(config, enabled);
+                boolean reconnected = data.readInt() != 0;
+                String serverAddr = data.readString();
+                ((VPNService.VPNServiceBinder) this).service.startVpn(serverAddr, reconnected);
                 reply.writeNoException();
                 return true;
             } else if (code == 2) {

@@ -149,8 +149,8 @@ public class VPNService extends VpnService {
         int myPid = android.os.Process.myPid();
         List<Integer> pids = new ArrayList<>();
 
-        ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo proc : am.getRunningAppProcesses()) {
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo proc : activityManager.getRunningAppProcesses()) {
             if (proc.pid != myPid) {
                 pids.add(proc.pid);
             }
@@ -511,8 +511,8 @@ public class VPNService extends VpnService {
             servers.put(secondary);
             json.put("dnsServers", servers);
             this.dnsServer = new DnsServer();
-            String paddr = this.dnsServer.start(json.toString());
-            GoIpAddr addr = GoIpAddr.parseGoAddress(paddr);
+            String listenAddr = this.dnsServer.start(json.toString());
+            GoIpAddr addr = GoIpAddr.parseGoAddress(listenAddr);
             this.dnsPort = addr.getPort();
         } catch (Exception e) {
             throw new TunnelException("Failed to start DNS forwarder: " + e.getMessage());
@@ -550,18 +550,18 @@ public class VPNService extends VpnService {
                 tetherIP = "26.4.2.1";
             }
 
-            String paddrs;
+            String listenAddrs;
             try {
                 // Ports 9090 and 9050 are tried first. If that fails, 0 and 0 let free ports be
                 // chosen.
-                paddrs = this.proxyTethering.start(9090L, 9050L);
+                listenAddrs = this.proxyTethering.start(9090L, 9050L);
             } catch (Exception e) {
-                paddrs = this.proxyTethering.start(0L, 0L);
+                listenAddrs = this.proxyTethering.start(0L, 0L);
             }
 
             // The result reads as "http,socks": index 0 is the HTTP address and index 1 is the
             // SOCKS address.
-            String[] addrs = paddrs.split(",");
+            String[] addrs = listenAddrs.split(",");
             GoIpAddr httpAddrRaw = GoIpAddr.parseGoAddress(addrs[0]);
 
             String httpAddr = tetherIP + ":" + httpAddrRaw.getPort();
