@@ -491,13 +491,13 @@ public final class V2RayConfigBuilder {
             ArrayList<Integer> adRules = new ArrayList<>();
             JSONArray rawRoutes = mainConfig.getJSONObject("routing").getJSONArray("rules");
             for (int i = 0; i < rawRoutes.length(); i++) {
-                JSONObject domainObj = rawRoutes.getJSONObject(i);
+                JSONObject rule = rawRoutes.getJSONObject(i);
                 // isNull is also true when the key is absent, so rules without domains are
                 // skipped.
-                if (!domainObj.isNull("domain")) {
-                    JSONArray domainValArr = domainObj.getJSONArray("domain");
-                    for (int j = 0; j < domainValArr.length(); j++) {
-                        if (domainValArr.getString(j).contains("category-ads")) {
+                if (!rule.isNull("domain")) {
+                    JSONArray domains = rule.getJSONArray("domain");
+                    for (int j = 0; j < domains.length(); j++) {
+                        if (domains.getString(j).contains("category-ads")) {
                             adRules.add(i);
                             break;
                         }
