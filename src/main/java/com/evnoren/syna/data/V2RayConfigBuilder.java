@@ -94,7 +94,7 @@ public final class V2RayConfigBuilder {
                 final JSONObject serversInner = new JSONObject();
                 final JSONArray users = new JSONArray();
                 final JSONObject usersInner = new JSONObject();
-                final JSONObject settings_ = new JSONObject();
+                final JSONObject outSettings = new JSONObject();
 
                 // protocol is final, so every switch branch must assign it exactly once for the
                 // class to compile.
@@ -120,8 +120,8 @@ public final class V2RayConfigBuilder {
 
                 serversInner.put("users", users);
                 servers.put(serversInner);
-                settings_.put("vnext", servers);
-                out.put("settings", settings_);
+                outSettings.put("vnext", servers);
+                out.put("settings", outSettings);
                 out.put("streamSettings", buildStreamSettings());
                 break;
             }
@@ -129,7 +129,7 @@ public final class V2RayConfigBuilder {
                 out = new JSONObject();
                 final JSONArray servers = new JSONArray();
                 final JSONObject serversInner = new JSONObject();
-                final JSONObject settings_ = new JSONObject();
+                final JSONObject outSettings = new JSONObject();
                 protocol = model.getProtocol().toLowerCase();
                 out.put("protocol", protocol);
                 serverAddress = model.getHostname();
@@ -138,8 +138,8 @@ public final class V2RayConfigBuilder {
                 serversInner.put("method", model.getEncryptMethod());
                 serversInner.put("password", model.getPassword());
                 servers.put(serversInner);
-                settings_.put("servers", servers);
-                out.put("settings", settings_);
+                outSettings.put("servers", servers);
+                out.put("settings", outSettings);
                 out.put("streamSettings", buildStreamSettings());
                 break;
             }
@@ -193,7 +193,7 @@ public final class V2RayConfigBuilder {
                 out = new JSONObject();
                 final JSONArray servers = new JSONArray();
                 final JSONObject serversInner = new JSONObject();
-                final JSONObject settings_ = new JSONObject();
+                final JSONObject outSettings = new JSONObject();
 
                 protocol = model.getProtocol().toLowerCase();
                 out.put("protocol", protocol);
@@ -202,36 +202,36 @@ public final class V2RayConfigBuilder {
                 serversInner.put("port", model.getPort());
                 serversInner.put("password", model.getPassword());
                 servers.put(serversInner);
-                settings_.put("servers", servers);
-                out.put("settings", settings_);
+                outSettings.put("servers", servers);
+                out.put("settings", outSettings);
                 out.put("streamSettings", buildStreamSettings());
                 break;
             }
             case "hysteria2": {
                 out = new JSONObject();
-                final JSONObject settings_ = new JSONObject();
+                final JSONObject outSettings = new JSONObject();
                 protocol = model.getProtocol().toLowerCase();
                 // The outbound protocol is "hysteria" with version 2, while the protocol field
                 // keeps "hysteria2".
                 out.put("protocol", "hysteria");
                 serverAddress = model.getHostname();
-                settings_.put("version", 2)
+                outSettings.put("version", 2)
                         .put("address", serverAddress)
                         .put("port", model.getPort());
-                out.put("settings", settings_);
+                out.put("settings", outSettings);
                 out.put("streamSettings", buildStreamSettings());
                 break;
             }
             case "wireguard": {
                 out = new JSONObject();
                 WireGuardModel wModel = new WireGuardModel(model);
-                final JSONObject settings_ = new JSONObject();
+                final JSONObject outSettings = new JSONObject();
                 protocol = model.getProtocol().toLowerCase();
                 out.put("protocol", protocol);
                 serverAddress = model.getHostname();
                 // An IPv6 server goes in brackets, so the endpoint's port can be told apart.
                 String serverDestination = (serverAddress.contains(":") ? "[" + serverAddress + "]" : serverAddress) + ":" + model.getPort();
-                settings_.put("secretKey", wModel.getSecretKey())
+                outSettings.put("secretKey", wModel.getSecretKey())
                         .put("peers", new JSONArray().put(new JSONObject()
                                 .put("endpoint", serverDestination)
                                 .put("publicKey", wModel.getPeerPublicKey())
@@ -251,10 +251,10 @@ public final class V2RayConfigBuilder {
                             }
                             array.put(ad);
                         }
-                        settings_.put("address", array);
+                        outSettings.put("address", array);
                     }
                 }
-                out.put("settings", settings_);
+                out.put("settings", outSettings);
                 out.put("streamSettings", buildStreamSettings());
                 break;
             }
@@ -262,7 +262,7 @@ public final class V2RayConfigBuilder {
                 out = new JSONObject();
                 final JSONArray servers = new JSONArray();
                 final JSONObject serversInner = new JSONObject();
-                final JSONObject settings_ = new JSONObject();
+                final JSONObject outSettings = new JSONObject();
 
                 protocol = model.getProtocol().toLowerCase();
                 out.put("protocol", protocol);
@@ -280,8 +280,8 @@ public final class V2RayConfigBuilder {
                     serversInner.put("users", socksUsersArr);
                 }
                 servers.put(serversInner);
-                settings_.put("servers", servers);
-                out.put("settings", settings_);
+                outSettings.put("servers", servers);
+                out.put("settings", outSettings);
                 out.put("streamSettings", buildStreamSettings());
                 break;
             }
