@@ -567,10 +567,10 @@ public class VPNService extends VpnService {
             String httpAddr = tetherIP + ":" + httpAddrRaw.getPort();
             String httpGuide = String.format(Locale.ENGLISH, this.getString(R.string.proxy_tether_guide_log), "HTTP", httpAddr);
 
-            GoIpAddr socksaddrRaw = GoIpAddr.parseGoAddress(addrs[1]);
-            String socksaddr = tetherIP + ":" + socksaddrRaw.getPort();
-            String socks = String.format(Locale.ENGLISH, this.getString(R.string.proxy_tether_guide_log), "SOCKS", socksaddr);
-            String rawLink = "socks://" + socksaddr;
+            GoIpAddr socksAddrRaw = GoIpAddr.parseGoAddress(addrs[1]);
+            String socksAddr = tetherIP + ":" + socksAddrRaw.getPort();
+            String socks = String.format(Locale.ENGLISH, this.getString(R.string.proxy_tether_guide_log), "SOCKS", socksAddr);
+            String rawLink = "socks://" + socksAddr;
             String socksQR = "<a href=\"" + rawLink + "\">" + rawLink + "</a>";
 
             AppLog.logFormatted(this, this.getString(R.string.guide_proxy_tether), httpGuide, socks, socksQR);
