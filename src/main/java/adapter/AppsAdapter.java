@@ -166,8 +166,8 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.packageText.setText(app.getPackageName());
 
             // Listeners are attached before setChecked, so the state set below also reaches the
-            // new CheckedChangeListener.
-            this.enabledSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, app));
+            // new AppCheckedChangeListener.
+            this.enabledSwitch.setOnCheckedChangeListener(new AppCheckedChangeListener(this, app));
             this.itemView.setOnClickListener(new SwitchToggleListener(this));
             this.enabledSwitch.setChecked(app.isSelected());
 

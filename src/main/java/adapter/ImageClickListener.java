@@ -30,11 +30,11 @@ public final class ImageClickListener implements View.OnClickListener {
         activity.scanner.stopCamera();
         var intent = new Intent(activity, ImageViewerActivity.class);
         intent.putExtra("item_pos", position);
-        var holder = activity.imageList.findViewHolderForAdapterPosition(position);
+        var shownHolder = activity.imageList.findViewHolderForAdapterPosition(position);
         ActivityOptionsCompat options = null;
         // With no holder at that position the viewer is launched with null options.
-        if (holder != null) {
-            var header = holder.itemView;
+        if (shownHolder != null) {
+            var header = shownHolder.itemView;
             // The same transition name is set on the view and passed to the options; the two must
             // match.
             ViewCompat.setTransitionName(header, "detail:header:image");

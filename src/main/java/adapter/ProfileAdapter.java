@@ -737,7 +737,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
             protocolView = itemView.findViewById(R.id.f112);
             statusView = itemView.findViewById(R.id.b56);
 
-            itemView.setOnClickListener(new ActionClickListener(this, 0));
+            itemView.setOnClickListener(new ProfileRowClickListener(this, 0));
             // A long press adds the row to the multi-selection only when there is more than one
             // row and nothing is selected yet.
             itemView.setOnTouchListener(new LongPressTouchListener(new LongPressTouchListener.LongPressCallbacks() {

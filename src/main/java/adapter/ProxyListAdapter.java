@@ -252,10 +252,10 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
             }
             setDragging(dragged, false);
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-            // The layout state is saved before the new list is passed. PostRunnable then hands it
+            // The layout state is saved before the new list is passed. RestoreLayoutRunnable then hands it
             // back to the layout manager, so the scroll position survives the reorder.
             layoutState = layoutManager != null ? layoutManager.onSaveInstanceState() : null;
-            PostRunnable postRunnable = new PostRunnable(0, this, layoutManager);
+            RestoreLayoutRunnable restoreLayout = new RestoreLayoutRunnable(0, this, layoutManager);
             if (holder != null && dragged != null) {
                 int toPosition = holder.getAdapterPosition();
                 int fromPosition = dragged.getAdapterPosition();
@@ -263,7 +263,7 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
                 // and the row it was dropped on swap places.
                 ArrayList<ProxyModel> arrayList = new ArrayList<>(getCurrentList());
                 Collections.swap(arrayList, toPosition, fromPosition);
-                submitList(arrayList, postRunnable);
+                submitList(arrayList, restoreLayout);
             }
             // Cleared so that a later drop without a new drag start is ignored.
             draggedHolder = null;

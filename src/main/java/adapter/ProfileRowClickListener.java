@@ -7,13 +7,13 @@ import java.util.ArrayList;
 /**
  * Click handler of a profile row (mode 0).
  */
-public final class ActionClickListener implements android.view.View.OnClickListener {
+public final class ProfileRowClickListener implements android.view.View.OnClickListener {
 
    public final int mode;
 
    public final Object target;
 
-   public ActionClickListener(Object target, int mode) {
+   public ProfileRowClickListener(Object target, int mode) {
       this.mode = mode;
       this.target = target;
    }

@@ -6,12 +6,12 @@ import androidx.recyclerview.widget.RecyclerView;
  * The type field picks the job. 0 passes the drag callbacks' saved layout state to the layout
  * manager, skipped when the manager is null.
  */
-public final class PostRunnable implements Runnable {
+public final class RestoreLayoutRunnable implements Runnable {
     public final int type;
     public final Object first;
     public final Object second;
 
-    public PostRunnable(int type, Object first, Object second) {
+    public RestoreLayoutRunnable(int type, Object first, Object second) {
         this.type = type;
         this.first = first;
         this.second = second;

@@ -4,20 +4,20 @@ import android.widget.CompoundButton;
 
 import com.evnoren.syna.model.AppsModel;
 
-public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+public final class AppCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
   public final AppsModel app;
-  public final AppsAdapter.AppViewHolder owner;
+  public final AppsAdapter.AppViewHolder holder;
 
-  public CheckedChangeListener(AppsAdapter.AppViewHolder owner, AppsModel app) {
-      this.owner = owner;
+  public AppCheckedChangeListener(AppsAdapter.AppViewHolder holder, AppsModel app) {
+      this.holder = holder;
       this.app = app;
   }
 
   @Override
   public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
       app.setSelected(isChecked);
-      AppsAdapter adapter = owner.adapter;
+      AppsAdapter adapter = holder.adapter;
       // While filtering, entries in adapter.apps with the same id get the same state.
       if (adapter.filtering) {
           for (AppsModel filteredApp : adapter.apps) {
