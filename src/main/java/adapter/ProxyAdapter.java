@@ -18,13 +18,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists only proxies unlocked at load; locked ones go to selectedProxies. Ticking a row locks it.
+ * Lists only proxies unlocked at load; locked ones go to lockedProxies. Ticking a row locks it.
  */
 public final class ProxyAdapter extends RecyclerView.Adapter implements SelectableList
 {
 
   public final ArrayList<ProxyModel> activeProxies = new ArrayList<>();
-  public final ArrayList<ProxyModel> selectedProxies = new ArrayList<>();
+  public final ArrayList<ProxyModel> lockedProxies = new ArrayList<>();
 
   /**
    * Stable ids come from getItemId, so every listed proxy needs a distinct id.
@@ -37,13 +37,13 @@ public final class ProxyAdapter extends RecyclerView.Adapter implements Selectab
   {
     // Both lists are rebuilt from clone() results rather than the passed models.
     activeProxies.clear();
-    selectedProxies.clear();
+    lockedProxies.clear();
     // Unchecked cast: any element that is not a ProxyModel throws ClassCastException.
     for(ProxyModel proxy : (List<ProxyModel>) proxies)
     {
       if(proxy.isLocked())
       {
-        selectedProxies.add(proxy.clone());
+        lockedProxies.add(proxy.clone());
       }else
       {
         activeProxies.add(proxy.clone());

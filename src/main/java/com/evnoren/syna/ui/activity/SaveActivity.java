@@ -105,10 +105,10 @@ public class SaveActivity extends BaseActivity {
             // follows the box. SNI and rr are handled the same way.
             mainJSON.configResult.payload.value = payload;
 
-            // The written list is activeProxies followed by selectedProxies, in a new list so a
+            // The written list is activeProxies followed by lockedProxies, in a new list so a
             // second save writes the same.
             ArrayList<ProxyModel> proxies = new ArrayList<>(profileAdapter.activeProxies);
-            proxies.addAll(profileAdapter.selectedProxies);
+            proxies.addAll(profileAdapter.lockedProxies);
             int index = config.proxyIndex;
             mainJSON.configResult.proxyProfiles = proxies;
             mainJSON.configResult.proxyIndex = index;
