@@ -1176,23 +1176,23 @@ public class ServersFragment extends Fragment {
             AdManager adManager = AdManager.getInstance();
             FragmentActivity activity = requireActivity();
 
-            AdManager.AdProvider consentManager = adManager.provider;
-            if (consentManager != null) {
+            AdManager.AdProvider adProvider = adManager.provider;
+            if (adProvider != null) {
                 ConsentRequestParameters requestParameters = new ConsentRequestParameters.Builder().build();
-                consentManager.consentInformation = UserMessagingPlatform.getConsentInformation(activity.getApplicationContext());
-                consentManager.consentInformation.requestConsentInfoUpdate(activity, requestParameters,
-                        new ConsentUpdateListener(consentManager, activity), new ConsentFailureListener());
+                adProvider.consentInformation = UserMessagingPlatform.getConsentInformation(activity.getApplicationContext());
+                adProvider.consentInformation.requestConsentInfoUpdate(activity, requestParameters,
+                        new ConsentUpdateListener(adProvider, activity), new ConsentFailureListener());
             }
 
             FragmentActivity managerActivity = requireActivity();
             Context applicationContext = managerActivity.getApplicationContext();
 
             // Play in-app update: an available update is offered as a flexible update.
-            AppUpdateManager appManager = AppUpdateManagerFactory.create(applicationContext);
-            appManager.getAppUpdateInfo().addOnSuccessListener(info -> {
+            AppUpdateManager updateManager = AppUpdateManagerFactory.create(applicationContext);
+            updateManager.getAppUpdateInfo().addOnSuccessListener(info -> {
                 if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                         && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
-                    appManager.startUpdateFlow(info, managerActivity, AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE));
+                    updateManager.startUpdateFlow(info, managerActivity, AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE));
                 }
             });
         }
@@ -1321,15 +1321,15 @@ public class ServersFragment extends Fragment {
                 // A non-null intent from VpnService.prepare means consent is still needed; null
                 // means consent is granted and the connect goes ahead at once.
                 MainActivity mainActivity = (MainActivity) requireActivity();
-                MainActivity.ResultHelper vpnPermissionManager = mainActivity.resultHelper;
+                MainActivity.ResultHelper resultHelper = mainActivity.resultHelper;
                 // The consent result goes on to the connect when granted.
-                vpnPermissionManager.vpnCallback = result -> {
+                resultHelper.vpnCallback = result -> {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         toggleConnection();
                     }
                 };
                 // Launch the permission request for VPN
-                vpnPermissionManager.vpnLauncher.launch(vpnIntent, null);
+                resultHelper.vpnLauncher.launch(vpnIntent, null);
             } else {
                 // The permission is already granted
                 toggleConnection();
