@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -78,9 +77,6 @@ public final class QrShareDialog<T> {
         final ChipGroup chipGroup = view.findViewById(R.id.c48);
         final FrameLayout container = this.container = view.findViewById(R.id.c59);
 
-        TextView contentView = view.findViewById(R.id.c86);
-
-        CharSequence customData = contentView.getText();
         container.setBackgroundColor(context.getColor(R.color.d116));
         container.setFocusable(true);
         container.setClickable(true);
