@@ -16,7 +16,7 @@ import com.google.zxing.Result;
 
 import java.net.MalformedURLException;
 
-import data.ConfigAdapter;
+import data.ScanResultChecker;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import util.ToastHelper;
 
@@ -25,7 +25,7 @@ import util.ToastHelper;
  * returned as EXTRA_SCAN_RESULT; other codes are skipped and the preview goes on.
  */
 public class QrBarcodeScanner extends ThemedAdActivity implements ZXingScannerView.ResultHandler {
-    public ConfigAdapter adapter;
+    public ScanResultChecker checker;
     public ZXingScannerView scannerView;
 
     @Override
@@ -33,7 +33,7 @@ public class QrBarcodeScanner extends ThemedAdActivity implements ZXingScannerVi
         super.onCreate(savedInstanceState);
         scannerView = new ZXingScannerView(this, null);
         setContentView(scannerView);
-        adapter = new ConfigAdapter(this, getIntent().getStringExtra("EXTRA_OBJECT_SCANNER_CLASS"));
+        checker = new ScanResultChecker(this, getIntent().getStringExtra("EXTRA_OBJECT_SCANNER_CLASS"));
     }
 
     @Override
@@ -55,8 +55,8 @@ public class QrBarcodeScanner extends ThemedAdActivity implements ZXingScannerVi
     public void handleResult(Result rawResult) {
         String text = rawResult.getText();
         try {
-            if (adapter != null) {
-                adapter.importConfig(text);
+            if (checker != null) {
+                checker.accept(text);
                 ToastHelper.show(this, 0, getString(R.string.success_import_config_def));
                 finish();
             }

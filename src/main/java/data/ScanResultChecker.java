@@ -13,11 +13,11 @@ import java.net.MalformedURLException;
  * screen was opened for (ProxyModel, else a profile link); the text then becomes the screen's
  * result.
  */
-public final class ConfigAdapter {
+public final class ScanResultChecker {
     public final Activity activity;
     public final String scannerClass;
 
-    public ConfigAdapter(Activity activity, String scannerClass) {
+    public ScanResultChecker(Activity activity, String scannerClass) {
         this.activity = activity;
         this.scannerClass = scannerClass;
     }
@@ -25,7 +25,7 @@ public final class ConfigAdapter {
     /**
      * Throws MalformedURLException when the text holds no such link, so scanning goes on.
      */
-    public void importConfig(String text) throws MalformedURLException {
+    public void accept(String text) throws MalformedURLException {
         int links = 0;
         for (String line : text.split("\n")) {
             String trimmed = line.trim();
