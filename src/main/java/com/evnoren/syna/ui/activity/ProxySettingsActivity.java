@@ -159,12 +159,12 @@ public class ProxySettingsActivity extends BaseToolbarActivity {
         this.menu = menu;
 
         selectItem = menu.findItem(R.id.d16);
-        MenuItem recycler = menu.findItem(R.id.e18);
-        MenuItem list = menu.findItem(R.id.f18);
+        MenuItem gridItem = menu.findItem(R.id.e18);
+        MenuItem listItem = menu.findItem(R.id.f18);
 
         // Tapping flips the checked state. The layout changes only when the item becomes checked,
         // and the adapter is set again so rows are rebound under the new manager.
-        recycler.setOnMenuItemClickListener(item -> {
+        gridItem.setOnMenuItemClickListener(item -> {
             item.setChecked(!item.isChecked());
             if (item.isChecked()) {
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -174,7 +174,7 @@ public class ProxySettingsActivity extends BaseToolbarActivity {
             return true;
         });
 
-        list.setOnMenuItemClickListener(item -> {
+        listItem.setOnMenuItemClickListener(item -> {
             item.setChecked(!item.isChecked());
             if (item.isChecked()) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -187,9 +187,9 @@ public class ProxySettingsActivity extends BaseToolbarActivity {
         // Grid must be tested first. GridLayoutManager extends LinearLayoutManager, so testing the
         // linear case first would match both.
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager)
-            recycler.setChecked(true);
+            gridItem.setChecked(true);
         else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager)
-            list.setChecked(true);
+            listItem.setChecked(true);
 
         return true;
     }

@@ -28,12 +28,12 @@ public final class ResponseDialog {
 
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_response, null);
         RadioGroup radioGroup = dialogView.findViewById(R.id.radioGroupResponse);
-        TextInputLayout etManual = dialogView.findViewById(R.id.etManualResponse);
+        TextInputLayout manualLayout = dialogView.findViewById(R.id.etManualResponse);
 
         // Toggle manual input mode
         // The first choice is the manual response; its text field is usable only while it is
         // chosen, or always in manual input mode.
-        radioGroup.setOnCheckedChangeListener((group, checkedId) -> etManual.setEnabled(
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> manualLayout.setEnabled(
                 isManualInputMode || group.indexOfChild(group.findViewById(checkedId)) == 0));
 
         dialog.setView(dialogView);
@@ -48,9 +48,9 @@ public final class ResponseDialog {
                 index = 1;
             }
             radioGroup.check(radioGroup.getChildAt(index).getId());
-            etManual.setEnabled(isManualInputMode || index == 0);
+            manualLayout.setEnabled(isManualInputMode || index == 0);
             if (currentValue != null && currentValue.manual != null) {
-                etManual.getEditText().setText(currentValue.manual);
+                manualLayout.getEditText().setText(currentValue.manual);
             }
         });
         dialog.show();
@@ -61,10 +61,10 @@ public final class ResponseDialog {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(v -> {
                     int index = radioGroup.indexOfChild(radioGroup.findViewById(radioGroup.getCheckedRadioButtonId()));
-                    String manual = etManual.getEditText().getText().toString();
+                    String manual = manualLayout.getEditText().getText().toString();
                     // A manual response needs its text; the dialog stays open until it is given.
                     if (index == 0 && TextUtils.isEmpty(manual.trim())) {
-                        etManual.setError(activity.getString(R.string.field_required));
+                        manualLayout.setError(activity.getString(R.string.field_required));
                         return;
                     }
                     callback.onResponse(new ResponseValue(index, manual));
