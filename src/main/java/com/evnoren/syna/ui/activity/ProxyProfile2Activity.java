@@ -106,8 +106,8 @@ public class ProxyProfile2Activity extends BaseToolbarActivity {
         // Defaults to a cancelled result, so only a normal back press reports changes.
         setResult(RESULT_CANCELED);
         setContentView(2131492902);
-        LinearLayout placeholder = (LinearLayout) findViewById(2131296553);
-        EmptyRecyclerView emptyRecyclerView = (EmptyRecyclerView) findViewById(2131296870);
+        LinearLayout placeholder = findViewById(2131296553);
+        EmptyRecyclerView emptyRecyclerView = findViewById(2131296870);
         this.recyclerView = emptyRecyclerView;
         emptyRecyclerView.setEmptyView(placeholder);
         this.recyclerView.setHasFixedSize(true);
