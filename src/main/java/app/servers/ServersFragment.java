@@ -537,7 +537,7 @@ public class ServersFragment extends Fragment {
                         // -1 is DialogInterface.BUTTON_POSITIVE; the dialog can't be cancelled, so
                         // this button is the only way to close it.
                         dialog.setButton(
-                                DialogInterface.BUTTON_POSITIVE, getString(R.string.adjust), new DateSettingsClickListener(this));
+                                -1, getString(R.string.adjust), new DateSettingsClickListener(this));
                         dialog.show();
                     }
                     isDateInvalid = true; // Automatic date and time is disabled, mark as invalid
