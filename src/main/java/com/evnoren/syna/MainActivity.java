@@ -150,7 +150,7 @@ public class MainActivity extends ThemedAdActivity {
 
         @SuppressWarnings("unchecked")
         LaunchHandler() {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 ActivityResultLauncher<?> permission = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
                     IntentRequest request = pendingRequest;
                     pendingRequest = null;

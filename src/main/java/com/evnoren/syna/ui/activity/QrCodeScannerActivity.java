@@ -60,7 +60,7 @@ public class QrCodeScannerActivity extends ThemedAdActivity implements ZXingScan
      * The camera first (callers read the first entry), then the gallery's read permission.
      */
     public static String[] getCameraPermissions() {
-        return new String[]{Manifest.permission.CAMERA, Build.VERSION.SDK_INT >= 33
+        return new String[]{Manifest.permission.CAMERA, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE};
     }
 

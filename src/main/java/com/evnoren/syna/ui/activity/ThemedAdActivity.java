@@ -97,7 +97,7 @@ public class ThemedAdActivity extends AppCompatActivity implements AdManager.For
             }
         }
         // isLightTheme is true only for theme 1 and is passed to both calls below.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             boolean isLightTheme = (currentTheme == 1);
             Window window = getWindow();
             if (window != null) {
