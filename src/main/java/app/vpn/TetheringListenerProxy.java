@@ -15,21 +15,21 @@ public final class TetheringListenerProxy implements TetheringListener {
 
     @Override
     public void notifyListener(String str) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             // The receiving stub checks this token before it reads the string, so both sides must
             // use the same value.
-            obtain.writeInterfaceToken("com.evnoren.syna.service.ITetheringListener");
-            obtain.writeString(str);
+            data.writeInterfaceToken("com.evnoren.syna.service.ITetheringListener");
+            data.writeString(str);
             // Code 1 with flag 0 is a blocking call. readException rethrows any exception sent
             // back from the remote side.
-            remote.transact(1, obtain, obtain2, 0);
-            obtain2.readException();
+            remote.transact(1, data, reply, 0);
+            reply.readException();
         } finally {
             // Both parcels are recycled even when the call throws.
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 }
