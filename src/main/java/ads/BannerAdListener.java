@@ -15,12 +15,12 @@ import com.evnoren.syna.MainActivity;
  */
 public final class BannerAdListener extends AdListener {
 
-    public final AdManager.BannerHolder adHolder;
+    public final AdManager.BannerHolder bannerHolder;
     public final MainActivity activity;
 
-    public BannerAdListener(AdManager.BannerHolder adHolder, MainActivity activity) {
+    public BannerAdListener(AdManager.BannerHolder bannerHolder, MainActivity activity) {
         super();
-        this.adHolder = adHolder;
+        this.bannerHolder = bannerHolder;
         this.activity = activity;
     }
 
@@ -28,8 +28,8 @@ public final class BannerAdListener extends AdListener {
     public void onAdClicked() {
         super.onAdClicked();
 
-        final AdView banner = adHolder.banner;
-        final AdManager.AdLimiter limiter = adHolder.limiter;
+        final AdView banner = bannerHolder.banner;
+        final AdManager.AdLimiter limiter = bannerHolder.limiter;
         if (limiter != null) {
             final boolean consumed = limiter.tryConsume();
             Log.e("AdManager", "clicked: checking limit banner... result: " + consumed);
@@ -56,20 +56,20 @@ public final class BannerAdListener extends AdListener {
         super.onAdFailedToLoad(adError);
         AdManager.AdProvider.reportAdBlock(activity, adError);
 
-        adHolder.banner.setPadding(0, 0, 0, 0);
+        bannerHolder.banner.setPadding(0, 0, 0, 0);
     }
 
     @Override
     public void onAdImpression() {
         super.onAdImpression();
 
-        adHolder.banner.setPadding(0, 0, 0, 0);
+        bannerHolder.banner.setPadding(0, 0, 0, 0);
     }
 
     @Override
     public void onAdOpened() {
         super.onAdOpened();
 
-        adHolder.banner.setPadding(0, 0, 0, 0);
+        bannerHolder.banner.setPadding(0, 0, 0, 0);
     }
 }
