@@ -400,7 +400,7 @@ public final class AdManager {
             @Override
             public final void onAdLoaded(InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
-                interstitialAd.setFullScreenContentCallback(new AdDismissCallback(this));
+                interstitialAd.setFullScreenContentCallback(new InterstitialFullScreenCallback(this));
                 provider.interstitialAd = interstitialAd;
                 AdProvider.loadingInterstitial = false;
             }

@@ -9,11 +9,11 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  * Clears the provider's cached interstitial after it is dismissed or fails to show, so one ad is
  * never shown twice. Dismissal also starts loading the next one.
  */
-public final class AdDismissCallback extends FullScreenContentCallback {
+public final class InterstitialFullScreenCallback extends FullScreenContentCallback {
 
     public final AdManager.AdProvider.InterstitialLoadCallback loadCallback;
 
-    public AdDismissCallback(AdManager.AdProvider.InterstitialLoadCallback loadCallback) {
+    public InterstitialFullScreenCallback(AdManager.AdProvider.InterstitialLoadCallback loadCallback) {
         super();
         this.loadCallback = loadCallback;
     }
