@@ -97,7 +97,7 @@ public final class LogAdapter extends RecyclerView.Adapter {
 
          // follow new lines only while the list rests at its bottom
          if (recyclerView != null
-            && recyclerView.getScrollState() == 0
+            && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
             && !recyclerView.canScrollVertically(1)) {
             recyclerView.scrollToPosition(index);
          }

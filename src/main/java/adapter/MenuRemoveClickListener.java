@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -22,8 +23,8 @@ public record MenuRemoveClickListener(ProfileAdapter.GridViewHolder parent,
         androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context).create();
         alertDialog.setTitle(context.getString(R.string.remove_profile_title));
         alertDialog.setMessage(context.getString(R.string.remove_profile_prompt));
-        alertDialog.setButton(-2, alertDialog.getContext().getString(R.string.no), new CancelListener());
-        alertDialog.setButton(-1, alertDialog.getContext().getString(R.string.yes), listener);
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, alertDialog.getContext().getString(R.string.no), new CancelListener());
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, alertDialog.getContext().getString(R.string.yes), listener);
         alertDialog.setOnDismissListener(new DismissListener(alertDialog));
         alertDialog.show();
         return true;

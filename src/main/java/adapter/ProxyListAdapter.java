@@ -182,19 +182,19 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
         alertDialog.setOnShowListener(new ProxyDialogShowListener(model, remarksEditText, hostEditText, proxyPort, userEditText, passwordEditText, authSwitch));
         alertDialog.setOnDismissListener(new DialogDismissListener(proxyPort, alertDialog));
         // Add and Remove get no listener here; their click handlers are attached after show().
-        alertDialog.setButton(-1, context.getString(model == null ? R.string.add : R.string.edit), (DialogInterface.OnClickListener) null);
-        alertDialog.setButton(-3, context.getString(R.string.cancel), new CancelListener());
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(model == null ? R.string.add : R.string.edit), (DialogInterface.OnClickListener) null);
+        alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, context.getString(R.string.cancel), new CancelListener());
         // Remove is offered only when editing an existing entry while no session runs.
         if (model != null && !ServiceConnector.sessionRunning) {
-            alertDialog.setButton(-2, context.getString(R.string.remove), (DialogInterface.OnClickListener) null);
+            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.remove), (DialogInterface.OnClickListener) null);
         }
         alertDialog.show();
-        alertDialog.getButton(-1).setOnClickListener(
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new ProxySaveClickListener(this, remarksEditText,
                         context, hostEditText, authSwitch, userEditText, passwordEditText, listCopy, model, proxyPort, alertDialog));
 
         // Guarded so nothing is wired when no Remove button comes back.
-        Button button = alertDialog.getButton(-2);
+        Button button = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (button != null && button.getText() != null) {
             button.setOnClickListener(
                     new ProxyDeleteClickListener(this, listCopy, model, alertDialog));
