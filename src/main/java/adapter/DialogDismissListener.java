@@ -15,18 +15,18 @@ import com.google.android.material.textfield.TextInputEditText;
  */
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final TextInputEditText urlInput;
-    public final TextInputEditText etPort;
+    public final TextInputEditText portInput;
     public final AlertDialog dialog;
 
     public DialogDismissListener(TextInputEditText urlInput) {
         this.urlInput = urlInput;
-        this.etPort = null;
+        this.portInput = null;
         this.dialog = null;
     }
 
-    public DialogDismissListener(TextInputEditText etPort, AlertDialog dialog) {
+    public DialogDismissListener(TextInputEditText portInput, AlertDialog dialog) {
         this.urlInput = null;
-        this.etPort = etPort;
+        this.portInput = portInput;
         this.dialog = dialog;
     }
 
@@ -35,10 +35,10 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         if (urlInput != null) {
             urlInput.setOnFocusChangeListener(null);
         }
-        if (etPort == null) {
+        if (portInput == null) {
             return;
         }
-        this.etPort.setOnKeyListener(null);
+        this.portInput.setOnKeyListener(null);
         View pos = this.dialog.getButton(-1);
         if (pos != null) {
             pos.setOnClickListener(null);

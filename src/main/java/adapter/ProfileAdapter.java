@@ -1109,7 +1109,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
         }
         // On the main thread once the fetch ends: the list shows the group's stored configs and
         // the spinner stops; a failed fetch tells why.
-        final FetchResultCallback token = result -> {
+        final FetchResultCallback onFetched = result -> {
             if (result.error != null && recyclerView != null) {
                 ToastHelper.show(recyclerView.getContext(), result.error.getMessage());
             }
@@ -1117,7 +1117,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
             updateState(4);
         };
         ReviewCompleteListener listener = new ReviewCompleteListener(groupAdapter,
-                groupModel, token);
+                groupModel, onFetched);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Future future;
         // The executor is shut down right after submit, inside finally: the task still runs to

@@ -162,25 +162,25 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
         View view = LayoutInflater.from(context).inflate(R.layout.b11, (ViewGroup) null);
         TextInputEditText hostEditText = view.findViewById(R.id.a36);
         TextInputEditText remarksEditText = view.findViewById(R.id.e36);
-        TextInputEditText proxyPort = view.findViewById(R.id.u36);
+        TextInputEditText portEditText = view.findViewById(R.id.u36);
         TextInputEditText userEditText = view.findViewById(R.id.b36);
         TextInputEditText passwordEditText = view.findViewById(R.id.f36);
         TextInputLayout userInputLayout = view.findViewById(R.id.e85);
         TextInputLayout passwordInputLayout = view.findViewById(R.id.a84);
         final SwitchMaterial authSwitch = view.findViewById(R.id.d36);
-        LinearLayout linearLayout = view.findViewById(R.id.u112);
+        LinearLayout authRow = view.findViewById(R.id.u112);
         userEditText.setEnabled(false);
         passwordEditText.setEnabled(false);
         // Limits the port field to five digits; PortKeyListener clamps the value to 65535.
-        proxyPort.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
+        portEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
         // A tap on the surrounding row toggles the switch, which in turn shows or hides the user
         // and password fields.
-        linearLayout.setOnClickListener(new SwitchToggleClickListener(authSwitch));
+        authRow.setOnClickListener(new SwitchToggleClickListener(authSwitch));
         authSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(authSwitch, userInputLayout, passwordInputLayout));
-        proxyPort.setOnKeyListener(new PortKeyListener(proxyPort));
+        portEditText.setOnKeyListener(new PortKeyListener(portEditText));
         alertDialog.setView(view);
-        alertDialog.setOnShowListener(new ProxyDialogShowListener(model, remarksEditText, hostEditText, proxyPort, userEditText, passwordEditText, authSwitch));
-        alertDialog.setOnDismissListener(new DialogDismissListener(proxyPort, alertDialog));
+        alertDialog.setOnShowListener(new ProxyDialogShowListener(model, remarksEditText, hostEditText, portEditText, userEditText, passwordEditText, authSwitch));
+        alertDialog.setOnDismissListener(new DialogDismissListener(portEditText, alertDialog));
         // Add and Remove get no listener here; their click handlers are attached after show().
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(model == null ? R.string.add : R.string.edit), (DialogInterface.OnClickListener) null);
         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, context.getString(R.string.cancel), new CancelListener());
@@ -191,7 +191,7 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
         alertDialog.show();
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new ProxySaveClickListener(this, remarksEditText,
-                        context, hostEditText, authSwitch, userEditText, passwordEditText, listCopy, model, proxyPort, alertDialog));
+                        context, hostEditText, authSwitch, userEditText, passwordEditText, listCopy, model, portEditText, alertDialog));
 
         // Guarded so nothing is wired when no Remove button comes back.
         Button button = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -261,9 +261,9 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
                 int fromPosition = dragged.getAdapterPosition();
                 // Works on a copy, so the current list is never changed in place. The dragged row
                 // and the row it was dropped on swap places.
-                ArrayList<ProxyModel> arrayList = new ArrayList<>(getCurrentList());
-                Collections.swap(arrayList, toPosition, fromPosition);
-                submitList(arrayList, restoreLayout);
+                ArrayList<ProxyModel> swapped = new ArrayList<>(getCurrentList());
+                Collections.swap(swapped, toPosition, fromPosition);
+                submitList(swapped, restoreLayout);
             }
             // Cleared so that a later drop without a new drag start is ignored.
             draggedHolder = null;
@@ -460,11 +460,11 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
                         return false;
                     }
                     ProxyModel currentItem = model;
-                    ArrayList<ProxyModel> arrayList = adapter.checkedItems;
-                    if (!arrayList.contains(currentItem)) {
-                        arrayList.add(currentItem);
+                    ArrayList<ProxyModel> checked = adapter.checkedItems;
+                    if (!checked.contains(currentItem)) {
+                        checked.add(currentItem);
                     } else {
-                        arrayList.remove(currentItem);
+                        checked.remove(currentItem);
                     }
                     adapter.notifyDataSetChanged();
                     adapter.updateTitle();
