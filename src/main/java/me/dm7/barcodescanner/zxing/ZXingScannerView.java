@@ -82,19 +82,19 @@ public class ZXingScannerView extends BarcodeScannerView {
                 if (framingRect == null || previewFrameWidth == 0 || previewFrameHeight == 0) {
                     rect = null;
                 } else {
-                    Rect rect2 = new Rect(framingRect);
+                    Rect scaledRect = new Rect(framingRect);
                     // Scaling only shrinks: a frame larger than the view keeps view coordinates.
                     // For example, left 200 in a 1080-wide view with a 720-wide frame becomes
                     // 200*720/1080 = 133.
                     if (width < previewFrameWidth) {
-                        rect2.left = (rect2.left * width) / previewFrameWidth;
-                        rect2.right = (rect2.right * width) / previewFrameWidth;
+                        scaledRect.left = (scaledRect.left * width) / previewFrameWidth;
+                        scaledRect.right = (scaledRect.right * width) / previewFrameWidth;
                     }
                     if (height < previewFrameHeight) {
-                        rect2.top = (rect2.top * height) / previewFrameHeight;
-                        rect2.bottom = (rect2.bottom * height) / previewFrameHeight;
+                        scaledRect.top = (scaledRect.top * height) / previewFrameHeight;
+                        scaledRect.bottom = (scaledRect.bottom * height) / previewFrameHeight;
                     }
-                    mFramingRectInPreview = rect2;
+                    mFramingRectInPreview = scaledRect;
                 }
             }
             rect = mFramingRectInPreview;
