@@ -22,9 +22,9 @@ public final class ActionClickListener implements View.OnClickListener {
           ((SaveActivity)target).onClickMulti(view);
           break;
       default:
-          ServersFragment parent = (ServersFragment)target;
+          ServersFragment servers = (ServersFragment)target;
           // requireActivity throws if the fragment is detached.
-          parent.groupAdapter.showEditDialog(parent.requireActivity(), null);
+          servers.groupAdapter.showEditDialog(servers.requireActivity(), null);
     }
   }
 }
