@@ -39,11 +39,11 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             return;
         }
         this.portInput.setOnKeyListener(null);
-        View pos = this.dialog.getButton(-1);
+        View pos = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (pos != null) {
             pos.setOnClickListener(null);
         }
-        View neg = this.dialog.getButton(-2);
+        View neg = this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (neg != null) {
             neg.setOnClickListener(null);
         }

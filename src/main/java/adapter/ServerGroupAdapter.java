@@ -2,6 +2,7 @@ package adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -129,15 +130,15 @@ public final class ServerGroupAdapter extends ListAdapter<ServerGroupModel, Recy
 
         dialog.setOnDismissListener(new DialogDismissListener(urlInput));
 
-        // -1 and -3 are the positive and neutral button ids. The done button's real handler is
+        // The done button's real handler is
         // attached after show() and calls dismiss() only on success, so invalid input keeps the
         // dialog open.
-        dialog.setButton(-1, "done", new NoOpDialogClickListener());
-        dialog.setButton(-3, "cancel", new NoOpDialogCancelListener());
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "done", new NoOpDialogClickListener());
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "cancel", new NoOpDialogCancelListener());
 
         dialog.show();
 
-        dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View v) {
                 var name = nameInput.getText().toString().trim();
@@ -331,13 +332,13 @@ public final class ServerGroupAdapter extends ListAdapter<ServerGroupModel, Recy
                         dialog.setTitle("Remove Group");
                         dialog.setMessage("Are you sure want to remove this group?");
 
-                        dialog.setButton(-1, "yes", (android.content.DialogInterface.OnClickListener) null);
-                        dialog.setButton(-3, "no", new NoOpDialogCancelListener());
+                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "yes", (DialogInterface.OnClickListener) null);
+                        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "no", new NoOpDialogCancelListener());
 
                         dialog.show();
 
                         // Removal runs only from this handler, attached once the dialog is shown.
-                        dialog.getButton(-1).setOnClickListener(new ServerGroupRemoveListener(adapter, group, dialog));
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ServerGroupRemoveListener(adapter, group, dialog));
 
                     }
                 }
