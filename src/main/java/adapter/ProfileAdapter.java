@@ -634,37 +634,37 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
         public GridViewHolder(@NonNull View view) {
             super(view);
             moreButton = view.findViewById(R.id.e68);
-            moreButton.setOnClickListener(view2 -> {
+            moreButton.setOnClickListener(anchor -> {
                 // The menus are built on the first tap and reused until recycle() clears moreMenu.
                 // The action menu layout is chosen from the model bound at that first tap.
                 if (moreMenu == null) {
-                    moreMenu = new PopupMenu(view2.getContext(), view2);
+                    moreMenu = new PopupMenu(anchor.getContext(), anchor);
                     moreMenu.getMenuInflater().inflate(R.menu.c0,
                             moreMenu.getMenu());
                     editItem = moreMenu.getMenu().findItem(R.id.f39);
                     shareItem = moreMenu.getMenu().findItem(R.id.c96);
                     deleteItem = moreMenu.getMenu().findItem(R.id.f33);
-                    actionMenu = new PopupMenu(view2.getContext(), view2);
+                    actionMenu = new PopupMenu(anchor.getContext(), anchor);
                     if ("xray".equals(model.getProtocol())) {
                         actionMenu.getMenuInflater().inflate(R.menu.c,
                                 actionMenu.getMenu());
                     } else {
                         actionMenu.getMenuInflater().inflate(R.menu.d,
                                 actionMenu.getMenu());
-                        MenuItem groupCopyShadow = actionMenu.getMenu().findItem(R.id.u13);
-                        groupCopyShadow.setVisible(true);
+                        MenuItem exportItem = actionMenu.getMenu().findItem(R.id.u13);
+                        exportItem.setVisible(true);
                     }
-                    actionMenu.setOnMenuItemClickListener(new GridPopupMenuItemListener(this, view2));
+                    actionMenu.setOnMenuItemClickListener(new GridPopupMenuItemListener(this, anchor));
                     shareItem.setOnMenuItemClickListener(new MenuShareClickListener(this));
-                    editItem.setOnMenuItemClickListener(new MenuEditClickListener(this, view2));
-                    deleteItem.setOnMenuItemClickListener(new MenuRemoveClickListener(this, view2));
+                    editItem.setOnMenuItemClickListener(new MenuEditClickListener(this, anchor));
+                    deleteItem.setOnMenuItemClickListener(new MenuRemoveClickListener(this, anchor));
                 }
                 // Visibility is recomputed on every tap because the holder may since have been
                 // rebound to another model.
-                boolean islock = model.isLocked();
-                boolean isExp = DeviceUtils.isExpiredDate(model.getExtras().optString
+                boolean isLocked = model.isLocked();
+                boolean isExpired = DeviceUtils.isExpiredDate(model.getExtras().optString
                         ("expire", null));
-                if (islock || isExp) {
+                if (isLocked || isExpired) {
                     shareItem.setVisible(false);
                     editItem.setVisible(false);
                 } else {
@@ -779,9 +779,9 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
         /**
          * getProtocol() must not be null, because both the switch and equals() below would throw.
          */
-        public void bind(V2RayModel model1) {
-            model = model1;
-            String status = model1.getPingResult();
+        public void bind(V2RayModel boundModel) {
+            model = boundModel;
+            String status = boundModel.getPingResult();
             if (status != null) {
 
                 int color;
@@ -794,18 +794,18 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
                     default -> color = DeviceUtils.resolveThemeColor(itemView.getContext(), R.attr.e39);
                 }
                 ((GradientDrawable) statusView.getBackground()).setColor(color);
-                statusView.setText(model1.getPingResult());
+                statusView.setText(boundModel.getPingResult());
                 statusView.setVisibility(View.VISIBLE);
             } else {
                 statusView.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(model1.getRemarks())) {
+            if (!TextUtils.isEmpty(boundModel.getRemarks())) {
                 remarksView.setVisibility(View.VISIBLE);
             } else {
                 remarksView.setVisibility(View.GONE);
             }
-            remarksView.setText(model1.getRemarks());
+            remarksView.setText(boundModel.getRemarks());
 
             String defAddrPort;
 
@@ -893,7 +893,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
             itemView.setEnabled(outer.enabled);
 
             // Membership is checked by model equality.
-            if (outer.selectedItems.contains(model1)) {
+            if (outer.selectedItems.contains(boundModel)) {
                 Drawable itemBackground = itemView.getBackground();
                 int baseColor = DeviceUtils.resolveThemeColor(itemView.getContext(), R.attr.f35);
                 int translucent = ColorUtils.setAlphaComponent(baseColor, 50);
@@ -906,7 +906,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
 
             // The chosen row is matched by id, so it still shows as chosen after the list is
             // reloaded with new model objects.
-            if (outer.selected != null && outer.selected.id == model1.id) {
+            if (outer.selected != null && outer.selected.id == boundModel.id) {
                 DeviceUtils.setEllipsizeMarquee(addressView, TextUtils.TruncateAt.MARQUEE);
                 DeviceUtils.setEllipsizeMarquee(protocolView, TextUtils.TruncateAt.MARQUEE);
                 DeviceUtils.setEllipsizeMarquee(remarksView, TextUtils.TruncateAt.MARQUEE);
