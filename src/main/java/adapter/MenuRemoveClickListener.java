@@ -19,7 +19,7 @@ public record MenuRemoveClickListener(ProfileAdapter.GridViewHolder parent,
     @Override
     public boolean onMenuItemClick(MenuItem unused) {
         Context context = this.view.getContext();
-        ServerConfirmClickListener listener = new ServerConfirmClickListener(this.parent);
+        RemoveServerConfirmListener listener = new RemoveServerConfirmListener(this.parent);
         androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context).create();
         alertDialog.setTitle(context.getString(R.string.remove_profile_title));
         alertDialog.setMessage(context.getString(R.string.remove_profile_prompt));

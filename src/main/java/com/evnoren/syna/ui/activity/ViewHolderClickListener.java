@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.evnoren.syna.R;
 
 import adapter.ProfileAdapter;
-import adapter.ServerConfirmClickListener;
+import adapter.RemoveServerConfirmListener;
 import dialog.CancelListener;
 import dialog.DismissListener;
 
@@ -32,7 +32,7 @@ public final class ViewHolderClickListener implements View.OnClickListener {
         dialog.setTitle(context.getString(R.string.remove_profile_title));
         dialog.setMessage(context.getString(R.string.remove_profile_prompt));
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.no), new CancelListener());
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.yes), new ServerConfirmClickListener(holder));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.yes), new RemoveServerConfirmListener(holder));
         dialog.setOnDismissListener(new DismissListener(dialog));
         dialog.show();
     }

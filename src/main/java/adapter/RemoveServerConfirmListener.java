@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.evnoren.syna.model.ServerGroupModel;
 import com.evnoren.syna.model.V2RayModel;
 
-public final class ServerConfirmClickListener implements DialogInterface.OnClickListener
+public final class RemoveServerConfirmListener implements DialogInterface.OnClickListener
 {
     public final ProfileAdapter.ProfileViewHolder holder;
 
-    public ServerConfirmClickListener(ProfileAdapter.ProfileViewHolder holder)
+    public RemoveServerConfirmListener(ProfileAdapter.ProfileViewHolder holder)
     {
         this.holder = holder;
     }
