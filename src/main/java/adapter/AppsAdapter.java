@@ -32,7 +32,7 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public final AppManagerActivity activity;
     public final AppsModel.Dao dao;
-    public boolean filtered;
+    public boolean filterEnabled;
     public boolean filtering;
     public final List<AppsModel> apps;
     public ArrayList filteredApps;
@@ -171,12 +171,12 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.itemView.setOnClickListener(new SwitchToggleListener(this));
             this.enabledSwitch.setChecked(app.isSelected());
 
-            // Every view in the row is enabled only while `filtered` is true.
-            this.itemView.setEnabled(AppsAdapter.this.filtered);
-            this.icon.setEnabled(AppsAdapter.this.filtered);
-            this.nameText.setEnabled(AppsAdapter.this.filtered);
-            this.packageText.setEnabled(AppsAdapter.this.filtered);
-            enabledSwitch.setEnabled(AppsAdapter.this.filtered);
+            // Every view in the row is enabled only while `filterEnabled` is true.
+            this.itemView.setEnabled(AppsAdapter.this.filterEnabled);
+            this.icon.setEnabled(AppsAdapter.this.filterEnabled);
+            this.nameText.setEnabled(AppsAdapter.this.filterEnabled);
+            this.packageText.setEnabled(AppsAdapter.this.filterEnabled);
+            enabledSwitch.setEnabled(AppsAdapter.this.filterEnabled);
         }
     }
 

@@ -39,7 +39,7 @@ public class AppManagerActivity extends BaseSettingsActivity {
         setTitle(R.string.app_filter);
         settingsStore = SettingsStore.getInstance();
         appsAdapter = new AppsAdapter(this);
-        appsAdapter.filtered = settingsStore.preferences.getBoolean("vpn_apps_filter", false);
+        appsAdapter.filterEnabled = settingsStore.preferences.getBoolean("vpn_apps_filter", false);
         RecyclerView recyclerView = findViewById(R.id.apps_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(appsAdapter);
@@ -97,7 +97,7 @@ public class AppManagerActivity extends BaseSettingsActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.app_manager, menu);
         MenuItem filterItem = menu.findItem(R.id.apps_filter);
-        filterItem.setChecked(appsAdapter.filtered);
+        filterItem.setChecked(appsAdapter.filterEnabled);
         filterItem.setOnMenuItemClickListener(new FilterMenuItemListener(this, filterItem));
 
         MenuItem searchItem = menu.findItem(R.id.apps_search);

@@ -16,7 +16,7 @@ public final class FilterMenuItemListener implements MenuItem.OnMenuItemClickLis
         // Toggles the item, applies the new state to the adapter, and stores it under
         // "vpn_apps_filter".
         this.menuItem.setChecked(!this.menuItem.isChecked());
-        this.activity.appsAdapter.filtered = this.menuItem.isChecked();
+        this.activity.appsAdapter.filterEnabled = this.menuItem.isChecked();
         this.activity.appsAdapter.notifyDataSetChanged();
         this.activity.settingsStore.preferences.putBoolean("vpn_apps_filter", this.menuItem.isChecked());
         // Returning false leaves the click unconsumed, so other handlers still receive it.
