@@ -10,7 +10,7 @@ import com.evnoren.syna.MainActivity;
 
 
 /**
- * The target is a ServersFragment (the proxy rows' click is ProxyListAdapter.ProxyViewHolder.onClick).
+ * The servers page's connect button; the target is its ServersFragment.
  */
 public final class ConnectClickListener implements View.OnClickListener
 {

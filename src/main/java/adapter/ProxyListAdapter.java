@@ -244,7 +244,7 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
         }
 
         @Override
-        public final void onItemClear(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+        public final void onItemClear(RecyclerView recyclerView, RecyclerView.ViewHolder target) {
             // A drop with no recorded drag start is ignored.
             RecyclerView.ViewHolder dragged = draggedHolder;
             if (dragged == null) {
@@ -256,8 +256,8 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
             // back to the layout manager, so the scroll position survives the reorder.
             layoutState = layoutManager != null ? layoutManager.onSaveInstanceState() : null;
             RestoreLayoutRunnable restoreLayout = new RestoreLayoutRunnable(0, this, layoutManager);
-            if (holder != null && dragged != null) {
-                int toPosition = holder.getAdapterPosition();
+            if (target != null && dragged != null) {
+                int toPosition = target.getAdapterPosition();
                 int fromPosition = dragged.getAdapterPosition();
                 // Works on a copy, so the current list is never changed in place. The dragged row
                 // and the row it was dropped on swap places.
