@@ -81,8 +81,8 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public long getItemId(int i) {
-        var app = filtering ? (AppsModel) filteredApps.get(i) : apps.get(i);
+    public long getItemId(int position) {
+        var app = filtering ? (AppsModel) filteredApps.get(position) : apps.get(position);
         return app.id;
     }
 
