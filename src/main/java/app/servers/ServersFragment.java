@@ -393,7 +393,7 @@ public class ServersFragment extends Fragment {
 
         groupAdapter.selectGroup(selectedGroup);
 
-        LinearLayout searchLayout = (LinearLayout) view.findViewById(R.id.c40);
+        LinearLayout emptyView = (LinearLayout) view.findViewById(R.id.c40);
 
         RecyclerView localRecyclerView = recyclerView = (RecyclerView) view.findViewById(R.id.f90);
         // Keeps 10 off-screen rows bound so short scrolls skip rebinding.
@@ -414,7 +414,7 @@ public class ServersFragment extends Fragment {
 
         profileAdapter = new ProfileAdapter(lifecycleOwner, groupAdapter);
         recyclerView.setAdapter(profileAdapter);
-        profileAdapter.binding = new EmptyStateBinding(this, searchLayout);
+        profileAdapter.binding = new EmptyStateBinding(this, emptyView);
 
         profileAdapter.host = new SelectionHost(this);
         profileAdapter.intentLauncher = intent -> addConfigLauncher.launch(intent);
