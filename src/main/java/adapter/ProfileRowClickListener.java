@@ -21,8 +21,6 @@ public final class ProfileRowClickListener implements android.view.View.OnClickL
    @Override
    public void onClick(android.view.View view) {
 
-      int mode = this.mode;
-
       switch (mode) {
          case 0:
             ProfileAdapter.ProfileViewHolder viewHolder = (ProfileAdapter.ProfileViewHolder) target;

@@ -23,7 +23,6 @@ public final class ReplaceGroupConfigsRunnable implements Runnable {
 
     @Override
     public void run() {
-        var adapter = this.adapter;
         adapter.db.v2RayDao().deleteByGroup(this.group.id);
         adapter.db.v2RayDao().insertAll((ArrayList) this.result.result);
         adapter.db.serverGroupDao().update(this.group);

@@ -235,7 +235,6 @@ public final class ServerGroupAdapter extends ListAdapter<ServerGroupModel, Recy
 
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
-        GroupHolder groupHolder = (GroupHolder) holder;
     }
 
     public void assignToSelectedGroup(@NonNull V2RayModel config) {

@@ -17,7 +17,6 @@ public final class ServerGroupObserver implements androidx.lifecycle.Observer {
    @Override
    public void onChanged(Object value) {
       ServerGroupModel model = (ServerGroupModel) value;
-      ProfileAdapter owner = this.owner;
 
       owner.submitList(null);
 
