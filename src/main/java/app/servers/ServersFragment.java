@@ -641,11 +641,11 @@ public class ServersFragment extends Fragment {
                 // submitted first, and null again when no group is selected.
                 profileAdapter.sortOrder = menuId;
                 profileAdapter.submitList(null);
-                ServerGroupAdapter viewModel = profileAdapter.groupAdapter;
-                ServerGroupModel selectedGroup = viewModel.getSelectedGroup();
+                ServerGroupAdapter groups = profileAdapter.groupAdapter;
+                ServerGroupModel selectedGroup = groups.getSelectedGroup();
 
                 profileAdapter.submitList(
-                        (selectedGroup == null) ? null : viewModel.queryConfigs(menuId, selectedGroup.id)
+                        (selectedGroup == null) ? null : groups.queryConfigs(menuId, selectedGroup.id)
                 );
 
                 MenuItem sortItem = menu.findItem(menuId);
@@ -821,8 +821,8 @@ public class ServersFragment extends Fragment {
                         // group or an empty list still stops it.
                         pingManager.cancel();
 
-                        ServerGroupAdapter viewModel = adapter.groupAdapter;
-                        ServerGroupModel selectedGroup = viewModel.getSelectedGroup();
+                        ServerGroupAdapter groups = adapter.groupAdapter;
+                        ServerGroupModel selectedGroup = groups.getSelectedGroup();
 
 
                         if (selectedGroup == null) return;
@@ -833,7 +833,7 @@ public class ServersFragment extends Fragment {
 
                         // Stored pings for the group are cleared and the in-memory items reset, so
                         // stale results are not shown while the new run is in progress.
-                        viewModel.db.v2RayDao().clearPings(selectedGroup.id);
+                        groups.db.v2RayDao().clearPings(selectedGroup.id);
 
                         for (V2RayModel item : currentList) {
                             item.setPingResult(null);
