@@ -600,7 +600,7 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
         public final ImageButton moreButton;
         public MenuItem editMenuItem;
         public MenuItem deleteMenuItem;
-        public MenuItem copyMenuItem;
+        public MenuItem shareMenuItem;
         public PopupMenu popupMenu;
 
         public ProxyMenuViewHolder(View rootView) {
@@ -615,19 +615,19 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
                         popupMenu = new PopupMenu(view.getContext(), view);
                         popupMenu.getMenuInflater().inflate(R.menu.c0, popupMenu.getMenu());
                         editMenuItem = popupMenu.getMenu().findItem(R.id.f39);
-                        copyMenuItem = popupMenu.getMenu().findItem(R.id.c96);
+                        shareMenuItem = popupMenu.getMenu().findItem(R.id.c96);
                         deleteMenuItem = popupMenu.getMenu().findItem(R.id.f33);
-                        copyMenuItem.setOnMenuItemClickListener(new ExportMenuItemListener(ProxyMenuViewHolder.this, view));
+                        shareMenuItem.setOnMenuItemClickListener(new ExportMenuItemListener(ProxyMenuViewHolder.this, view));
                         editMenuItem.setOnMenuItemClickListener(new CloneMenuItemListener(ProxyMenuViewHolder.this, view));
                         deleteMenuItem.setOnMenuItemClickListener(new DeleteMenuItemListener(ProxyMenuViewHolder.this, view));
                     }
-                    // Locked entries hide copy and edit. The delete item follows itemsEnabled and is
+                    // Locked entries hide share and edit. The delete item follows itemsEnabled and is
                     // rechecked on every open.
                     if (model.isLocked()) {
-                        copyMenuItem.setVisible(false);
+                        shareMenuItem.setVisible(false);
                         editMenuItem.setVisible(false);
                     } else {
-                        copyMenuItem.setVisible(true);
+                        shareMenuItem.setVisible(true);
                         editMenuItem.setVisible(true);
                     }
                     deleteMenuItem.setVisible(menuAdapter().itemsEnabled);
@@ -659,10 +659,10 @@ public final class ProxyListAdapter extends ListAdapter<ProxyModel, RecyclerView
                 deleteItem.setOnMenuItemClickListener(null);
                 deleteMenuItem = null;
             }
-            MenuItem copyItem = copyMenuItem;
-            if (copyItem != null) {
-                copyItem.setOnMenuItemClickListener(null);
-                copyMenuItem = null;
+            MenuItem shareItem = shareMenuItem;
+            if (shareItem != null) {
+                shareItem.setOnMenuItemClickListener(null);
+                shareMenuItem = null;
             }
             popupMenu = null;
         }

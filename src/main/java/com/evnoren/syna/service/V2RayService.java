@@ -89,14 +89,14 @@ public class V2RayService extends TunnelService {
     }
 
     /**
-     * Stops the tunnel and the core, tells the app, and ends this process unless it is the only
-     * one the app has.
+     * Stops the tunnel and the core, tells the app, and ends this process when it is the only one
+     * the app has.
      */
     public void stopAll() {
         stopTunnel();
         shutdown(true);
         getApplicationContext().sendBroadcast(new Intent("stop_service"));
-        // Only a non-main process exits, after stopping and broadcasting.
+        // The process exits, after stopping and broadcasting, only when no other process of the app runs.
         if (!DeviceUtils.isOtherProcessRunning(this)) {
             System.exit(0);
         }
