@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -372,7 +371,7 @@ public final class ProfileAdapter extends ListAdapter<V2RayModel, RecyclerView.V
         if (binding == null) {
             return;
         }
-        View empty = (LinearLayout) binding.emptyView;
+        View empty = binding.emptyView;
         ServersFragment fragment = (ServersFragment) binding.fragment;
         switch (state) {
             case 2 -> {

@@ -348,7 +348,7 @@ public class ServersFragment extends Fragment {
 
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressedCallback);
 
-        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.b48);
+        SwipeRefreshLayout swipeRefresh = view.findViewById(R.id.b48);
         swipeRefreshLayout = swipeRefresh;
         // 175 dp converted to pixels, e.g. density 2.0 gives 350 px; the int cast truncates.
         final float distance = 175.0F * requireContext().getResources().getDisplayMetrics().density;
@@ -374,7 +374,7 @@ public class ServersFragment extends Fragment {
 
         groupAdapter = new ServerGroupAdapter(context);
 
-        RecyclerView serverGroupRecycler = (RecyclerView) view.findViewById(R.id.a48);
+        RecyclerView serverGroupRecycler = view.findViewById(R.id.a48);
 
         serverGroupRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
         serverGroupRecycler.setAdapter(groupAdapter);
@@ -393,9 +393,9 @@ public class ServersFragment extends Fragment {
 
         groupAdapter.selectGroup(selectedGroup);
 
-        LinearLayout emptyView = (LinearLayout) view.findViewById(R.id.c40);
+        LinearLayout emptyView = view.findViewById(R.id.c40);
 
-        RecyclerView localRecyclerView = recyclerView = (RecyclerView) view.findViewById(R.id.f90);
+        RecyclerView localRecyclerView = recyclerView = view.findViewById(R.id.f90);
         // Keeps 10 off-screen rows bound so short scrolls skip rebinding.
         recyclerView.setItemViewCacheSize(10);
 
@@ -421,7 +421,7 @@ public class ServersFragment extends Fragment {
         profileAdapter.fragmentHolder = new FragmentHolder(this);
 
         // Fast scroller setup
-        fastScroller = (FastScroller) view.findViewById(R.id.a61);
+        fastScroller = view.findViewById(R.id.a61);
         // The scroller uses its own parent when it has one; otherwise it is added to the list's
         // parent first.
         fastScroller.attachRecyclerView(localRecyclerView);

@@ -245,25 +245,25 @@ public class V2RayConfigEditActivity extends GroupActivity {
      * The header type spinner is the edit text inside its layout.
      */
     public final void bindViews() {
-        remarksField = (TextInputEditText) findViewById(R.id.c87);
-        addressField = (TextInputEditText) findViewById(R.id.u19);
-        portField = (TextInputEditText) findViewById(R.id.a19);
-        hostField = (TextInputEditText) findViewById(R.id.e51);
-        pathLayout = (TextInputLayout) findViewById(R.id.e80);
-        sniField = (TextInputEditText) findViewById(R.id.d98);
-        networkSpinner = (CustomSpinner) findViewById(R.id.u110);
-        headerTypeLayout = (TextInputLayout) findViewById(R.id.c50);
+        remarksField = findViewById(R.id.c87);
+        addressField = findViewById(R.id.u19);
+        portField = findViewById(R.id.a19);
+        hostField = findViewById(R.id.e51);
+        pathLayout = findViewById(R.id.e80);
+        sniField = findViewById(R.id.d98);
+        networkSpinner = findViewById(R.id.u110);
+        headerTypeLayout = findViewById(R.id.c50);
         headerTypeSpinner = (CustomSpinner) headerTypeLayout.getEditText();
-        securitySpinner = (CustomSpinner) findViewById(R.id.a109);
-        tlsLayout = (LinearLayout) findViewById(R.id.u109);
-        headerLayout = (LinearLayout) findViewById(R.id.u51);
-        realityLayout = (LinearLayout) findViewById(R.id.f86);
-        publicKeyLayout = (TextInputLayout) findViewById(R.id.u85);
-        shortIdLayout = (TextInputLayout) findViewById(R.id.e96);
-        spiderXLayout = (TextInputLayout) findViewById(R.id.f99);
-        flowSpinner = (CustomSpinner) findViewById(R.id.c45);
-        fingerprintSpinner = (CustomSpinner) findViewById(R.id.b20);
-        sniLayout = (TextInputLayout) findViewById(R.id.c21);
+        securitySpinner = findViewById(R.id.a109);
+        tlsLayout = findViewById(R.id.u109);
+        headerLayout = findViewById(R.id.u51);
+        realityLayout = findViewById(R.id.f86);
+        publicKeyLayout = findViewById(R.id.u85);
+        shortIdLayout = findViewById(R.id.e96);
+        spiderXLayout = findViewById(R.id.f99);
+        flowSpinner = findViewById(R.id.c45);
+        fingerprintSpinner = findViewById(R.id.b20);
+        sniLayout = findViewById(R.id.c21);
         setupAdapters();
 
         // clamp the port to the highest valid value while typing
