@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** the per-app filter lists installed apps; a toggled app with mode bypass ends in the VPN's disallowed list. */
+/** The per-app filter lists installed apps; a toggled app with mode bypass ends in the VPN's disallowed list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFilterTest {
 

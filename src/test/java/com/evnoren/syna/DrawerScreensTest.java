@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** each drawer screen opens from the drawer and does its job, against servers on loopback. */
+/** Each drawer screen opens from the drawer and does its job, against servers on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
     private HttpServer server;

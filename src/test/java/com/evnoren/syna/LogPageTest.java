@@ -24,7 +24,7 @@ import adapter.LogAdapter;
 import ads.AppLog;
 import app.servers.LogFragment;
 
-/** the log page shows live lines, copies them all and clears them. */
+/** The log page shows live lines, copies them all and clears them. */
 @RunWith(RobolectricTestRunner.class)
 public class LogPageTest {
 

@@ -34,7 +34,7 @@ import ads.AdManager;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** the main screen with its pages, tabs, toolbar, drawer and connect button. */
+    /** The main screen with its pages, tabs, toolbar, drawer and connect button. */
     @Test
     public void startShowsPagesToolbarDrawerAndFab() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -87,7 +87,7 @@ public class MainActivityTest {
         }
     }
 
-    /** the start, the banner and a return from the background run against the ad stand-ins. */
+    /** The start, the banner and a return from the background run against the ad stand-ins. */
     @Test
     public void adsRunAgainstStandIns() {
         assertNotNull(AdManager.getInstance().provider);

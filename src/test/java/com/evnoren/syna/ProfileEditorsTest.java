@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * the editors the servers page's add popup and a row's edit open (action add/edit,
+ * The editors the servers page's add popup and a row's edit open (action add/edit,
  * group_id, id), filled as a user fills them and saved from the menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** the settings screen as a user works it; values end where VPNService and V2RayConfigBuilder read them. */
+/** The settings screen as a user works it; values end where VPNService and V2RayConfigBuilder read them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * the proxy chain editor and the payload generator, opened from the SSH editor's buttons,
+ * The proxy chain editor and the payload generator, opened from the SSH editor's buttons,
  * hand their result back to it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * the Xray JSON editor as ProfileAdapter's JSON dialog opens it (remarks, group_id).
+ * The Xray JSON editor as ProfileAdapter's JSON dialog opens it (remarks, group_id).
  */
 @RunWith(RobolectricTestRunner.class)
 public class XrayJsonEditorTest {
