@@ -42,7 +42,6 @@ public final class PingController {
             return;
         }
 
-        final var lock = this.lock;
         lock.lock();
 
         try {
@@ -67,7 +66,6 @@ public final class PingController {
     }
 
     public final void stopPing() {
-        final var lock = this.lock;
         lock.lock();
 
         try {
@@ -112,9 +110,6 @@ public final class PingController {
         @Override
         public void run() {
             final var id = session.id;
-            final var service = PingController.this.service;
-            final var state = PingController.this.state;
-            final var lock = PingController.this.lock;
 
             final Call call = client.newCall(request);
             String status = null;

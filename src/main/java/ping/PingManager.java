@@ -109,7 +109,6 @@ public final class PingManager {
     }
 
     public final void cancel() {
-        final var lock = this.lock;
         lock.lock();
 
         try {
@@ -131,7 +130,6 @@ public final class PingManager {
     }
 
     public final void start(final Context ctx, final String label, final List<V2RayModel> models) {
-        final var lock = this.lock;
         lock.lock();
 
         try {
@@ -221,11 +219,7 @@ public final class PingManager {
 
         @Override
         public void run() {
-            final var handler = PingManager.this.handler;
-            final var state = PingManager.this.state;
-            final var lock = PingManager.this.lock;
 
-            final PingSession session = this.session;
             final PingResult result = new PingResult(model);
             final long timeoutSeconds = TimeUnit.MILLISECONDS.toSeconds(5000L);
 
@@ -257,8 +251,7 @@ public final class PingManager {
                         final String url = session.url;
                         // Takes the second comma-separated field. Output without a comma throws,
                         // and the model is counted as a failure.
-                        final String ping = Zalvatro.v2RayPing(config, url, "HEAD", timeoutSeconds).split(",")[1];
-                        result.result = ping;
+                        result.result = Zalvatro.v2RayPing(config, url, "HEAD", timeoutSeconds).split(",")[1];
                         break;
                     }
                 }
