@@ -25,7 +25,6 @@ public final class ConfirmDeleteClickListener implements DialogInterface.OnClick
       // Reset on every click, so a value from an earlier delete is not reused.
       this.removed = false;
 
-      ProfileAdapter owner = this.owner;
       V2RayModel selected = owner.selected;
       ArrayList selectedItems = owner.selectedItems;
 
@@ -45,7 +44,6 @@ public final class ConfirmDeleteClickListener implements DialogInterface.OnClick
          public void run() {
             // need to refresh selected item if current selected item is removed
             if (removed) {
-               ProfileAdapter owner = ConfirmDeleteClickListener.this.owner;
                ServerGroupAdapter groupAdapter = owner.groupAdapter;
 
                ServerGroupModel currentGroup = groupAdapter.getSelectedGroup();

@@ -19,7 +19,6 @@ public final class MenuOpenClickListener implements android.view.View.OnClickLis
    @Override
    public void onClick(android.view.View view) {
 
-      ProfileAdapter.ListViewHolder holder = this.holder;
 
       // Built on the first tap from the model's core at that moment, then reused on later taps.
       if (holder.menu == null) {

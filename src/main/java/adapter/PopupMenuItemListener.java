@@ -22,7 +22,6 @@ public final class PopupMenuItemListener implements PopupMenu.OnMenuItemClickLis
    @Override
    public boolean onMenuItemClick(MenuItem item) {
 
-      Context context = this.context;
       int id = item.getItemId();
 
       return owner.handleMenuItem(context, id);

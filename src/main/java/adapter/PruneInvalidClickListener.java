@@ -31,7 +31,6 @@ public final class PruneInvalidClickListener implements android.view.View.OnClic
       // Unhooked first, so repeated taps cannot start a second delete.
       button.setOnClickListener(null);
 
-      ProfileAdapter owner = this.owner;
       ServerGroupAdapter groupAdapter = owner.groupAdapter;
       long groupId = group.id;
       DbManager db = groupAdapter.db;

@@ -17,7 +17,6 @@ public final class RemoveServerConfirmListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialog, int action)
     {
-        var holder = this.holder;
         var profileAdapter = holder.outer();
         V2RayModel model = holder.model;
         var groupAdapter = profileAdapter.groupAdapter;

@@ -30,7 +30,6 @@ public final class SplitTimerCheckListener implements android.widget.CompoundBut
    @Override
    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-      PayGenAdapter.PayGenViewHolder holder = this.holder;
       PayGenAdapter adapter = holder.adapter;
       ValueHolder host = adapter.splitHost;
       // selectedPosition is the last row tapped. PayGenItemClickListener sets it before toggling,
