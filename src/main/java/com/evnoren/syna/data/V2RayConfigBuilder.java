@@ -681,11 +681,10 @@ public final class V2RayConfigBuilder {
                     streamSettings.put("hysteriaSettings", hysteriaSettings);
 
                     // Add udpmasks
-                    HysteriaModel hModel2 = new HysteriaModel(model);
-                    if (!TextUtils.isEmpty(hModel2.getObfsPassword())){
+                    if (!TextUtils.isEmpty(hModel.getObfsPassword())){
                         streamSettings.put("udpmasks", new JSONArray()
                                 .put(new JSONObject().put("type", "salamander")
-                                        .put("settings", new JSONObject().put("password", hModel2.getObfsPassword()))));
+                                        .put("settings", new JSONObject().put("password", hModel.getObfsPassword()))));
                     }
                     break;
                 }
