@@ -686,10 +686,9 @@ public class ServersFragment extends Fragment {
             } else if (menuId == R.id.d16) {
                 profileAdapter.selectAll(true);
             } else if (menuId == R.id.c12) {
-                ProfileAdapter adapter = profileAdapter;
                 Context context = requireContext();
                 // Create a listener for confirming deletion
-                ConfirmDeleteClickListener listener = new ConfirmDeleteClickListener(adapter);
+                ConfirmDeleteClickListener listener = new ConfirmDeleteClickListener(profileAdapter);
 
                 // Create the dialog using AlertDialog builder
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -750,9 +749,8 @@ public class ServersFragment extends Fragment {
             } else if (menuId == R.id.b15) { // Scan QR code
                 permissionLauncher.launch(QrCodeScannerActivity.getRequiredPermissions(), null);
             } else if (menuId == R.id.c8) { // Add Xray JSON config
-                ProfileAdapter adapter = profileAdapter;
                 Context context = requireContext();
-                adapter.showXrayJsonDialog(context, null, intent -> addConfigLauncher.launch(intent));
+                profileAdapter.showXrayJsonDialog(context, null, intent -> addConfigLauncher.launch(intent));
             } else if (menuId == R.id.u13) { // Import file
                 MainActivity mainActivity = (MainActivity) requireActivity();
                 MainActivity.ResultHelper resultHelper =
@@ -865,9 +863,7 @@ public class ServersFragment extends Fragment {
                     callback.onActivityResult(Boolean.TRUE);
                 }
             } else if (menuId == R.id.b10) { // Cancel Ping
-                ProfileAdapter adapter = profileAdapter;
-
-                PingManager pingManager = adapter.pingManager;
+                PingManager pingManager = profileAdapter.pingManager;
 
                 pingManager.cancel();
             } else if (menuId == R.id.e9) { // Config VmessXray
@@ -1049,19 +1045,17 @@ public class ServersFragment extends Fragment {
         linearModeLiveData.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public final void onChanged(Object o) {
-                Menu finalMenu = menu;
-
                 boolean isLinearMode = (Boolean) o;
 
                 MenuItem checkedItem;
                 LinearLayoutManager layoutManager;
 
                 if (isLinearMode) {
-                    checkedItem = finalMenu.findItem(R.id.f18);
+                    checkedItem = menu.findItem(R.id.f18);
                     layoutManager = createLayoutManager(true);
 
                 } else {
-                    checkedItem = finalMenu.findItem(R.id.e18);
+                    checkedItem = menu.findItem(R.id.e18);
                     layoutManager = createLayoutManager(false);
                 }
 
