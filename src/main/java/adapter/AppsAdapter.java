@@ -149,7 +149,6 @@ public final class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         public void bind(@NonNull AppsModel app) {
-            var icon = this.icon;
             try {
                 var context = icon.getContext();
                 var pm = AppsAdapter.this.activity.getPackageManager();
